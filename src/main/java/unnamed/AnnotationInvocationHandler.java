@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Backs proxy annotations: required returns the member's flag, annotationType returns the fixed
+ * type, and other members return their declared defaults.
+ */
+final class AnnotationInvocationHandler implements InvocationHandler {
+   private final AnnotationComparer valueCache = new AnnotationComparer();
+	
+   private final boolean required;
+
+   private final Class annotationType;
+	
+   public AnnotationInvocationHandler(Class annotationType, boolean required) {
+      this.required = required;
+      this.annotationType = annotationType;
+   }
+
+   @Override
+	public final Object invoke(Object proxy, Method method, Object[] methodArgs) throws Throwable {
+      String methodName = method.getName();
+      Object methodResult;
+      if (methodName.equals("toString"))
+      {
+         methodResult = toString();
+      }
+      else if (methodName.equals("equals"))
+      {
+         Annotation newInstance1 = (Annotation) proxy;
+         Annotation newInstance2 = (Annotation) methodArgs[0];
+         Class annotationType = newInstance1.annotationType();
+         Class annotationType2 = newInstance2.annotationType();
+         // Comparing against a different annotation type throws instead of returning false.
+         if (annotationType != annotationType2)
+			{
+				throw new AnnotationMismatchException("Annotation %s is not the same as %s", newInstance1, newInstance2);
+			}
+         methodResult = valueCache.areEqual(newInstance1, newInstance2);
+      }
+      else if (methodName.equals("annotationType"))
+      {
+         methodResult = annotationType;
+      }
+      else if (methodName.equals("required"))
+      {
+         methodResult = required;
+      }
+      else
+      {
+         // All other members answer with their declared default value.
+         methodResult = method.getDefaultValue();
+      }
+      return methodResult;
+   }
+
+   @Override
+	public final String toString() {
+      StringBuilder annotation = new StringBuilder();
+      if (annotationType != null) {
+         String annotationType = this.annotationType.getName();
+         if (annotationType != null) {
+            annotation.append('@');
+            annotation.append(annotationType);
+            annotation.append('(');
+         }
+         appendMembers(annotation);
+      }
+      return annotation.toString();
+   }
+
+   private void appendMembers(StringBuilder result) {
+      Method[] methods = annotationType.getDeclaredMethods();
+      for (int i = 0; i < methods.length; i++) {
+         String methodName = methods[i].getName();
+         Method method = methods[i];
+         String methodName2 = method.getName();
+         Object methodResult;
+         if (methodName2.equals("required")) {
+            methodResult = required;
+         } else {
+            methodResult = method.getDefaultValue();
+         }
+         if (i > 0) {
+            result.append(',');
+            result.append(' ');
+         }
+         result.append(methodName);
+         result.append('=');
+         result.append(methodResult);
+      }
+      result.append(')');
+   }
+}

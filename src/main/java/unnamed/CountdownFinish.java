@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Restores the plain Yes label and enables the button, on the UI thread.
+ */
+final class CountdownFinish implements Runnable
+{
+		private CountdownTask owner;
+		
+		CountdownFinish(CountdownTask owner)
+		{
+				this.owner = owner;
+		}
+		
+		@Override
+		public final void run()
+		{
+				owner.button.setText(LocaleStrings.pick("Да", "Yes"));
+				owner.button.setEnabled(true);
+		}
+}

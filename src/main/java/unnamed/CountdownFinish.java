@@ -15,7 +15,7 @@ final class CountdownFinish implements Runnable
 		@Override
 		public final void run()
 		{
-				owner.button.setText(LocaleStrings.pick("Да", "Yes"));
+				owner.button.setText(HelpStrings.pickByLocale("Да", "Yes"));
 				owner.button.setEnabled(true);
 		}
 }

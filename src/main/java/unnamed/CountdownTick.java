@@ -17,6 +17,6 @@ final class CountdownTick implements Runnable
 		@Override
 		public final void run()
 		{
-				owner.button.setText(String.format(LocaleStrings.pick("Да (%d)", "Yes (%d)"), remaining));
+				owner.button.setText(String.format(HelpStrings.pickByLocale("Да (%d)", "Yes (%d)"), remaining));
 		}
 }

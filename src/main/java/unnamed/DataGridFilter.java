@@ -1003,7 +1003,7 @@ public class DataGridFilter {
                                 grid.requestLayout();
                             }
                         });
-                        builder.setNegativeButton(HelpStrings.cancel, null);
+                        builder.setNegativeButton(HelpStrings.cancelLabel, null);
                         builder.show();
                     } else {
                         FieldType type = table.getBool(c.rowKey, 14)

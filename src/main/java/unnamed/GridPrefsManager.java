@@ -203,9 +203,9 @@ public final class GridPrefsManager {
 				public final String text (int row, boolean showUnit, boolean fullName) {
 					int k = table.getInt (row, 2);
 
-					if (k == 0) return LocaleStrings.pickByLocale (" - ", " - ");
-					if (k == 1) return LocaleStrings.pickByLocale ("A - Z", "A - Z");
-					if (k == 2) return LocaleStrings.pickByLocale ("Z - A", "Z - A");
+					if (k == 0) return HelpStrings.pickByLocale (" - ", " - ");
+					if (k == 1) return HelpStrings.pickByLocale ("A - Z", "A - Z");
+					if (k == 2) return HelpStrings.pickByLocale ("Z - A", "Z - A");
 
 					return null;
 }
@@ -536,7 +536,7 @@ public final class GridPrefsManager {
 			int colorId = colorByScheme.rowId (colorRow);
 			colorByScheme.setInt (colorRow, 0, schemeKey);
 			// The name contains the new row id; for example, row id 57 gives "new color 57".
-			colorByScheme.setString (colorRow, 1, String.format (LocaleStrings.pickByLocale ("новый цвет %d", "new color %d"), colorId));
+			colorByScheme.setString (colorRow, 1, String.format (HelpStrings.pickByLocale ("новый цвет %d", "new color %d"), colorId));
 			colorByScheme.setBool (colorRow, 3, true);
 			colorByScheme.setInt (colorRow, 9, 0xffffff);
 			colorByScheme.setInt (colorRow, 10, 0);
@@ -557,7 +557,7 @@ public final class GridPrefsManager {
 				// invalid.
 				colorByScheme.setInt (row, 5, colorCondition.tree.groupRow [colorCondition.toColumnIndex (colorCondition.findIndex (conditions [k]))]);
 				colorByScheme.setInt (row, 6, conditions [k]);
-				colorByScheme.setString (row, 1, String.format (LocaleStrings.pickByLocale ("новое условие %d", "new condition %d"), colorByScheme.rowId (row)));
+				colorByScheme.setString (row, 1, String.format (HelpStrings.pickByLocale ("новое условие %d", "new condition %d"), colorByScheme.rowId (row)));
 				// Some conditions override the default white-on-black of the enclosing colour
 				// node. In a two-id group, the later id's branch takes effect last.
 				if (conditions [k] == IconColorsConditionRef.id) {
@@ -628,7 +628,7 @@ public final class GridPrefsManager {
 		}
 		
 		// A node with no children gets a placeholder summary, so column 1 is never empty.
-		if (summary.length () == 0) summary = LocaleStrings.pickByLocale ("нет условий", "no conditions");
+		if (summary.length () == 0) summary = HelpStrings.pickByLocale ("нет условий", "no conditions");
 		colorByScheme.setString (schemeIndex, 1, summary);
 	}
 	

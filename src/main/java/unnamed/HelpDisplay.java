@@ -45,10 +45,10 @@ public final class HelpDisplay implements ValueCodec
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setCancelable(false);
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-				dialogBuilder.setTitle(LocaleStrings.pick("Подтверждение", "Confirmation"));
+				dialogBuilder.setTitle(HelpStrings.pickByLocale("Подтверждение", "Confirmation"));
 				dialogBuilder.setMessage(message);
-				dialogBuilder.setPositiveButton(LocaleStrings.pick("Да", "Yes"), confirmListener);
-				dialogBuilder.setNegativeButton(LocaleStrings.pick("Нет", "No"), denyListener);
+				dialogBuilder.setPositiveButton(HelpStrings.pickByLocale("Да", "Yes"), confirmListener);
+				dialogBuilder.setNegativeButton(HelpStrings.pickByLocale("Нет", "No"), denyListener);
 				dialogBuilder.show();
 		}
 		
@@ -65,11 +65,11 @@ public final class HelpDisplay implements ValueCodec
 						&& saveEncryptedFileToDrive(folder, GridPreferences.prefsStore, "gridprefs.data")
 						&& saveEncryptedFileToDrive(folder, GridPreferences.colorSchemesStore, "gridcolorschemes.data"))
 				{
-						showLongToast(LocaleStrings.pick("Все файлы сохранены в Google Drive успешно", "All files are saved successfully to Google Drive"));
+						showLongToast(HelpStrings.pickByLocale("Все файлы сохранены в Google Drive успешно", "All files are saved successfully to Google Drive"));
 				}
 				else
 				{
-						showLongToast(LocaleStrings.pick("Проблемы с сохранением в Google Drive, устраните проблему и попробуйте ещё раз", "Something went wrong while saving to Google Drive, resolve the problem and try again please"));
+						showLongToast(HelpStrings.pickByLocale("Проблемы с сохранением в Google Drive, устраните проблему и попробуйте ещё раз", "Something went wrong while saving to Google Drive, resolve the problem and try again please"));
 				}
 				// The client is dropped after every save, whether it succeeded or not. The next
 				// connectToDrive builds a fresh one.
@@ -82,7 +82,7 @@ public final class HelpDisplay implements ValueCodec
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setCancelable(false);
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
-				dialogBuilder.setTitle(LocaleStrings.pick("Сообщение", "Message"));
+				dialogBuilder.setTitle(HelpStrings.pickByLocale("Сообщение", "Message"));
 				dialogBuilder.setMessage(message);
 				dialogBuilder.setPositiveButton("OK", null);
 				dialogBuilder.show();
@@ -115,10 +115,10 @@ public final class HelpDisplay implements ValueCodec
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setCancelable(false);
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-				dialogBuilder.setTitle(LocaleStrings.pick("Подтверждение", "Confirmation"));
+				dialogBuilder.setTitle(HelpStrings.pickByLocale("Подтверждение", "Confirmation"));
 				dialogBuilder.setMessage(message);
-				dialogBuilder.setPositiveButton(LocaleStrings.pick("Да", "Yes"), confirmListener);
-				dialogBuilder.setNegativeButton(LocaleStrings.pick("Нет", "No"), null);
+				dialogBuilder.setPositiveButton(HelpStrings.pickByLocale("Да", "Yes"), confirmListener);
+				dialogBuilder.setNegativeButton(HelpStrings.pickByLocale("Нет", "No"), null);
 				AlertDialog alert = dialogBuilder.show();
 				// getButton is read from the dialog returned by show(), because the buttons exist
 				// only once the dialog is shown.
@@ -137,7 +137,7 @@ public final class HelpDisplay implements ValueCodec
 				DriveApi.MetadataBufferResult buffResult = Drive.DriveApi.query(driveClient, query).await();
 				if (!buffResult.getStatus().isSuccess())
 				{
-						showShortToast(LocaleStrings.retrieveErrorMessage);
+						showShortToast(HelpStrings.retrieveResultsErrorMessage);
 						return false;
 				}
 				Metadata metadata = null;
@@ -154,7 +154,7 @@ public final class HelpDisplay implements ValueCodec
 						DriveApi.ContentsResult contentsResult = file.openContents(driveClient, DriveFile.MODE_WRITE_ONLY, null).await();
 						if (!contentsResult.getStatus().isSuccess())
 						{
-								showShortToast(LocaleStrings.retrieveErrorMessage);
+								showShortToast(HelpStrings.retrieveResultsErrorMessage);
 								return false;
 						}
 						OutputStream outputStream = contentsResult.getContents().getOutputStream();
@@ -166,13 +166,13 @@ public final class HelpDisplay implements ValueCodec
 						}
 						catch (IOException e)
 						{
-								showShortToast(LocaleStrings.driveWriteErrorMessage);
+								showShortToast(HelpStrings.driveWriteErrorMessage);
 								return false;
 						}
 						Status status = file.commitAndCloseContents(driveClient, contentsResult.getContents()).await();
 						if (!status.getStatus().isSuccess())
 						{
-								showShortToast(LocaleStrings.retrieveErrorMessage);
+								showShortToast(HelpStrings.retrieveResultsErrorMessage);
 								return false;
 						}
 				}
@@ -183,7 +183,7 @@ public final class HelpDisplay implements ValueCodec
 						DriveApi.ContentsResult contentsResult = Drive.DriveApi.newContents(driveClient).await();
 						if (!contentsResult.getStatus().isSuccess())
 						{
-								showShortToast(LocaleStrings.retrieveErrorMessage);
+								showShortToast(HelpStrings.retrieveResultsErrorMessage);
 								return false;
 						}
 						OutputStream outputStream = contentsResult.getContents().getOutputStream();
@@ -195,7 +195,7 @@ public final class HelpDisplay implements ValueCodec
 						}
 						catch (IOException e)
 						{
-								showShortToast(LocaleStrings.driveWriteErrorMessage);
+								showShortToast(HelpStrings.driveWriteErrorMessage);
 								return false;
 						}
 						// The content is encrypted bytes, so it is stored as a generic binary
@@ -204,7 +204,7 @@ public final class HelpDisplay implements ValueCodec
 						DriveFolder.DriveFileResult fileResult = folder.createFile(driveClient, changeSet, contentsResult.getContents()).await();
 						if (!fileResult.getStatus().isSuccess())
 						{
-								showShortToast(LocaleStrings.createFileErrorMessage);
+								showShortToast(HelpStrings.createFileErrorMessage);
 								return false;
 						}
 				}
@@ -227,7 +227,7 @@ public final class HelpDisplay implements ValueCodec
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 				dialogBuilder.setTitle(title);
 				dialogBuilder.setItems(choice, onChoiceListener);
-				dialogBuilder.setNegativeButton(LocaleStrings.cancelLabel, null);
+				dialogBuilder.setNegativeButton(HelpStrings.cancelLabel, null);
 				dialogBuilder.show();
 		}
 		
@@ -283,7 +283,7 @@ public final class HelpDisplay implements ValueCodec
 				DriveApi.MetadataBufferResult buffResult = Drive.DriveApi.query(driveClient, query).await();
 				if (!buffResult.getStatus().isSuccess())
 				{
-						showShortToast(LocaleStrings.retrieveErrorMessage);
+						showShortToast(HelpStrings.retrieveResultsErrorMessage);
 						return null;
 				}
 				Metadata metadata = null;
@@ -301,7 +301,7 @@ public final class HelpDisplay implements ValueCodec
 				DriveApi.ContentsResult contentsResult = file.openContents(driveClient, DriveFile.MODE_READ_ONLY, null).await();
 				if (!contentsResult.getStatus().isSuccess())
 				{
-						showShortToast(LocaleStrings.retrieveErrorMessage);
+						showShortToast(HelpStrings.retrieveResultsErrorMessage);
 						return null;
 				}
 				InputStream inputStream = contentsResult.getContents().getInputStream();
@@ -319,7 +319,7 @@ public final class HelpDisplay implements ValueCodec
 				}
 				catch (IOException e)
 				{
-						showShortToast(LocaleStrings.driveReadErrorMessage);
+						showShortToast(HelpStrings.driveReadErrorMessage);
 						return null;
 				}
 				return dataBuffer;
@@ -344,7 +344,7 @@ public final class HelpDisplay implements ValueCodec
 				labels.add(grid.getInsertOption(ColumnTable.Anchor.InsideEnd).label);
 			}
 			final CharSequence[] labels2 = labels.toArray(new CharSequence[labels.size()]);
-			showChoiceDialog(context, LocaleStrings.pick("добавить запись:", "add record to:"),
+			showChoiceDialog(context, HelpStrings.pickByLocale("добавить запись:", "add record to:"),
 				labels2,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -552,7 +552,7 @@ public final class HelpDisplay implements ValueCodec
 				boolean allow_google = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
 				if (!allow_google)
 				{
-						showShortToast(LocaleStrings.pick("Сервисы Google недоступны или не установлены. Установите их для использования этой возможности.", "Google Services are unavailable or not installed. Please install them to use this feature."));
+						showShortToast(HelpStrings.pickByLocale("Сервисы Google недоступны или не установлены. Установите их для использования этой возможности.", "Google Services are unavailable or not installed. Please install them to use this feature."));
 				}
 				final boolean canConnect = allow_google;
 				if (!canConnect)
@@ -560,7 +560,7 @@ public final class HelpDisplay implements ValueCodec
 						return;
 				}
 				HelpDisplay.activity = activity;
-				showShortToast(LocaleStrings.pick("Подождите пока завершится работа с Google Drive...", "Please wait while working with Google Drive..."));
+				showShortToast(HelpStrings.pickByLocale("Подождите пока завершится работа с Google Drive...", "Please wait while working with Google Drive..."));
 				// Any earlier client is disconnected before it is replaced, so only one client is
 				// ever live.
 				if ((driveClient != null && driveClient.isConnected()) || (driveClient != null && driveClient.isConnecting()))

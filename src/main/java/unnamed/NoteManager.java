@@ -17,10 +17,10 @@ public final class NoteManager
 
     public static final class FolderModes
     {
-        public static final String attachAll = LocaleStrings.pickByLocale("во всех", "all (attach folders)");
-        public static final String attachOpen = LocaleStrings.pickByLocale("только в открытых (+)", "open (attach folders)");
-        public static final String ignoreAll = LocaleStrings.pickByLocale("без групп", "all (ignore folders)");
-        public static final String ignoreOpen = LocaleStrings.pickByLocale("только в открытых (-)", "open (ignore folders)");
+        public static final String attachAll = HelpStrings.pickByLocale("во всех", "all (attach folders)");
+        public static final String attachOpen = HelpStrings.pickByLocale("только в открытых (+)", "open (attach folders)");
+        public static final String ignoreAll = HelpStrings.pickByLocale("без групп", "all (ignore folders)");
+        public static final String ignoreOpen = HelpStrings.pickByLocale("только в открытых (-)", "open (ignore folders)");
     }
 
     public NotesTable notes;
@@ -34,8 +34,8 @@ public final class NoteManager
     static
     {
         String[] folderModes = {FolderModes.attachAll, FolderModes.attachOpen, FolderModes.ignoreAll, FolderModes.ignoreOpen};
-        LocaleStrings.pickByLocale("начинается:", "starts:");
-        LocaleStrings.pickByLocale("содержит:", "contains:");
+        HelpStrings.pickByLocale("начинается:", "starts:");
+        HelpStrings.pickByLocale("содержит:", "contains:");
     }
 
     public final boolean loadFilters()
@@ -147,7 +147,7 @@ public final class NoteManager
         // shown for that case; a failed save otherwise reports the store's last error.
         if (!loadFailed && !notesStore.save(ClientSettings.current.databaseFolder, "alrevia.data", ClientSettings.current.filePassword))
         {
-            Messages.showError(String.format(LocaleStrings.pickByLocale("Сохранение данных: %s", "Saving data: %s"), notesStore.lastError));
+            Messages.showError(String.format(HelpStrings.pickByLocale("Сохранение данных: %s", "Saving data: %s"), notesStore.lastError));
         }
     }
 
@@ -176,14 +176,14 @@ public final class NoteManager
     {
         public final String columnNames[] =
             {
-                LocaleStrings.pickByLocale("поле", "field"),
-                LocaleStrings.pickByLocale("id записи", "record id"),
-                LocaleStrings.pickByLocale("id родителя", "parent id"),
-                LocaleStrings.pickByLocale("есть вложенные", "have nested"),
-                LocaleStrings.pickByLocale("количество вложенных", "nested count"),
-                LocaleStrings.pickByLocale("уровень вложенности", "nested level"),
-                LocaleStrings.pickByLocale("уровень смещение", "level offset"),
-                LocaleStrings.pickByLocale("обозначение уровня пустыми полями", "level offset via emtpy fields")
+                HelpStrings.pickByLocale("поле", "field"),
+                HelpStrings.pickByLocale("id записи", "record id"),
+                HelpStrings.pickByLocale("id родителя", "parent id"),
+                HelpStrings.pickByLocale("есть вложенные", "have nested"),
+                HelpStrings.pickByLocale("количество вложенных", "nested count"),
+                HelpStrings.pickByLocale("уровень вложенности", "nested level"),
+                HelpStrings.pickByLocale("уровень смещение", "level offset"),
+                HelpStrings.pickByLocale("обозначение уровня пустыми полями", "level offset via emtpy fields")
             };
 
         public ExportColumnTable()
@@ -238,47 +238,47 @@ public final class NoteManager
     {
         private String rangeNames[] =
             {
-                LocaleStrings.pickByLocale("все записи", "all records"),
-                LocaleStrings.pickByLocale("только видимые записи", "visible records only")
+                HelpStrings.pickByLocale("все записи", "all records"),
+                HelpStrings.pickByLocale("только видимые записи", "visible records only")
             };
         public final CharSequence fileActions[] =
             {
-                LocaleStrings.pickByLocale("редактировать название", "edit file name"),
-                LocaleStrings.pickByLocale("сгенерировать новое название", "generate new file name"),
-                LocaleStrings.pickByLocale("выбрать другой файл", "select another file")
+                HelpStrings.pickByLocale("редактировать название", "edit file name"),
+                HelpStrings.pickByLocale("сгенерировать новое название", "generate new file name"),
+                HelpStrings.pickByLocale("выбрать другой файл", "select another file")
             };
         public final CharSequence newLineSymbols[] =
             {
-                LocaleStrings.editValueLabel,
-                LocaleStrings.doNotChangeLabel,
-                LocaleStrings.pickByLocale("разбивать на строки", "break into several lines"),
+                HelpStrings.editValueLabel,
+                HelpStrings.doNotChangeLabel,
+                HelpStrings.pickByLocale("разбивать на строки", "break into several lines"),
                 "; ",
                 "\\r\\n",
                 "\\\\r\\\\n"
             };
         public final CharSequence quoteSymbols[] =
             {
-                LocaleStrings.editValueLabel,
-                LocaleStrings.doNotChangeLabel,
+                HelpStrings.editValueLabel,
+                HelpStrings.doNotChangeLabel,
                 "'",
                 "\\\\\""
             };
         public final CharSequence openBraceSymbols[] =
             {
-                LocaleStrings.editValueLabel,
-                LocaleStrings.doNotChangeLabel,
+                HelpStrings.editValueLabel,
+                HelpStrings.doNotChangeLabel,
                 "{"
             };
         public final CharSequence closeBraceSymbols[] =
             {
-                LocaleStrings.editValueLabel,
-                LocaleStrings.doNotChangeLabel,
+                HelpStrings.editValueLabel,
+                HelpStrings.doNotChangeLabel,
                 "}"
             };
         public final CharSequence formatPresets[] =
             {
-                LocaleStrings.pickByLocale("csv, Excel-совместимый текст", "csv, Excel-compatible text"),
-                LocaleStrings.pickByLocale("txt, читабельный текст", "txt, human readable text")
+                HelpStrings.pickByLocale("csv, Excel-совместимый текст", "csv, Excel-compatible text"),
+                HelpStrings.pickByLocale("txt, читабельный текст", "txt, human readable text")
             };
         private String extension = "txt";
         public int encodingId = -1, fileNameId = -1, rangeId = -1, columnsId = -1, headersId = -1, totalsId = -1, skipEmptyId = -1, emptyLinesId = -1, presetId = -1, newLineId = -1, quoteId = -1;
@@ -291,54 +291,54 @@ public final class NoteManager
             dataTable = null;
             // Column 40 holds an option's value and column 36 the chosen list index. Columns 16,
             // 28 and 12 mark an option as a list, here backed by a bool.
-            encodingId = addNonNullableField(LocaleStrings.pickByLocale("Кодировка:", "Encoding:"), LocaleStrings.pickByLocale("Кодировка текстового файла", "Encoding of the text file"), ColumnTable.FieldType.String);
+            encodingId = addNonNullableField(HelpStrings.pickByLocale("Кодировка:", "Encoding:"), HelpStrings.pickByLocale("Кодировка текстового файла", "Encoding of the text file"), ColumnTable.FieldType.String);
             table.setBool(encodingId, 17, true);
             table.setString(encodingId, 40, "UTF-8");
-            fileNameId = addNonNullableField(LocaleStrings.pickByLocale("Имя файла:", "File name:"), LocaleStrings.pickByLocale("Имя файла для сохранения данных", "File name to save data"), ColumnTable.FieldType.String);
+            fileNameId = addNonNullableField(HelpStrings.pickByLocale("Имя файла:", "File name:"), HelpStrings.pickByLocale("Имя файла для сохранения данных", "File name to save data"), ColumnTable.FieldType.String);
             table.setBool(fileNameId, 17, true);
-            rangeId = addOptionListField(LocaleStrings.pickByLocale("Экспортируемый диапазон:", "Export range:"), LocaleStrings.pickByLocale("Выбрать какие записи сохранять, все, или только показанные в таблице.", "Select which records to save, all or only shown in table."), -1, rangeNames);
+            rangeId = addOptionListField(HelpStrings.pickByLocale("Экспортируемый диапазон:", "Export range:"), HelpStrings.pickByLocale("Выбрать какие записи сохранять, все, или только показанные в таблице.", "Select which records to save, all or only shown in table."), -1, rangeNames);
             table.setBool(rangeId, 16, true);
             table.setInt(rangeId, 28, ColumnTable.FieldType.Bool.ordinal());
             table.setBool(rangeId, 12, true);
-            columnsId = addTypedField(LocaleStrings.pickByLocale("Экспортируемые колонки...", "Select exported columns..."), LocaleStrings.selectColumnsHint, -1, true, ColumnTable.FieldType.String);
+            columnsId = addTypedField(HelpStrings.pickByLocale("Экспортируемые колонки...", "Select exported columns..."), HelpStrings.selectColumnsHint, -1, true, ColumnTable.FieldType.String);
             table.setBool(columnsId, 17, true);
-            presetId = addNonNullableField(LocaleStrings.pickByLocale("Подборка настроек форматирования:", "Quick presets for formatting:"), LocaleStrings.pickByLocale("Выставить набор настроек по умолчанию, подходящих для текстового или csv-файла.", "Fill in default settings, proper for text or csv file."), ColumnTable.FieldType.String);
+            presetId = addNonNullableField(HelpStrings.pickByLocale("Подборка настроек форматирования:", "Quick presets for formatting:"), HelpStrings.pickByLocale("Выставить набор настроек по умолчанию, подходящих для текстового или csv-файла.", "Fill in default settings, proper for text or csv file."), ColumnTable.FieldType.String);
             table.setBool(presetId, 17, true);
             table.setString(presetId, 40, formatPresets[0].toString());
 
             // Each group header row is created first, and its row id is the parent assigned to the
             // options that follow it.
             int groupId = -1;
-            groupId = addTypedField(LocaleStrings.pickByLocale("Основные опции:", "Primary options:"), LocaleStrings.pickByLocale("Некоторые общие для всего экспорта опции", "Some generic options"), groupId, false, ColumnTable.FieldType.String);
+            groupId = addTypedField(HelpStrings.pickByLocale("Основные опции:", "Primary options:"), HelpStrings.pickByLocale("Некоторые общие для всего экспорта опции", "Some generic options"), groupId, false, ColumnTable.FieldType.String);
             int groupParent = table.rowId(groupId);
-            headersId = addOptionListField(LocaleStrings.pickByLocale("Заголовки колонок:", "Write column headers:"), LocaleStrings.pickByLocale("Выводить ли заголовки колонок", "Whether or not save the column headers"), -1, noYesOptions);
+            headersId = addOptionListField(HelpStrings.pickByLocale("Заголовки колонок:", "Write column headers:"), HelpStrings.pickByLocale("Выводить ли заголовки колонок", "Whether or not save the column headers"), -1, noYesOptions);
             table.tree.groupRow[table.toColumnIndex(headersId)] = groupParent;
             table.setBool(headersId, 16, true);
             table.setInt(headersId, 28, ColumnTable.FieldType.Bool.ordinal());
             table.setBool(headersId, 12, true);
-            totalsId = addOptionListField(LocaleStrings.pickByLocale("Итоговые значения:", "Write total values:"), LocaleStrings.pickByLocale("Если в заметках рассчитываются вертикальные итоги, их можно сохранить в виде отдельной строки после заголовков колонок", "If the notes have some vertical totals, it is posible to save them as a separate line after column headers."), -1, noYesOptions);
+            totalsId = addOptionListField(HelpStrings.pickByLocale("Итоговые значения:", "Write total values:"), HelpStrings.pickByLocale("Если в заметках рассчитываются вертикальные итоги, их можно сохранить в виде отдельной строки после заголовков колонок", "If the notes have some vertical totals, it is posible to save them as a separate line after column headers."), -1, noYesOptions);
             table.tree.groupRow[table.toColumnIndex(totalsId)] = groupParent;
             table.setBool(totalsId, 16, true);
             table.setInt(totalsId, 28, ColumnTable.FieldType.Bool.ordinal());
             table.setBool(totalsId, 12, true);
-            skipEmptyId = addOptionListField(LocaleStrings.pickByLocale("Пропускать пустые поля:", "Skip empty fields:"), LocaleStrings.pickByLocale("Можно не выводить пустые поля для улучшения читабельности текста.\n\nЭта опция больше подходит для текстового файла, а не для csv.", "It is possible to skip empty fields to improve text readability.\n\nThis option is more proper for text file, rather than csv file."), -1, noYesOptions);
+            skipEmptyId = addOptionListField(HelpStrings.pickByLocale("Пропускать пустые поля:", "Skip empty fields:"), HelpStrings.pickByLocale("Можно не выводить пустые поля для улучшения читабельности текста.\n\nЭта опция больше подходит для текстового файла, а не для csv.", "It is possible to skip empty fields to improve text readability.\n\nThis option is more proper for text file, rather than csv file."), -1, noYesOptions);
             table.tree.groupRow[table.toColumnIndex(skipEmptyId)] = groupParent;
             table.setBool(skipEmptyId, 16, true);
             table.setInt(skipEmptyId, 28, ColumnTable.FieldType.Bool.ordinal());
             table.setBool(skipEmptyId, 12, true);
-            emptyLinesId = addOptionListField(LocaleStrings.pickByLocale("Пустые строки между уровнями:", "Empty lines on level up:"), LocaleStrings.pickByLocale("Можно добавлять пустые строки, перед заметками более высокого уровня, для улучшения читаемости текста.", "It is possible to add empty lines before higher level note to improve text readability."), -1, noYesOptions);
+            emptyLinesId = addOptionListField(HelpStrings.pickByLocale("Пустые строки между уровнями:", "Empty lines on level up:"), HelpStrings.pickByLocale("Можно добавлять пустые строки, перед заметками более высокого уровня, для улучшения читаемости текста.", "It is possible to add empty lines before higher level note to improve text readability."), -1, noYesOptions);
             table.tree.groupRow[table.toColumnIndex(emptyLinesId)] = groupParent;
             table.setBool(emptyLinesId, 16, true);
             table.setInt(emptyLinesId, 28, ColumnTable.FieldType.Bool.ordinal());
             table.setBool(emptyLinesId, 12, true);
             table.setBool(emptyLinesId, 37, true);
 
-            groupId = addTypedField(LocaleStrings.pickByLocale("Формат данных для полей:", "Data format for fields:"), LocaleStrings.pickByLocale("Форматирование значений колонок", "Formatting options for field values"), -1, false, ColumnTable.FieldType.String);
+            groupId = addTypedField(HelpStrings.pickByLocale("Формат данных для полей:", "Data format for fields:"), HelpStrings.pickByLocale("Форматирование значений колонок", "Formatting options for field values"), -1, false, ColumnTable.FieldType.String);
             groupParent = table.rowId(groupId);
-            decimalId = addNonNullableField(LocaleStrings.pickByLocale("Десятичная точка:", "Decimal separator:"), LocaleStrings.pickByLocale("Разделитель десятичной точки", "Separator between integer and decimal part of number"), ColumnTable.FieldType.String);
+            decimalId = addNonNullableField(HelpStrings.pickByLocale("Десятичная точка:", "Decimal separator:"), HelpStrings.pickByLocale("Разделитель десятичной точки", "Separator between integer and decimal part of number"), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(decimalId)] = groupParent;
             table.setString(decimalId, 40, ".");
-            dateFormatId = addNonNullableField(LocaleStrings.pickByLocale("Формат даты/времени:", "Date/time format:"),
+            dateFormatId = addNonNullableField(HelpStrings.pickByLocale("Формат даты/времени:", "Date/time format:"),
                                                "via http://docs.oracle.com/javase/7/docs/api/java/text/SimpleDateFormat.html:\n\n" +
                                                // Date and Time Patterns
                                                "Date and time formats are specified by date and time pattern strings. " +
@@ -376,48 +376,48 @@ public final class NoteManager
                     ColumnTable.FieldType.String
             );
             table.tree.groupRow[table.toColumnIndex(dateFormatId)] = groupParent;
-            table.setString(dateFormatId, 40, LocaleStrings.pickByLocale("dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm:ss"));
+            table.setString(dateFormatId, 40, HelpStrings.pickByLocale("dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm:ss"));
 
-            groupId = addTypedField(LocaleStrings.pickByLocale("Замена символов внутри заметок:", "Symbol replacement inside notes:"), LocaleStrings.pickByLocale("Некоторые символы внутри текстовых полей лучше заменить, для совместимости с форматом csv или для улучшения читабельности.", "Some symbols inside text fields are better to replace for compatibility with csv format or for better readability."), -1, false, ColumnTable.FieldType.String);
+            groupId = addTypedField(HelpStrings.pickByLocale("Замена символов внутри заметок:", "Symbol replacement inside notes:"), HelpStrings.pickByLocale("Некоторые символы внутри текстовых полей лучше заменить, для совместимости с форматом csv или для улучшения читабельности.", "Some symbols inside text fields are better to replace for compatibility with csv format or for better readability."), -1, false, ColumnTable.FieldType.String);
             groupParent = table.rowId(groupId);
-            newLineId = addNonNullableField(LocaleStrings.pickByLocale("Новая строка:", "New line:"), LocaleStrings.pickByLocale("Символы новой строки внутри текстовых полей можно заменить на общепринятую новую строку (\\r\\n)\n\nИли на эскейп-последовательность (\\\\r\\\\n) или другие символы (; ) без перевода строк, чтобы не ломать форматирование строки с полями.\n\nНо можно разбить заметку по строкам и так, чтобы она была совместима с форматированием полей.", "It possible to replace new line symbols inside text fields to regular newline (\\r\\n)\n\nOr replace with escape-sequence (\\\\r\\\\n) or other symbols (; ) to avoid line breaks which may damage field formatting inside row.\n\nBut it is also posible to break notes into several lines preserving compatibility with field formatting."), ColumnTable.FieldType.String);
+            newLineId = addNonNullableField(HelpStrings.pickByLocale("Новая строка:", "New line:"), HelpStrings.pickByLocale("Символы новой строки внутри текстовых полей можно заменить на общепринятую новую строку (\\r\\n)\n\nИли на эскейп-последовательность (\\\\r\\\\n) или другие символы (; ) без перевода строк, чтобы не ломать форматирование строки с полями.\n\nНо можно разбить заметку по строкам и так, чтобы она была совместима с форматированием полей.", "It possible to replace new line symbols inside text fields to regular newline (\\r\\n)\n\nOr replace with escape-sequence (\\\\r\\\\n) or other symbols (; ) to avoid line breaks which may damage field formatting inside row.\n\nBut it is also posible to break notes into several lines preserving compatibility with field formatting."), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(newLineId)] = groupParent;
             table.setBool(newLineId, 17, true);
-            quoteId = addNonNullableField(LocaleStrings.pickByLocale("Двойная кавычка _\"_:", "Double quote _\"_:"), LocaleStrings.pickByLocale("Для совместимости с csv-форматом двойную кавычку надо заменить на что-то другое, например на одинарную кавычку.", "To maintain compatibility with csv format it is required to change double qoute to something else, for example single quote."), ColumnTable.FieldType.String);
+            quoteId = addNonNullableField(HelpStrings.pickByLocale("Двойная кавычка _\"_:", "Double quote _\"_:"), HelpStrings.pickByLocale("Для совместимости с csv-форматом двойную кавычку надо заменить на что-то другое, например на одинарную кавычку.", "To maintain compatibility with csv format it is required to change double qoute to something else, for example single quote."), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(quoteId)] = groupParent;
             table.setBool(quoteId, 17, true);
 
-            String braceText = LocaleStrings.pickByLocale("Если вы используете другие символы для того, чтобы вписать внутрь них значение поля,вам может понадобится заменять эти символы на что-то другое, если они встретятся в значении поля, чтобы не поломать форматирование.", "If you are using some other symbols to enclose field value, you may need to replace these symbols to something else when they occur inside field value in order not to break formatting.");
-            openBraceId = addNonNullableField(LocaleStrings.pickByLocale("Открывающая скобка:", "Opening brace:"), braceText, ColumnTable.FieldType.String);
+            String braceText = HelpStrings.pickByLocale("Если вы используете другие символы для того, чтобы вписать внутрь них значение поля,вам может понадобится заменять эти символы на что-то другое, если они встретятся в значении поля, чтобы не поломать форматирование.", "If you are using some other symbols to enclose field value, you may need to replace these symbols to something else when they occur inside field value in order not to break formatting.");
+            openBraceId = addNonNullableField(HelpStrings.pickByLocale("Открывающая скобка:", "Opening brace:"), braceText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(openBraceId)] = groupParent;
             table.setBool(openBraceId, 17, true);
-            closeBraceId = addNonNullableField(LocaleStrings.pickByLocale("Закрывающая скобка:", "Closing brace:"), braceText, ColumnTable.FieldType.String);
+            closeBraceId = addNonNullableField(HelpStrings.pickByLocale("Закрывающая скобка:", "Closing brace:"), braceText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(closeBraceId)] = groupParent;
             table.setBool(closeBraceId, 17, true);
 
-            groupId = addTypedField(LocaleStrings.pickByLocale("Символы форматирования:", "Formatting symbols:"), LocaleStrings.pickByLocale("Символы для разбиения текста на поля, строки и разделители между полями.", "Symbols to break text into fields, lines and field separators."), -1, false, ColumnTable.FieldType.String);
+            groupId = addTypedField(HelpStrings.pickByLocale("Символы форматирования:", "Formatting symbols:"), HelpStrings.pickByLocale("Символы для разбиения текста на поля, строки и разделители между полями.", "Symbols to break text into fields, lines and field separators."), -1, false, ColumnTable.FieldType.String);
             groupParent = table.rowId(groupId);
-            String fieldBraceText = LocaleStrings.pickByLocale("Значние поля будет записано внутри этих скобок/кавычек.", "Field value will be enclosed between these braces/quotes.");
-            fieldOpenId = addNonNullableField(LocaleStrings.pickByLocale("Скобка открывающая поле:", "Field-opening brace:"), fieldBraceText, ColumnTable.FieldType.String);
+            String fieldBraceText = HelpStrings.pickByLocale("Значние поля будет записано внутри этих скобок/кавычек.", "Field value will be enclosed between these braces/quotes.");
+            fieldOpenId = addNonNullableField(HelpStrings.pickByLocale("Скобка открывающая поле:", "Field-opening brace:"), fieldBraceText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(fieldOpenId)] = groupParent;
             table.setString(fieldOpenId, 40, "\"");
-            fieldCloseId = addNonNullableField(LocaleStrings.pickByLocale("Скобка закрывающая поле:", "Field-closing brace:"), fieldBraceText, ColumnTable.FieldType.String);
+            fieldCloseId = addNonNullableField(HelpStrings.pickByLocale("Скобка закрывающая поле:", "Field-closing brace:"), fieldBraceText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(fieldCloseId)] = groupParent;
             table.setString(fieldCloseId, 40, "\"");
-            separatorId = addNonNullableField(LocaleStrings.pickByLocale("Разделитель между полями:", "Field separator:"), LocaleStrings.pickByLocale("Этот разделитель будет записан между значениями разных полей.", "This separator will be written between values of different fields."), ColumnTable.FieldType.String);
+            separatorId = addNonNullableField(HelpStrings.pickByLocale("Разделитель между полями:", "Field separator:"), HelpStrings.pickByLocale("Этот разделитель будет записан между значениями разных полей.", "This separator will be written between values of different fields."), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(separatorId)] = groupParent;
             table.setString(separatorId, 40, ";");
-            recordSeparatorId = addNonNullableField(LocaleStrings.pickByLocale("Новая строка:", "New line:"), LocaleStrings.pickByLocale("Символ-разделитель отдельных записей.", "Separator for different records."), ColumnTable.FieldType.String);
+            recordSeparatorId = addNonNullableField(HelpStrings.pickByLocale("Новая строка:", "New line:"), HelpStrings.pickByLocale("Символ-разделитель отдельных записей.", "Separator for different records."), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(recordSeparatorId)] = groupParent;
             table.setString(recordSeparatorId, 40, "\\r\\n");
-            String boolText = LocaleStrings.pickByLocale("Символы для отображения значений полей-логических признаков", "Symbols to display values of bool fields.");
-            boolOnId = addNonNullableField(LocaleStrings.pickByLocale("Булево поле включено:", "Bool field on:"), boolText, ColumnTable.FieldType.String);
+            String boolText = HelpStrings.pickByLocale("Символы для отображения значений полей-логических признаков", "Symbols to display values of bool fields.");
+            boolOnId = addNonNullableField(HelpStrings.pickByLocale("Булево поле включено:", "Bool field on:"), boolText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(boolOnId)] = groupParent;
             table.setString(boolOnId, 40, "[x]");
-            boolOffId = addNonNullableField(LocaleStrings.pickByLocale("Булево поле выключено:", "Bool field off:"), boolText, ColumnTable.FieldType.String);
+            boolOffId = addNonNullableField(HelpStrings.pickByLocale("Булево поле выключено:", "Bool field off:"), boolText, ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(boolOffId)] = groupParent;
             table.setString(boolOffId, 40, "[ ]");
-            levelSymbolId = addNonNullableField(LocaleStrings.pickByLocale("Уровень вложенности:", "Nested level symbol:"), LocaleStrings.pickByLocale("Уровень для вложенных записей.\n\nЧем глубже запись в иерархии, тем больше этих символов.", "Level for nested records.\n\nThe deeper level of the record, the more of these symbols will be written."), ColumnTable.FieldType.String);
+            levelSymbolId = addNonNullableField(HelpStrings.pickByLocale("Уровень вложенности:", "Nested level symbol:"), HelpStrings.pickByLocale("Уровень для вложенных записей.\n\nЧем глубже запись в иерархии, тем больше этих символов.", "Level for nested records.\n\nThe deeper level of the record, the more of these symbols will be written."), ColumnTable.FieldType.String);
             table.tree.groupRow[table.toColumnIndex(levelSymbolId)] = groupParent;
             table.setString(levelSymbolId, 40, "-");
 
@@ -638,20 +638,20 @@ public final class NoteManager
             filterPanel = new DataGridFilter();
             filterPanel.initTables("notes filter map");
             filterPanel.dataModel = sorter;
-            filterPanel.addDateRangeField(LocaleStrings.pickByLocale("Период план:", "Plan date range:"), LocaleStrings.pickByLocale("Дата план от:", "Plan date from:"), LocaleStrings.pickByLocale("Дата план до:", "Plan date to:"), DataGridFilter.periodNames, 8, 9);
-            filterPanel.addDateRangeField(LocaleStrings.pickByLocale("Период создана:", "Creation date range:"), LocaleStrings.pickByLocale("Дата создана от:", "Creation date from:"), LocaleStrings.pickByLocale("Дата создана до:", "Creation date to:"), DataGridFilter.periodNames, 4, 5);
-            filterPanel.addDateRangeField(LocaleStrings.pickByLocale("Период изменена:", "Modification date range:"), LocaleStrings.pickByLocale("Дата изменена от:", "Modification date from:"), LocaleStrings.pickByLocale("Дата изменена до:", "Modification date to:"), DataGridFilter.periodNames, 6, 7);
-            filterPanel.addFilterField(LocaleStrings.pickByLocale("Заметка начинается:", "Note starts:"), LocaleStrings.prefixSearchHelp, 0);
-            filterPanel.addFilterField(LocaleStrings.pickByLocale("Заметка содержит:", "Note contains:"), LocaleStrings.substringSearchHelp, 1);
-            filterPanel.addFilterListField(LocaleStrings.pickByLocale("Завершена:", "Done:"), LocaleStrings.checkboxSearchHelp, 2, DataGridFilter.allYesNoOptions);
-            filterPanel.addFilterListField(LocaleStrings.pickByLocale("Закрыта:", "Locked:"), LocaleStrings.lockedSearchHelp, 3, DataGridFilter.allYesNoOptions);
+            filterPanel.addDateRangeField(HelpStrings.pickByLocale("Период план:", "Plan date range:"), HelpStrings.pickByLocale("Дата план от:", "Plan date from:"), HelpStrings.pickByLocale("Дата план до:", "Plan date to:"), DataGridFilter.periodNames, 8, 9);
+            filterPanel.addDateRangeField(HelpStrings.pickByLocale("Период создана:", "Creation date range:"), HelpStrings.pickByLocale("Дата создана от:", "Creation date from:"), HelpStrings.pickByLocale("Дата создана до:", "Creation date to:"), DataGridFilter.periodNames, 4, 5);
+            filterPanel.addDateRangeField(HelpStrings.pickByLocale("Период изменена:", "Modification date range:"), HelpStrings.pickByLocale("Дата изменена от:", "Modification date from:"), HelpStrings.pickByLocale("Дата изменена до:", "Modification date to:"), DataGridFilter.periodNames, 6, 7);
+            filterPanel.addFilterField(HelpStrings.pickByLocale("Заметка начинается:", "Note starts:"), HelpStrings.prefixSearchHelp, 0);
+            filterPanel.addFilterField(HelpStrings.pickByLocale("Заметка содержит:", "Note contains:"), HelpStrings.substringSearchHelp, 1);
+            filterPanel.addFilterListField(HelpStrings.pickByLocale("Завершена:", "Done:"), HelpStrings.checkboxSearchHelp, 2, DataGridFilter.allYesNoOptions);
+            filterPanel.addFilterListField(HelpStrings.pickByLocale("Закрыта:", "Locked:"), HelpStrings.lockedSearchHelp, 3, DataGridFilter.allYesNoOptions);
             // Folder search options group
-            int groupId = filterPanel.addTypedField(LocaleStrings.pickByLocale("Поиск в родителях:", "Folder search options:"), LocaleStrings.parentSearchHelp, -1, false, FieldType.String);
+            int groupId = filterPanel.addTypedField(HelpStrings.pickByLocale("Поиск в родителях:", "Folder search options:"), HelpStrings.parentSearchHelp, -1, false, FieldType.String);
             // Column 19 marks the group row and its two options; the option rows are attached to
             // the group by writing the group's row into tree.groupRow at their column index.
             int groupParent = filterPanel.table.rowIndex.keyAt(groupId);
             filterPanel.table.setBool(groupParent, 19, true);
-            int searchCollapedId = filterPanel.addCustomListField(LocaleStrings.pickByLocale("Поиск в свёрнутых:", "Search collapsed:"), LocaleStrings.collapsedSearchHelp, -1, FieldType.Bool, DataGridFilter.noYesOptions, DataGridFilter.noYesOptions);
+            int searchCollapedId = filterPanel.addCustomListField(HelpStrings.pickByLocale("Поиск в свёрнутых:", "Search collapsed:"), HelpStrings.collapsedSearchHelp, -1, FieldType.Bool, DataGridFilter.noYesOptions, DataGridFilter.noYesOptions);
             filterPanel.table.setBool(searchCollapedId, 12, true);
             filterPanel.table.setBool(searchCollapedId, 19, true);
             filterPanel.table.tree.groupRow[filterPanel.table.toColumnIndex(searchCollapedId)] = groupParent;
@@ -701,7 +701,7 @@ public final class NoteManager
                                          }
                                      }
                                     );
-            int attachParentsId = filterPanel.addCustomListField(LocaleStrings.pickByLocale("Присоединять родительские:", "Attach parents:"), LocaleStrings.attachParentsHelp, -1, FieldType.Bool, DataGridFilter.noYesOptions, DataGridFilter.noYesOptions);
+            int attachParentsId = filterPanel.addCustomListField(HelpStrings.pickByLocale("Присоединять родительские:", "Attach parents:"), HelpStrings.attachParentsHelp, -1, FieldType.Bool, DataGridFilter.noYesOptions, DataGridFilter.noYesOptions);
             filterPanel.table.setBool(attachParentsId, 12, true);
             filterPanel.table.setBool(attachParentsId, 19, true);
             filterPanel.table.tree.groupRow[filterPanel.table.toColumnIndex(attachParentsId)] = groupParent;
@@ -763,7 +763,7 @@ public final class NoteManager
                                 case Bool:
                                     {
                                         RowFilterSort.Filter boolFilter = sorter.addFilter(linkedFieldId, RowFilterSort.FilterOp.Equal, false, true);
-                                        filterPanel.addFilterListField(fieldName, LocaleStrings.checkboxSearchHelp, boolFilter.index, DataGridFilter.allYesNoOptions);
+                                        filterPanel.addFilterListField(fieldName, HelpStrings.checkboxSearchHelp, boolFilter.index, DataGridFilter.allYesNoOptions);
                                     }
                                     break;
                                 case String:
@@ -772,8 +772,8 @@ public final class NoteManager
                                             startsFilter = sorter.addFilter(linkedFieldId, RowFilterSort.FilterOp.Starts, false, true);
                                         RowFilterSort.Filter
                                             containsFilter = sorter.addFilter(linkedFieldId, RowFilterSort.FilterOp.Contains, false, true);
-                                        filterPanel.addFilterField(String.format(LocaleStrings.pickByLocale("%s начинается:", "%s starts:"), fieldName), LocaleStrings.prefixSearchHelp, startsFilter.index);
-                                        filterPanel.addFilterField(String.format(LocaleStrings.pickByLocale("%s содержит:", "%s contains:"), fieldName), LocaleStrings.substringSearchHelp, containsFilter.index);
+                                        filterPanel.addFilterField(String.format(HelpStrings.pickByLocale("%s начинается:", "%s starts:"), fieldName), HelpStrings.prefixSearchHelp, startsFilter.index);
+                                        filterPanel.addFilterField(String.format(HelpStrings.pickByLocale("%s содержит:", "%s contains:"), fieldName), HelpStrings.substringSearchHelp, containsFilter.index);
                                     }
                                     break;
                                 case Long:
@@ -781,7 +781,7 @@ public final class NoteManager
                                         RowFilterSort.Filter
                                             fromFilter = sorter.addFilter(linkedFieldId, RowFilterSort.FilterOp.GreaterEq, false, true);
                                         RowFilterSort.Filter toFilter = sorter.addFilter(linkedFieldId, RowFilterSort.FilterOp.LessEq, false, true);
-                                        filterPanel.addDateRangeField(String.format(LocaleStrings.pickByLocale("Период %s:", "%s date range:"), fieldName), String.format(LocaleStrings.pickByLocale("Дата %s от:", "%s date from:"), fieldName), String.format(LocaleStrings.pickByLocale("Дата %s до:", "%s date to:"), fieldName), DataGridFilter.periodNames, fromFilter.index, toFilter.index);
+                                        filterPanel.addDateRangeField(String.format(HelpStrings.pickByLocale("Период %s:", "%s date range:"), fieldName), String.format(HelpStrings.pickByLocale("Дата %s от:", "%s date from:"), fieldName), String.format(HelpStrings.pickByLocale("Дата %s до:", "%s date to:"), fieldName), DataGridFilter.periodNames, fromFilter.index, toFilter.index);
                                     }
                                     break;
                             }
@@ -796,7 +796,7 @@ public final class NoteManager
                                     // column 7 on the panel row keeps the target table's name.
                                     Field linkedField = fields.get(linkedFieldId);
                                     RowFilterSort.Filter lookupFilter = sorter.addFilter(linkedField.linkIndex, RowFilterSort.FilterOp.Equal, false, true);
-                                    int id = filterPanel.addFilteredLookupField(fieldName, LocaleStrings.categorySearchHelp, linkedField.index, lookupFilter.index, "selectCustomRecord");
+                                    int id = filterPanel.addFilteredLookupField(fieldName, HelpStrings.categorySearchHelp, linkedField.index, lookupFilter.index, "selectCustomRecord");
                                     filterPanel.table.setString(id, 24, AppState.TableStore.data.getString(sliceRow, 7));
                                     break;
                             }

@@ -21,7 +21,7 @@ import unnamed.ColumnTable;
 import unnamed.GridLayoutModel;
 import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
-import unnamed.LocaleStrings;
+import unnamed.HelpStrings;
 import unnamed.NoteManager;
 
 public class ActivityExportColumns extends Activity implements DataGridView.ItemChoiceListener {
@@ -45,7 +45,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 		// Set before any user action, so leaving the screen by any route reports RESULT_OK to the
 		// caller.
 		this.setResult(Activity.RESULT_OK);
-		this.setTitle(LocaleStrings.pickByLocale("Колонки для экспорта", "Export columns"));
+		this.setTitle(HelpStrings.pickByLocale("Колонки для экспорта", "Export columns"));
 		
 		this.grid = (DataGridView) this.findViewById(R.id.datagrid01);
 		this.grid.settingsName = "export columns grid";
@@ -55,14 +55,14 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 			{
 				// The returned index addresses the column definition whose boolean flags are set
 				// next in GridPrefsManager.columnDefs.
-				final int col = this.grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("Экспорт", "Export"), 4, 35);
+				final int col = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Экспорт", "Export"), 4, 35);
 				GridPrefsManager.columnDefs.setBool(col, 14, true);
 				GridPrefsManager.columnDefs.setBool(col, 19, true);
 			}
 
 			// create data column
 			{
-				final int col = this.grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("Колонка", "Column"), 3, 275);
+				final int col = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Колонка", "Column"), 3, 275);
 				GridPrefsManager.columnDefs.setBool(col, 9, true);
 			}
 			
@@ -100,7 +100,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 				this.grid.columnMenuSource = helpMenu;
 				
 				final int r = helpMenu.createItem(false);
-				helpMenu.setItem(-1, r, LocaleStrings.selectColumnsTitle, R.drawable.ic_menu_helpmessage, LocaleStrings.selectColumnsHint);
+				helpMenu.setItem(-1, r, HelpStrings.selectColumnsTitle, R.drawable.ic_menu_helpmessage, HelpStrings.selectColumnsHint);
 				// The model is prepared, rebuilt, refreshed and configured once, right after its
 				// single item is filled in.
 				helpMenu.prepare();
@@ -121,7 +121,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 					if (activity.grid.dataTable.findIndex(activity.grid.selectedRow) >= 0) {
 						activity.grid.moveRecordRelative(ColumnTable.Anchor.After);
 					} else 
-						HelpDisplay.showShortToast(LocaleStrings.selectRecordFirstMessage);
+						HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 					// Both move actions return false whether or not anything moved.
 					return false;
 				}
@@ -134,7 +134,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 					if (activity.grid.dataTable.findIndex(activity.grid.selectedRow) >= 0) {
 						activity.grid.moveRecordRelative(ColumnTable.Anchor.Before);
 					} else 
-						HelpDisplay.showShortToast(LocaleStrings.selectRecordFirstMessage);
+						HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 					return false;
 				}
 			}));
@@ -213,7 +213,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 		menu.clear();
 		// Id 1000 is the value matched in onOptionsItemSelected. The icon is looked up by name in
 		// the system resources.
-		menu.add(0, 1000, 0, LocaleStrings.menuLabel).setIcon(android.content.res.Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null));
+		menu.add(0, 1000, 0, HelpStrings.menuLabel).setIcon(android.content.res.Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null));
 		return true;
 	}
 

@@ -154,7 +154,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 			dataGrid.columnMenuSource.addItem(-1, subMenu, HelpStrings.fileDialogTitle, R.drawable.ic_menu_helpmessage, HelpStrings.fileDialogHelp);
 			dataGrid.columnMenuSource.addItem(ItemActionIds.HomeFolder, -1, HelpStrings.pickByLocale("Исходный каталог", "Home folder"), R.drawable.ic_menu_home, HelpStrings.returnToOriginalFolderHint);
 			dataGrid.columnMenuSource.addItem(ItemActionIds.SelectFile, -1, HelpStrings.pickByLocale("Выбрать файл", "Select file"), R.drawable.ic_menu_ok, HelpStrings.selectFileHint);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.CreateNewFile, -1, HelpStrings.pickByLocale("Новый файл", "New file"), R.drawable.ic_menu_add, HelpStrings.newFileHint);
+			dataGrid.columnMenuSource.addItem(ItemActionIds.CreateNewFile, -1, HelpStrings.pickByLocale("Новый файл", "New file"), R.drawable.ic_menu_add, HelpStrings.writeNewFileHint);
 			dataGrid.columnMenuSource.addItem(ItemActionIds.RenameFile, -1, HelpStrings.pickByLocale("Переименовать файл", "Rename file"), R.drawable.ic_menu_pereimen, HelpStrings.renameFileHint);
 			dataGrid.columnMenuSource.addItem(ItemActionIds.DeleteFile, -1, HelpStrings.pickByLocale("Удалить файл", "Delete file"), R.drawable.ic_menu_del, HelpStrings.removeFileHint);
 			dataGrid.columnMenuSource.commit();

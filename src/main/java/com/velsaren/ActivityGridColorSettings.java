@@ -36,7 +36,7 @@ import unnamed.ColumnTable;
 import unnamed.GridLayoutModel;
 import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
-import unnamed.LocaleStrings;
+import unnamed.HelpStrings;
 import unnamed.NewColorRef;
 import unnamed.NewConditionRef;
 
@@ -96,9 +96,9 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // used instead.
         int idx = GridPrefsManager.colorSchemeByGrid.findIndex(schemeKey);
         if (idx >= 0) {
-            setTitle(String.format(LocaleStrings.pickByLocale("Настройка цветов в схеме '%s'", "Setup colors in scheme '%s'"), GridPrefsManager.colorSchemeByGrid.getString(idx, 1)));
+            setTitle(String.format(HelpStrings.pickByLocale("Настройка цветов в схеме '%s'", "Setup colors in scheme '%s'"), GridPrefsManager.colorSchemeByGrid.getString(idx, 1)));
         } else {
-            setTitle(LocaleStrings.pickByLocale("Настройка цветов в схеме", "Setup colors in scheme"));
+            setTitle(HelpStrings.pickByLocale("Настройка цветов в схеме", "Setup colors in scheme"));
         }
 
         colorPickerDialog = new ColorPickerDialog(this);
@@ -121,7 +121,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             }
         });
         // Cancel has an empty handler, so the row is left unchanged.
-        colorPickerDialog.setButton2(LocaleStrings.cancelLabel, new DialogInterface.OnClickListener() {
+        colorPickerDialog.setButton2(HelpStrings.cancelLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -136,17 +136,17 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // findOrCreateSettingsRow returns an index into columnDefs, and rowId turns it into the
         // stable key kept in the fields. The tree is drawn on the color/condition column (field
         // 17).
-        int colIndex = grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("цвет/условие", "color/condition"), 17, 215);
+        int colIndex = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("цвет/условие", "color/condition"), 17, 215);
         grid.fieldIndexForTree = colorColumn = GridPrefsManager.columnDefs.rowId(colIndex);
-        int fgColorColumn = grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("цвет", "foreground"), 9, 80);
-        int bgColorColumn = grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("фон", "background"), 10, 80);
+        int fgColorColumn = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("цвет", "foreground"), 9, 80);
+        int bgColorColumn = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("фон", "background"), 10, 80);
         GridPrefsManager.columnDefs.rowId(fgColorColumn);
         backgroundColumn = GridPrefsManager.columnDefs.rowId(bgColorColumn);
         GridPrefsManager.columnDefs.setBool(bgColorColumn, 21, true);
         GridPrefsManager.columnDefs.setInt(fgColorColumn, 26, backgroundColumn);
 
-        fgColorColumn = grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("наследует цвет", "inherit foreground"), 13, 120);
-        bgColorColumn = grid.findOrCreateSettingsRow(LocaleStrings.pickByLocale("наследует фон", "inherit background"), 14, 120);
+        fgColorColumn = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("наследует цвет", "inherit foreground"), 13, 120);
+        bgColorColumn = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("наследует фон", "inherit background"), 14, 120);
         inheritForegroundColumn = GridPrefsManager.columnDefs.rowId(fgColorColumn);
         inheritBackgroundColumn = GridPrefsManager.columnDefs.rowId(bgColorColumn);
         GridPrefsManager.columnDefs.setBool(bgColorColumn, 21, true);
@@ -181,7 +181,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         } else {
             grid.columnMenuSource = sharedColumnSet = new GridLayoutModel();
             grid.columnMenuSource.addItem(10000, -1, null, -1, null);
-            grid.columnMenuSource.addItem(10001, -1, LocaleStrings.pickByLocale("Заполнить начальные условия", "Fill initial conditions"), -1, null);
+            grid.columnMenuSource.addItem(10001, -1, HelpStrings.pickByLocale("Заполнить начальные условия", "Fill initial conditions"), -1, null);
             // build, measure, arrange and setFlags run only on first creation. Later instances
             // reuse the finished model as it stands.
             grid.columnMenuSource.build();
@@ -346,7 +346,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // The menu is cleared on every prepare call so the single item is not added again each
         // time the menu opens.
         menu.clear();
-        menu.add(0, 1000, 0, LocaleStrings.menuLabel)
+        menu.add(0, 1000, 0, HelpStrings.menuLabel)
                 .setIcon(Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null)) ;
 
         return true;
@@ -368,7 +368,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
     @Override
     public final void onMenuChanged() {
         // The label always describes the action that toggling allowEdit would perform next.
-        grid.columnMenuSource.setItemLabel(10000, grid.allowEdit ? LocaleStrings.pickByLocale("Отключить цвета в этой таблице", "Disable colors in this table") : LocaleStrings.pickByLocale("Включить цвета в этой таблице", "Enable colors in this table"));
+        grid.columnMenuSource.setItemLabel(10000, grid.allowEdit ? HelpStrings.pickByLocale("Отключить цвета в этой таблице", "Disable colors in this table") : HelpStrings.pickByLocale("Включить цвета в этой таблице", "Enable colors in this table"));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 final ActivityGridColorSettings activity = this;
                 // Item 10001 resets the scheme only after the user confirms, and then redraws and
                 // re-lays out the grid because the rows may have changed.
-                HelpDisplay.showConfirmDialog(this, LocaleStrings.pickByLocale("Заполнить начальные условия? Все цвета будут сброшены.", "Fill initial conditions? All color will be reset."), new DialogInterface.OnClickListener() {
+                HelpDisplay.showConfirmDialog(this, HelpStrings.pickByLocale("Заполнить начальные условия? Все цвета будут сброшены.", "Fill initial conditions? All color will be reset."), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         GridPrefsManager.resetSchemeColors(activity.schemeKey);
                         activity.grid.invalidate();
@@ -582,7 +582,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // The "add color" option is offered only when no condition filter is active.
         if (GridPrefsManager.colorByScheme.sorter.conditionCount == 0) {
             Button addColorButton = new Button(this);
-            addColorButton.setText(LocaleStrings.pickByLocale("добавить цвет", "add color"));
+            addColorButton.setText(HelpStrings.pickByLocale("добавить цвет", "add color"));
             addColorButton.setTextSize(12);
             int h = addColorButton.getHeight();
             addColorButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_add, 0, 0, 0);
@@ -609,7 +609,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
 
                     int rowKey = GridPrefsManager.colorByScheme.rowId(idx);
                     GridPrefsManager.colorByScheme.setInt(idx, 0, schemeKey);
-                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(LocaleStrings.pickByLocale("новый цвет %d", "new color %d"), rowKey));
+                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(HelpStrings.pickByLocale("новый цвет %d", "new color %d"), rowKey));
                     GridPrefsManager.colorByScheme.setBool(idx, 3, true);
                     // New colors start as foreground 0xffffff with background 0.
                     // tree.setFinal(idx, false) and selected = 1 mark the row as a tree node.
@@ -630,7 +630,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     GridPrefsManager.colorByScheme.setInt(idx, 4, rowKey);
                     GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.value);
                     GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.value);
-                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(LocaleStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
+                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(HelpStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
                     GridPrefsManager.colorByScheme.setOrder(idx, defaultNewItemPos);
 
                     // Links are rebuilt after both rows exist, and the new color becomes the
@@ -648,7 +648,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // condition filter that supplies a color.
         if (grid.selectedRow >= 0 || GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
             Button addConditionButton = new Button(this);
-            addConditionButton.setText(LocaleStrings.pickByLocale("добавить условие", "add condition"));
+            addConditionButton.setText(HelpStrings.pickByLocale("добавить условие", "add condition"));
             addConditionButton.setTextSize(12);
             int h = addConditionButton.getHeight();
             addConditionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_add, 0, 0, 0);
@@ -703,7 +703,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     GridPrefsManager.colorByScheme.setInt(idx, 4, rowKey);
                     GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.value);
                     GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.value);
-                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(LocaleStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
+                    GridPrefsManager.colorByScheme.setString(idx, 1, String.format(HelpStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
                     GridPrefsManager.colorByScheme.setOrder(idx, defaultNewItemPos);
 
                     GridPrefsManager.colorByScheme.rebuildLinks(false, false, false);
@@ -740,7 +740,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
 
         if (allowInsertBeforeAfer) {
             beforeButton = new Button(this);
-            beforeButton.setText(LocaleStrings.pickByLocale("добавить до", "add before"));
+            beforeButton.setText(HelpStrings.pickByLocale("добавить до", "add before"));
             beforeButton.setTextSize(12);
             int h = beforeButton.getHeight();
             // Each button shows a system radio icon, turned on only for the button matching
@@ -770,7 +770,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             addPopUpLayout.addView(beforeButton, -1, -2);
 
             afterButton = new Button(this);
-            afterButton.setText(LocaleStrings.pickByLocale("добавить после", "add after"));
+            afterButton.setText(HelpStrings.pickByLocale("добавить после", "add after"));
             afterButton.setTextSize(12);
             h = afterButton.getHeight();
             afterButton.setCompoundDrawablesWithIntrinsicBounds(Resources.getSystem().getIdentifier(insertPosition == ColumnTable.Anchor.After ? "android:drawable/btn_radio_on" : "android:drawable/btn_radio_off", null, null), 0, 0, 0);
@@ -804,7 +804,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
 
         // Begin and End are always offered, whatever the selection.
         beginButton = new Button(this);
-        beginButton.setText(LocaleStrings.pickByLocale("добавить в начало", "add to begining"));
+        beginButton.setText(HelpStrings.pickByLocale("добавить в начало", "add to begining"));
         beginButton.setTextSize(12);
         int h = beginButton.getHeight();
         beginButton.setCompoundDrawablesWithIntrinsicBounds(Resources.getSystem().getIdentifier(insertPosition == ColumnTable.Anchor.Begin ? "android:drawable/btn_radio_on" : "android:drawable/btn_radio_off", null, null), 0, 0, 0);
@@ -830,7 +830,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         addPopUpLayout.addView(beginButton, -1, -2);
 
         endButton = new Button(this);
-        endButton.setText(LocaleStrings.pickByLocale("добавить в конец", "add to end"));
+        endButton.setText(HelpStrings.pickByLocale("добавить в конец", "add to end"));
         endButton.setTextSize(12);
         h = endButton.getHeight();
         endButton.setCompoundDrawablesWithIntrinsicBounds(Resources.getSystem().getIdentifier(insertPosition == ColumnTable.Anchor.End ? "android:drawable/btn_radio_on" : "android:drawable/btn_radio_off", null, null), 0, 0, 0);
@@ -866,7 +866,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         if (idx >= 0) {
             final ActivityGridColorSettings activity = this;
             final int selectedIndex = idx;
-            HelpDisplay.showConfirmDialog(this, LocaleStrings.pickByLocale("Удалить запись?", "Delete record?"), new DialogInterface.OnClickListener() {
+            HelpDisplay.showConfirmDialog(this, HelpStrings.pickByLocale("Удалить запись?", "Delete record?"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     int summaryGroupRow = -1;
                     // Deleting a condition leaves its color in place, so that color's key is saved

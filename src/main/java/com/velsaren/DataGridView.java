@@ -1429,7 +1429,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			movingRow = selectedRow;
 			MessageBox.toast(hintChooseMoveTarget);
 		} else {
-			MessageBox.toast(HelpStrings.noRecordSelectedMessage);
+			MessageBox.toast(HelpStrings.selectRecordToStartMoveLabel);
 		}
 	}
 
@@ -2140,11 +2140,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
 				String selText = describeRecord(selectedRow);
 				columnMenuSource.setItemText(1022003, movingRow == selectedRow ?
-					String.format(HelpStrings.movingStartedFormat, selText) :
-					String.format(HelpStrings.startMovingFormat, selText));
+					String.format(HelpStrings.movingRecordStartedFormat, selText) :
+					String.format(HelpStrings.startMovingRecordFormat, selText));
 			}
 		} else {
-			columnMenuSource.setItemText(1022003, HelpStrings.startMovingTitle);
+			columnMenuSource.setItemText(1022003, HelpStrings.startMovingSelectedLabel);
 		}
 		boolean hasParent = dataTable.parentKey(selectedRow) >= 0;
 		columnMenuSource.setItemEnabled(1021004, hasParent);

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 
 import com.alrevia.R;
 import unnamed.HelpDisplay;
-import unnamed.LocaleStrings;
+import unnamed.HelpStrings;
 
 /**
  * Note editor shown as a dialog over the activity; all setup happens in the static open methods,
@@ -91,7 +91,7 @@ public final class NotesPopupWindow extends AlertDialog
 				if (window.promptOnDismiss)
 					if (text != null)
 						if (!text.equals(window.editText.getText().toString()))
-							HelpDisplay.confirm(activity, LocaleStrings.pickByLocale("Сохранить изменения?","Save changes?"), new DialogInterface.OnClickListener()
+							HelpDisplay.confirm(activity, HelpStrings.pickByLocale("Сохранить изменения?","Save changes?"), new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -223,7 +223,7 @@ public final class NotesPopupWindow extends AlertDialog
 				@Override
 				public void onClick(View v)
 				{
-					HelpDisplay.confirm(window.activity, LocaleStrings.pickByLocale("Стереть текст?","Clear text?"), new DialogInterface.OnClickListener()
+					HelpDisplay.confirm(window.activity, HelpStrings.pickByLocale("Стереть текст?","Clear text?"), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{

@@ -116,19 +116,19 @@ public class ColumnTable {
 
     	// True when a visible layout row picks a Bool field that is enabled and whose note value
     	// for r is set.
-    	for (int i = 0; i < GridPrefsManager.columnLayout.visibleRows.count(); i++) {
-    		int idx = GridPrefsManager.columnLayout.visibleRows.rowAt(i);
+    	for (int i = 0; i < GridPrefsManager.columnLayout.layoutFilter.getVisibleCount(); i++) {
+    		int idx = GridPrefsManager.columnLayout.layoutFilter.getRow(i);
     		if (GridPrefsManager.columnLayout.getBool(idx, 32)) {
     			int userRef = GridPrefsManager.columnLayout.getInt(idx, 7);
 
-    			int ord = AppState.TableStore.table.findIndex(userRef);
+    			int ord = AppState.TableStore.columns.findIndex(userRef);
     			if (ord >= 0) {
-    				int boolRef = AppState.TableStore.table.getInt(ord, 4);
+    				int boolRef = AppState.TableStore.columns.getInt(ord, 4);
     				if (boolRef >= 0) {
-    					int type = AppState.TableStore.table.getInt(ord, 2);
+    					int type = AppState.TableStore.columns.getInt(ord, 2);
     					if (type == FieldType.Bool.ordinal())
-    						if (AppState.TableStore.table.getBool(ord, 12))
-    							if (NoteManager.instance.table.getBool(r, boolRef))
+    						if (AppState.TableStore.columns.getBool(ord, 12))
+    							if (NoteManager.instance.notes.getBool(r, boolRef))
     								return true;
     				}
     			}
@@ -144,6 +144,8 @@ public class ColumnTable {
 
     // Row links
     public final class RowLinks {
+    	public final ColumnTable owner = ColumnTable.this;
+
     	// INDICES
 
     	// Current sorting order
@@ -353,7 +355,7 @@ public class ColumnTable {
     	return f;
 	}
 
-	public final ChildLink addChildLink (ColumnTable table, int position, boolean removeMatch) {
+	public final ChildLink addLink (ColumnTable table, int position, boolean removeMatch) {
 
 		if (links == null) links = new ArrayList <ChildLink> ();
 
@@ -1293,8 +1295,8 @@ public class ColumnTable {
     	if (!f.linked) v = ((int [])columns[fieldIndex])[resolveIndex(sortRow)]; else
     	if (f.computed) { ColumnTable.StatementBinding binding = f.binding;
     		if (binding.source.getBool(sortRow, 14))
-    			v = binding.source.getOwner().linkedStore.table.fields.get(binding.source.getInt(sortRow, 31)).linkIndex;
-    		else v = binding.source.getOwner().baseTable.fields.get(binding.source.getInt(sortRow, 1)).linkIndex;
+    			v = binding.source.getOwner().dataModel.table.fields.get(binding.source.getInt(sortRow, 31)).linkIndex;
+    		else v = binding.source.getOwner().dataTable.fields.get(binding.source.getInt(sortRow, 1)).linkIndex;
     	} else {
 
 			int linkRow = findLinkedValueIndex(f, sortRow);
@@ -2154,7 +2156,7 @@ public class ColumnTable {
 
     		FileInputStream fs = new FileInputStream (getClass().getName ());
     		TableSerializer ts = new TableSerializer ();
-    		ts.load (getClass(), fs);
+    		ts.readObject (getClass(), fs);
     		fs.close();
     	}
 
@@ -2170,7 +2172,7 @@ public class ColumnTable {
 
     		FileOutputStream fs = new FileOutputStream(getClass().getName());
     		TableSerializer ts = new TableSerializer ();
-    		ts.save (this, fs);
+    		ts.writeObject (this, fs);
     		fs.flush();
     		fs.close();
     	}

@@ -74,6 +74,8 @@ public class DataGridFilter {
     public final class FieldTable extends ColumnTable {
         public final Bitmap helpIcon;
 
+        public DataGridFilter getOwner() { return DataGridFilter.this; }
+
         public FieldTable() {
             this.helpIcon = BitmapFactory.decodeResource(HelpDisplay.appContext.getResources(), R.drawable.ic_menu_pomosh);
         }
@@ -113,7 +115,7 @@ public class DataGridFilter {
             checkFieldIndex(4, f4);
             f4.textSource = new TextSource() {
                 @Override
-                public String getText(int row, boolean previewText, boolean numeric) {
+                public String text(int row, boolean previewText, boolean numeric) {
                     // Filter rows and standalone rows keep their value in this table's own value
                     // columns; all other rows show the value of the data table's current row.
                     if (getBool(row, 14) || getBool(row, 16)) {
@@ -217,7 +219,7 @@ public class DataGridFilter {
             checkFieldIndex(5, f5);
             f5.filter = new RowFilter() {
                 @Override
-                public boolean accepts(int row) {
+                public boolean matches(int row) {
                     // For filter rows, "empty" depends on the filter's type: a blank string, a
                     // negative lookup key, or a date of zero or less.
                     if (getBool(row, 14)) {
@@ -310,7 +312,7 @@ public class DataGridFilter {
             checkFieldIndex(42, f42);
             f42.objectSource = new ObjectSource() {
                 @Override
-                public Object getObject(int row) {
+                public Object value(int row) {
                     // The icon appears only when a help message is present; a help click in
                     // handleCellClick also does nothing for an empty message.
                     return TextUtils.isEmpty(getString(row, 41)) ? null : helpIcon;
@@ -576,7 +578,7 @@ public class DataGridFilter {
             if (start >= table.size()) {
                 // The sort and filter are refreshed only once, after all runs, so that newly
                 // hidden rows drop out of view.
-                table.sorter.refresh();
+                table.sorter.updateIfNeeded();
                 return;
             }
             int end;
@@ -848,7 +850,7 @@ public class DataGridFilter {
             if (rowType == 42) {
                 String caption = table.getString(c.rowKey, 41);
                 if (!TextUtils.isEmpty(caption)) {
-                    HelpDisplay.showHelp(activity, caption);
+                    HelpDisplay.showInfoDialog(activity, caption);
                 }
             } else if (!c.fromOutside) {
                 if (table.getBool(c.rowKey, 17)) {
@@ -939,7 +941,7 @@ public class DataGridFilter {
                                             true,
                                             2,
                                             true,
-                                            new CalculatorPopupWindow.OnValueListener() {
+                                            new CalculatorPopupWindow.ValueCallback() {
                                                 private DataGridFilter g = DataGridFilter.this;
                                                 private int row = rowIndex;
                                                 private int column = fieldIndex;

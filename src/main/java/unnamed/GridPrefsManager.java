@@ -150,10 +150,10 @@ public final class GridPrefsManager {
 				final ColumnLayoutTable table = this;
 			f.filter = new RowFilter() {
 				@Override
-				public final boolean accepts (int row) {
+				public final boolean matches (int row) {
 					// Флаг берётся из описания пользовательского поля (столбец 16)
-					int k = CustomFieldRegistry.instance.customFields.findIndex (table.getInt (row, 7));
-					if (k >= 0) return CustomFieldRegistry.instance.customFields.getBool (k, 16);
+					int k = AppState.TableStore.columns.findIndex (table.getInt (row, 7));
+					if (k >= 0) return AppState.TableStore.columns.getBool (k, 16);
 
 					return false;
 }
@@ -296,7 +296,7 @@ public final class GridPrefsManager {
 				// condition rows.
 				colorByScheme.defineField ("foregroundcolor_value", FieldType.Int).validator = colorByScheme.defineField ("backgroundcolor_value", FieldType.Int).validator = new RowMatcher () {
 					@Override
-					public final boolean matches (int row) {
+					public final boolean accepts (int row) {
 						return colorByScheme.getBool (row, 3);
 					}
 				};
@@ -312,7 +312,7 @@ public final class GridPrefsManager {
 				colorByScheme.defineField ("background_inherit_color_resolved", FieldType.Bool);
 				fore.validator = back.validator = new RowMatcher () {
 					@Override
-					public final boolean matches (int row) {
+					public final boolean accepts (int row) {
 						return colorByScheme.getBool (row, 3);
 					}
 				};
@@ -338,12 +338,13 @@ public final class GridPrefsManager {
 				};
 			}
 			colorByScheme.reallocate (1024, false);
-			// Filter 0 starts on no column (-1). Filter 1 keeps only rows whose column 3 is false
-			// and is enabled immediately.
-			colorByScheme.sorter.addFilterAt (0, RowFilterSort.FilterOp.Equal, true, false);
-			colorByScheme.sorter.filters.get (0).column = -1;
-			colorByScheme.sorter.addFilterAt (3, RowFilterSort.FilterOp.Equal, false, false);
-			colorByScheme.sorter.filters.get (1).enabled = true;
+			// Filter 0 keeps the rows of the current scheme, whose id is its value (no scheme, -1,
+			// at first). Filter 1, switched on while an inherit source is picked, keeps only colour
+			// nodes (column 3 true).
+			colorByScheme.sorter.addFilter (0, RowFilterSort.FilterOp.Equal, true, false);
+			colorByScheme.sorter.filters.get (0).intValue = -1;
+			colorByScheme.sorter.addFilter (3, RowFilterSort.FilterOp.Equal, false, false);
+			colorByScheme.sorter.filters.get (1).boolValue = true;
 		}
 	}
 	
@@ -378,13 +379,13 @@ public final class GridPrefsManager {
 	private static HashMap<String, Integer> schemeIdByName = new HashMap<String, Integer> ();
 	
 	// Цвет (непрозрачный) узла схемы, у которого единственное условие совпадает с заданным
-	public static final int findColorForCondition (final boolean enabled, final int schemeKey, final int conditionId, final boolean background, final int fallback) {
+	public static final int findMatchingColor (final boolean enabled, final int schemeKey, final int conditionId, final boolean background, final int fallback) {
 		if (enabled) {
 			// A condition row whose colour node has exactly one child matches; the node's
 			// foreground (9) or background (10) is returned with the alpha byte forced to 0xff, so
 			// a stored 0xffffff becomes opaque white 0xffffffff.
 			for (int row = 0; row < colorByScheme.size (); row ++) if (!colorByScheme.getBool (row, 3) && colorByScheme.getInt (row, 0) == schemeKey && colorByScheme.getInt (row, 6) == conditionId) {
-				int colorRow = colorByScheme.parentIndex (row);
+				int colorRow = colorByScheme.indexOfGroupValue (row);
 				// A parent index below zero means the condition row is not attached to a colour
 				// node and is skipped.
 				if (colorRow >= 0 && colorByScheme.tree.childCount [colorByScheme.toColumnIndex (colorRow)] == 1) {
@@ -396,7 +397,7 @@ public final class GridPrefsManager {
 	}
 	
 	// Цвет (непрозрачный) узла схемы, набор условий которого в точности совпадает с заданным
-	public static final int findColorForConditions (final boolean enabled, final int schemeKey, final HashSet<Integer> conditions, final boolean background, final int fallback) {
+	public static final int findMatchingColorForSet (final boolean enabled, final int schemeKey, final HashSet<Integer> conditions, final boolean background, final int fallback) {
 		if (enabled) {
 			int count = conditions.size ();
 			for (int row = 0; row < colorByScheme.size (); row ++) {
@@ -408,7 +409,7 @@ public final class GridPrefsManager {
 					boolean all = true;
 					// One child condition outside the set rejects the node; an empty set matches
 					// the first colour node of the scheme that has no children.
-					for (int k = 0; k < children; k ++) if (!conditions.contains (colorByScheme.getInt (colorByScheme.childIndex (row, k), 6))) {
+					for (int k = 0; k < children; k ++) if (!conditions.contains (colorByScheme.getInt (colorByScheme.rowOffset (row, k), 6))) {
 						all = false;
 						break;
 					}
@@ -425,7 +426,7 @@ public final class GridPrefsManager {
 	// ----------------------------------------------------------------------------------------------------------------------------------------------------------------------
 	// Внутренние методы
 	
-	private static final void loadColorTables () {
+	static final void loadColorTables () {
 		int id ;
 		
 		// Existing keys are indexed first so that the upserts below update rows already loaded
@@ -459,8 +460,8 @@ public final class GridPrefsManager {
 		colorCondition.rebuildLinks (true, true, false);
 		for (int k = 0; k < colorSchemeByGrid.size (); k ++) schemeIdByName.put (colorSchemeByGrid.getString (k, 2), colorSchemeByGrid.rowId (k));
 		// The group order sets the order of the starter colour nodes that
-		// addStarterSchemeConditions creates. Groups with two ids are matched as a set by
-		// findColorForConditions.
+		// resetSchemeColors creates. Groups with two ids are matched as a set by
+		// findMatchingColorForSet.
 		conditionGroups = new int [][] {
 			{DefaultConditionRef.id},
 			{ColumnHeadersConditionRef.id},
@@ -523,7 +524,7 @@ public final class GridPrefsManager {
 	 * holding one condition row per id in the group. loadColorTables must run first so that
 	 * conditionGroups and the reference ids are set.
 	 */
-	public static final void addStarterSchemeConditions (final int schemeKey) {
+	public static final void resetSchemeColors (final int schemeKey) {
 		int row;
 		
 		// Удалить все строки этой цветовой схемы
@@ -637,7 +638,7 @@ public final class GridPrefsManager {
 	 * inheriting colour nodes fails here.
 	 */
 	private static ArrayBlockingQueue<Integer> pendingRowQueue = new ArrayBlockingQueue<Integer> (64);
-	public static final void resolveInheritedColors (final int schemeKey) {
+	public static final void updateInheritedColors (final int schemeKey) {
 		pendingRowQueue.clear ();
 		int linkRow;
 		
@@ -733,10 +734,9 @@ public final class GridPrefsManager {
 	}
 	
 	public static final boolean loadPrefs (AssetManager zip) {
-		// The grid prefs are seeded from assets only when no data file exists; a file that exists
-		// is not loaded here.
-		if (!prefsDatabase.exists (ClientSettings.current.databaseFolder, "gridprefs.data", ClientSettings.current.filePassword)) if (prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.current.filePassword)) prefsDatabase.load (ClientSettings.current.databaseFolder, "gridprefs.data", ClientSettings.current.filePassword);
-		boolean loaded = colorSchemesDatabase.exists (ClientSettings.current.databaseFolder, "gridcolorschemes.data", ClientSettings.current.filePassword);
+		// The grid prefs are seeded from assets only when the data file cannot be loaded.
+		if (!prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword)) if (prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.instance.filePassword)) prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword);
+		boolean loaded = colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		// The colour tables are prepared before the highlight sets are built, because those sets
 		// read ids that loadColorTables assigns.
 		loadColorTables ();
@@ -758,9 +758,9 @@ public final class GridPrefsManager {
 		selectionFlagAltIds.add (OddEvenConditionRef.secondId);
 		// With no saved colour file, the asset copy is loaded, the tables are prepared again on
 		// the asset data, and then the result of the file load is returned.
-		if (!loaded) if (colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.current.filePassword)) {
+		if (!loaded) if (colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.instance.filePassword)) {
 			loadColorTables ();
-			loaded = colorSchemesDatabase.load (ClientSettings.current.databaseFolder, "gridcolorschemes.data", ClientSettings.current.filePassword);
+			loaded = colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		}
 		return loaded;
 	}
@@ -769,11 +769,11 @@ public final class GridPrefsManager {
 	 * already loaded. The return value reflects only the colour-scheme load.
 	 */
 	public static final boolean reloadPrefs (AssetManager zip) {
-		prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.current.filePassword);
-		colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.current.filePassword);
+		prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.instance.filePassword);
+		colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		loadColorTables ();
-		prefsDatabase.load (ClientSettings.current.databaseFolder, "gridprefs.data", ClientSettings.current.filePassword);
-		return colorSchemesDatabase.load (ClientSettings.current.databaseFolder, "gridcolorschemes.data", ClientSettings.current.filePassword);
+		prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword);
+		return colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 	}
 	
 	// > Методы данных

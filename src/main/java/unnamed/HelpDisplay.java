@@ -59,11 +59,11 @@ public final class HelpDisplay implements ValueCodec
 		 */
 		static void saveAllFilesToDrive(DriveFolder folder)
 		{
-				if (saveEncryptedFileToDrive(folder, NotesData.instance.notesStore, "alrevia.data")
-						&& saveEncryptedFileToDrive(folder, StructureData.instance.structureStore, "datastructure.data")
-						&& saveEncryptedFileToDrive(folder, NotesData.instance.filtersStore, "filters.data")
-						&& saveEncryptedFileToDrive(folder, GridPreferences.prefsStore, "gridprefs.data")
-						&& saveEncryptedFileToDrive(folder, GridPreferences.colorSchemesStore, "gridcolorschemes.data"))
+				if (saveEncryptedFileToDrive(folder, NoteManager.instance.notesStore, "alrevia.data")
+						&& saveEncryptedFileToDrive(folder, AppState.TableStore.structureStore, "datastructure.data")
+						&& saveEncryptedFileToDrive(folder, NoteManager.instance.filtersFile, "filters.data")
+						&& saveEncryptedFileToDrive(folder, GridPrefsManager.prefsDatabase, "gridprefs.data")
+						&& saveEncryptedFileToDrive(folder, GridPrefsManager.colorSchemesDatabase, "gridcolorschemes.data"))
 				{
 						showLongToast(HelpStrings.pickByLocale("Все файлы сохранены в Google Drive успешно", "All files are saved successfully to Google Drive"));
 				}
@@ -334,14 +334,14 @@ public final class HelpDisplay implements ValueCodec
 		{
 			grid.ensureInsertOptions();
 			List<CharSequence> labels = new ArrayList<>();
-			labels.add(grid.getInsertOption(ColumnTable.Anchor.Begin).label);
-			labels.add(grid.getInsertOption(ColumnTable.Anchor.End).label);
+			labels.add(grid.findInsertOption(ColumnTable.Anchor.Begin).label);
+			labels.add(grid.findInsertOption(ColumnTable.Anchor.End).label);
 			if (grid.dataTable.findIndex(grid.selectedRow) >= 0)
 			{
-				labels.add(grid.getInsertOption(ColumnTable.Anchor.Before).label);
-				labels.add(grid.getInsertOption(ColumnTable.Anchor.After).label);
-				labels.add(grid.getInsertOption(ColumnTable.Anchor.InsideBegin).label);
-				labels.add(grid.getInsertOption(ColumnTable.Anchor.InsideEnd).label);
+				labels.add(grid.findInsertOption(ColumnTable.Anchor.Before).label);
+				labels.add(grid.findInsertOption(ColumnTable.Anchor.After).label);
+				labels.add(grid.findInsertOption(ColumnTable.Anchor.InsideBegin).label);
+				labels.add(grid.findInsertOption(ColumnTable.Anchor.InsideEnd).label);
 			}
 			final CharSequence[] labels2 = labels.toArray(new CharSequence[labels.size()]);
 			showChoiceDialog(context, HelpStrings.pickByLocale("добавить запись:", "add record to:"),
@@ -421,16 +421,16 @@ public final class HelpDisplay implements ValueCodec
 								
 								case Begin: case End:
 								{
-									// The parent is the adapter's selected index only when that
-									// index maps to a data row (rowId >= 0); otherwise the row
-									// goes to the top level.
+									// The parent is the adapter's anchor row only when that row
+									// is found in the table; otherwise the row goes to the top
+									// level.
 									int parentRow = -1;
 									boolean isParentSelected = grid.tableAdapter.selectedCount > 0;
 									
-									boolean isRowData = isParentSelected && grid.dataTable.rowId(grid.tableAdapter.selectedIndex) >= 0;
+									boolean isRowData = isParentSelected && grid.dataTable.findIndex(grid.tableAdapter.anchorRow) >= 0;
 									if (isRowData)
 									{
-										parentRow = grid.tableAdapter.selectedIndex;
+										parentRow = grid.tableAdapter.anchorRow;
 									}
 									
 									int parentIndex = grid.dataTable.findIndex(parentRow);

@@ -40,23 +40,23 @@ public final class NoteManager
 
     public final boolean loadFilters()
     {
-        // Filters load into a separate store backed by filterPanel.loadedTable, so a failed or
+        // Filters load into a separate store backed by filterPanel.previousTable, so a failed or
         // partial load leaves the live filter table untouched; only on success are the loaded
         // values copied over and the panel refreshed.
-        boolean loaded = loadedFiltersFile.load(ClientSettings.current.databaseFolder, "filters.data", ClientSettings.current.filePassword);
+        boolean loaded = loadedFiltersFile.load(ClientSettings.instance.databaseFolder, "filters.data", ClientSettings.instance.filePassword);
         if (loaded)
         {
-            notes.filterPanel.applyLoadedValues();
-            notes.filterPanel.refresh();
+            notes.filterPanel.restoreFromPrevious();
+            notes.filterPanel.readFieldValues();
         }
         return loaded;
     }
 
     public final void saveFilters()
     {
-        if (!filtersFile.save(ClientSettings.current.databaseFolder, "filters.data", ClientSettings.current.filePassword))
+        if (!filtersFile.save(ClientSettings.instance.databaseFolder, "filters.data", ClientSettings.instance.filePassword))
         {
-            Messages.showError(String.format("Сохранение фильтров: %s", filtersFile.lastError));
+            HelpDisplay.showLongToast(String.format("Сохранение фильтров: %s", filtersFile.lastError));
         }
     }
 
@@ -68,17 +68,17 @@ public final class NoteManager
         notesStore.version = "v1.0.0.0";
         notesStore.addTable(notes);
         // One table per folder definition, names are limited to 128 chars
-        for (int row = 0; row < AppState.TableStore.folders.size(); row++)
+        for (int row = 0; row < AppState.TableStore.table.size(); row++)
         {
-            if (AppState.TableStore.folders.getBool(row, 3))
+            if (AppState.TableStore.table.getBool(row, 3))
             {
-                AppState.TableStore.folders.setBool(row, 3, false);
+                AppState.TableStore.table.setBool(row, 3, false);
             }
             // Only folder rows whose column 1 is non-zero get a table; column 3 is cleared on
             // every row regardless.
-            if (AppState.TableStore.folders.getInt(row, 1) != 0)
+            if (AppState.TableStore.table.getInt(row, 1) != 0)
             {
-                String folderName = AppState.TableStore.folders.getString(row, 0);
+                String folderName = AppState.TableStore.table.getString(row, 0);
                 // Names are cut to 128 characters here and in rebuildKeyIndex in the same way, so
                 // a lookup field's stored link name must match this truncated form for findTable
                 // to find it.
@@ -109,12 +109,12 @@ public final class NoteManager
         // Both filter stores must share the same name and version, because the file written by
         // filtersFile is read back through loadedFiltersFile.
         loadedFiltersFile.version = filtersFile.version;
-        loadedFiltersFile.addTable(notes.filterPanel.loadedTable);
+        loadedFiltersFile.addTable(notes.filterPanel.previousTable);
     }
 
     public final boolean loadNotes()
     {
-        File file = new File(ClientSettings.current.databaseFolder, "alrevia.data");
+        File file = new File(ClientSettings.instance.databaseFolder, "alrevia.data");
         // Probe whether the data folder is writable, saving is disabled otherwise
         if (!file.exists())
         {
@@ -138,16 +138,16 @@ public final class NoteManager
                 }
             }
         }
-        return notesStore.load(ClientSettings.current.databaseFolder, "alrevia.data", ClientSettings.current.filePassword);
+        return notesStore.load(ClientSettings.instance.databaseFolder, "alrevia.data", ClientSettings.instance.filePassword);
     }
 
     public final void saveNotes()
     {
         // Saving is skipped silently when the folder probe in loadNotes failed, so no error is
         // shown for that case; a failed save otherwise reports the store's last error.
-        if (!loadFailed && !notesStore.save(ClientSettings.current.databaseFolder, "alrevia.data", ClientSettings.current.filePassword))
+        if (!loadFailed && !notesStore.save(ClientSettings.instance.databaseFolder, "alrevia.data", ClientSettings.instance.filePassword))
         {
-            Messages.showError(String.format(HelpStrings.pickByLocale("Сохранение данных: %s", "Saving data: %s"), notesStore.lastError));
+            HelpDisplay.showLongToast(String.format(HelpStrings.pickByLocale("Сохранение данных: %s", "Saving data: %s"), notesStore.lastError));
         }
     }
 
@@ -206,7 +206,7 @@ public final class NoteManager
             {
                 // Kind 0 takes the name from the grid column definitions, others use the manual name
                 @Override
-                public String textAt(int row, boolean effective, boolean hideNumericIds)
+                public String text(int row, boolean effective, boolean hideNumericIds)
                 {
                     // Column 1 selects the source: 0 looks up column 0 in
                     // GridPrefsManager.columnDefs and returns its column 6, or null when the id is
@@ -431,7 +431,7 @@ public final class NoteManager
         {
             // The name uses ColorPickerActivity$1.a() and the extension of the current preset, so
             // its value depends on when it is called; updateFileName stores the full path.
-            return String.format("%s/agent_notes_%s.%s", ClientSettings.current.databaseFolder, ColorPickerActivity$1.a(), extension);
+            return String.format("%s/agent_notes_%s.%s", ClientSettings.instance.databaseFolder, ColorPickerActivity$1.a(), extension);
         }
 
         public final String fileName()
@@ -519,7 +519,7 @@ public final class NoteManager
             lockField.objectSource = new ColumnTable.ObjectSource()
             {
                 @Override
-                public Object objectAt(int row)
+                public Object value(int row)
                 {
                     // Column 5 (is_locked) chooses the icon: the lock icon when set, the login
                     // icon otherwise.
@@ -530,21 +530,21 @@ public final class NoteManager
             // and the change is flushed once after the loop, so nothing is written when no row was
             // flagged.
             boolean definitionsLoaded = false;
-            for (int row = 0; row < AppState.TableStore.data.size(); row++)
+            for (int row = 0; row < AppState.TableStore.columns.size(); row++)
             {
-                if (AppState.TableStore.data.getInt(row, 0) == AppState.TableStore.rootType)
+                if (AppState.TableStore.columns.getInt(row, 0) == AppState.TableStore.rootType)
                 {
-                    boolean locked = AppState.TableStore.data.getBool(row, 5);
+                    boolean locked = AppState.TableStore.columns.getBool(row, 5);
                     if (locked)
                     {
-                        AppState.TableStore.data.setBool(row, 5, false);
+                        AppState.TableStore.columns.setBool(row, 5, false);
                         definitionsLoaded = true;
                     }
                     // Reset links
-                    AppState.TableStore.data.setInt(row, 4, -1);
-                    AppState.TableStore.data.setInt(row, 10, -1);
-                    int type = AppState.TableStore.data.getInt(row, 2);
-                    String fieldName = AppState.TableStore.data.getString(row, 1);
+                    AppState.TableStore.columns.setInt(row, 4, -1);
+                    AppState.TableStore.columns.setInt(row, 10, -1);
+                    int type = AppState.TableStore.columns.getInt(row, 2);
+                    String fieldName = AppState.TableStore.columns.getString(row, 1);
                     if (fieldName.length() > 128)
                     {
                         fieldName = fieldName.substring(0, 128);
@@ -563,17 +563,17 @@ public final class NoteManager
                             f = defineField(fieldName, FieldType.values()[type]);
                             f.defaultInt = 0;
                             f.defaultString = "";
-                            AppState.TableStore.data.setInt(row, 4, f.index);
+                            AppState.TableStore.columns.setInt(row, 4, f.index);
                             // Numeric fields with column 14 set get an extra hidden Int field
                             // named "total count for <name>", whose index is recorded in column
                             // 10.
                             if (type == FieldType.Int.ordinal() || type == FieldType.Double.ordinal())
                             {
-                                if (AppState.TableStore.data.getBool(row, 14))
+                                if (AppState.TableStore.columns.getBool(row, 14))
                                 {
                                     f = defineField(String.format("total count for %s", fieldName), FieldType.Int);
                                     f.hidden = true;
-                                    AppState.TableStore.data.setInt(row, 10, f.index);
+                                    AppState.TableStore.columns.setInt(row, 10, f.index);
                                 }
                             }
                         }
@@ -583,7 +583,7 @@ public final class NoteManager
                             {
                                 case 0:
                                     // Lookup into another table of the notes store
-                                    String linkName = AppState.TableStore.data.getString(row, 7);
+                                    String linkName = AppState.TableStore.columns.getString(row, 7);
                                     ColumnTable index2 = owner.notesStore.findTable(linkName);
                                     // When the named table is not in notesStore, no field is
                                     // created and column 4 stays -1, so the lookup gets no filter
@@ -598,7 +598,7 @@ public final class NoteManager
                                         Field keyField = defineField(fieldName + "_key", FieldType.Int);
                                         keyField.defaultInt = -1;
                                         f = defineLinkedField(fieldName, index2, keyField.index, 0);
-                                        AppState.TableStore.data.setInt(row, 4, f.index);
+                                        AppState.TableStore.columns.setInt(row, 4, f.index);
                                         index2.addLink(owner.notes, keyField.index, false);
                                     }
                                     break;
@@ -609,7 +609,7 @@ public final class NoteManager
             }
             if (definitionsLoaded)
             {
-                AppState.TableStore.flush();
+                AppState.TableStore.saveAll();
             }
             // Capacity is set only after all fields, including the user-defined ones, have been
             // defined.
@@ -744,18 +744,18 @@ public final class NoteManager
                                     );
             // Links are rebuilt so that the sorter's visible rows are current before the loop
             // below walks them.
-            AppState.TableStore.data.rebuildLinks(false, false, false);
+            AppState.TableStore.columns.rebuildLinks(false, false, false);
             // Add filters for the user-defined fields
-            for (int row = 0; row < AppState.TableStore.data.sorter.getVisibleCount(); row++)
+            for (int row = 0; row < AppState.TableStore.columns.sorter.getVisibleCount(); row++)
             {
-                int sliceRow = AppState.TableStore.data.sorter.getRow(row);
-                if (AppState.TableStore.data.getInt(sliceRow, 0) == AppState.TableStore.rootType)
+                int sliceRow = AppState.TableStore.columns.sorter.getRow(row);
+                if (AppState.TableStore.columns.getInt(sliceRow, 0) == AppState.TableStore.rootType)
                 {
-                    int linkedFieldId = AppState.TableStore.data.getInt(sliceRow, 4);
+                    int linkedFieldId = AppState.TableStore.columns.getInt(sliceRow, 4);
                     if (linkedFieldId >= 0)
                     {
-                        int type = AppState.TableStore.data.getInt(sliceRow, 2);
-                        String fieldName = AppState.TableStore.data.getString(sliceRow, 1);
+                        int type = AppState.TableStore.columns.getInt(sliceRow, 2);
+                        String fieldName = AppState.TableStore.columns.getString(sliceRow, 1);
                         if (type < 1000)
                         {
                             switch (FieldType.values()[type])
@@ -797,7 +797,7 @@ public final class NoteManager
                                     Field linkedField = fields.get(linkedFieldId);
                                     RowFilterSort.Filter lookupFilter = sorter.addFilter(linkedField.linkIndex, RowFilterSort.FilterOp.Equal, false, true);
                                     int id = filterPanel.addFilteredLookupField(fieldName, HelpStrings.categorySearchHelp, linkedField.index, lookupFilter.index, "selectCustomRecord");
-                                    filterPanel.table.setString(id, 24, AppState.TableStore.data.getString(sliceRow, 7));
+                                    filterPanel.table.setString(id, 24, AppState.TableStore.columns.getString(sliceRow, 7));
                                     break;
                             }
                         }

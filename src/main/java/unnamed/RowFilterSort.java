@@ -435,8 +435,8 @@ public final class RowFilterSort {
          * lookup: -1 when value is smaller, 1 when larger, 0 when equal.
          */
         public final int compareAt(int position) {
-            int i = NoteManager.instance.table.rowLookup.resolveRow(position);
-            long d = value - NoteManager.instance.table.getLong(i, calendar.keyColumn);
+            int i = NoteManager.instance.notes.ascendingSort.getRow(position);
+            long d = value - NoteManager.instance.notes.getLong(i, calendar.dateFieldIndex);
             return (d < 0) ? -1 : ((d > 0) ? 1 : 0);
         }
     }

@@ -59,12 +59,12 @@ public class AlreViaApplication extends Application {
 				
 				// загрузка данных и состояния
 				NoteManager.instance = new NoteManager();
-				NoteManager.instance.clearTail();
+				NoteManager.instance.init();
 				// A failed restore does not stop loading: the notesStore error text is shown as a
-				// toast, and the key index below is rebuilt either way.
-				if (!NoteManager.instance.restoreFromFile())
-					publishProgress(String.format(HelpStrings.pickByLocale("Загрузка данных: %s", "Loading data: %s"), NoteManager.instance.notesStore.errorMessage));
-				NoteManager.instance.rebuildKeyIndex();
+				// toast, and the saved filters below are loaded either way.
+				if (!NoteManager.instance.loadNotes())
+					publishProgress(String.format(HelpStrings.pickByLocale("Загрузка данных: %s", "Loading data: %s"), NoteManager.instance.notesStore.lastError));
+				NoteManager.instance.loadFilters();
 				return "Ok";
 			}
 

@@ -82,7 +82,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
         
         // init grid
         gridModel = NoteManager.instance.exportOptions;
-        NoteManager.instance.exportOptions.refresh();
+        NoteManager.instance.exportOptions.readFieldValues();
         
         // init columns if empty
         if (NoteManager.instance.exportColumns.size() == 0) {
@@ -93,8 +93,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
         	// order.
         	int filterKey = GridPrefsManager.grid.findDuplicate(0, "notes main", -1);
         	
-            for (int i = 0; i < GridPrefsManager.columnLayout.sorter.count(); i++) {
-            	int columnLayoutRow = GridPrefsManager.columnLayout.sorter.rowAt(i);
+            for (int i = 0; i < GridPrefsManager.columnLayout.sorter.getVisibleCount(); i++) {
+            	int columnLayoutRow = GridPrefsManager.columnLayout.sorter.getRow(i);
             	if (GridPrefsManager.columnLayout.getInt(columnLayoutRow, 1) != filterKey) continue;
             	// pick from column defs
             	int columnKey = GridPrefsManager.columnLayout.getInt(columnLayoutRow, 0);
@@ -113,9 +113,9 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	            		exportRow = NoteManager.instance.exportColumns.addRow();
 	            		NoteManager.instance.exportColumns.setInt(exportRow, 0, -1);
 	            		NoteManager.instance.exportColumns.setInt(exportRow, 1, j);
-	            		// Each service row's text comes from exportColumns.growStep at the same
+	            		// Each service row's text comes from exportColumns.columnNames at the same
 	            		// index j.
-	            		NoteManager.instance.exportColumns.setString(exportRow, 2, NoteManager.instance.exportColumns.growStep[j]);
+	            		NoteManager.instance.exportColumns.setString(exportRow, 2, NoteManager.instance.exportColumns.columnNames[j]);
 	            		// select the last two by default
 	            		NoteManager.instance.exportColumns.setBool(exportRow, 4, j == 6 || j == 7);
 	            	}
@@ -153,21 +153,21 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    GridPrefsManager.columnDefs.setBool(helpColumnIndex, 15, true);
         
 		// display parameters
-	    dataGrid.allowFolderHistory = false;
+	    dataGrid.allowTreeOptions = false;
 	    // The tree is drawn on the requisit column, identified by its columnDefs row id rather
 	    // than its row index.
 	    dataGrid.fieldIndexForTree = GridPrefsManager.columnDefs.rowId(requisitColumnIndex);
-	    dataGrid.highlightAllRows = false;
-	    dataGrid.defaultTopLevelLabel = true; 
+	    dataGrid.expandFromAnyColumn = false;
+	    dataGrid.backKeyLevelUp = true; 
 	    dataGrid.showColumnHeaders = false; 
-	    dataGrid.folderHistoryEnabled = true; 
-    	dataGrid.autoSelectRow = false; 
-    	dataGrid.showCellSeparators = true; 
+	    dataGrid.useSharedColorScheme = true; 
+    	dataGrid.expandOnlyByIcon = false; 
+    	dataGrid.twoLineCells = true; 
 	    dataGrid.showBottomIcons = true; 
-	    dataGrid.showIconsOnTop = false; 
-	    dataGrid.allowMoveUp = false; 
-	    dataGrid.allowAddIcon = true; 
-	    dataGrid.showHighlightOption = false;
+	    dataGrid.allowIconsOption = false; 
+	    dataGrid.allowMoveButtons = false; 
+	    dataGrid.allowColorSchemesOption = true; 
+	    dataGrid.allowHighlightOption = false;
 	    dataGrid.highlightMode = DataGridView.HighlightMode.None;
 	    dataGrid.showNavigateIcon = false; 
 	    dataGrid.showAddIcon = false; 
@@ -175,7 +175,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    dataGrid.showDeleteIcon = false; 
 	    dataGrid.showSettingsIcon = true;
 	    dataGrid.showBackIcon = true;
-	    dataGrid.allowRemove = true;
+	    dataGrid.editableByDefault = true;
 	    dataGrid.initDrawables();
 	    // Registering this activity sends the grid's menu choices to onItemChosen.
 	    dataGrid.onItemSelectedListener = this;
@@ -192,16 +192,14 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    	
 	    	// Help goes into the group created here, while the confirm item with id 10000 is added
 	    	// with group -1; onItemChosen matches on that id.
-	    	final int settingsGroup = dataGrid.columnMenuSource.addGroup(false);
+	    	final int settingsGroup = dataGrid.columnMenuSource.addSection(false);
 			// help
-			dataGrid.columnMenuSource.addItem(-1, settingsGroup, HelpStrings.advancedExportTitle, R.drawable.ic_menu_helpmessage, HelpStrings.advancedExportHint);
+			dataGrid.columnMenuSource.addMenuItem(-1, settingsGroup, HelpStrings.advancedExportTitle, R.drawable.ic_menu_helpmessage, HelpStrings.advancedExportHint);
 			// confirm
-			dataGrid.columnMenuSource.addItem(10000, -1, HelpStrings.pickByLocale("Произвести экспорт", "Perform export"), R.drawable.ic_menu_ok, null);
+			dataGrid.columnMenuSource.addMenuItem(10000, -1, HelpStrings.pickByLocale("Произвести экспорт", "Perform export"), R.drawable.ic_menu_ok, null);
 	    	
 	    	// build layout
-	    	dataGrid.columnMenuSource.buildMenu();
-	    	dataGrid.columnMenuSource.refresh();
-	    	dataGrid.columnMenuSource.apply(true, true, true);
+	    	dataGrid.columnMenuSource.build(true, true, true);
 	    }
 	    
 	    // confirmAction is kept in a field because onItemChosen calls its listener directly.
@@ -218,7 +216,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 							@Override
 							public final void onClick(DialogInterface dialog,int which) {
 								// check if target file exists
-								String pathValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.pathRow, 40);
+								String pathValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.fileNameId, 40);
 					            // The path is read when the dialog is confirmed, so edits made
 					            // while it was open are included.
 					            final File file = new File(pathValue);
@@ -264,7 +262,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    // Each editable option row gets an action object in column 29 of the options table; the
 	    // selected value goes to column 40, which performExport reads back.
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.encodingRow, 
+	    		NoteManager.instance.exportOptions.encodingId, 
 	    		29, 
 	    		new DataGridFilter.RowAction(){
 			@Override
@@ -276,7 +274,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								NoteManager.instance.exportOptions.table.setString(
-										NoteManager.instance.exportOptions.encodingRow, 
+										NoteManager.instance.exportOptions.encodingId, 
 										40, 
 										sequences[which].toString()
 										);
@@ -288,7 +286,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    
 	    // path
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.pathRow, 
+	    		NoteManager.instance.exportOptions.fileNameId, 
 	    		29, 
 	    		new DataGridFilter.RowAction(){
 			@Override
@@ -296,7 +294,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 				HelpDisplay.showChoiceDialog(
 						activity, 
 						HelpStrings.pickByLocale("Изменить имя файл:", "Change file name:"), 
-						NoteManager.instance.exportOptions.fileNameOptions, 
+						NoteManager.instance.exportOptions.fileActions, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// which is the position in fileNameOptions; only 0, 1 and 2 are
@@ -308,14 +306,14 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 									NotesPopupWindow.open(
 											activity, 
 											NoteManager.instance.exportOptions.table.getString(
-													NoteManager.instance.exportOptions.pathRow, 
+													NoteManager.instance.exportOptions.fileNameId, 
 													40
 													), 	
 											new NotesPopupWindow.OnTextSubmitListener() {
 												@Override
 												public final void onSubmit(String enteredText) {
 													NoteManager.instance.exportOptions.table.setString(
-															NoteManager.instance.exportOptions.pathRow, 
+															NoteManager.instance.exportOptions.fileNameId, 
 															40, 
 															enteredText
 															);
@@ -326,9 +324,9 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 								// default
 								case 1: 
 									// set default path
-									String defaultPath = NoteManager.instance.exportOptions.buildDefaultPath();
+									String defaultPath = NoteManager.instance.exportOptions.databasePath();
 									NoteManager.instance.exportOptions.table.setString(
-											NoteManager.instance.exportOptions.pathRow, 
+											NoteManager.instance.exportOptions.fileNameId, 
 											40, 
 											defaultPath
 											);
@@ -341,7 +339,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 									// code 1; onActivityResult stores its ResultPath extra in the
 									// path row.
 									Intent intent = new Intent(activity, ActivityFileDialog.class);
-									intent.putExtra("NewFileName", NoteManager.instance.exportOptions.buildFileName());
+									intent.putExtra("NewFileName", NoteManager.instance.exportOptions.fileName());
 									intent.putExtra("IsNewFile", true);
 									startActivityForResult(intent, 1);
 									break;
@@ -353,7 +351,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    
 	    // flag text
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.flagRow, 
+	    		NoteManager.instance.exportOptions.presetId, 
 	    		29, 
 	    		new DataGridFilter.RowAction(){
 			@Override
@@ -361,13 +359,13 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 				HelpDisplay.showChoiceDialog(
 						activity, 
 						HelpStrings.chooseValueLabel, 
-						NoteManager.instance.exportOptions.yesNoOptions, 
+						NoteManager.instance.exportOptions.formatPresets, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// which == 0 is passed as the flag, so the first entry of
 								// yesNoOptions means yes; refresh runs before the grid is redrawn.
-								NoteManager.instance.exportOptions.setFlagFromChoice(which == 0);
-								NoteManager.instance.exportOptions.refresh();
+								NoteManager.instance.exportOptions.applyCsvMode(which == 0);
+								NoteManager.instance.exportOptions.readFieldValues();
 								dataGrid.invalidate();
 							}
 				    });						
@@ -376,40 +374,40 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    
 	    // delimiters
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.delimiterRow, 
+	    		NoteManager.instance.exportOptions.newLineId, 
 	    		29, 
 	    		new ValuePicker(
-	    				NoteManager.instance.exportOptions.delimiterItems, 
+	    				NoteManager.instance.exportOptions.newLineSymbols, 
 	    				"; ", 2
 	    				));
 	    // Like the delimiter row above, each ValuePicker gets the default text used for manual
 	    // entry and the highest option index that uses it. The delimiter row uses "; " for indexes
 	    // 1 and 2; the quote and brace rows pass -1, which the constructor raises to 1.
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.quoteRow, 
+	    		NoteManager.instance.exportOptions.quoteId, 
 	    		29, 
 	    		new ValuePicker(
-	    				NoteManager.instance.exportOptions.quoteItems, 
+	    				NoteManager.instance.exportOptions.quoteSymbols, 
 	    				"'", -1
 	    				));
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.braceOpenRow, 
+	    		NoteManager.instance.exportOptions.openBraceId, 
 	    		29, 
 	    		new ValuePicker(
-	    				NoteManager.instance.exportOptions.braceOpenItems, 
+	    				NoteManager.instance.exportOptions.openBraceSymbols, 
 	    				"{", -1
 	    				));
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.braceCloseRow, 
+	    		NoteManager.instance.exportOptions.closeBraceId, 
 	    		29, 
 	    		new ValuePicker(
-	    				NoteManager.instance.exportOptions.braceCloseItems,
+	    				NoteManager.instance.exportOptions.closeBraceSymbols,
 	    				"}", -1
 	    				));
 	    
 	    // columns
 	    NoteManager.instance.exportOptions.table.setObject(
-	    		NoteManager.instance.exportOptions.columnsRow, 
+	    		NoteManager.instance.exportOptions.columnsId, 
 	    		29, 
 	    		new DataGridFilter.RowAction(){
 			@Override
@@ -605,39 +603,39 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 			String indentLevelText;
 			
             // file output
-			pathValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.pathRow, 40);
-			encodingValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.encodingRow, 40);
+			pathValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.fileNameId, 40);
+			encodingValue = NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.encodingId, 40);
 			// Boolean options are read from column 37, text values from column 40 and chosen
 			// option indexes from column 36 of their rows.
-			writeHeader = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.writeHeaderRow, 37);
-			writeTitles = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.writeTitlesRow, 37);
-			skipEmpty = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.skipEmptyRow, 37);
-			closeGroups = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.closeGroupsRow, 37);
-			onlyRetained = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.onlyVisibleRow, 37);
+			writeHeader = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.headersId, 37);
+			writeTitles = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.totalsId, 37);
+			skipEmpty = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.skipEmptyId, 37);
+			closeGroups = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.emptyLinesId, 37);
+			onlyRetained = NoteManager.instance.exportOptions.table.getBool(NoteManager.instance.exportOptions.rangeId, 37);
 		    // field formatting
-			decimalSeparator = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.decimalRow, 40));
+			decimalSeparator = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.decimalId, 40));
 			// The date pattern is unescaped like the other text options before SimpleDateFormat
 			// parses it; an invalid pattern throws into the catch.
-			dateFormat = new SimpleDateFormat(Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.dateFormatRow, 40)));
+			dateFormat = new SimpleDateFormat(Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.dateFormatId, 40)));
 		    // records formatting
-			delimiterValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.delimiterRow, 40));
+			delimiterValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.newLineId, 40));
 			// The step values are the option indexes stored by ValuePicker. 1 leaves text as is;
 			// on the delimiter row, 2 splits lines into extra rows.
-			delimiterStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.delimiterRow, 36);
-			quoteValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.quoteRow, 40));
-			quoteStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.quoteRow, 36);
-			braceOpenValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.braceOpenRow, 40));
-			braceOpenStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.braceOpenRow, 36);
-			braceCloseValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.braceCloseRow, 40));
-			braceCloseStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.braceCloseRow, 36);
+			delimiterStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.newLineId, 36);
+			quoteValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.quoteId, 40));
+			quoteStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.quoteId, 36);
+			braceOpenValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.openBraceId, 40));
+			braceOpenStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.openBraceId, 36);
+			braceCloseValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.closeBraceId, 40));
+			braceCloseStep = NoteManager.instance.exportOptions.table.getInt(NoteManager.instance.exportOptions.closeBraceId, 36);
 		    // global markers
-			cellOpenMark = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.cellStartRow, 40));
-			cellCloseMark = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.cellEndRow, 40));
-			columnDelimiter = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.cellSeparatorRow, 40));
-			rowDelimiter = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.rowEndRow, 40));
-			flagYesValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.trueTextRow, 40));
-			flagNoValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.falseTextRow, 40));
-			indentLevelText = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.indentRow, 40));
+			cellOpenMark = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.fieldOpenId, 40));
+			cellCloseMark = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.fieldCloseId, 40));
+			columnDelimiter = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.separatorId, 40));
+			rowDelimiter = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.recordSeparatorId, 40));
+			flagYesValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.boolOnId, 40));
+			flagNoValue = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.boolOffId, 40));
+			indentLevelText = Unescaper.unescape(NoteManager.instance.exportOptions.table.getString(NoteManager.instance.exportOptions.levelSymbolId, 40));
 			
             // init destination channel
             OutputStream outputStream = new FileOutputStream(pathValue);
@@ -661,8 +659,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
            	// table header
            	int processed = 0;
            	boolean endNeeded = false;
-		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.count(); i++) {
-		    	int columnIndex = NoteManager.instance.exportColumns.sorter.rowAt(i);
+		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.getVisibleCount(); i++) {
+		    	int columnIndex = NoteManager.instance.exportColumns.sorter.getRow(i);
 		    	if (!NoteManager.instance.exportColumns.getBool(columnIndex, 4)) continue;
 		    	int columnKey = NoteManager.instance.exportColumns.getInt(columnIndex, 0);
 		    	// count columns that have a data label
@@ -705,8 +703,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    	// write titles
 	    	if (writeTitles && processed > 0) {
 	    		endNeeded = false;
-    		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.count(); i++) {
-    		    	int columnIndex = NoteManager.instance.exportColumns.sorter.rowAt(i);
+    		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.getVisibleCount(); i++) {
+    		    	int columnIndex = NoteManager.instance.exportColumns.sorter.getRow(i);
     		    	if (!NoteManager.instance.exportColumns.getBool(columnIndex, 4)) continue;
     		    	String columnValue = "";
 		    		int exportColumnIndex = GridPrefsManager.columnDefs.findIndex(NoteManager.instance.exportColumns.getInt(columnIndex, 0)); 
@@ -760,7 +758,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
             	if (onlyRetained) {
             		// With onlyRetained, a row is exported only when the sorter shows it and
             		// tree.isDetachedRow is true.
-            		if (!dataTable.sorter.isVisible(srcRow) || !dataTable.tree.isDetachedRow(srcRow)) continue;
+            		if (!(dataTable.sorter.getPosition(srcRow) >= 0) || !dataTable.tree.isDetachedRow(srcRow)) continue;
             	}
             	// close deeper groups first, if selected
                 while(closeGroups && groupCurrentLevel > dataTable.tree.depth[dataTable.toColumnIndex(srcRow)]) {
@@ -780,8 +778,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
     			// set when a multiline value has lines left
     			boolean breakExport = false;
     			// walk over fields
-    		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.count(); i++) {
-    		    	int columnIndex = NoteManager.instance.exportColumns.sorter.rowAt(i);
+    		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.getVisibleCount(); i++) {
+    		    	int columnIndex = NoteManager.instance.exportColumns.sorter.getRow(i);
     		    	if (!NoteManager.instance.exportColumns.getBool(columnIndex, 4)) continue;
     		    	String stringValue = "";
     		    	ArrayList<String> auxillaryValue = null;
@@ -980,7 +978,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 			// file chosen
 			case 1:
 				// Request code 1 comes from the path row's file dialog.
-				NoteManager.instance.exportOptions.table.setString(NoteManager.instance.exportOptions.pathRow, 40, data.getStringExtra("ResultPath"));
+				NoteManager.instance.exportOptions.table.setString(NoteManager.instance.exportOptions.fileNameId, 40, data.getStringExtra("ResultPath"));
 				dataGrid.invalidate();
 				break;
 		}
@@ -1064,7 +1062,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 		// Choosing 10000 runs the same confirmation path as the confirm button.
 		case 10000:
 			// confirm item runs the export action
-			confirmAction.actionListener.onAction();
+			confirmAction.listener.onAction();
 			break;
 		}
 		// Every chosen id is reported as handled, including ids other than 10000.

@@ -331,17 +331,17 @@ public class ActivityCalendar extends Activity {
 		setTitle(HelpStrings.pickByLocale("Календарь", "Calendar"));
 		
 		// choose a valid color scheme
-		int oddEvenIndex = GridPrefsManager.colorSchemeByGrid.indexOf(themeId);
+		int oddEvenIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
 		// Falls back first to the scheme stored on column 0 of colorByScheme, then to
-		// ColorSchemeRef.defaultId, and writes the chosen id back to column 0.
+		// ColorSchemeRef.id, and writes the chosen id back to column 0.
 		if(oddEvenIndex < 0) {
-			themeId = GridPrefsManager.colorByScheme.header.columns.get(0).colorScheme;
+			themeId = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
 		}
-		oddEvenIndex = GridPrefsManager.colorSchemeByGrid.indexOf(themeId);
+		oddEvenIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
 		if(oddEvenIndex < 0) {
-			themeId = ColorSchemeRef.defaultId;
+			themeId = ColorSchemeRef.id;
 		}
-		GridPrefsManager.colorByScheme.header.columns.get(0).colorScheme = themeId;
+		GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = themeId;
 
 
 		// Resolve the colors of all cell kinds
@@ -350,10 +350,10 @@ public class ActivityCalendar extends Activity {
 		backgroundColorAlt = GridPrefsManager.findMatchingColor(themeEnabled, themeId, DefaultConditionRef.id, false, backgroundColorAlt);
 		headerBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, ColumnHeadersConditionRef.id, true, headerBackgroundColor);
 		headerTextColor =       GridPrefsManager.findMatchingColor(themeEnabled, themeId, ColumnHeadersConditionRef.id, false, headerTextColor);
-		weekdayBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.odd, true, weekdayBackgroundColor);
-		weekdayTextColor =       GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.odd, false, weekdayTextColor);
-		weekendBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.even, true, weekendBackgroundColor);
-		weekendTextColor =       GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.even, false, weekendTextColor);
+		weekdayBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.firstId, true, weekdayBackgroundColor);
+		weekdayTextColor =       GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.firstId, false, weekdayTextColor);
+		weekendBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.secondId, true, weekendBackgroundColor);
+		weekendTextColor =       GridPrefsManager.findMatchingColor(themeEnabled, themeId, OddEvenConditionRef.secondId, false, weekendTextColor);
 		// Cells outside the shown month reuse the page background pair, with backgroundColorAlt as
 		// their text colour.
 		otherMonthBackgroundColor = backgroundColor;
@@ -375,22 +375,22 @@ public class ActivityCalendar extends Activity {
 		// -1 means no date filter. The first enabled filter among note columns 4, 6 and 8 wins,
 		// and it sets dateFieldIndex to 1, 2 or 3 in that order.
 		long dateFilter = -1;
-		if(NoteManager.instance.notes.header.columns.get(4).filterEnabled) {
-			dateFilter = NoteManager.instance.notes.header.columns.get(4).filterValue;
+		if(NoteManager.instance.notes.sorter.filters.get(4).active) {
+			dateFilter = NoteManager.instance.notes.sorter.filters.get(4).longValue;
 			dateFieldIndex = 1;
 		}
-		else if(NoteManager.instance.notes.header.columns.get(6).filterEnabled) {
-			dateFilter = NoteManager.instance.notes.header.columns.get(6).filterValue;
+		else if(NoteManager.instance.notes.sorter.filters.get(6).active) {
+			dateFilter = NoteManager.instance.notes.sorter.filters.get(6).longValue;
 			dateFieldIndex = 2;
 		}
-		else if(NoteManager.instance.notes.header.columns.get(8).filterEnabled) {
-			dateFilter = NoteManager.instance.notes.header.columns.get(8).filterValue;
+		else if(NoteManager.instance.notes.sorter.filters.get(8).active) {
+			dateFilter = NoteManager.instance.notes.sorter.filters.get(8).longValue;
 			dateFieldIndex = 3;
 		}
 		else {
 			// With no date filter, the field already used by the first sort column is kept. It
 			// must be 1 to 3 for the label lookups.
-			dateFieldIndex = NoteManager.instance.notes.rowFilter.sortColumns.get(0).field;
+			dateFieldIndex = NoteManager.instance.notes.ascendingSort.sortKeys.get(0).column;
 		}
 		
 		// отображаем текущий месяц
@@ -432,8 +432,8 @@ public class ActivityCalendar extends Activity {
 		
 		// onDraw counts notes per day from positions in this filter, so the filter is re-sorted by
 		// the chosen date field before any page is drawn.
-		NoteManager.instance.notes.rowFilter.sortColumns.get(0).field = dateFieldIndex;
-		NoteManager.instance.notes.rowFilter.apply();
+		NoteManager.instance.notes.ascendingSort.sortKeys.get(0).column = dateFieldIndex;
+		NoteManager.instance.notes.ascendingSort.rebuild();
 		
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		textSize = 16f;
@@ -663,9 +663,9 @@ public class ActivityCalendar extends Activity {
 				// The notes on this day are the difference between the first position at or after
 				// dayStart and the position just past dayEnd. This holds only while the filter is
 				// sorted by the current date field.
-				int firstPos = NoteManager.instance.notes.rowFilter.findPosition(eventRange, -1); //< min direction
+				int firstPos = NoteManager.instance.notes.ascendingSort.findInsertPoint(eventRange, -1); //< min direction
 				eventRange.value = dayEnd;
-				int lastPos = NoteManager.instance.notes.rowFilter.findPosition(eventRange, 1); //< max direction
+				int lastPos = NoteManager.instance.notes.ascendingSort.findInsertPoint(eventRange, 1); //< max direction
 				int nNotes = lastPos - firstPos;
 
 				// Rows 1, 3 and 5 take the weekday and selected colours, and rows 2, 4 and 6 take
@@ -889,10 +889,10 @@ public class ActivityCalendar extends Activity {
 			    			// Dialog items 0 to 2 map to fields 1 to 3.
 			    			listener.owner().dateFieldIndex = item + 1;
 			    			// фильтруем нужное
-			    			NoteManager.instance.notes.rowFilter.sortColumns.get(0).field = listener.owner().dateFieldIndex;
+			    			NoteManager.instance.notes.ascendingSort.sortKeys.get(0).column = listener.owner().dateFieldIndex;
 			    			// Re-sorts the notes by the new field before the rebind, so the bar
 			    			// counts follow it.
-			    			NoteManager.instance.notes.rowFilter.apply();
+			    			NoteManager.instance.notes.ascendingSort.rebuild();
 						    // Rebinding also refreshes the "Field" label on every attached page.
 						    for(int p = 0; p < listener.owner().pager.getChildCount(); p++) {
 								View view = listener.owner().pager.getChildAt(p);
@@ -971,7 +971,7 @@ public class ActivityCalendar extends Activity {
 	    
 	    /**
 	     * A single search key is reused for every cell's lookups; onDraw overwrites its value
-	     * before each findPosition call.
+	     * before each findInsertPoint call.
 	     */
 	    RowFilterSort.SearchKey eventRange = new RowFilterSort.SearchKey(this);
 

@@ -20,7 +20,7 @@ import android.view.MenuItem;
 import com.alrevia.R;
 
 import unnamed.ColumnTable;
-import unnamed.Filters;
+import unnamed.RowFilterSort;
 import unnamed.GridLayoutModel;
 import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
@@ -53,7 +53,7 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		grid = (DataGridView) findViewById(R.id.datagrid01);
 		grid.settingsName = "column layout";
 		grid.dataTable = GridPrefsManager.columnLayout;
-		grid.tableAdapter = GridPrefsManager.columnLayout.table;
+		grid.tableAdapter = GridPrefsManager.columnLayout.layoutFilter;
 
 		// visibility
 		int fld = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Видима", "Visible"), 32, 35);
@@ -66,18 +66,18 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		fld = grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Колонка", "Column"), 8, 275);
 		GridPrefsManager.columnDefs.setBool(fld, 9, true );
 
-		grid.allowFolderHistory = false;
+		grid.allowTreeOptions = false;
 		grid.fieldIndexForTree = -1;
-		grid.highlightAllRows = false;
-		grid.folderHistoryEnabled = true;
-		grid.autoSelectRow = false;
+		grid.expandFromAnyColumn = false;
+		grid.useSharedColorScheme = true;
+		grid.expandOnlyByIcon = false;
 		
 		grid.showBottomIcons = true;
-		grid.showIconsOnTop = true;
-		grid.allowMoveUp = true;
+		grid.allowIconsOption = true;
+		grid.allowMoveButtons = true;
 		grid.allowInsideMove = false;
-		grid.allowAddIcon = true;
-		grid.showHighlightOption = false;
+		grid.allowColorSchemesOption = true;
+		grid.allowHighlightOption = false;
 		grid.highlightSelectedRow = true;
 		grid.highlightMode = DataGridView.HighlightMode.None;
 
@@ -88,9 +88,9 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		grid.showDeleteIcon = false;
 		grid.showSettingsIcon = true;
 		grid.showBackIcon = true;
-		grid.allowRemove = true;
+		grid.editableByDefault = true;
 
-		grid.defaultTopLevelLabel = true;
+		grid.backKeyLevelUp = true;
 
 		// create drawables
 		grid.initDrawables();
@@ -106,18 +106,15 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		else {
 			// A single assignment stores the new model in both the static field and this grid.
 			grid.columnMenuSource = sharedMenu = new GridLayoutModel();
-			int hiddenModesPrefix = grid.columnMenuSource.addStandardItems( false );
+			int hiddenModesPrefix = grid.columnMenuSource.addSection( false );
 
 			// help on column layout
-			grid.columnMenuSource.addItem( -1, hiddenModesPrefix,
+			grid.columnMenuSource.addMenuItem( -1, hiddenModesPrefix,
 					HelpStrings.columnLayoutTitle, R.drawable.ic_menu_helpmessage, 
 					HelpStrings.columnLayoutHelpText );
 			// The build steps run only after every item has been added, so the shared model holds
 			// exactly the items added above.
-			grid.columnMenuSource.buildItems();
-			grid.columnMenuSource.buildIcons();
-			grid.columnMenuSource.buildLabels();
-			grid.columnMenuSource.finishSetup( true, true, true );
+			grid.columnMenuSource.build( true, true, true );
 		}
 		
 		final ActivityColumnLayout activity = this;
@@ -173,10 +170,10 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		// Filter 0 of the layout table gets the intent's layout id, or -1 if the extra is missing.
 		// It is activated and the index rebuilt so the grid lists only that layout's rows, and
 		// nothing in this class deactivates it again.
-		Filters.Filter f = GridPrefsManager.columnLayout.table.filters.get(0);
+		RowFilterSort.Filter f = GridPrefsManager.columnLayout.layoutFilter.filters.get(0);
 		f.intValue = intent.getIntExtra("selected_layout_id", -1);
 		f.active = true;
-		GridPrefsManager.columnLayout.table.rebuildIndex();
+		GridPrefsManager.columnLayout.layoutFilter.rebuildIndex();
 	}
 
 	// возвращение из другого окна
@@ -195,7 +192,7 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		grid.saveGridPrefs();
 
 		// save changes in a data and settings
-		NoteManager.instance.saveToFile();
+		NoteManager.instance.saveNotes();
 	}
 
 	public void onStop() {

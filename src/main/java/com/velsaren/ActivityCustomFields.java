@@ -72,18 +72,18 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 		// typeFld.
 		GridPrefsManager.columnDefs.setInt(fld, 26, GridPrefsManager.columnDefs.rowId(typeFld));
 
-		grid.allowFolderHistory = false;
+		grid.allowTreeOptions = false;
 		grid.fieldIndexForTree = -1;
-		grid.highlightAllRows = false;
-		grid.folderHistoryEnabled = true;
-		grid.autoSelectRow = false;
+		grid.expandFromAnyColumn = false;
+		grid.useSharedColorScheme = true;
+		grid.expandOnlyByIcon = false;
 		
 		grid.showBottomIcons = true;
-		grid.showIconsOnTop = true;
-		grid.allowMoveUp = true;
+		grid.allowIconsOption = true;
+		grid.allowMoveButtons = true;
 		grid.allowInsideMove = false;
-		grid.allowAddIcon = true;
-		grid.showHighlightOption = false;
+		grid.allowColorSchemesOption = true;
+		grid.allowHighlightOption = false;
 		grid.highlightSelectedRow = true;
 		grid.highlightMode = DataGridView.HighlightMode.None;
 
@@ -94,9 +94,9 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 		grid.showDeleteIcon = false;
 		grid.showSettingsIcon = true;
 		grid.showBackIcon = true;
-		grid.allowRemove = true;
+		grid.editableByDefault = true;
 
-		grid.defaultTopLevelLabel = true;
+		grid.backKeyLevelUp = true;
 
 		// create drawables
 		grid.initDrawables();
@@ -112,27 +112,24 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 			// Only the first instance builds the menu; the model is stored in both the static
 			// field and the grid.
 			grid.columnMenuSource = sharedMenu = new GridLayoutModel();
-			int hiddenModesPrefix = grid.columnMenuSource.addStandardItems( false );
+			int hiddenModesPrefix = grid.columnMenuSource.addSection( false );
 
 			// help item
-			grid.columnMenuSource.addItem( -1, hiddenModesPrefix,
+			grid.columnMenuSource.addMenuItem( -1, hiddenModesPrefix,
 					HelpStrings.customColumnsTitle, R.drawable.ic_menu_helpmessage, 
 					HelpStrings.customColumnsHelpText );
 			
 			// own menu items
-			grid.columnMenuSource.addItem(10000, -1,
+			grid.columnMenuSource.addMenuItem(10000, -1,
 					HelpStrings.pickByLocale("Добавить поле", "Add column"), 
 					R.drawable.ic_menu_add, null);
 
 			// Items 10000 and 10001 come back through onItemChosen, which calls the add listener
 			// or editSelectedField.
-			grid.columnMenuSource.addItem(10001, -1,
+			grid.columnMenuSource.addMenuItem(10001, -1,
 					HelpStrings.pickByLocale("Редактировать поле", "Edit column"), 
 					R.drawable.ic_menu_edit, null);
-			grid.columnMenuSource.buildItems();
-			grid.columnMenuSource.buildIcons();
-			grid.columnMenuSource.buildLabels();
-			grid.columnMenuSource.finishSetup( true, true, true );
+			grid.columnMenuSource.build( true, true, true );
 		}
 		
 		final ActivityCustomFields activity = this;
@@ -160,7 +157,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 
 				// A new field starts with fixed defaults, and its data type is FieldType.Bool.
 				AppState.TableStore.columns.setBool(k, 5, true);
-				AppState.TableStore.columns.setInt(k, 0, AppState.TableStore.defaultFieldType);
+				AppState.TableStore.columns.setInt(k, 0, AppState.TableStore.rootType);
 				// data type
 				AppState.TableStore.columns.setInt(k, 2, ColumnTable.FieldType.Bool.ordinal());
 				AppState.TableStore.columns.setInt(k, 6, -1);
@@ -282,7 +279,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 				
 				// прокрутить к выделенной строке, если она не видна
 				if (!grid.isSelectedRowVisible())
-	                grid.scrollToMoving();
+	                grid.scrollToTopRow();
 				break;
 			}
 
@@ -300,7 +297,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 		grid.saveGridPrefs();
 
 		// save changes in a data and settings
-		AppState.TableStore.saveState();
+		AppState.TableStore.saveAll();
 	}
 
 	public void onStop() {

@@ -27,7 +27,7 @@ import unnamed.GridLayoutModel;
 import unnamed.GridPrefsManager;
 import unnamed.HelpStrings;
 import unnamed.NoteManager;
-import unnamed.YesNoDialog;
+import unnamed.HelpDisplay;
 
 public class ActivityCustomTables extends Activity implements DataGridView.ItemChoiceListener {
     /**
@@ -84,18 +84,18 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
         // so the link still holds if the index changes.
         GridPrefsManager.columnDefs.setInt(nameIndex, 26, GridPrefsManager.columnDefs.rowId(kindIndex));
 
-        grid.allowFolderHistory = false;
+        grid.allowTreeOptions = false;
         grid.fieldIndexForTree = -1;
-        grid.highlightAllRows = false;
-        grid.folderHistoryEnabled = true;
+        grid.expandFromAnyColumn = false;
+        grid.useSharedColorScheme = true;
 
-        grid.autoSelectRow = false;
+        grid.expandOnlyByIcon = false;
         grid.showBottomIcons = true;
-        grid.showIconsOnTop = true;
-        grid.allowMoveUp = true;
+        grid.allowIconsOption = true;
+        grid.allowMoveButtons = true;
         grid.allowInsideMove = false;
-        grid.allowAddIcon = true;
-        grid.showHighlightOption = false;
+        grid.allowColorSchemesOption = true;
+        grid.allowHighlightOption = false;
         grid.highlightSelectedRow = true;
         grid.highlightMode = DataGridView.HighlightMode.None;
 
@@ -105,8 +105,8 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
         grid.showDeleteIcon = false;
         grid.showSettingsIcon = true;
         grid.showBackIcon = true;
-        grid.allowRemove = true;
-        grid.defaultTopLevelLabel = true;
+        grid.editableByDefault = true;
+        grid.backKeyLevelUp = true;
         grid.initDrawables();
         grid.onItemSelectedListener = this;
 
@@ -121,23 +121,19 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
             // The help entry has id -1 and sits in the new section. The four actions use section
             // -1 and the ids 10000 to 10003, which are the values onItemChosen switches on.
             s = grid.columnMenuSource.addSection(false);
-            grid.columnMenuSource.addItem(-1, s,
+            grid.columnMenuSource.addMenuItem(-1, s,
                     HelpStrings.customTablesTitle, R.drawable.ic_menu_helpmessage, HelpStrings.customTablesHelp);
-            grid.columnMenuSource.addItem(10000, -1,
+            grid.columnMenuSource.addMenuItem(10000, -1,
                     HelpStrings.pickByLocale("Добавить таблицу", "Add table"), R.drawable.ic_menu_add, null);
-            grid.columnMenuSource.addItem(10001, -1,
+            grid.columnMenuSource.addMenuItem(10001, -1,
                     HelpStrings.pickByLocale("Удалить таблицу", "Delete table"), R.drawable.ic_menu_del, null);
-            grid.columnMenuSource.addItem(10002, -1,
+            grid.columnMenuSource.addMenuItem(10002, -1,
                     HelpStrings.pickByLocale("Переименовать таблицу", "Rename table"), R.drawable.ic_menu_pereimen, null);
-            grid.columnMenuSource.addItem(10003, -1,
+            grid.columnMenuSource.addMenuItem(10003, -1,
                     HelpStrings.pickByLocale("Редактировать таблицу", "Edit table"), R.drawable.ic_menu_edit, null);
 
-            // Finish, layout, prepare and show run in this order, and only once, because the
-            // shared model keeps its state across activity instances.
-            grid.columnMenuSource.finishItems();
-            grid.columnMenuSource.layoutItems();
-            grid.columnMenuSource.prepareItems();
-            grid.columnMenuSource.showItems(true, true, true);
+            // Built only once, because the shared model keeps its state across activity instances.
+            grid.columnMenuSource.build(true, true, true);
         }
 
         grid.setOnButtonAddListener(new DataGridView.ActionListener() {
@@ -155,7 +151,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 // Passing -1 excludes no row, so any existing table with the same
                                 // name in field 0 blocks the add.
                                 if (AppState.TableStore.table.hasDuplicate(0, name, -1)) {
-                                    YesNoDialog.showShortToast(HelpStrings.tableAlreadyExistsMessage);
+                                    HelpDisplay.showShortToast(HelpStrings.tableAlreadyExistsMessage);
                                     return;
                                 }
                                 tableChanged = true;
@@ -177,7 +173,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 grid.invalidate();
                                 grid.requestLayout();
                                 if (!grid.isSelectedRowVisible()) {
-                                    grid.scrollToMoving();
+                                    grid.scrollToTopRow();
                                 }
                             }
                         }
@@ -195,9 +191,9 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                 // row no longer exists; both cases show the same toast.
                 final int index = AppState.TableStore.table.findIndex(grid.selectedRow);
                 if (index < 0) {
-                    YesNoDialog.showShortToast(HelpStrings.selectRecordFirstMessage);
+                    HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
                 } else if (!isPrimaryTable(index)) {
-                    YesNoDialog.showCountdownConfirmDialog(
+                    HelpDisplay.showCountdownConfirmDialog(
                             ActivityCustomTables.this,
                             HelpStrings.pickByLocale(
                                     "Удалить таблицу?\n\nВсе её данные будут потеряны!",
@@ -211,21 +207,21 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                     // removed, because the name is read from the row at index and
                                     // that row is about to go.
                                     ColumnTable removedTable =
-                                        NoteManager.notes.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
+                                        NoteManager.instance.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
 
                                     // The index is the one computed when the delete button was
                                     // pressed. The row's subtree is removed, orphans are pruned,
                                     // the sorter is reindexed, and then the removals are applied.
                                     AppState.TableStore.table.removeSubtree(index);
                                     AppState.TableStore.table.pruneOrphans();
-                                    AppState.TableStore.table.sorter.reindex();
+                                    AppState.TableStore.table.sorter.rebuildIndex();
                                     AppState.TableStore.table.applyRemovals();
 
                                     if (removedTable != null) {
                                         // clear links of note fields that pointed to the removed table
-                                        for (ColumnTable.Field field : NoteManager.notes.notes.fields) {
+                                        for (ColumnTable.Field field : NoteManager.instance.notes.fields) {
                                             if (field.linkTable == removedTable) {
-                                                NoteManager.notes.notes.fillInt(field.linkIndex, -1);
+                                                NoteManager.instance.notes.fillInt(field.linkIndex, -1);
                                             }
                                         }
                                     }
@@ -248,7 +244,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
             public boolean onAction() {
                 int index = AppState.TableStore.table.findIndex(grid.selectedRow);
                 if (index < 0) {
-                    YesNoDialog.showShortToast(HelpStrings.selectRecordFirstMessage);
+                    HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
                 } else if (!isPrimaryTable(index)) {
                     // The table is passed by name, and request code 1 matches the case handled in
                     // onActivityResult.
@@ -268,7 +264,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                             public boolean onAction() {
                                 int index = AppState.TableStore.table.findIndex(grid.selectedRow);
                                 if (index < 0) {
-                                    YesNoDialog.showShortToast(HelpStrings.selectRecordFirstMessage);
+                                    HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
                                 } else if (!isPrimaryTable(index)) {
                                     renameTable();
                                 }
@@ -292,7 +288,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
                                     grid.moveRecordRelative(ColumnTable.Anchor.After);
                                 } else {
-                                    YesNoDialog.showShortToast(HelpStrings.selectRecordFirstMessage);
+                                    HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
                                 }
                                 return false;
                             }
@@ -309,7 +305,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
                                     grid.moveRecordRelative(ColumnTable.Anchor.Before);
                                 } else {
-                                    YesNoDialog.showShortToast(HelpStrings.selectRecordFirstMessage);
+                                    HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
                                 }
                                 return false;
                             }
@@ -349,7 +345,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
     public static boolean isPrimaryTable(int index) {
         boolean rv;
         if (AppState.TableStore.table.getInt(index, 1) == 0) {
-            YesNoDialog.showShortToast(HelpStrings.pickByLocale(
+            HelpDisplay.showShortToast(HelpStrings.pickByLocale(
                     "основная таблица не изменяется",
                     "primary table is not allowed to change"));
             rv = true;
@@ -374,13 +370,13 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                         // The row's own index is excluded, so submitting the unchanged name is not
                         // treated as a duplicate.
                         if (AppState.TableStore.table.hasDuplicate(0, name, index)) {
-                            YesNoDialog.showShortToast(HelpStrings.tableAlreadyExistsMessage);
+                            HelpDisplay.showShortToast(HelpStrings.tableAlreadyExistsMessage);
                             return;
                         }
                         // The matching notes table is found by its old name before field 0 is
                         // overwritten, and its tableName is then set to the new name so the two
                         // stay in step.
-                        ColumnTable removedTable = NoteManager.notes.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
+                        ColumnTable removedTable = NoteManager.instance.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
                         AppState.TableStore.table.setString(index, 0, name);
                         if (removedTable != null) {
                             removedTable.tableName = name;
@@ -411,7 +407,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                 grid.invalidate();
                 grid.requestLayout();
                 if (!grid.isSelectedRowVisible()) {
-                    grid.scrollToMoving();
+                    grid.scrollToTopRow();
                 }
                 break;
             }
@@ -440,7 +436,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
         super.onDestroy();
         // Only adding or deleting a table triggers the message; renaming does not.
         if (tableChanged) {
-            YesNoDialog.showShortToast(HelpStrings.restartToApplySettingsMessage);
+            HelpDisplay.showShortToast(HelpStrings.restartToApplySettingsMessage);
         }
     }
 

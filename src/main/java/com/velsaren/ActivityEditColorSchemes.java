@@ -59,8 +59,8 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
         grid.settingsName = "color schemes";
         grid.dataTable = GridPrefsManager.colorSchemeByGrid;
         // The grid starts on whichever scheme the first grid settings entry currently uses.
-        grid.selectedRow = GridPrefsManager.colorByScheme.settings.gridSettings.get(0).colorSchemeId;
-        grid.allowFolderHistory = false;
+        grid.selectedRow = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
+        grid.allowTreeOptions = false;
 
         int nameColumn = grid.findOrCreateSettingsRow(
                 HelpStrings.pickByLocale("цветовая схема", "color scheme"),
@@ -68,13 +68,13 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
 		315);
         GridPrefsManager.columnDefs.setBool(nameColumn, 9, true);
 
-        grid.folderHistoryEnabled = true;
+        grid.useSharedColorScheme = true;
         grid.showBottomIcons = true;
-        grid.showIconsOnTop = true;
-        grid.allowMoveUp = true;
-        grid.allowAddIcon = false;
-        grid.allowSettingsIcon = false;
-        grid.showHighlightOption = true;
+        grid.allowIconsOption = true;
+        grid.allowMoveButtons = true;
+        grid.allowColorSchemesOption = false;
+        grid.allowSettingsIconOption = false;
+        grid.allowHighlightOption = true;
         grid.highlightMode = DataGridView.HighlightMode.Hilight;
         grid.showAddIcon = true;
         grid.showEditIcon = true;
@@ -82,8 +82,8 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
         grid.showSettingsIcon = false;
         grid.showNavigateIcon = false;
         grid.showBackIcon = true;
-        grid.allowRemove = false;
-        grid.showCellSeparators = false;
+        grid.editableByDefault = false;
+        grid.twoLineCells = false;
         grid.initDrawables();
         // Sends popup menu choices to onItemChosen.
         grid.onItemSelectedListener = this;
@@ -98,18 +98,15 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
             // The ids 10000 to 10005 must match the cases in onItemChosen; changing one side
             // without the other breaks that menu entry.
             grid.columnMenuSource = contextMenu = new GridLayoutModel();
-            grid.columnMenuSource.addItem(10000, -1, HelpStrings.pickByLocale("Выбрать", "Select"), R.drawable.ic_menu_select, null);
-            grid.columnMenuSource.addItem(10001, -1, HelpStrings.pickByLocale("Переименовать", "Rename"), R.drawable.ic_menu_pereimen, null);
-            grid.columnMenuSource.addItem(10002, -1, HelpStrings.pickByLocale("Настроить цвета", "Setup colors"), R.drawable.ic_menu_edit, null);
-            grid.columnMenuSource.addItem(10003, -1, HelpStrings.pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, null);
-            grid.columnMenuSource.addItem(10004, -1, HelpStrings.pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, null);
-            grid.columnMenuSource.addItem(10005, -1, HelpStrings.pickByLocale("Восстановить цветовые схемы", "Restore color schemes"), R.drawable.ic_menu_clear, null);
+            grid.columnMenuSource.addMenuItem(10000, -1, HelpStrings.pickByLocale("Выбрать", "Select"), R.drawable.ic_menu_select, null);
+            grid.columnMenuSource.addMenuItem(10001, -1, HelpStrings.pickByLocale("Переименовать", "Rename"), R.drawable.ic_menu_pereimen, null);
+            grid.columnMenuSource.addMenuItem(10002, -1, HelpStrings.pickByLocale("Настроить цвета", "Setup colors"), R.drawable.ic_menu_edit, null);
+            grid.columnMenuSource.addMenuItem(10003, -1, HelpStrings.pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, null);
+            grid.columnMenuSource.addMenuItem(10004, -1, HelpStrings.pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, null);
+            grid.columnMenuSource.addMenuItem(10005, -1, HelpStrings.pickByLocale("Восстановить цветовые схемы", "Restore color schemes"), R.drawable.ic_menu_clear, null);
 
-            // Items are committed, ordered and linked only on the first build; reuse skips these
-            // steps.
-            grid.columnMenuSource.commitItems();
-            grid.columnMenuSource.updateOrder();
-            grid.columnMenuSource.rebuildLinks(true, true, true);
+            // Items are linked only on the first build; reuse skips this step.
+            grid.columnMenuSource.build(true, true, true);
         }
 
         // Set up button handlers
@@ -138,7 +135,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
             final int index = grid.dataTable.findIndex(grid.selectedRow);
             if(index < 0)
                 HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
-            else if(grid.selectedRow == ColorSchemeRef.defaultSchemeId)
+            else if(grid.selectedRow == ColorSchemeRef.id)
                 HelpDisplay.showShortToast(HelpStrings.pickByLocale("не могу удалить начальную схему", "default scheme can't be deleted"));
             else
             {
@@ -150,7 +147,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
                             // actions ask for a new choice.
                             grid.dataTable.removeSubtree(index);
                             grid.dataTable.applyRemovals();
-                            grid.dataTable.sorter.refresh();
+                            grid.dataTable.sorter.updateIfNeeded();
                             grid.selectedRow = -1;
                             grid.invalidate();
                             grid.requestLayout();}}, null);
@@ -165,7 +162,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
                 // The color editor works on the shared colorSchemeId, so it is pointed at the
                 // selected scheme before launch; onActivityResult sets it back under request code
                 // 1003.
-                GridPrefsManager.colorByScheme.settings.gridSettings.get(0).colorSchemeId = grid.selectedRow;
+                GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = grid.selectedRow;
                 activity.startActivityForResult(new Intent(ActivityEditColorSchemes.this, ActivityGridColorSettings.class), 1003);
             }
             return(false); }});
@@ -177,7 +174,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
             final int index = grid.dataTable.findIndex(grid.selectedRow);
             if(index < 0)
                 HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
-            else if(grid.selectedRow == ColorSchemeRef.defaultSchemeId)
+            else if(grid.selectedRow == ColorSchemeRef.id)
                 HelpDisplay.showShortToast(HelpStrings.pickByLocale("не могу переименовать начальную схему", "default scheme can't be renamed"));
             else
             {
@@ -217,10 +214,10 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
         super.onActivityResult(requestCode, resultCode, data);
 
         // Done before the result check, so the shared colorSchemeId is set back from
-        // grid.activeColorScheme even if the editor was cancelled.
+        // grid.colorSchemeKey even if the editor was cancelled.
         if(requestCode == 1003)
         {
-            GridPrefsManager.colorByScheme.settings.gridSettings.get(0).colorSchemeId = grid.activeColorScheme;
+            GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = grid.colorSchemeKey;
         }
 
         // A result code of 0 is RESULT_CANCELED, so cancelled results never reach the grid or the
@@ -236,7 +233,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
                 finish();
                 break;
             case 1003:
-                GridPrefsManager.colorByScheme.settings.gridSettings.get(0).colorSchemeId = grid.activeColorScheme;
+                GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = grid.colorSchemeKey;
                 break;
         }
     }

@@ -3,7 +3,7 @@
  * looked up by the name passed in the launching Intent. onCreate configures the grid and reuses
  * one static menu model across instances. It also wires the add, remove and edit listeners, which
  * change the table and then repaint the grid; onItemChosen routes menu ids to those same
- * listeners. A TableController handles search and refresh and calls back into refreshTable. Grid
+ * listeners. A FilterPanel handles search and refresh and calls back into refreshTable. Grid
  * prefs and NoteManager data are saved on every pause, and the controller's state on stop.
  */
 package com.velsaren;
@@ -31,9 +31,9 @@ import unnamed.ColumnTable;
 import unnamed.GridLayoutModel;
 import unnamed.HelpDisplay.PositionListener;
 import unnamed.NoteManager;
-import unnamed.TableController;
+import unnamed.FilterPanel;
 
-import static unnamed.GridPrefsManager.cDefs;
+import static unnamed.GridPrefsManager.columnDefs;
 import static unnamed.HelpDisplay.showAddRecordDialog;
 import static unnamed.HelpDisplay.showConfirmDialog;
 import static unnamed.HelpDisplay.showShortToast;
@@ -101,7 +101,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		String tableName = getIntent().getStringExtra("parameterNameSelectedTable");
 		setTitle(tableName);
 
-		final ColumnTable table = NoteManager.instance.tables.getTable(tableName);
+		final ColumnTable table = NoteManager.instance.notesStore.findTable(tableName);
 		// When no table has that name, a toast is shown and the activity finishes before any grid
 		// setup.
 		if (table == null)
@@ -118,23 +118,23 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		// The name column's settings row is found or created and becomes the field the tree is
 		// drawn by.
 		final int nameRow = grid.findOrCreateSettingsRow(pickByLocale("Название", "Name"), 0, 315);
-		cDefs.setBool(nameRow, 9, true);
-		cDefs.setBool(nameRow, 19, true);
-		grid.fieldIndexForTree = cDefs.rowId(nameRow);
+		columnDefs.setBool(nameRow, 9, true);
+		columnDefs.setBool(nameRow, 19, true);
+		grid.fieldIndexForTree = columnDefs.rowId(nameRow);
 
-		grid.allowFolderHistory = true;
-		grid.highlightAllRows = false;
+		grid.allowTreeOptions = true;
+		grid.expandFromAnyColumn = false;
 		grid.showColumnHeaders = false;
-		grid.folderHistoryEnabled = true;
-		grid.autoSelectRow = false;
+		grid.useSharedColorScheme = true;
+		grid.expandOnlyByIcon = false;
 		grid.showBottomIcons = true;
-		grid.showIconsOnTop = true;
+		grid.allowIconsOption = true;
 
-		grid.allowMoveUp = true;
+		grid.allowMoveButtons = true;
 		grid.allowInsideMove = true;
-		grid.allowAddIcon = true;
+		grid.allowColorSchemesOption = true;
 
-		grid.showHighlightOption = false;
+		grid.allowHighlightOption = false;
 		grid.highlightSelectedRow = true;
 		grid.highlightMode = HighlightMode.None;
 		grid.showNavigateIcon = true;
@@ -143,8 +143,8 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		grid.showDeleteIcon = true;
 		grid.showSettingsIcon = true;
 		grid.showBackIcon = true;
-		grid.allowRemove = true;
-		grid.defaultTopLevelLabel = true;
+		grid.editableByDefault = true;
+		grid.backKeyLevelUp = true;
 		grid.initDrawables();
 		grid.onItemSelectedListener = this;
 
@@ -156,7 +156,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		else
 		{
 			sMenu = grid.columnMenuSource = new GridLayoutModel();
-			int mainMenuEntry = grid.columnMenuSource.addMenuGroup(false);
+			int mainMenuEntry = grid.columnMenuSource.addSection(false);
 			grid.columnMenuSource.addMenuItem(-1, mainMenuEntry, customTableEditingTitle, R.drawable.ic_menu_helpmessage, customTableEditingHelp);
 			int proxyMenu = grid.columnMenuSource.addMenuItem(20000, -1, pickByLocale("Редактирование", "Edit"), R.drawable.ic_menu_edit, recordMenuHelp);
 			grid.columnMenuSource.addMenuItem(20001, proxyMenu, pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, addRecordHelp);
@@ -164,10 +164,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			grid.columnMenuSource.addMenuItem(20003, proxyMenu, pickByLocale("Редактировать", "Edit record"), R.drawable.ic_menu_pereimen, editRecordHelp);
 			grid.columnMenuSource.addSeparator(proxyMenu);
 			grid.columnMenuSource.addMenuItem(30002, -1, quickSearchLabel, R.drawable.ic_menu_search, quickSearchHelp);
-			grid.columnMenuSource.buildMenu();
-			grid.columnMenuSource.refreshItems();
-			grid.columnMenuSource.finishMenu();
-			grid.columnMenuSource.setMenuFlags(true, true, true);
+			grid.columnMenuSource.build(true, true, true);
 		}
 
 		grid.setOnButtonAddListener(new ActionListener()
@@ -209,7 +206,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 										grid.invalidate();
 										grid.requestLayout();
 										if (!grid.isSelectedRowVisible())
-											grid.scrollToMoving();
+											grid.scrollToTopRow();
 									}
 								}
 
@@ -294,13 +291,13 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 
 		});
 
-		// The controller receives the activity, grid, mode and refresh listener before setup();
-		// the search panel is enabled only after setup.
-		tableController = new TableController();
+		// The controller receives the activity, grid, mode and refresh listener before init();
+		// the search panel is enabled only after init.
+		tableController = new FilterPanel();
 		tableController.activity = this;
 		tableController.grid = grid;
 		tableController.mode = 1;
-		tableController.listener = new TableController.RefreshListener()
+		tableController.listener = new FilterPanel.Listener()
 		{
 			@Override
 			public final void onRefresh(boolean restoreSelection)
@@ -309,14 +306,14 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			}
 
 			@Override
-			public final void onRefreshAll()
+			public final void onChange()
 			{
 				refreshTable(true, false);
 			}
 
 		};
-		tableController.setup();
-		tableController.searchPanel.enabled = true;
+		tableController.init();
+		tableController.searchPanel.setEnabled(true);
 
 		// The down and up icons move the selected record with Anchor.After and Anchor.Before; both
 		// need a valid selection first.
@@ -393,14 +390,14 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		// Grid prefs and all notes are written on every pause, so edits are stored whenever the
 		// activity leaves the foreground.
 		grid.saveGridPrefs();
-		NoteManager.instance.saveToFile();
+		NoteManager.instance.saveNotes();
 	}
 
 	@Override
 	public void onStop()
 	{
 		// Controller state is saved before super.onStop().
-		tableController.saveState();
+		tableController.stop();
 		super.onStop();
 	}
 
@@ -415,7 +412,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Each key goes to the controller first, then the grid, then the default handling.
-		if (tableController.handleKeyDown(keyCode, event))
+		if (tableController.onKeyDown(keyCode, event))
 			return true;
 		if (grid.onKeyDownHandled(keyCode, event))
 			return true;
@@ -452,7 +449,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 
 	DataGridView grid;
 
-	private TableController tableController;
+	private FilterPanel tableController;
 
 	/**
 	 * Built once by the first onCreate and shared by every later instance for the life of the
@@ -470,7 +467,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		case 20001: grid.onButtonAddListener.onAction(); break;
 		case 20002: grid.onButtonRemoveListener.onAction(); break;
 		case 20003: grid.onButtonEditListener.onAction(); break;
-		case 30002: tableController.searchPanel.searchAction.onAction(); break;
+		case 30002: tableController.searchButton.listener.onAction(); break;
 		}
 		return true;
 	}

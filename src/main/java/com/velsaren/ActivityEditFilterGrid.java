@@ -31,7 +31,7 @@ import unnamed.DataGridFilter;
 import unnamed.GridLayoutModel;
 import unnamed.NoteManager;
 
-import static unnamed.GridPrefsManager.cDefs;
+import static unnamed.GridPrefsManager.columnDefs;
 import static unnamed.HelpDisplay.showShortToast;
 import static unnamed.HelpStrings.filterAndSearchTitle;
 import static unnamed.HelpStrings.helpLabel;
@@ -83,38 +83,38 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		grid.dataTable = srcDataTable;
 
 		// Columns are created in order: an unlabeled one, the requisite column the tree is drawn
-		// by, the value column, and a help column. The numeric flags on each are written to cDefs
+		// by, the value column, and a help column. The numeric flags on each are written to columnDefs
 		// for the grid to use.
 		int colIndex = grid.findOrCreateSettingsRow("", 15, 35);
-		cDefs.setBool(colIndex, 19, true);
-		cDefs.setBool(colIndex, 14, true);
+		columnDefs.setBool(colIndex, 19, true);
+		columnDefs.setBool(colIndex, 14, true);
 
 		final int requisitRow = grid.findOrCreateSettingsRow(pickByLocale("реквизит", "requisit"), 0, 235);
-		cDefs.setBool(requisitRow, 17, true);
+		columnDefs.setBool(requisitRow, 17, true);
 
 		colIndex = grid.findOrCreateSettingsRow(pickByLocale("значение", "value"), 4, 235);
-		cDefs.setBool(colIndex, 17, true);
-		cDefs.setBool(colIndex, 21, true);
-		cDefs.setBool(colIndex, 22, true);
+		columnDefs.setBool(colIndex, 17, true);
+		columnDefs.setBool(colIndex, 21, true);
+		columnDefs.setBool(colIndex, 22, true);
 
 		// link the requisite column to the value column
-		cDefs.setInt(requisitRow, 26, cDefs.rowId(colIndex));
+		columnDefs.setInt(requisitRow, 26, columnDefs.rowId(colIndex));
 		colIndex = grid.findOrCreateSettingsRow(helpLabel, 42, 35);
-		cDefs.setBool(colIndex, 15, true);
+		columnDefs.setBool(colIndex, 15, true);
 
-		grid.fieldIndexForTree = cDefs.rowId(requisitRow);
+		grid.fieldIndexForTree = columnDefs.rowId(requisitRow);
 
-		grid.highlightAllRows = false;
-		grid.defaultTopLevelLabel = true;
+		grid.expandFromAnyColumn = false;
+		grid.backKeyLevelUp = true;
 		grid.showColumnHeaders = false;
-		grid.folderHistoryEnabled = true;
-		grid.autoSelectRow = false;
-		grid.showCellSeparators = true;
+		grid.useSharedColorScheme = true;
+		grid.expandOnlyByIcon = false;
+		grid.twoLineCells = true;
 		grid.showBottomIcons = true;
-		grid.showIconsOnTop = false;
-		grid.allowMoveUp = false;
-		grid.allowAddIcon = true;
-		grid.showHighlightOption = false;
+		grid.allowIconsOption = false;
+		grid.allowMoveButtons = false;
+		grid.allowColorSchemesOption = true;
+		grid.allowHighlightOption = false;
 		grid.highlightMode = HighlightMode.None;
 		grid.showNavigateIcon = false;
 		grid.showAddIcon = false;
@@ -122,7 +122,7 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		grid.showDeleteIcon = false;
 		grid.showSettingsIcon = true;
 		grid.showBackIcon = true;
-		grid.allowRemove = true;
+		grid.editableByDefault = true;
 		grid.initDrawables();
 		grid.onItemSelectedListener = this;
 
@@ -133,14 +133,11 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		else
 		{
 			sMenu = grid.columnMenuSource = new GridLayoutModel();
-			int proxyMenu = grid.columnMenuSource.addMenuGroup(false);
+			int proxyMenu = grid.columnMenuSource.addSection(false);
 			grid.columnMenuSource.addMenuItem(-1, proxyMenu, filterAndSearchTitle, R.drawable.ic_menu_helpmessage, searchHelpText);
 			grid.columnMenuSource.addMenuItem(10000, -1, pickByLocale("Сбросить фильтры", "Reset filters"), R.drawable.ic_menu_clear, null);
 
-			grid.columnMenuSource.buildMenu();
-			grid.columnMenuSource.refreshItems();
-			grid.columnMenuSource.finishMenu();
-			grid.columnMenuSource.setMenuFlags(true, true, true);
+			grid.columnMenuSource.build(true, true, true);
 		}
 
 		grid.setOnButtonRemoveListener(new ActionListener()

@@ -1,5 +1,5 @@
 /*
- * Lets the user review and reorder the entries of NoteManager.instance.columnTable in a
+ * Lets the user review and reorder the entries of NoteManager.instance.exportColumns in a
  * DataGridView. onCreate binds the grid to that table, defines its two settings rows, sets its
  * display flags, attaches a help menu model and adds move-down and move-up actions that shift the
  * selected record. Key presses, configuration changes and activity results are passed on to the
@@ -49,7 +49,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 		
 		this.grid = (DataGridView) this.findViewById(R.id.datagrid01);
 		this.grid.settingsName = "export columns grid";
-		this.grid.dataTable = NoteManager.instance.columnTable;
+		this.grid.dataTable = NoteManager.instance.exportColumns;
 		{
 			// create export flag column
 			{
@@ -67,17 +67,17 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 			}
 			
 			// configure grid
-			this.grid.allowFolderHistory = false;
+			this.grid.allowTreeOptions = false;
 			this.grid.fieldIndexForTree = -1;
-			this.grid.highlightAllRows = false;
-			this.grid.folderHistoryEnabled = true;
-			this.grid.autoSelectRow = false;
+			this.grid.expandFromAnyColumn = false;
+			this.grid.useSharedColorScheme = true;
+			this.grid.expandOnlyByIcon = false;
 			this.grid.showBottomIcons = true;
-			this.grid.showIconsOnTop = true;
-			this.grid.allowMoveUp = true;
+			this.grid.allowIconsOption = true;
+			this.grid.allowMoveButtons = true;
 			this.grid.allowInsideMove = false;
-			this.grid.allowAddIcon = true;
-			this.grid.showHighlightOption = false;
+			this.grid.allowColorSchemesOption = true;
+			this.grid.allowHighlightOption = false;
 			this.grid.highlightSelectedRow = true;
 			this.grid.highlightMode = DataGridView.HighlightMode.None;
 			this.grid.showNavigateIcon = true;
@@ -86,8 +86,8 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 			this.grid.showDeleteIcon = false;
 			this.grid.showSettingsIcon = true;
 			this.grid.showBackIcon = true;
-			this.grid.allowRemove = true;
-			this.grid.defaultTopLevelLabel = true;
+			this.grid.editableByDefault = true;
+			this.grid.backKeyLevelUp = true;
 			this.grid.initDrawables();
 			// Choices are reported to onItemChosen, which accepts every key without acting on it.
 			this.grid.onItemSelectedListener = this;
@@ -99,14 +99,10 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 				helpMenu = new GridLayoutModel();
 				this.grid.columnMenuSource = helpMenu;
 				
-				final int r = helpMenu.createItem(false);
-				helpMenu.setItem(-1, r, HelpStrings.selectColumnsTitle, R.drawable.ic_menu_helpmessage, HelpStrings.selectColumnsHint);
-				// The model is prepared, rebuilt, refreshed and configured once, right after its
-				// single item is filled in.
-				helpMenu.prepare();
-				helpMenu.rebuild();
-				helpMenu.refresh();
-				helpMenu.configure(true, true, true);
+				final int r = helpMenu.addSection(false);
+				helpMenu.addMenuItem(-1, r, HelpStrings.selectColumnsTitle, R.drawable.ic_menu_helpmessage, HelpStrings.selectColumnsHint);
+				// The model is built once, right after its single item is filled in.
+				helpMenu.build(true, true, true);
 			}
 			
 			// A final alias so the anonymous listeners below can reach the grid.
@@ -182,7 +178,7 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 		// Grid layout and data are both written here because onPause is the last callback Android
 		// guarantees before the process may be killed.
 		this.grid.saveGridPrefs();
-		NoteManager.instance.save();
+		NoteManager.instance.saveNotes();
 	}
 
 	@Override

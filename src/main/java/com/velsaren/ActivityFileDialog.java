@@ -91,7 +91,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		dataGrid.settingsName = "file dialog";
 
 		// The same FileModel is the grid's data table and the model this class queries; grid
-		// positions map to model rows through rowAtPosition and positionOfRow.
+		// positions map to model rows through findIndex and rowId.
 		dataGrid.dataTable = fileModel = new FileModel();
 
 		startPath = getIntent().getStringExtra("StartPath");
@@ -105,32 +105,32 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 
 		int col;
 		col = dataGrid.findOrCreateSettingsRow("", 3, 40);
-		GridPrefsManager.columnDefs.setFlag(col, 15, true);
+		GridPrefsManager.columnDefs.setBool(col, 15, true);
 
 		// fileCol is kept so that its field index can drive the tree display below.
 		int fileCol = dataGrid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Файл", "File"), 0, 230);
-		GridPrefsManager.columnDefs.setFlag(fileCol, 9, true);
-		GridPrefsManager.columnDefs.setFlag(fileCol, 19, false);
+		GridPrefsManager.columnDefs.setBool(fileCol, 9, true);
+		GridPrefsManager.columnDefs.setBool(fileCol, 19, false);
 
 		col = dataGrid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Расширение", "Extension"), 1, 40);
-		GridPrefsManager.columnDefs.setFlag(col, 9, true);
-		GridPrefsManager.columnDefs.setFlag(col, 19, false);
+		GridPrefsManager.columnDefs.setBool(col, 9, true);
+		GridPrefsManager.columnDefs.setBool(col, 19, false);
 
-		dataGrid.fieldIndexForTree = GridPrefsManager.columnDefs.getFieldIndex(fileCol);
-		dataGrid.allowFolderHistory = true;
-		dataGrid.highlightAllRows = false;
+		dataGrid.fieldIndexForTree = GridPrefsManager.columnDefs.rowId(fileCol);
+		dataGrid.allowTreeOptions = true;
+		dataGrid.expandFromAnyColumn = false;
 		dataGrid.showColumnHeaders = false;
-		dataGrid.folderHistoryEnabled = true;
-		dataGrid.autoSelectRow = false;
+		dataGrid.useSharedColorScheme = true;
+		dataGrid.expandOnlyByIcon = false;
 		dataGrid.showBottomIcons = true;
-		dataGrid.showIconsOnTop = true;
-		dataGrid.allowMoveUp = true;
+		dataGrid.allowIconsOption = true;
+		dataGrid.allowMoveButtons = true;
 		dataGrid.allowInsideMove = true;
-		dataGrid.allowAddIcon = true;
-		dataGrid.showHighlightOption = false;
+		dataGrid.allowColorSchemesOption = true;
+		dataGrid.allowHighlightOption = false;
 		dataGrid.highlightSelectedRow = true;
 		dataGrid.highlightMode = DataGridView.HighlightMode.None;
-		dataGrid.showLeftPanel = true;
+		dataGrid.useBackListener = true;
 		dataGrid.showNavigateIcon = false;
 		// The add button, which names a new file, appears only when the caller asked for a new
 		// file.
@@ -139,8 +139,8 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		dataGrid.showDeleteIcon = false;
 		dataGrid.showSettingsIcon = true;
 		dataGrid.showBackIcon = true;
-		dataGrid.allowRemove = true;
-		dataGrid.defaultTopLevelLabel = true;
+		dataGrid.editableByDefault = true;
+		dataGrid.backKeyLevelUp = true;
 		dataGrid.initDrawables();
 		dataGrid.onItemSelectedListener = this;
 
@@ -150,16 +150,14 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 			dataGrid.columnMenuSource = menu;
 		} else {
 			dataGrid.columnMenuSource = (menu = new GridLayoutModel());
-			int subMenu = dataGrid.columnMenuSource.addSubMenu(false);
-			dataGrid.columnMenuSource.addItem(-1, subMenu, HelpStrings.fileDialogTitle, R.drawable.ic_menu_helpmessage, HelpStrings.fileDialogHelp);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.HomeFolder, -1, HelpStrings.pickByLocale("Исходный каталог", "Home folder"), R.drawable.ic_menu_home, HelpStrings.returnToOriginalFolderHint);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.SelectFile, -1, HelpStrings.pickByLocale("Выбрать файл", "Select file"), R.drawable.ic_menu_ok, HelpStrings.selectFileHint);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.CreateNewFile, -1, HelpStrings.pickByLocale("Новый файл", "New file"), R.drawable.ic_menu_add, HelpStrings.writeNewFileHint);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.RenameFile, -1, HelpStrings.pickByLocale("Переименовать файл", "Rename file"), R.drawable.ic_menu_pereimen, HelpStrings.renameFileHint);
-			dataGrid.columnMenuSource.addItem(ItemActionIds.DeleteFile, -1, HelpStrings.pickByLocale("Удалить файл", "Delete file"), R.drawable.ic_menu_del, HelpStrings.removeFileHint);
-			dataGrid.columnMenuSource.commit();
-			dataGrid.columnMenuSource.refresh();
-			dataGrid.columnMenuSource.setOptions(true, true, true);
+			int subMenu = dataGrid.columnMenuSource.addSection(false);
+			dataGrid.columnMenuSource.addMenuItem(-1, subMenu, HelpStrings.fileDialogTitle, R.drawable.ic_menu_helpmessage, HelpStrings.fileDialogHelp);
+			dataGrid.columnMenuSource.addMenuItem(ItemActionIds.HomeFolder, -1, HelpStrings.pickByLocale("Исходный каталог", "Home folder"), R.drawable.ic_menu_home, HelpStrings.returnToOriginalFolderHint);
+			dataGrid.columnMenuSource.addMenuItem(ItemActionIds.SelectFile, -1, HelpStrings.pickByLocale("Выбрать файл", "Select file"), R.drawable.ic_menu_ok, HelpStrings.selectFileHint);
+			dataGrid.columnMenuSource.addMenuItem(ItemActionIds.CreateNewFile, -1, HelpStrings.pickByLocale("Новый файл", "New file"), R.drawable.ic_menu_add, HelpStrings.writeNewFileHint);
+			dataGrid.columnMenuSource.addMenuItem(ItemActionIds.RenameFile, -1, HelpStrings.pickByLocale("Переименовать файл", "Rename file"), R.drawable.ic_menu_pereimen, HelpStrings.renameFileHint);
+			dataGrid.columnMenuSource.addMenuItem(ItemActionIds.DeleteFile, -1, HelpStrings.pickByLocale("Удалить файл", "Delete file"), R.drawable.ic_menu_del, HelpStrings.removeFileHint);
+			dataGrid.columnMenuSource.build(true, true, true);
 		}
 		// Applied on every creation, including when the cached menu is reused, because isNewFile
 		// can differ between launches.
@@ -199,14 +197,14 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 
 		dataGrid.setOnButtonRemoveListener(new DataGridView.ActionListener() {
 			public boolean onAction() {
-				// rowAtPosition gives a negative index when nothing is selected, for example right
+				// findIndex gives a negative index when nothing is selected, for example right
 				// after navigate resets selectedRow to -1.
-				int rowIndex = dataGrid.dataTable.rowAtPosition(dataGrid.selectedRow);
+				int rowIndex = dataGrid.dataTable.findIndex(dataGrid.selectedRow);
 	        	if (rowIndex < 0) {
 	        		HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 	        	} else {
 	        		// Column 2 marks folder rows, and folders are never deleted here.
-	        		if (fileModel.getBoolean(rowIndex, 2)) {
+	        		if (fileModel.getBool(rowIndex, 2)) {
 	        			HelpDisplay.showShortToast(HelpStrings.pickByLocale("Не могу удалить каталог", "Can't delete folder"));
 	        		} else {
 	        			final String fileName = fileModel.getString(rowIndex, 0);
@@ -250,7 +248,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		dataGrid.extraMenuItems.add((renameButton = new DataGridView.ColumnMenuItem(getResources().getDrawable(R.drawable.ic_menu_pereimen), new DataGridView.ActionListener() {
 			@Override
 			public boolean onAction() {
-            	int rowIndex = dataGrid.dataTable.rowAtPosition(dataGrid.selectedRow);
+            	int rowIndex = dataGrid.dataTable.findIndex(dataGrid.selectedRow);
             	if (rowIndex < 0) {
             		HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
             	} else {
@@ -278,18 +276,18 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		dataGrid.extraMenuItems.add((selectButton = new DataGridView.ColumnMenuItem(getResources().getDrawable(R.drawable.ic_menu_ok), new DataGridView.ActionListener() {
 			@Override
 			public boolean onAction() {
-				int rowIndex = dataGrid.dataTable.rowAtPosition(dataGrid.selectedRow);
+				int rowIndex = dataGrid.dataTable.findIndex(dataGrid.selectedRow);
             	if (rowIndex < 0) {
             		HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
             	} else {
             		// In folder mode only a real folder row other than ".." is accepted; in file
             		// mode any folder row is rejected.
             		if (browseFolder) {
-	            		if (!fileModel.getBoolean(rowIndex, 2) || fileModel.getString(rowIndex, 0).equals("..")) {
+	            		if (!fileModel.getBool(rowIndex, 2) || fileModel.getString(rowIndex, 0).equals("..")) {
 		            		HelpDisplay.showShortToast(HelpStrings.pickByLocale("Выберите пожалуйста каталог", "Select folder please"));
 		            		return false;
             			}
-            		} else if (fileModel.getBoolean(rowIndex, 2)) {
+            		} else if (fileModel.getBool(rowIndex, 2)) {
 	            		HelpDisplay.showShortToast(HelpStrings.pickByLocale("Выберите пожалуйста файл", "Select file please"));
 	            		return false;
             		}
@@ -336,9 +334,9 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 				}
 				boolean result = false;
 				final int selectedRowOld = dataGrid.selectedRow;
-				dataGrid.selectedRow = dataGrid.dataTable.positionOfRow(cellInfo.rowKey);
+				dataGrid.selectedRow = dataGrid.dataTable.rowId(cellInfo.rowKey);
 				dataGrid.invalidate();
-				if (fileModel.getBoolean(cellInfo.rowKey, 2) && (!browseFolder || cellInfo.fromOutside || selectedRowOld == dataGrid.selectedRow)) {
+				if (fileModel.getBool(cellInfo.rowKey, 2) && (!browseFolder || cellInfo.fromOutside || selectedRowOld == dataGrid.selectedRow)) {
 					final String filePath = fileModel.getString(cellInfo.rowKey, 0);
 					// A relative name is appended to the current path, and a ".." row goes to the
 					// parent through navigate's special case.
@@ -430,7 +428,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		super.onPause();
 		// Grid settings and notes are saved on every pause, not only when the activity closes.
 		dataGrid.saveGridPrefs();
-		NoteManager.instance.saveToFile();
+		NoteManager.instance.saveNotes();
 	}
 
 
@@ -445,7 +443,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 			// Any FileConfirmed broadcast received while the receiver is registered ends the
 			// dialog with that path, whether or not a ConfirmFile was sent.
 			getIntent().putExtra("ResultPath", intent.getStringExtra("ResultPath"));
-			setResult(Activity.RESULT_OK, getIntent());
+			ActivityFileDialog.this.setResult(Activity.RESULT_OK, getIntent());
 			finish();
 		}
 	};

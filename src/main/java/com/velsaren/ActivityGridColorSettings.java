@@ -89,8 +89,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         setContentView(R.layout.main);
         // The scheme being edited is taken from the key of the first sort item of the shared
         // table's sorter. reindex then rebuilds the sorted view before the grid reads it.
-        schemeKey = GridPrefsManager.colorByScheme.sorter.sortItems.get(0).key;
-        GridPrefsManager.colorByScheme.sorter.reindex();
+        schemeKey = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
+        GridPrefsManager.colorByScheme.sorter.rebuildIndex();
 
         // If the scheme is not found in colorSchemeByGrid, the generic title without a name is
         // used instead.
@@ -130,8 +130,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         grid = (DataGridView) findViewById(R.id.datagrid01);
         grid.settingsName = "grid color settings";
         grid.dataTable = GridPrefsManager.colorByScheme;
-        grid.highlightAllRows = false;
-        grid.allowFolderHistory = false;
+        grid.expandFromAnyColumn = false;
+        grid.allowTreeOptions = false;
 
         // findOrCreateSettingsRow returns an index into columnDefs, and rowId turns it into the
         // stable key kept in the fields. The tree is drawn on the color/condition column (field
@@ -152,15 +152,15 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         GridPrefsManager.columnDefs.setBool(bgColorColumn, 21, true);
         GridPrefsManager.columnDefs.setInt(fgColorColumn, 26, inheritBackgroundColumn);
 
-        grid.folderHistoryEnabled = true;
+        grid.useSharedColorScheme = true;
         grid.showBottomIcons = true;
-        grid.showIconsOnTop = true;
-        grid.allowMoveUp = false;
+        grid.allowIconsOption = true;
+        grid.allowMoveButtons = false;
         grid.allowInsideMove = false;
-        grid.defaultColorFlag = false;
-        grid.allowAddIcon = false;
-        grid.allowSettingsIcon = false;
-        grid.showHighlightOption = false;
+        grid.colorSchemeEnabled = false;
+        grid.allowColorSchemesOption = false;
+        grid.allowSettingsIconOption = false;
+        grid.allowHighlightOption = false;
         grid.highlightMode = DataGridView.HighlightMode.None;
         grid.showAddIcon = false;
         grid.showDeleteIcon = false;
@@ -168,8 +168,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         grid.showNavigateIcon = true;
         grid.showSettingsIcon = true;
         grid.showBackIcon  = true;
-        grid.allowRemove = false;
-        grid.showCellSeparators = false;
+        grid.editableByDefault = false;
+        grid.twoLineCells = false;
         grid.initDrawables();
         grid.onItemSelectedListener = this;
         grid.onMenuChangedListener = this;
@@ -180,14 +180,11 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             grid.columnMenuSource = sharedColumnSet;
         } else {
             grid.columnMenuSource = sharedColumnSet = new GridLayoutModel();
-            grid.columnMenuSource.addItem(10000, -1, null, -1, null);
-            grid.columnMenuSource.addItem(10001, -1, HelpStrings.pickByLocale("Заполнить начальные условия", "Fill initial conditions"), -1, null);
-            // build, measure, arrange and setFlags run only on first creation. Later instances
-            // reuse the finished model as it stands.
-            grid.columnMenuSource.build();
-            grid.columnMenuSource.measure();
-            grid.columnMenuSource.arrange();
-            grid.columnMenuSource.setFlags(true, true, true);
+            grid.columnMenuSource.addMenuItem(10000, -1, null, -1, null);
+            grid.columnMenuSource.addMenuItem(10001, -1, HelpStrings.pickByLocale("Заполнить начальные условия", "Fill initial conditions"), -1, null);
+            // The model is built only on first creation. Later instances reuse the finished
+            // model as it stands.
+            grid.columnMenuSource.build(true, true, true);
         }
 
         // Both button listeners return false after opening their own UI.
@@ -223,8 +220,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                             // The second sort item is switched on while the user picks an inherit
                             // source. onActivityResult switches it off again for both 1006 and
                             // 1007, even when the pick is cancelled.
-                            GridPrefsManager.colorByScheme.sorter.sortItems.get(1).active = true;
-                            GridPrefsManager.colorByScheme.sorter.reindex();
+                            GridPrefsManager.colorByScheme.sorter.filters.get(1).active = true;
+                            GridPrefsManager.colorByScheme.sorter.rebuildIndex();
                             Intent intent = new Intent(localThis, ActivitySelectSingleRow.class);
                             // Request 1006 (foreground) is used only when the inherit-foreground
                             // column was clicked on an editable cell. Every other case, including
@@ -306,7 +303,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 // colors cannot be moved at all.
                 if (GridPrefsManager.colorByScheme.getBool(rowTo, 3)) {
                     if (GridPrefsManager.colorByScheme.getBool(rowFrom, 3)) {
-                        if (GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
+                        if (GridPrefsManager.colorByScheme.sorter.depth > 0) {
                             result = false;
                         } else {
                             list[ColumnTable.Anchor.InsideBegin.ordinal()] = false;
@@ -327,7 +324,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     } else {
                         list[ColumnTable.Anchor.InsideBegin.ordinal()] = false;
                         list[ColumnTable.Anchor.InsideEnd.ordinal()] = false;
-                        if (GridPrefsManager.colorByScheme.sorter.conditionCount == 0) {
+                        if (GridPrefsManager.colorByScheme.sorter.depth == 0) {
                             list[ColumnTable.Anchor.Begin.ordinal()] = false;
                             list[ColumnTable.Anchor.End.ordinal()] = false;
                         }
@@ -368,7 +365,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
     @Override
     public final void onMenuChanged() {
         // The label always describes the action that toggling allowEdit would perform next.
-        grid.columnMenuSource.setItemLabel(10000, grid.allowEdit ? HelpStrings.pickByLocale("Отключить цвета в этой таблице", "Disable colors in this table") : HelpStrings.pickByLocale("Включить цвета в этой таблице", "Enable colors in this table"));
+        grid.columnMenuSource.setItemText(10000, grid.colorSchemeEnabled ? HelpStrings.pickByLocale("Отключить цвета в этой таблице", "Disable colors in this table") : HelpStrings.pickByLocale("Включить цвета в этой таблице", "Enable colors in this table"));
     }
 
     @Override
@@ -377,7 +374,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             case 10000:
                 // Item 10000 flips allowEdit and redraws. It does not change any stored rows
                 // itself.
-                grid.allowEdit = !grid.allowEdit;
+                grid.colorSchemeEnabled = !grid.colorSchemeEnabled;
                 grid.invalidate();
                 break;
             case 10001:
@@ -437,7 +434,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // After removing rows, the group's structure and the sorted view are refreshed so later
         // index lookups stay valid.
         GridPrefsManager.colorByScheme.updateAfterRemove(groupKey);
-        GridPrefsManager.colorByScheme.sorter.reindex();
+        GridPrefsManager.colorByScheme.sorter.rebuildIndex();
     }
 
     @Override
@@ -475,8 +472,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             case 1007:
                 // The selection filter turned on at click time is switched off before the cancel
                 // check, so it is reset on every path.
-                GridPrefsManager.colorByScheme.sorter.sortItems.get(1).active = false;
-                GridPrefsManager.colorByScheme.sorter.reindex();
+                GridPrefsManager.colorByScheme.sorter.filters.get(1).active = false;
+                GridPrefsManager.colorByScheme.sorter.rebuildIndex();
                 if (resultCode == 0) {
                     //Canceled by user action
                     return;
@@ -518,7 +515,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         // activity pauses. The file is saved to the configured database folder using the
         // configured password.
         grid.saveCurrentSettings();
-        GridPrefsManager.colorSchemesDatabase.saveTo(ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
+        GridPrefsManager.colorSchemesDatabase.save(ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
     }
 
     public void onStop() {
@@ -580,7 +577,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         addPopup.setContentView(addPopUpView);
 
         // The "add color" option is offered only when no condition filter is active.
-        if (GridPrefsManager.colorByScheme.sorter.conditionCount == 0) {
+        if (GridPrefsManager.colorByScheme.sorter.depth == 0) {
             Button addColorButton = new Button(this);
             addColorButton.setText(HelpStrings.pickByLocale("добавить цвет", "add color"));
             addColorButton.setTextSize(12);
@@ -628,8 +625,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     // 4. The two must agree, just as the outline-move handler keeps them in step.
                     GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] = rowKey;
                     GridPrefsManager.colorByScheme.setInt(idx, 4, rowKey);
-                    GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.value);
-                    GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.value);
+                    GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.id);
+                    GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.id);
                     GridPrefsManager.colorByScheme.setString(idx, 1, String.format(HelpStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
                     GridPrefsManager.colorByScheme.setOrder(idx, defaultNewItemPos);
 
@@ -646,7 +643,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
 
         // "add condition" is shown when there is a selected row to attach to or an active
         // condition filter that supplies a color.
-        if (grid.selectedRow >= 0 || GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
+        if (grid.selectedRow >= 0 || GridPrefsManager.colorByScheme.sorter.depth > 0) {
             Button addConditionButton = new Button(this);
             addConditionButton.setText(HelpStrings.pickByLocale("добавить условие", "add condition"));
             addConditionButton.setTextSize(12);
@@ -661,19 +658,19 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     int idx = GridPrefsManager.colorByScheme.findIndex(grid.selectedRow);
                     // With a condition filter active, the new condition always goes into the
                     // filter's current color. A selection outside that group is replaced by
-                    // sorter.currentCondition.
-                    if (GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
+                    // sorter.anchorRow.
+                    if (GridPrefsManager.colorByScheme.sorter.depth > 0) {
                         if (idx >= 0) {
-                            if (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] == GridPrefsManager.colorByScheme.sorter.currentCondition) {
+                            if (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] == GridPrefsManager.colorByScheme.sorter.anchorRow) {
                                 //add another condition, or just after selected
                             } else {
                                 //add conditon to pre-selected color
-                                grid.selectedRow = GridPrefsManager.colorByScheme.sorter.currentCondition;
+                                grid.selectedRow = GridPrefsManager.colorByScheme.sorter.anchorRow;
                                 idx = GridPrefsManager.colorByScheme.findIndex(grid.selectedRow);
                             }
                         } else {
                             //add conditon to pre-selected color
-                            grid.selectedRow = GridPrefsManager.colorByScheme.sorter.currentCondition;
+                            grid.selectedRow = GridPrefsManager.colorByScheme.sorter.anchorRow;
                             idx = GridPrefsManager.colorByScheme.findIndex(grid.selectedRow);
                         }
                     }
@@ -701,8 +698,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     GridPrefsManager.colorByScheme.setBool(idx, 3, false);
                     GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] = rowKey;
                     GridPrefsManager.colorByScheme.setInt(idx, 4, rowKey);
-                    GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.value);
-                    GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.value);
+                    GridPrefsManager.colorByScheme.setInt(idx, 5, NewColorRef.id);
+                    GridPrefsManager.colorByScheme.setInt(idx, 6, NewConditionRef.id);
                     GridPrefsManager.colorByScheme.setString(idx, 1, String.format(HelpStrings.pickByLocale("новое условие %d", "new condition %d"), GridPrefsManager.colorByScheme.rowId(idx)));
                     GridPrefsManager.colorByScheme.setOrder(idx, defaultNewItemPos);
 
@@ -731,8 +728,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             allowInsertBeforeAfer = false;
         } else {
             int idx = GridPrefsManager.colorByScheme.findIndex(grid.selectedRow);
-            if (GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
-                allowInsertBeforeAfer = (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] == GridPrefsManager.colorByScheme.sorter.currentCondition);
+            if (GridPrefsManager.colorByScheme.sorter.depth > 0) {
+                allowInsertBeforeAfer = (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(idx)] == GridPrefsManager.colorByScheme.sorter.anchorRow);
             } else {
                 allowInsertBeforeAfer = true;
             }
@@ -876,15 +873,15 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     }
                     // While a condition filter is active, only rows in the current group can be
                     // deleted; the confirmation does nothing otherwise.
-                    if (GridPrefsManager.colorByScheme.sorter.conditionCount > 0) {
-                        if (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(selectedIndex)] != GridPrefsManager.colorByScheme.sorter.currentCondition) {
+                    if (GridPrefsManager.colorByScheme.sorter.depth > 0) {
+                        if (GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(selectedIndex)] != GridPrefsManager.colorByScheme.sorter.anchorRow) {
                             return;
                         }
                     }
                     // removeSubtree removes the row together with anything under it, after which
                     // the sorted view is rebuilt and the selection cleared.
                     GridPrefsManager.colorByScheme.removeSubtree(selectedIndex);
-                    GridPrefsManager.colorByScheme.sorter.reindex();
+                    GridPrefsManager.colorByScheme.sorter.rebuildIndex();
                     activity.grid.selectedRow = -1;
                     if (summaryGroupRow >= 0) {
                         GridPrefsManager.updateConditionSummary(summaryGroupRow);

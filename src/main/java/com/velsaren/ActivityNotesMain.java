@@ -1,8 +1,8 @@
 /*
- * Runs the main notes screen, a tree-structured DataGridView bound to AppState.instance.notes, and
+ * Runs the main notes screen, a tree-structured DataGridView bound to NoteManager.instance.notes, and
  * keeps the totals of calculated and condition columns up to date. onCreate builds the column
  * settings, the shared popup menu and the button and cell listeners, and it must run only after
- * AppState.instance has been loaded. Every change to the data or the view ends in reloadGrid,
+ * NoteManager.instance has been loaded. Every change to the data or the view ends in reloadGrid,
  * which refreshes the adapter, runs recalculateRows, saves grid prefs and rewrites the title.
  * Child activities report back to onActivityResult by request code: 5 for filter, 6 for import, 7
  * for export and 9 for calendar. Menu codes arrive in onItemChosen, and onPause saves everything
@@ -53,7 +53,7 @@ import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
 import unnamed.HelpStrings;
 import unnamed.RowFilterSort;
-import unnamed.TableStore;
+import unnamed.NoteManager;
 
 /**
  * Implements ItemChoiceListener so that the numeric codes of the popup menu items built in
@@ -62,16 +62,16 @@ import unnamed.TableStore;
 public class ActivityNotesMain extends Activity implements DataGridView.ItemChoiceListener {
 
 	/**
-	 * The title is pipe-separated: the app name, then the adapter's getCount, the adapter's
+	 * The title is pipe-separated: the app name, then the adapter's getVisibleCount, the adapter's
 	 * getFilteredCount and the full table size. For example, counts 12, 10 and 40 give
 	 * "name|12|10|40". When a filter is active, notesState's summary text is appended as a fifth
 	 * part.
 	 */
 	private final void updateTitle() {
 		if (!grid.tableAdapter.hasActiveFilter()) {
-			setTitle(String.format("%s|%d|%d|%d", appName, grid.tableAdapter.getCount(), grid.tableAdapter.getFilteredCount(), grid.dataTable.size()));
+			setTitle(String.format("%s|%d|%d|%d", appName, grid.tableAdapter.getVisibleCount(), grid.tableAdapter.getFilteredCount(), grid.dataTable.size()));
 		} else {
-			setTitle(String.format("%s|%d|%d|%d|%s", appName, grid.tableAdapter.getCount(), grid.tableAdapter.getFilteredCount(), grid.dataTable.size(), notesState.getSummaryText()));
+			setTitle(String.format("%s|%d|%d|%d|%s", appName, grid.tableAdapter.getVisibleCount(), grid.tableAdapter.getFilteredCount(), grid.dataTable.size(), notesState.getSummaryText()));
 		}
 	}
 
@@ -83,17 +83,17 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		int v = -1;
 		// The row's position is taken before refresh, and only if the row still passes the adapter
 		// and is currently visible, because refresh may change which rows are present.
-		if (staySelected && grid.selectedRow >= 0 && grid.tableAdapter.findIndex(grid.dataTable.findIndex(grid.selectedRow)) >= 0 && grid.isSelectedRowVisible()) {
+		if (staySelected && grid.selectedRow >= 0 && grid.tableAdapter.getPosition(grid.dataTable.findIndex(grid.selectedRow)) >= 0 && grid.isSelectedRowVisible()) {
 			v = grid.dataTable.findIndex(grid.selectedRow);
 		}
 		// The adapter is refreshed first so that recalculateRows sums over the rows that pass the
 		// current filter.
-		grid.tableAdapter.refresh();
+		grid.tableAdapter.updateIfNeeded();
 		
 		recalculateRows();
 		this.grid.invalidate();
 		this.grid.requestLayout();
-		notesState.saveGridPrefs();
+		grid.saveGridPrefs();
 		updateTitle();
 		if (staySelected) {
 			final int w = v;
@@ -120,23 +120,23 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	/**
 	 * Works in two passes over the grid's visible columns. The first pass marks each visible,
 	 * field-backed column with flag 21, clears stale header titles and zeroes calculated fields.
-	 * The second pass walks the columns in rowFilter order and fills each calculated field
+	 * The second pass walks the columns in sortedByTotal order and fills each calculated field
 	 * bottom-up through the tree, adding child values into their parents. It then writes total or
 	 * subtotal/total strings into the header text (columnDefs column 10).
 	 */
 	private final void recalculateRows() {
 		// Flag 21 is reset on every column and then set only for columns shown in the grid. The
 		// second pass uses it for source-column selection type 1.
-		TableStore.instance.columns.fillBool(21, false);
+		AppState.TableStore.columns.fillBool(21, false);
 		for (int k = grid.findFirstVisibleRow(); k >= 0; k = grid.findNextVisibleRow(k)) {
 			// columnLayout column 32 gates the column, and column 7 holds the row id of its
 			// TableStore column. A missing column (c < 0) or one with no field (f < 0) is skipped.
 			if (!GridPrefsManager.columnLayout.getBool(k, 32)) continue;
-			int c = TableStore.instance.columns.findIndex(GridPrefsManager.columnLayout.getInt(k, 7));
+			int c = AppState.TableStore.columns.findIndex(GridPrefsManager.columnLayout.getInt(k, 7));
 			if (c < 0) continue;
-			int f = TableStore.instance.columns.getInt(c, 4);
+			int f = AppState.TableStore.columns.getInt(c, 4);
 			if (f < 0) continue;
-			int t = TableStore.instance.columns.getInt(c, 2);
+			int t = AppState.TableStore.columns.getInt(c, 2);
 			// Numeric and Bool headers lose their title and get flag 9 set again. A column whose
 			// totals are not recomputed below therefore doesn't keep the text from an earlier
 			// pass.
@@ -146,61 +146,61 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				GridPrefsManager.columnDefs.setBool(l, 9, true);
 			}
 			
-			TableStore.instance.columns.setBool(c, 21, true);
+			AppState.TableStore.columns.setBool(c, 21, true);
 			// Calculated fields must start at zero because the second pass reads the field's
 			// current value and adds child sums into it. Without this reset, every reload would
 			// add on top of the previous results.
-			if (TableStore.instance.columns.getBool(c, 16)) {
+			if (AppState.TableStore.columns.getBool(c, 16)) {
 				if (t == ColumnTable.FieldType.Double.ordinal()) {
-					AppState.instance.notes.clearDouble(f);
+					NoteManager.instance.notes.clearDouble(f);
 				} else if (t == ColumnTable.FieldType.Int.ordinal()) {
-					AppState.instance.notes.fillInt(f, 0);
+					NoteManager.instance.notes.fillInt(f, 0);
 				}
 			}
 		}
 		
-		// The first filter of the layout's rowFilter gets grid.settingsName before rebuild, so the
+		// The first filter of the layout's sortedByTotal gets grid.layoutId before rebuild, so the
 		// rows and their order are chosen against this grid's settings.
-		GridPrefsManager.columnLayout.rowFilter.filters.get(0).parameter = grid.settingsName;
-		GridPrefsManager.columnLayout.rowFilter.rebuild();
-		RowFilterSort rowFilter = GridPrefsManager.columnLayout.rowFilter;
-		// Sorts the whole range 0..sortCount-1 when sort columns are defined.
-		if (rowFilter.sortCount >= 0 && rowFilter.sortColumns != null) {
-			rowFilter.sortRange(0, rowFilter.sortCount - 1);
+		GridPrefsManager.columnLayout.sortedByTotal.filters.get(0).intValue = grid.layoutId;
+		GridPrefsManager.columnLayout.sortedByTotal.rebuild();
+		RowFilterSort rowFilter = GridPrefsManager.columnLayout.sortedByTotal;
+		// Sorts the whole range 0..visibleCount-1 when sort columns are defined.
+		if (rowFilter.visibleCount >= 0 && rowFilter.sortKeys != null) {
+			rowFilter.sortRange(0, rowFilter.visibleCount - 1);
 		}
 		
 		// Here j is the position in filter order and k is the layout row, so columns are processed
 		// in the displayed order.
-		for (int j = 0; j < GridPrefsManager.columnLayout.rowFilter.getCount(); ++j) {
-			int k = GridPrefsManager.columnLayout.rowFilter.getRow(j);
+		for (int j = 0; j < GridPrefsManager.columnLayout.sortedByTotal.getVisibleCount(); ++j) {
+			int k = GridPrefsManager.columnLayout.sortedByTotal.getRow(j);
 			if (!GridPrefsManager.columnLayout.getBool(k, 32)) continue;
-			int c = TableStore.instance.columns.findIndex(GridPrefsManager.columnLayout.getInt(k, 7));
+			int c = AppState.TableStore.columns.findIndex(GridPrefsManager.columnLayout.getInt(k, 7));
 			if (c < 0) continue;
-			int f = TableStore.instance.columns.getInt(c, 4);
+			int f = AppState.TableStore.columns.getInt(c, 4);
 			if (f < 0) continue;
-			final boolean dynamic = TableStore.instance.columns.getBool(c, 15);
-			final boolean calculation = TableStore.instance.columns.getBool(c, 16);
-			final boolean condition = TableStore.instance.columns.getBool(c, 14);
+			final boolean dynamic = AppState.TableStore.columns.getBool(c, 15);
+			final boolean calculation = AppState.TableStore.columns.getBool(c, 16);
+			final boolean condition = AppState.TableStore.columns.getBool(c, 14);
 			// Only columns that carry a condition or a calculation, and only of Double or Int
 			// type, are accumulated. Every other column keeps the state the first pass left.
 			if (!condition && !calculation) continue;
-			int t = TableStore.instance.columns.getInt(c, 2);
+			int t = AppState.TableStore.columns.getInt(c, 2);
 			if (t != ColumnTable.FieldType.Double.ordinal() && t != ColumnTable.FieldType.Int.ordinal()) continue;
 			
 			// Column 10 of the TableStore column holds a field index that receives per-row leaf
 			// counts. A negative value turns counting off.
-			final int ct = TableStore.instance.columns.getInt(c, 10);
+			final int ct = AppState.TableStore.columns.getInt(c, 10);
 			final boolean count = ct >= 0;
 			
 			// Column 8 points by row id to another column. Its field e gates the subtotal only if
 			// that field is Bool and shown in a visible grid column whose layout column 5 equals
 			// e. Otherwise e and n are reset to -1.
-			int d = TableStore.instance.columns.findIndex(TableStore.instance.columns.getInt(c, 8));
+			int d = AppState.TableStore.columns.findIndex(AppState.TableStore.columns.getInt(c, 8));
 			int e = -1;
 			if (d >= 0) {
-				e = TableStore.instance.columns.getInt(d, 4);
+				e = AppState.TableStore.columns.getInt(d, 4);
 			}
-			if (e >= 0 && AppState.instance.notes.fields.get(e).type != ColumnTable.FieldType.Bool) { e = -1; }
+			if (e >= 0 && NoteManager.instance.notes.fields.get(e).type != ColumnTable.FieldType.Bool) { e = -1; }
 			int n = -1;
 			if (e >= 0) {
 				boolean hidecondition = false;
@@ -229,19 +229,19 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			// Each source column is skipped if it is missing, is itself calculated (which prevents
 			// chains of calculated columns), or has a different type.
 			if (calculation) {
-				int cdtype = TableStore.instance.columns.getInt(c, 17);
-				int ccid = TableStore.instance.columns.rowId(c);
+				int cdtype = AppState.TableStore.columns.getInt(c, 17);
+				int ccid = AppState.TableStore.columns.rowId(c);
 				if (cdtype == 2) { //лукап через таблицу связей
-					for (int i = 0; i < TableStore.instance.lookupTable.size(); ++i) {
-						if (TableStore.instance.lookupTable.getInt(i, 0) == ccid) {
-							int rid = TableStore.instance.lookupTable.getInt(i, 1);
-							int a = TableStore.instance.columns.findIndex(rid);
+					for (int i = 0; i < AppState.TableStore.lookupTable.size(); ++i) {
+						if (AppState.TableStore.lookupTable.getInt(i, 0) == ccid) {
+							int rid = AppState.TableStore.lookupTable.getInt(i, 1);
+							int a = AppState.TableStore.columns.findIndex(rid);
 							if (a < 0 
-									|| TableStore.instance.columns.getBool(a, 16)
-									|| t != TableStore.instance.columns.getInt(a, 2)) continue;
-							int b = TableStore.instance.columns.getInt(a, 4);
+									|| AppState.TableStore.columns.getBool(a, 16)
+									|| t != AppState.TableStore.columns.getInt(a, 2)) continue;
+							int b = AppState.TableStore.columns.getInt(a, 4);
 							if (b >= 0) {
-								if (TableStore.instance.columns.getBool(a, 15)) {
+								if (AppState.TableStore.columns.getBool(a, 15)) {
 									minus.add(b);
 								} else{
 									plus.add(b);
@@ -250,19 +250,19 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 						}
 					}
 				} else {
-					for (int i = 0; i < TableStore.instance.columns.size(); ++i) {
-						if (TableStore.instance.columns.getBool(i, 16)
-								|| t != TableStore.instance.columns.getInt(i, 2)) continue;
-						int a = TableStore.instance.columns.getInt(i, 4);
+					for (int i = 0; i < AppState.TableStore.columns.size(); ++i) {
+						if (AppState.TableStore.columns.getBool(i, 16)
+								|| t != AppState.TableStore.columns.getInt(i, 2)) continue;
+						int a = AppState.TableStore.columns.getInt(i, 4);
 						if (a < 0) continue;
-						boolean m = TableStore.instance.columns.getBool(i, 15);
+						boolean m = AppState.TableStore.columns.getBool(i, 15);
 						// cdtype 0 takes every matching column and cdtype 1 only those marked
 						// visible by the first pass. Any other value takes none, which leaves both
 						// lists empty.
 						switch (cdtype) {
 							case 0: break;
 							case 1:
-								if (TableStore.instance.columns.getBool(i, 21)) break;
+								if (AppState.TableStore.columns.getBool(i, 21)) break;
 								continue;
 							default: continue;
 						}
@@ -281,12 +281,12 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			// rebuilt below from the values their children add in. Leaf values entered by the user
 			// are kept.
 			if (dynamic && !calculation) {
-				for (int i = AppState.instance.notes.size() - 1; i >= 0; --i) {
-					if (AppState.instance.notes.tree.isExpandedRow(i)) {
+				for (int i = NoteManager.instance.notes.size() - 1; i >= 0; --i) {
+					if (NoteManager.instance.notes.tree.isExpandedRow(i)) {
 						if (summary) {
-							AppState.instance.notes.setDouble(i, f, 0.0);
+							NoteManager.instance.notes.setDouble(i, f, 0.0);
 						} else {
-							AppState.instance.notes.setInt(i, f, 0);
+							NoteManager.instance.notes.setInt(i, f, 0);
 						}
 					}
 				}
@@ -294,27 +294,27 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			double subtotal = 0.0;
 			// The count field starts at zero. Each leaf then adds 1 and passes its count up to its
 			// parent.
-			if (count) {AppState.instance.notes.fillInt(ct, 0); }
+			if (count) {NoteManager.instance.notes.fillInt(ct, 0); }
 			// last_depth is the sorter's top level, and level 5 is the deepest level this loop
 			// visits.
-			int last_depth = AppState.instance.notes.sorter.topLevel;
+			int last_depth = NoteManager.instance.notes.sorter.depth;
 			int subtotalCount = 0, totali = 0, totalCount = 0, subtotali = 0;
 			double total = 0.0;
 			// deepest level first, so parents receive the sums of their children
 			for (int l = 5; l >= last_depth; --l) {
-			for (int m = AppState.instance.notes.size() - 1; m >= 0; --m) {
+			for (int m = NoteManager.instance.notes.size() - 1; m >= 0; --m) {
 				
-				// Depth comes from the tree arrays through outer.toColumnIndex. Rows whose sorter
+				// Depth comes from the tree arrays through owner.toColumnIndex. Rows whose sorter
 				// visibleFlags entry is not 1 (filtered out) add nothing to any total.
-				int rowDepth = AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(m)];
-				if (rowDepth == l && AppState.instance.notes.sorter.visibleFlags[m] == 1) {
+				int rowDepth = NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(m)];
+				if (rowDepth == l && NoteManager.instance.notes.sorter.visibleFlags[m] == 1) {
 				
-				double value = summary ? AppState.instance.notes.getDouble(m, f) : 0.0;
-				int valuei = summary ? 0 : AppState.instance.notes.getInt(m, f);
+				double value = summary ? NoteManager.instance.notes.getDouble(m, f) : 0.0;
+				int valuei = summary ? 0 : NoteManager.instance.notes.getInt(m, f);
 				// A row that is not an expanded group counts as a leaf. Its count is its
 				// accumulated count plus 1, so a parent with three counted leaves ends up with 3.
-				final boolean lowest = !AppState.instance.notes.tree.isExpandedRow(m);
-				int rowCount = count ? AppState.instance.notes.getInt(m, ct) + (lowest ? 1 : 0) : 0;
+				final boolean lowest = !NoteManager.instance.notes.tree.isExpandedRow(m);
+				int rowCount = count ? NoteManager.instance.notes.getInt(m, ct) + (lowest ? 1 : 0) : 0;
 				double origsubtotal = 0.0, origadd = 0.0;
 				int origsubtotali = 0, origaddi = 0;
 				
@@ -322,29 +322,29 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// origsubtotal is 7 and origadd is 2, so value becomes 7 and f is stored as 9. A
 				// dynamic group row instead starts from the child sums already added into f and
 				// adds only its plus fields.
-				if (calculation && !AppState.instance.notes.tree.isGrouped(m)) {
+				if (calculation && !NoteManager.instance.notes.tree.isGrouped(m)) {
 					if (lowest || !dynamic) {
 						for (int ff: minus) {
 							if (summary) {
-								origadd += AppState.instance.notes.getDouble(m, ff);
+								origadd += NoteManager.instance.notes.getDouble(m, ff);
 							} else {
-								origaddi += AppState.instance.notes.getInt(m, ff);
+								origaddi += NoteManager.instance.notes.getInt(m, ff);
 							}
 						}
 					}
 					for (int ff: plus) {
 						if (summary) {
-							origsubtotal += AppState.instance.notes.getDouble(m, ff);
+							origsubtotal += NoteManager.instance.notes.getDouble(m, ff);
 						} else {
-							origsubtotali += AppState.instance.notes.getInt(m, ff);
+							origsubtotali += NoteManager.instance.notes.getInt(m, ff);
 						}
 					}
 					value += origsubtotal;
 					valuei += origsubtotali;
 					if (summary) {
-						AppState.instance.notes.setDouble(m, f, value + origadd);
+						NoteManager.instance.notes.setDouble(m, f, value + origadd);
 					} else {
-						AppState.instance.notes.setInt(m, f, valuei + origaddi);
+						NoteManager.instance.notes.setInt(m, f, valuei + origaddi);
 					}
 					// On leaves the minus part joins value, so the parent receives the full stored
 					// amount (9 in the example above) and not just the plus part.
@@ -377,7 +377,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// Without a gating Bool column every row goes to the subtotal. With one, only rows
 				// whose Bool field is true add to the subtotal and pass values to their parent. e
 				// is not read when condition_hidden is false.
-				if (!condition_hidden || AppState.instance.notes.getBool(m, e)) {
+				if (!condition_hidden || NoteManager.instance.notes.getBool(m, e)) {
 					
 				if (dynamic) {
 					if (calculation) {
@@ -395,15 +395,15 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 					// before its own level is visited. For example, leaves 2 and 3 give their
 					// parent 5 before the parent's value is read.
 					if (rowDepth != last_depth) {
-						int par_row = AppState.instance.notes.tree.groupRow[AppState.instance.notes.tree.outer.toColumnIndex(m)];
-						int par_index = AppState.instance.notes.findIndex(par_row);
+						int par_row = NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(m)];
+						int par_index = NoteManager.instance.notes.findIndex(par_row);
 						if (par_index >= 0) {
 							if (summary) {
-								AppState.instance.notes.addDouble(par_index, f, value);
+								NoteManager.instance.notes.addDouble(par_index, f, value);
 							} else {
-								AppState.instance.notes.addInt(par_index, f, valuei);
+								NoteManager.instance.notes.addInt(par_index, f, valuei);
 							}
-							if (count) { AppState.instance.notes.addInt(par_index, ct, rowCount); }
+							if (count) { NoteManager.instance.notes.addInt(par_index, ct, rowCount); }
 						}
 					}
 				} else {
@@ -420,7 +420,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			
 			// Only condition-flagged columns get a header title. Plain calculated columns show
 			// their values in the rows only.
-			if (TableStore.instance.columns.getBool(c, 14)) {
+			if (AppState.TableStore.columns.getBool(c, 14)) {
 				int l = GridPrefsManager.columnDefs.findIndex(GridPrefsManager.columnLayout.getInt(k, 0));
 				String title;
 				if (condition_hidden) {
@@ -461,18 +461,18 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		// onDestroy always has a matching registration, even when onCreate returns early.
 		LocalBroadcastManager.getInstance(this).registerReceiver(confirmReceiver, new IntentFilter("ConfirmFile"));
 		
-		if (AppState.instance == null) { // data not loaded: restart the application
+		if (NoteManager.instance == null) { // data not loaded: restart the application
 			ColorPickerActivity$1.a(this);
 			return;
 		}
 		
 		grid = (DataGridView) this.findViewById(R.id.datagrid01);
 
-		notesState = AppState.instance.notes.table;
-		grid.gridName = "notes main";
-		grid.dataTable = AppState.instance.notes;
+		notesState = NoteManager.instance.notes.filterPanel;
+		grid.settingsName = "notes main";
+		grid.dataTable = NoteManager.instance.notes;
 		// The grid's selectedRowKey is taken from the row id of row 1 in GridPrefsManager.layouts.
-		grid.selectedRowKey = GridPrefsManager.layouts.rowId(1);
+		grid.layoutId = GridPrefsManager.layout.rowId(1);
 		
 		int vf, notesRow;
 		// Each built-in column gets one settings row from findOrCreateSettingsRow(label, field
@@ -505,25 +505,25 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		
 		// Links are rebuilt before columns.sorter is walked, so the custom columns below are
 		// visited in their current order.
-		TableStore.instance.columns.rebuildLinks(false, false, false);
+		AppState.TableStore.columns.rebuildLinks(false, false, false);
 
-		for (int j = 0; j < TableStore.instance.columns.sorter.getCount(); ++j) {
+		for (int j = 0; j < AppState.TableStore.columns.sorter.getVisibleCount(); ++j) {
 			
-			int col_id = TableStore.instance.columns.sorter.getRow(j);
+			int col_id = AppState.TableStore.columns.sorter.getRow(j);
 			// Only columns of the current table are added, and a column with flag 5 set is left
 			// out. A column with no field index is skipped as well.
-			if (TableStore.instance.columns.getInt(col_id, 0) != TableStore.instance.currentTableId
-					|| TableStore.instance.columns.getBool(col_id, 5)) { continue; }
+			if (AppState.TableStore.columns.getInt(col_id, 0) != AppState.TableStore.rootType
+					|| AppState.TableStore.columns.getBool(col_id, 5)) { continue; }
 			
-			TableStore.instance.columns.getInt(col_id, 2);
-			String name = TableStore.instance.columns.getString(col_id, 1);
-			int index = TableStore.instance.columns.getInt(col_id, 4);
+			AppState.TableStore.columns.getInt(col_id, 2);
+			String name = AppState.TableStore.columns.getString(col_id, 1);
+			int index = AppState.TableStore.columns.getInt(col_id, 4);
 			if (index < 0) { continue; }
 			
 			// Widths default to 100, 35 for Bool fields and 200 for String fields. An existing
 			// settings row is found again by findOrCreateSettingsRow instead of being duplicated.
 			int width = 100;
-			ColumnTable.Field field = AppState.instance.notes.fields.get(index);
+			ColumnTable.Field field = NoteManager.instance.notes.fields.get(index);
 			switch (field.type) {
 				case Bool:
 					width = 35;
@@ -537,13 +537,13 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			vf = grid.findOrCreateSettingsRow(name, index, width);
 	    	// columnDefs column 4 stores the TableStore column's row id, which links the grid
 	    	// column back to its definition.
-	    	GridPrefsManager.columnDefs.setInt(vf, 4, TableStore.instance.columns.rowId(col_id));
+	    	GridPrefsManager.columnDefs.setInt(vf, 4, AppState.TableStore.columns.rowId(col_id));
 	    	GridPrefsManager.columnDefs.setBool(vf, 20, true);
-	    	GridPrefsManager.columnDefs.setBool(vf, 19, !TableStore.instance.columns.getBool(col_id, 13));
+	    	GridPrefsManager.columnDefs.setBool(vf, 19, !AppState.TableStore.columns.getBool(col_id, 13));
 	    	GridPrefsManager.columnDefs.setBool(vf, 9, true);
 			switch (field.type) {
 				case Bool:
-					GridPrefsManager.columnDefs.setBool(vf, 14, !TableStore.instance.columns.getBool(col_id, 11));
+					GridPrefsManager.columnDefs.setBool(vf, 14, !AppState.TableStore.columns.getBool(col_id, 11));
 					break;
 				case Long:
 					// Custom Long fields get flag 23, the same flag the built-in Created, Modified
@@ -556,25 +556,25 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		}
 
 		grid.dataTable.lookup = new ColumnTable.BoolLookup();
-		grid.maxFieldCount = 5;
+		grid.editFlagField = 5;
 		
-		grid.allowMoveUp = true;
-		grid.allowFlatten = false;
-		grid.useHierarchy = true;
-		grid.folderHistoryEnabled = false;
+		grid.allowMoveButtons = true;
+		grid.treeOffset = false;
+		grid.invertEditFlag = true;
+		grid.useSharedColorScheme = false;
 		grid.sortEnabled = true;
 		
 		grid.showBottomIcons = true;
-		grid.showIconsOnTop = true;
-		grid.allowAddIcon = true;
+		grid.allowIconsOption = true;
+		grid.allowColorSchemesOption = true;
 		
-		grid.showHighlightOption = false;
+		grid.allowHighlightOption = false;
 		
 		grid.highlightSelectedRow = true;
-		grid.allowRemove = false;
-		grid.showRowNumbers = false;
-		grid.showHeaderFooter = false;
-		grid.showSortPrefs = true;
+		grid.editableByDefault = false;
+		grid.optionalFlag = false;
+		grid.auxFlag = false;
+		grid.spareFlag = true;
 		grid.highlightMode = DataGridView.HighlightMode.None;
 		
 		grid.showNavigateIcon = true;
@@ -584,10 +584,10 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.showSettingsIcon = false;
 		grid.showBackIcon = false;
 		
-	    grid.defaultTopLevelLabel = true;
+	    grid.backKeyLevelUp = true;
 		// buildSettings runs after all column flags and grid options are set, so it sees their
 		// final values.
-		grid.buildSettings();
+		grid.initDrawables();
 		grid.onItemSelectedListener = this;
 		
 		// popupMenu is static, so it is built once per process and reused by later instances of
@@ -659,20 +659,20 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 									// modified (field 2), plus its order and parent key.
 									// rebuildLinks then refreshes the tree before the row is
 									// selected and scrolled into view.
-									int i = AppState.instance.notes.addRow();
+									int i = NoteManager.instance.notes.addRow();
 									long date = Calendar.getInstance().getTimeInMillis();
-									AppState.instance.notes.setLong(i, 1, date);
-									AppState.instance.notes.setLong(i, 2, date);
-									AppState.instance.notes.setString(i, 0, text);
-									AppState.instance.notes.setOrder(i, depthValue);
-									AppState.instance.notes.tree.groupRow[AppState.instance.notes.tree.outer.toColumnIndex(i)] = parentRowKey;
+									NoteManager.instance.notes.setLong(i, 1, date);
+									NoteManager.instance.notes.setLong(i, 2, date);
+									NoteManager.instance.notes.setString(i, 0, text);
+									NoteManager.instance.notes.setOrder(i, depthValue);
+									NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = parentRowKey;
 									
-									AppState.instance.notes.rebuildLinks(false, false, false);
+									NoteManager.instance.notes.rebuildLinks(false, false, false);
 									
 									grid.selectedRow = grid.dataTable.rowId(i);
 									grid.invalidate();
 									grid.requestLayout();
-									if (!grid.isSelectedRowVisible()) { grid.scrollToMoving(); }
+									if (!grid.isSelectedRowVisible()) { grid.scrollToTopRow(); }
 								} });
 						}
 						});
@@ -688,15 +688,15 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		// longer exists.
 		grid.setOnButtonRemoveListener(new DataGridView.ActionListener() {
 			@Override public boolean onAction() {
-				final int d = AppState.instance.notes.findIndex(grid.selectedRow);
+				final int d = NoteManager.instance.notes.findIndex(grid.selectedRow);
 				if (d < 0) { HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 				} else {
-					String t = AppState.instance.notes.getString(d, 0);
+					String t = NoteManager.instance.notes.getString(d, 0);
 					HelpDisplay.showConfirmDialog(main, String.format(HelpStrings.pickByLocale("Удалить запись '%s' и все вложенные в неё записи?", "Delete record '%s' and all nested records?"), t), new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
-							AppState.instance.notes.removeSubtree(d);
-							AppState.instance.notes.pruneOrphans();
-							AppState.instance.notes.sorter.rebuild();
+							NoteManager.instance.notes.removeSubtree(d);
+							NoteManager.instance.notes.pruneOrphans();
+							NoteManager.instance.notes.sorter.rebuild();
 							grid.selectedRow = -1;
 							grid.invalidate();
 							grid.requestLayout();
@@ -725,10 +725,10 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 						FilterPanel panel = filterPanel;
 						if (panel.searchPanel.getVisibility() == View.VISIBLE) {
 							panel.closing = true;
-							panel.searchButton.action.onAction();
+							panel.searchButton.listener.onAction();
 						}
 						
-						ActivityEditFilterGrid.pendingFilter = AppState.instance.notes.table;
+						ActivityEditFilterGrid.pendingFilter = NoteManager.instance.notes.filterPanel;
 						Intent i = new Intent(main, ActivityEditFilterGrid.class);
 						main.startActivityForResult(i, 5);
 						
@@ -788,7 +788,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// only toasts the note text without opening the editor.
 				if (cell.fromOutside) {
 					if (w == 0) {
-						String text = AppState.instance.notes.getString(cell.rowKey, 0);
+						String text = NoteManager.instance.notes.getString(cell.rowKey, 0);
 						if (text != null && text.length() > 0) {
 							HelpDisplay.showShortToast(text);
 						}
@@ -805,13 +805,13 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 						// modified time (field 2) changes only if the submitted text differs, and
 						// a null text is stored as empty.
 						if (NotesPopupWindow.showing) break;
-						NotesPopupWindow.openEditor(main, AppState.instance.notes.getString(cell.rowKey, 0), AppState.instance.notes.getBool(cell.rowKey, 5), new NotesPopupWindow.OnTextSubmitListener() {
+						NotesPopupWindow.open(main, NoteManager.instance.notes.getString(cell.rowKey, 0), NoteManager.instance.notes.getBool(cell.rowKey, 5), new NotesPopupWindow.OnTextSubmitListener() {
 							@Override public void onSubmit(String text) {
 								if (text == null) text = "";
 								
-								if (!text.equals(AppState.instance.notes.getString(cell.rowKey, 0))) {
-									AppState.instance.notes.setLong(cell.rowKey, 2, Calendar.getInstance().getTimeInMillis());
-									AppState.instance.notes.setString(cell.rowKey, 0, text);
+								if (!text.equals(NoteManager.instance.notes.getString(cell.rowKey, 0))) {
+									NoteManager.instance.notes.setLong(cell.rowKey, 2, Calendar.getInstance().getTimeInMillis());
+									NoteManager.instance.notes.setString(cell.rowKey, 0, text);
 								}
 								grid.invalidate();
 								grid.requestLayout();
@@ -823,9 +823,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 						break;
 					case 6:
 						// Toggles Bool field 5 of the row and toasts its new state.
-						AppState.instance.notes.toggleBool(cell.rowKey, 5);
+						NoteManager.instance.notes.toggleBool(cell.rowKey, 5);
 						grid.invalidate();
-						if (AppState.instance.notes.getBool(cell.rowKey, 5)) {
+						if (NoteManager.instance.notes.getBool(cell.rowKey, 5)) {
 							HelpDisplay.showShortToast(HelpStrings.pickByLocale("Запись заблокирована от изменений", "Record is locked from changes"));
 						} else {
 							HelpDisplay.showShortToast(HelpStrings.pickByLocale("Запись разблокирована для изменений", "Record is unlocked for changes"));
@@ -840,7 +840,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		reloadGrid(true, false, false);
 		// When loading failed, the positive choice calls ColorPickerActivity$1.a and the negative
 		// one finishes the activity and kills the process.
-		if (AppState.instance.loadFailed) {
+		if (NoteManager.instance.loadFailed) {
 			HelpDisplay.showConfirmDialog(this, HelpStrings.pickByLocale("Данные не загрузились, приложение будет перезапущено (проверьте карту памяти)", "Failed to load data, app will be restarted (check memory card)"), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					ColorPickerActivity$1.a(main);
@@ -859,10 +859,10 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	 * again, since the search passes over c and b.
 	 */
 	public final void importFile(String filepathToImport, int givenDepth, int parentRowKey) {
-		int n = AppState.instance.notes.findIndex(parentRowKey);
+		int n = NoteManager.instance.notes.findIndex(parentRowKey);
 		// Imported rows nest below the chosen parent's depth, or at depth 0 when no parent row is
 		// found.
-		int upstream_depth = n < 0 ? 0 : AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(n)];
+		int upstream_depth = n < 0 ? 0 : NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(n)];
 		int k = -1;
 		try {
 			InputStream input = new FileInputStream(filepathToImport);
@@ -890,31 +890,31 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// the whole line is kept as text.
 				if (level >= text.length() || text.charAt(level) != ' ') { level = 0; }
 
-				int a = AppState.instance.notes.addRow();
+				int a = NoteManager.instance.notes.addRow();
 				// k holds the index of the first imported row. It bounds the parent search and the
 				// order shift in finally.
 				if (k == -1) { k = a; }
-				AppState.instance.notes.setLong(a, 1, date);
-				AppState.instance.notes.setLong(a, 2, date);
-				AppState.instance.notes.tree.order[AppState.instance.notes.tree.outer.toColumnIndex(a)] = order++;
-				AppState.instance.notes.tree.groupRow[AppState.instance.notes.tree.outer.toColumnIndex(a)] = parentRowKey;
-				AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(a)] = level + upstream_depth;
+				NoteManager.instance.notes.setLong(a, 1, date);
+				NoteManager.instance.notes.setLong(a, 2, date);
+				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = order++;
+				NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = parentRowKey;
+				NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = level + upstream_depth;
 				
 				if (level > 0) {
 					// The search looks back only through rows added by this import, for the
 					// nearest one with a smaller depth. If none is found, the row stays under
 					// parentRowKey at level plus upstream depth.
 					for (int t = a - 1; t >= 0 && t >= k; --t) {
-						if (AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(t)] >= level + upstream_depth) continue;
-						int u = AppState.instance.notes.rowId(t);
-						AppState.instance.notes.tree.groupRow[AppState.instance.notes.tree.outer.toColumnIndex(a)] = u;
-						AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(a)] = AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(t)] + 1;
+						if (NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(t)] >= level + upstream_depth) continue;
+						int u = NoteManager.instance.notes.rowId(t);
+						NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = u;
+						NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(t)] + 1;
 						break;
 					}
 					// The dashes and the single space after them are cut from the stored text.
-					AppState.instance.notes.setString(a, 0, text.substring(level + 1, text.length()));
+					NoteManager.instance.notes.setString(a, 0, text.substring(level + 1, text.length()));
 				} else {
-					AppState.instance.notes.setString(a, 0, text);
+					NoteManager.instance.notes.setString(a, 0, text);
 				}
 			}
 			
@@ -927,14 +927,14 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			HelpDisplay.showShortToast(HelpStrings.pickByLocale(String.format("Ошибка импорта: %s", e.getMessage()), String.format("Error while importing: %s", e.getMessage())));
 		} finally {
 			// move the existing rows behind the imported ones
-			int r = AppState.instance.notes.size() - k;
+			int r = NoteManager.instance.notes.size() - k;
 			for (int i = 0; i < k; ++i) {
-				int f = AppState.instance.notes.tree.order[AppState.instance.notes.tree.outer.toColumnIndex(i)];
+				int f = NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
 				if (f < givenDepth) continue;
-				AppState.instance.notes.tree.order[AppState.instance.notes.tree.outer.toColumnIndex(i)] = f + r;
+				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
 			}
 			// Runs in finally, so rows added before an error are still linked and shown.
-			AppState.instance.notes.rebuildLinks(false, false, true);
+			NoteManager.instance.notes.rebuildLinks(false, false, true);
 			reloadGrid(false, false, true);
 		}
 	}
@@ -993,7 +993,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	private FilterPanel filterPanel;
 	private String appName;
 	/**
-	 * This is AppState.instance.notes.table. It saves grid prefs and provides the filter summary
+	 * This is NoteManager.instance.notes.filterPanel. It saves grid prefs and provides the filter summary
 	 * for the title.
 	 */
 	private DataGridFilter notesState;
@@ -1013,26 +1013,26 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				if (requestCode == 9) {
 					// Sorter filters 4 to 9 form from/to pairs for selected_date_field 1, 2 and 3.
 					// All pairs are switched off first so that only one date range applies.
-					AppState.instance.notes.sorter.filters.get(4).active = false;
-					AppState.instance.notes.sorter.filters.get(5).active = false;
-					AppState.instance.notes.sorter.filters.get(6).active = false;
-					AppState.instance.notes.sorter.filters.get(7).active = false;
-					AppState.instance.notes.sorter.filters.get(8).active = false;
-					AppState.instance.notes.sorter.filters.get(9).active = false;
+					NoteManager.instance.notes.sorter.filters.get(4).active = false;
+					NoteManager.instance.notes.sorter.filters.get(5).active = false;
+					NoteManager.instance.notes.sorter.filters.get(6).active = false;
+					NoteManager.instance.notes.sorter.filters.get(7).active = false;
+					NoteManager.instance.notes.sorter.filters.get(8).active = false;
+					NoteManager.instance.notes.sorter.filters.get(9).active = false;
 
 					RowFilterSort.Filter from = null, to = null;
 					switch (data.getIntExtra("selected_date_field", -1)) {
 						case 1:
-							from = AppState.instance.notes.sorter.filters.get(4);
-							to = AppState.instance.notes.sorter.filters.get(5);
+							from = NoteManager.instance.notes.sorter.filters.get(4);
+							to = NoteManager.instance.notes.sorter.filters.get(5);
 							break;
 						case 2:
-							from = AppState.instance.notes.sorter.filters.get(6);
-							to = AppState.instance.notes.sorter.filters.get(7);
+							from = NoteManager.instance.notes.sorter.filters.get(6);
+							to = NoteManager.instance.notes.sorter.filters.get(7);
 							break;
 						case 3:
-							from = AppState.instance.notes.sorter.filters.get(8);
-							to = AppState.instance.notes.sorter.filters.get(9);
+							from = NoteManager.instance.notes.sorter.filters.get(8);
+							to = NoteManager.instance.notes.sorter.filters.get(9);
 							break;
 					}
 					
@@ -1135,11 +1135,11 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 					// Rows are written in tree.sortedRows order as one dash per depth level, a
 					// space and the escaped text, each ended by CRLF. This is the format
 					// importFile reads back.
-					for (int i = 0; i < AppState.instance.notes.size(); ++i) {
-						int k = AppState.instance.notes.tree.sortedRows[i];
+					for (int i = 0; i < NoteManager.instance.notes.size(); ++i) {
+						int k = NoteManager.instance.notes.tree.sortedRows[i];
 						builder.setLength(0);
-						String text = AppState.instance.notes.getString(k, 0).replace("\r", "\\r").replace("\n", "\\n");
-						int level = AppState.instance.notes.tree.depth[AppState.instance.notes.tree.outer.toColumnIndex(k)];
+						String text = NoteManager.instance.notes.getString(k, 0).replace("\r", "\\r").replace("\n", "\\n");
+						int level = NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(k)];
 						if (level > 0) {
 							for (;level > 0; --level) {
 								writer.write('-');
@@ -1169,11 +1169,11 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	 * is rebuilt, and the data is written to file, in that order.
 	 */
 	private void saveState() {
-		if (AppState.instance == null || AppState.instance.loadFailed)  return;
+		if (NoteManager.instance == null || NoteManager.instance.loadFailed)  return;
 		
 		grid.saveGridPrefs();
-		AppState.instance.rebuildOrder();
-		AppState.instance.saveToFile();
+		NoteManager.instance.notes.reindex();
+		NoteManager.instance.saveNotes();
 	}
 	@Override public void onPause() {
 		super.onPause();
@@ -1231,9 +1231,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			try {
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				// The about text combines the package version name and code with the fixed format
-				// string and the notes store's formatName. A missing package silently skips the
+				// string and the notes store's version. A missing package silently skips the
 				// dialog.
-				HelpDisplay.showInfoDialog(this, String.format(HelpStrings.pickByLocale("Agent Notes / Freeware\n\nДревовидные заметки/электронные таблицы\n\nОснована на движке агентоида\n\ndeveloper@example.com\nskype: notes_developer\nwww.notes-app.example\n\nИконки: Иван Петров, icons@example.com\n\nВерсия: %s(%d)\nФормат: %s\nДанные: %s", "Agent Notes / Freeware\n\nOutline notes/spreadsheet\n\ndeveloper@example.com\nskype: notes_developer\nwww.notes-app.example\n\nIcons: Ivan Petrov, icons@example.com\n\nVersion: %s(%d)\nFormat: %s\nData: %s"), pInfo.versionName, pInfo.versionCode, "v1.0.0.7", AppState.instance.notesStore.formatName));
+				HelpDisplay.showInfoDialog(this, String.format(HelpStrings.pickByLocale("Agent Notes / Freeware\n\nДревовидные заметки/электронные таблицы\n\nОснована на движке агентоида\n\ndeveloper@example.com\nskype: notes_developer\nwww.notes-app.example\n\nИконки: Иван Петров, icons@example.com\n\nВерсия: %s(%d)\nФормат: %s\nДанные: %s", "Agent Notes / Freeware\n\nOutline notes/spreadsheet\n\ndeveloper@example.com\nskype: notes_developer\nwww.notes-app.example\n\nIcons: Ivan Petrov, icons@example.com\n\nVersion: %s(%d)\nFormat: %s\nData: %s"), pInfo.versionName, pInfo.versionCode, "v1.0.0.7", NoteManager.instance.notesStore.version));
 			} catch (PackageManager.NameNotFoundException e) {
 				
 			}
@@ -1241,10 +1241,10 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		// Menu entries reuse the button actions, so menu and toolbar always behave the same.
 		case 20001: grid.onButtonAddListener.onAction(); break;
 		case 20002: grid.onButtonRemoveListener.onAction(); break;
-		case 30001: refreshButton.action.onAction(); break;
-		case 30002: filterPanel.searchButton.action.onAction(); break;
-		case 30003: filterButton.action.onAction(); break;
-		case 30004: calendarButton.action.onAction(); break;
+		case 30001: refreshButton.listener.onAction(); break;
+		case 30002: filterPanel.searchButton.listener.onAction(); break;
+		case 30003: filterButton.listener.onAction(); break;
+		case 30004: calendarButton.listener.onAction(); break;
 		case 60001:
 			startActivityForResult(new Intent(this, ActivityCustomFields.class), 10);
 			break;
@@ -1257,10 +1257,10 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			ColorPickerActivity$1.a(this);
 			break;
 		case 70001: {
-			HelpDisplay.showPrompt(this, HelpStrings.pickByLocale("Вы действительно хотите удалить все данные?", "Are you sure to delete all data?"), new DialogInterface.OnClickListener() {
+			HelpDisplay.showCountdownConfirmDialog(this, HelpStrings.pickByLocale("Вы действительно хотите удалить все данные?", "Are you sure to delete all data?"), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					// Clearing all data also drops the selection and reloads from the top.
-					AppState.instance.notes.clear();
+					NoteManager.instance.notes.clear();
 					grid.selectedRow = -1;
 	    			reloadGrid(true, false, false);
 				} });

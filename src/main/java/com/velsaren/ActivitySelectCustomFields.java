@@ -20,7 +20,7 @@ import com.alrevia.R;
 
 import unnamed.GridPrefsManager;
 import unnamed.HelpStrings;
-import unnamed.TableStore;
+import unnamed.AppState;
 
 public class ActivitySelectCustomFields extends Activity {
 	/**
@@ -40,9 +40,9 @@ public class ActivitySelectCustomFields extends Activity {
 		ActivitySelectCustomFields activity = this;
 		dataGrid = (DataGridView) findViewById(R.id.datagrid01);
 		dataGrid.settingsName = "select fields for total";
-		dataGrid.dataTable = TableStore.instance.totalsTable;
-		dataGrid.tableAdapter = TableStore.instance.totalsTable.totalsSorter;
-		// Rebuilt after the sorter is attached, so the index matches the current totalsTable
+		dataGrid.dataTable = AppState.TableStore.columns;
+		dataGrid.tableAdapter = AppState.TableStore.columns.totalsSorter;
+		// Rebuilt after the sorter is attached, so the index matches the current columns
 		// contents before the grid draws.
 		dataGrid.tableAdapter.rebuildIndex();
 		// Returns the row index in GridPrefsManager.columnDefs for this label; the setBool calls
@@ -65,18 +65,18 @@ public class ActivitySelectCustomFields extends Activity {
 		GridPrefsManager.columnDefs.setBool(
 				folderRow, 9,
 				true);
-		dataGrid.allowFolderHistory = false;
+		dataGrid.allowTreeOptions = false;
 		dataGrid.showColumnHeaders = false;
 		dataGrid.fieldIndexForTree = -1;
-		dataGrid.highlightAllRows = false;
-		dataGrid.folderHistoryEnabled = true;
-		dataGrid.autoSelectRow = false;
+		dataGrid.expandFromAnyColumn = false;
+		dataGrid.useSharedColorScheme = true;
+		dataGrid.expandOnlyByIcon = false;
 		dataGrid.showBottomIcons = true;
-		dataGrid.showIconsOnTop = true;
-		dataGrid.allowMoveUp = true;
+		dataGrid.allowIconsOption = true;
+		dataGrid.allowMoveButtons = true;
 		dataGrid.allowInsideMove = false;
-		dataGrid.allowAddIcon = true;
-		dataGrid.showHighlightOption = false;
+		dataGrid.allowColorSchemesOption = true;
+		dataGrid.allowHighlightOption = false;
 		dataGrid.highlightSelectedRow = true;
 		dataGrid.highlightMode = DataGridView.HighlightMode.None;
 		dataGrid.showNavigateIcon = false;
@@ -85,8 +85,8 @@ public class ActivitySelectCustomFields extends Activity {
 		dataGrid.showDeleteIcon = false;
 		dataGrid.showSettingsIcon = true;
 		dataGrid.showBackIcon = true;
-		dataGrid.allowRemove = true;
-		dataGrid.defaultTopLevelLabel = true;
+		dataGrid.editableByDefault = true;
+		dataGrid.backKeyLevelUp = true;
 		// Called only after every display and permission flag above has been assigned.
 		dataGrid.initDrawables();
 		dataGrid.setOnButtonRemoveListener(new DataGridView.ActionListener() {

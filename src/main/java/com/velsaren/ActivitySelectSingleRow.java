@@ -4,7 +4,7 @@
  * a row puts its rowId into "selectedRowKey", calls setResult and finishes; the clear actions send
  * -1, or -2 for the color-inherit targets. The fieldIndex and editingRowKey extras are sent back
  * unchanged, so the caller can tell which field the answer belongs to. For custom records, a
- * GridHelper reports data changes to finishRowSelection, and onStop stops it.
+ * FilterPanel reports data changes to finishRowSelection, and onStop stops it.
  */
 package com.velsaren;
 
@@ -19,13 +19,13 @@ import android.view.MenuItem;
 import com.alrevia.R;
 
 import unnamed.ColumnTable;
-import unnamed.GridHelper;
+import unnamed.FilterPanel;
 import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
 import unnamed.HelpStrings;
 import unnamed.NoteManager;
 import unnamed.RowFilterSort;
-import unnamed.TableStore;
+import unnamed.AppState;
 
 public class ActivitySelectSingleRow extends Activity {
 	private DataGridView dataGrid;
@@ -33,7 +33,7 @@ public class ActivitySelectSingleRow extends Activity {
 	 * Created only in the selectCustomRecord branch and null otherwise, which is why onStop and
 	 * onKeyDown check it.
 	 */
-	private GridHelper gridHelper;
+	private FilterPanel gridHelper;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -55,15 +55,15 @@ public class ActivitySelectSingleRow extends Activity {
 		dataGrid.settingsName = "select single row from " + callTarget;
 
 		// These flags are defaults for every target; the branches below override some of them.
-		dataGrid.autoSelectRow = false;
+		dataGrid.expandOnlyByIcon = false;
 		dataGrid.showColumnHeaders = true;
-		dataGrid.folderHistoryEnabled = true;
+		dataGrid.useSharedColorScheme = true;
 		dataGrid.showBottomIcons = true;
-		dataGrid.showIconsOnTop = false;
-		dataGrid.allowMoveUp = false;
-		dataGrid.allowAddIcon = true;
-		dataGrid.allowSettingsIcon = true;
-		dataGrid.showHighlightOption = false;
+		dataGrid.allowIconsOption = false;
+		dataGrid.allowMoveButtons = false;
+		dataGrid.allowColorSchemesOption = true;
+		dataGrid.allowSettingsIconOption = true;
+		dataGrid.allowHighlightOption = false;
 		dataGrid.highlightMode = DataGridView.HighlightMode.None;
 		dataGrid.showAddIcon = false;
 		dataGrid.showDeleteIcon = false;
@@ -71,9 +71,9 @@ public class ActivitySelectSingleRow extends Activity {
 		dataGrid.showNavigateIcon = false;
 		dataGrid.showSettingsIcon = true;
 		dataGrid.showBackIcon = true;
-		dataGrid.allowFolderHistory = false;
-		dataGrid.allowRemove = false;
-		dataGrid.showCellSeparators = false;
+		dataGrid.allowTreeOptions = false;
+		dataGrid.editableByDefault = false;
+		dataGrid.twoLineCells = false;
 		if (callTarget.equals("colorCondition")) {
 			setTitle(HelpStrings.pickByLocale("Выбери условие и значение", "Select condition and value"));
 			dataGrid.dataTable = GridPrefsManager.colorCondition;
@@ -118,7 +118,7 @@ public class ActivitySelectSingleRow extends Activity {
 		} else if (callTarget.equals("colorSchemeByGrid")) {
 			setTitle(HelpStrings.pickByLocale("Выбери цветовую схему", "Select color scheme"));
 			dataGrid.dataTable = GridPrefsManager.colorSchemeByGrid;
-			dataGrid.allowFolderHistory = false;
+			dataGrid.allowTreeOptions = false;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("цветовая схема", "color scheme"),
 					1, 315);
@@ -158,7 +158,7 @@ public class ActivitySelectSingleRow extends Activity {
 						"Inherit background for '%s':"), colorInheritor));
 			dataGrid.dataTable = GridPrefsManager.colorByScheme;
 			// The only target that turns autoSelectRow on.
-			dataGrid.autoSelectRow = true;
+			dataGrid.expandOnlyByIcon = true;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("цвет/условие", "color/condition"),
 					1, 315);
@@ -198,9 +198,9 @@ public class ActivitySelectSingleRow extends Activity {
 			});
 		} else if (callTarget.equals("selectCustomTable")) {
 			setTitle(HelpStrings.pickByLocale("Выбери таблицу", "Select custom table"));
-			dataGrid.dataTable = TableStore.instance.customTables;
-			dataGrid.allowFolderHistory = false;
-			dataGrid.allowRemove = false;
+			dataGrid.dataTable = AppState.TableStore.table;
+			dataGrid.allowTreeOptions = false;
+			dataGrid.editableByDefault = false;
 			dataGrid.showColumnHeaders = false;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("таблица", "table"),
@@ -263,7 +263,7 @@ public class ActivitySelectSingleRow extends Activity {
 			final String customTableName = intent
 					.getStringExtra("customTableName");
 			ColumnTable notesCopy = NoteManager.instance.notesStore
-					.getTable(customTableName);
+					.findTable(customTableName);
 			if (notesCopy == null) {
 				HelpDisplay.showShortToast(HelpStrings.restartToApplySettingsMessage);
 				finish();
@@ -271,11 +271,11 @@ public class ActivitySelectSingleRow extends Activity {
 			}
 			// Finds the custom table's row by matching column 0 against the name; the edit
 			// listener later reads the table name back from this index.
-			int customTableIndex = TableStore.instance.customTables
+			int customTableIndex = AppState.TableStore.table
 					.findDuplicate(0, customTableName, -1);
 			// The table counts as read-only when column 1 of its row holds 0; this only controls
 			// whether the edit icon is shown.
-			final boolean readOnlyTable = TableStore.instance.customTables.getInt(
+			final boolean readOnlyTable = AppState.TableStore.table.getInt(
 					customTableIndex, 1) == 0;
 			final NoteManager.NotesTable notes = NoteManager.instance.notes;
 			setTitle(String.format(HelpStrings.pickByLocale("Выбери запись из %s", "Select record from %s"),
@@ -293,9 +293,9 @@ public class ActivitySelectSingleRow extends Activity {
 			// table X".
 			dataGrid.settingsName = String.format(
 					"custom table %s", customTableName);
-			dataGrid.allowFolderHistory = true;
-			dataGrid.allowRemove = true;
-			dataGrid.defaultTopLevelLabel = true;
+			dataGrid.allowTreeOptions = true;
+			dataGrid.editableByDefault = true;
+			dataGrid.backKeyLevelUp = true;
 			dataGrid.showColumnHeaders = false;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("название", "name"),
@@ -337,7 +337,7 @@ public class ActivitySelectSingleRow extends Activity {
 				
 				@Override
 				public boolean onAction() {
-					String tableName = TableStore.instance.customTables.getString(customTableIndex, 0);
+					String tableName = AppState.TableStore.table.getString(customTableIndex, 0);
 					Intent intent = new Intent(activity,
 						ActivityEditCustomTable.class);
 					intent.putExtra(
@@ -347,25 +347,25 @@ public class ActivitySelectSingleRow extends Activity {
 					return false;
 				}
 			});
-			// Every field is assigned before start(). Data changes go to finishRowSelection(false,
+			// Every field is assigned before init(). Data changes go to finishRowSelection(false,
 			// changed), and a reset goes to finishRowSelection(true, false).
-			gridHelper = new GridHelper();
+			gridHelper = new FilterPanel();
 			gridHelper.activity = this;
-			gridHelper.gridView = dataGrid;
+			gridHelper.grid = dataGrid;
 			gridHelper.mode = 1;
-			gridHelper.listener = new GridHelper.Listener() {
+			gridHelper.listener = new FilterPanel.Listener() {
 				
 				@Override
-				public void onDataChanged(boolean changed) {
+				public void onRefresh(boolean changed) {
 					activity.finishRowSelection(false, changed);
 				}
 				
 				@Override
-				public void onDataReset() {
+				public void onChange() {
 					activity.finishRowSelection(true, false);
 				}
 			};
-			gridHelper.start();
+			gridHelper.init();
 			dataGrid.setOnBeforeCellClickListener(new DataGridView.CellClickListener() {
 
 				@Override
@@ -400,12 +400,12 @@ public class ActivitySelectSingleRow extends Activity {
 			});
 		} else if (callTarget.equals("selectFTotalField")) {
 			setTitle(HelpStrings.addToTotalByLabel);
-			dataGrid.dataTable = TableStore.instance.totalsTable;
+			dataGrid.dataTable = AppState.TableStore.columns;
 			// Uses the totals' sorted view, which is rebuilt before the grid draws.
-			dataGrid.tableAdapter = TableStore.instance.totalsTable.totalsSortedView;
+			dataGrid.tableAdapter = AppState.TableStore.columns.totalsSortedView;
 			dataGrid.tableAdapter.rebuild();
-			dataGrid.allowFolderHistory = false;
-			dataGrid.allowRemove = true;
+			dataGrid.allowTreeOptions = false;
+			dataGrid.editableByDefault = true;
 			dataGrid.showColumnHeaders = false;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("название", "name"),
@@ -480,9 +480,9 @@ public class ActivitySelectSingleRow extends Activity {
 		dataGrid.invalidate();
 		dataGrid.requestLayout();
 		// A jump is posted to the decor view so that it runs after the requested layout pass.
-		// Example: onDataChanged(true) with a visible selection scrolls to that row, and with no
-		// usable selection scrolls to the top; onDataReset scrolls to the top at once;
-		// onDataChanged(false) scrolls to the current selection.
+		// Example: onRefresh(true) with a visible selection scrolls to that row, and with no
+		// usable selection scrolls to the top; onChange scrolls to the top at once;
+		// onRefresh(false) scrolls to the current selection.
 		if (jumpToSelected) {
 			final int rowToSelect = selectedRowKey;
 			final ActivitySelectSingleRow activity = this;

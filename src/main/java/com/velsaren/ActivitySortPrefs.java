@@ -60,10 +60,10 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          
          this.grid = (DataGridView)findViewById(R.id.datagrid01);         
          this.grid.settingsName = "sort prefs";
-         // dataTable and tableAdapter refer to the same sort table; the adapter is its rowSort,
+         // dataTable and tableAdapter refer to the same sort table; the adapter is its sortDirectionFilter,
          // whose filter (set at the end of onCreate) decides which rows are visible.
          this.grid.dataTable = GridPrefsManager.sortPrefsDetails;
-         this.grid.tableAdapter = GridPrefsManager.sortPrefsDetails.rowSort;
+         this.grid.tableAdapter = GridPrefsManager.sortPrefsDetails.sortDirectionFilter;
          
          
          int rowKey;
@@ -80,20 +80,20 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          GridPrefsManager.columnDefs.rowId(rowKey);
          
          
-         grid.allowFolderHistory = false;
+         grid.allowTreeOptions = false;
          grid.fieldIndexForTree = -1;
-         grid.highlightAllRows = false;
+         grid.expandFromAnyColumn = false;
          
-         grid.folderHistoryEnabled = true;
-         grid.autoSelectRow = false;    
+         grid.useSharedColorScheme = true;
+         grid.expandOnlyByIcon = false;    
          grid.showBottomIcons = true;
-         grid.showIconsOnTop = true;
-         grid.allowMoveUp = true;
+         grid.allowIconsOption = true;
+         grid.allowMoveButtons = true;
          grid.allowInsideMove = false;
-         grid.allowAddIcon = true;
+         grid.allowColorSchemesOption = true;
          
          
-         grid.showHighlightOption = false;
+         grid.allowHighlightOption = false;
          grid.highlightSelectedRow = true;
          grid.highlightMode = DataGridView.HighlightMode.None;
          
@@ -105,9 +105,9 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          grid.showSettingsIcon = true;
          grid.showBackIcon = true;
          
-         grid.allowRemove = true;
+         grid.editableByDefault = true;
          
-         grid.defaultTopLevelLabel = true;
+         grid.backKeyLevelUp = true;
          
          // Runs after all the display flags above have been set and before the listeners and menus
          // are attached.
@@ -115,8 +115,8 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          
          grid.onItemSelectedListener = this;
                   
-         // When a menu is being built, it gets a help group entry and then, between openMenu and
-         // closeMenu, a reset entry with id 10000. onItemChosen maps that id to the remove
+         // When a menu is being built, it gets a help group entry and then, after it,
+         // a reset entry with id 10000. onItemChosen maps that id to the remove
          // listener.
          if (sharedMenu != null) {
         	 grid.columnMenuSource = sharedMenu;
@@ -124,14 +124,11 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          else {
         	 grid.columnMenuSource = sharedMenu = new GridLayoutModel();
         	 int menuGroup;
-        	 grid.columnMenuSource.addMenuEntry(-1, menuGroup = grid.columnMenuSource.addMenuGroup(false), HelpStrings.sortTitle, R.drawable.ic_menu_helpmessage, HelpStrings.sortHelpText);         	          	
+        	 grid.columnMenuSource.addMenuItem(-1, menuGroup = grid.columnMenuSource.addSection(false), HelpStrings.sortTitle, R.drawable.ic_menu_helpmessage, HelpStrings.sortHelpText);         	          	
         	 
-        	 grid.columnMenuSource.openMenu();
-        	 grid.columnMenuSource.addMenuEntry(10000, -1, HelpStrings.pickByLocale("Сбросить сортировку","Reset sorting"), R.drawable.ic_menu_clear, null);        	 
-        	 grid.columnMenuSource.closeMenu();
+        	 grid.columnMenuSource.addMenuItem(10000, -1, HelpStrings.pickByLocale("Сбросить сортировку","Reset sorting"), R.drawable.ic_menu_clear, null);        	 
         	 
-        	 grid.columnMenuSource.buildMenu();
-        	 grid.columnMenuSource.applyMenu(true, true, true);
+        	 grid.columnMenuSource.build(true, true, true);
          }
          
          // The reset walks visible positions 0 to getVisibleCount() minus 1, turns each position
@@ -140,10 +137,10 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          grid.setOnButtonRemoveListener(new DataGridView.ActionListener() {
 				@Override
 				public final boolean onAction() {				
-					for (int rowIndex = 0; rowIndex < GridPrefsManager.sortPrefsDetails.rowSort.getVisibleCount(); ++rowIndex) {
-                   	 int rowKey = GridPrefsManager.sortPrefsDetails.rowSort.getRow(rowIndex);
+					for (int rowIndex = 0; rowIndex < GridPrefsManager.sortPrefsDetails.sortDirectionFilter.getVisibleCount(); ++rowIndex) {
+                   	 int rowKey = GridPrefsManager.sortPrefsDetails.sortDirectionFilter.getRow(rowIndex);
                    	 
-                   	 GridPrefsManager.sortPrefsDetails.setCell(rowKey, 2, 0);
+                   	 GridPrefsManager.sortPrefsDetails.setInt(rowKey, 2, 0);
                     }                   
 					
 					grid.invalidate();
@@ -170,10 +167,10 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                  new DataGridView.ColumnMenuItem(getResources().getDrawable(R.drawable.ic_menu_down), new DataGridView.ActionListener() {
                              @Override
                              public final boolean onAction() {
-                                 // A move happens only when indexOfRow finds selectedRow in the
+                                 // A move happens only when findIndex finds selectedRow in the
                                  // table; otherwise the user is asked to select a record first.
                                  // This check is the same for both directions.
-                                 if (grid.dataTable.indexOfRow(grid.selectedRow) >= 0) {
+                                 if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
                                      grid.moveRecordRelative(ColumnTable.Anchor.After);
                                  }
                                  else {
@@ -186,7 +183,7 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                  new DataGridView.ColumnMenuItem(getResources().getDrawable(R.drawable.ic_menu_up), new DataGridView.ActionListener() {
                              @Override
                              public final boolean onAction() {
-                                 if (grid.dataTable.indexOfRow(grid.selectedRow) >= 0) {
+                                 if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
                                      grid.moveRecordRelative(ColumnTable.Anchor.Before);
                                  }
                                  else {
@@ -211,7 +208,7 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                          if (cellInfo.rowIndex >= 0) {
                         	 // selectedRow holds a table index, not a key, so the row key from the
                         	 // click is converted with keyToIndex.
-                        	 grid.selectedRow = grid.dataTable.keyToIndex(cellInfo.rowKey);
+                        	 grid.selectedRow = grid.dataTable.rowId(cellInfo.rowKey);
                         	 grid.invalidate();          
                         	 
                         	 // Clicks flagged fromOutside only move the selection; the dialog
@@ -229,7 +226,7 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                         					 // The row key captured from the click is where the
                         					 // choice is written; for example, picking
                         					 // "descending" stores 2 in column 2.
-                        					 GridPrefsManager.sortPrefsDetails.setCell(cellInfo.rowKey, 2, choice);
+                        					 GridPrefsManager.sortPrefsDetails.setInt(cellInfo.rowKey, 2, choice);
                         					 grid.invalidate();
                         				 }
                         			 });
@@ -245,14 +242,14 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          
          
          Intent data = getIntent();
-         // The first filter of rowSort is limited to the id from the intent extra
+         // The first filter of sortDirectionFilter is limited to the id from the intent extra
          // "selected_sortprefs_id", or -1 when the extra is absent. rebuildIndex runs after the
          // change so the visible row list uses the new filter.
-         RowFilterSort.Filter filter = GridPrefsManager.sortPrefsDetails.rowSort.filters.get(0);
+         RowFilterSort.Filter filter = GridPrefsManager.sortPrefsDetails.sortDirectionFilter.filters.get(0);
          filter.intValue = 
          		(data.getIntExtra("selected_sortprefs_id", -1));
          filter.active = true;
-         GridPrefsManager.sortPrefsDetails.rowSort.rebuildIndex();         
+         GridPrefsManager.sortPrefsDetails.sortDirectionFilter.rebuildIndex();         
 	
 }
     
@@ -272,7 +269,7 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
         super.onPause();        
         // The grid layout is saved first and then every note, on each pause.
         grid.saveGridPrefs();        
-        NoteManager.instance.saveAll();
+        NoteManager.instance.saveNotes();
     }		
     
     @Override

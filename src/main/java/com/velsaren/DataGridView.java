@@ -45,12 +45,12 @@ import unnamed.ColumnHeadersConditionRef;
 import unnamed.ColumnTable;
 import unnamed.DefaultConditionRef;
 import unnamed.FolderHeadersConditionRef;
+import unnamed.GridLayoutModel;
 import unnamed.GridPrefsManager;
+import unnamed.HelpDisplay;
 import unnamed.HelpStrings;
 import unnamed.IconColorsConditionRef;
 import unnamed.LineColorsConditionRef;
-import unnamed.MenuTable;
-import unnamed.MessageBox;
 import unnamed.OddEvenConditionRef;
 import unnamed.RowFilterSort;
 
@@ -233,7 +233,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private PopupWindow optionsWindow = null;
 	private int lastSelectedRow = -1;
 	private int lastMovingRow = -1;
-	MenuTable columnMenuSource = null;
+	GridLayoutModel columnMenuSource = null;
 	int menuState = 0;
 	public ItemChoiceListener onItemSelectedListener = null;
 	public MenuRefreshListener onMenuChangedListener = null;
@@ -308,7 +308,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			ensureSettingsKey();
 			ColumnTable.Field column = dataTable.fields.get(realFieldIndex);
 			int rowIndex = -1;
-			for (int row = 0; row < GridPrefsManager.columnDefs.rowCount(); row++) {
+			for (int row = 0; row < GridPrefsManager.columnDefs.size(); row++) {
 				// A row matches on the settings key, the field name ignoring case, and the source
 				// id ignoring case.
 				if (GridPrefsManager.columnDefs.getInt(row, 0) == settingsKey
@@ -348,9 +348,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public final int findNextVisibleRow(int row) {
 		// findFirstVisibleRow passes -1 to start from the beginning of the sorted column layout.
-		for (int i = GridPrefsManager.columnLayout.sorter.positionOf(row) + 1;
-				i < GridPrefsManager.columnLayout.sorter.count(); i++) {
-			int next = GridPrefsManager.columnLayout.sorter.rowAt(i);
+		for (int i = GridPrefsManager.columnLayout.sorter.getPosition(row) + 1;
+				i < GridPrefsManager.columnLayout.sorter.getVisibleCount(); i++) {
+			int next = GridPrefsManager.columnLayout.sorter.getRow(i);
 			// Only layout rows belonging to this grid's layoutId count.
 			if (GridPrefsManager.columnLayout.getInt(next, 1) == layoutId) {
 				return next;
@@ -362,12 +362,12 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private int findFieldRow(int fieldId) {
 		// Field-to-row lookups are cached by row key. On a miss the table is scanned and the key
 		// cached.
-		int row = GridPrefsManager.columnLayout.rowIndex(rowKeyToIndex.get(fieldId, -1));
+		int row = GridPrefsManager.columnLayout.findIndex(rowKeyToIndex.get(fieldId, -1));
 		if (row < 0) {
-			for (row = 0; row < GridPrefsManager.columnLayout.rowCount(); row++) {
+			for (row = 0; row < GridPrefsManager.columnLayout.size(); row++) {
 				if (GridPrefsManager.columnLayout.getInt(row, 1) == layoutId
 						&& GridPrefsManager.columnLayout.getInt(row, 0) == fieldId) {
-					rowKeyToIndex.append(fieldId, GridPrefsManager.columnLayout.getKey(row));
+					rowKeyToIndex.append(fieldId, GridPrefsManager.columnLayout.rowId(row));
 					return row;
 				}
 			}
@@ -387,24 +387,24 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public final void clearSorting() {
 		applySortPrefsToSettings();
-		for (int i = 0; i < GridPrefsManager.sortPrefsDetails.sorter.count(); i++) {
-			int row = GridPrefsManager.sortPrefsDetails.sorter.rowAt(i);
+		for (int i = 0; i < GridPrefsManager.sortPrefsDetails.sorter.getVisibleCount(); i++) {
+			int row = GridPrefsManager.sortPrefsDetails.sorter.getRow(i);
 			GridPrefsManager.sortPrefsDetails.setInt(row, 2, 0);
 		}
-		tableAdapter.clearSort();
+		tableAdapter.clearSortKeys();
 	}
 
 	private void applySortPrefs() {
 		applySortPrefsToSettings();
-		tableAdapter.clearSort();
-		for (int i = 0; i < GridPrefsManager.sortPrefsDetails.sorter.count(); i++) {
-			int row = GridPrefsManager.sortPrefsDetails.sorter.rowAt(i);
+		tableAdapter.clearSortKeys();
+		for (int i = 0; i < GridPrefsManager.sortPrefsDetails.sorter.getVisibleCount(); i++) {
+			int row = GridPrefsManager.sortPrefsDetails.sorter.getRow(i);
 			int sortMode = GridPrefsManager.sortPrefsDetails.getInt(row, 2);
 			if (sortMode != 0) {
 				int fieldIndex = GridPrefsManager.sortPrefsDetails.getInt(row, 6);
 				// A negative field in column 6 falls back to column 5 for the sort field. Mode 1
 				// is ascending and any other non-zero mode descending.
-				tableAdapter.addSort(fieldIndex < 0 ? GridPrefsManager.sortPrefsDetails.getInt(row, 5) : fieldIndex,
+				tableAdapter.addSortKey(fieldIndex < 0 ? GridPrefsManager.sortPrefsDetails.getInt(row, 5) : fieldIndex,
 					sortMode == 1 ? RowFilterSort.SortDirection.Ascending : RowFilterSort.SortDirection.Descending);
 			}
 		}
@@ -442,7 +442,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private final int ensureSettingsKey() {
 		if (settingsKey < 0) {
 			int optionsRow = -1;
-			for (int i = 0; i < GridPrefsManager.grid.rowCount(); i++) {
+			for (int i = 0; i < GridPrefsManager.grid.size(); i++) {
 				if (GridPrefsManager.grid.getString(i, 0).equals(settingsName)) {
 					optionsRow = i;
 					break;
@@ -453,14 +453,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				GridPrefsManager.grid.setString(optionsRow, 0, settingsName);
 				settingsCreated = true;
 			}
-			settingsKey = GridPrefsManager.grid.getKey(optionsRow);
+			settingsKey = GridPrefsManager.grid.rowId(optionsRow);
 		}
 		return settingsKey;
 	}
 
 	private final void loadSettings() {
 		ensureSettingsKey();
-		int row = GridPrefsManager.grid.rowIndex(settingsKey);
+		int row = GridPrefsManager.grid.findIndex(settingsKey);
 		if (settingsCreated) {
 			settingsCreated = false;
 			saveSettings(row);
@@ -501,7 +501,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public final void saveCurrentSettings() {
 		ensureSettingsKey();
-		saveSettings(GridPrefsManager.grid.rowIndex(settingsKey));
+		saveSettings(GridPrefsManager.grid.findIndex(settingsKey));
 	}
 
 	public final void initDrawables() {
@@ -528,9 +528,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		loadSettings();
 
 		// select first layout for this grid
-		int prefsId = GridPrefsManager.layout.rowIndex(layoutId);
+		int prefsId = GridPrefsManager.layout.findIndex(layoutId);
 		if (prefsId < 0) {
-			for (int i = 0; i < GridPrefsManager.layout.rowCount(); i++) {
+			for (int i = 0; i < GridPrefsManager.layout.size(); i++) {
 				if (GridPrefsManager.layout.getInt(i, 0) == settingsKey && GridPrefsManager.layout.getBool(i, 2)) {
 					prefsId = i;
 					break;
@@ -541,30 +541,30 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			String defaultLayoutName = HelpStrings.pickByLocale(
 				"\u043d\u0430\u0447\u0430\u043b\u044c\u043d\u0430\u044f", "default");
 			prefsId = GridPrefsManager.layout.addRow();
-			GridPrefsManager.layout.getKey(prefsId);
+			GridPrefsManager.layout.rowId(prefsId);
 			GridPrefsManager.layout.setBool(prefsId, 2, true);
 			GridPrefsManager.layout.setInt(prefsId, 0, settingsKey);
 			GridPrefsManager.layout.setString(prefsId, 1, defaultLayoutName);
 		}
-		layoutId = GridPrefsManager.layout.getKey(prefsId);
+		layoutId = GridPrefsManager.layout.rowId(prefsId);
 
 		// delete auto-generated column prefs rows
-		for (int row = GridPrefsManager.columnDefs.rowCount() - 1; row >= 0; row--) {
+		for (int row = GridPrefsManager.columnDefs.size() - 1; row >= 0; row--) {
 			if (GridPrefsManager.columnDefs.getInt(row, 0) == settingsKey && !GridPrefsManager.columnDefs.getBool(row, 5)) {
-				GridPrefsManager.columnDefs.deleteRow(row);
+				GridPrefsManager.columnDefs.removeAt(row);
 			}
 		}
 		GridPrefsManager.columnDefs.compact();
 
 		// sync column layout with grid settings
-		GridPrefsManager.columnLayout.rebuild(false, false, false);
+		GridPrefsManager.columnLayout.rebuildLinks(false, false, false);
 		int insertionPoint = GridPrefsManager.columnLayout.nextOrder();
-		for (int i = 0; i < GridPrefsManager.columnDefs.rowCount(); i++) {
+		for (int i = 0; i < GridPrefsManager.columnDefs.size(); i++) {
 			if (GridPrefsManager.columnDefs.getInt(i, 0) == settingsKey) {
 				GridPrefsManager.columnDefs.setBool(i, 5, false);
 				// Column-definition keys serve as field ids in the layout. Only definitions not
 				// yet in this layout get a row.
-				int fieldIndex = GridPrefsManager.columnDefs.getKey(i);
+				int fieldIndex = GridPrefsManager.columnDefs.rowId(i);
 				if (findFieldRow(fieldIndex) < 0) {
 					int row = GridPrefsManager.columnLayout.addRow();
 					GridPrefsManager.columnLayout.setOrder(row, insertionPoint);
@@ -584,13 +584,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 		// A second rebuild puts the appended rows into the sorted order that findNextVisibleRow
 		// walks.
-		GridPrefsManager.columnLayout.rebuild(false, false, false);
+		GridPrefsManager.columnLayout.rebuildLinks(false, false, false);
 
 		// select first sort prefs for this grid
 		if (sortEnabled) {
-			int sortRow = GridPrefsManager.sortPrefsInstances.rowIndex(sortPrefsId);
+			int sortRow = GridPrefsManager.sortPrefsInstances.findIndex(sortPrefsId);
 			if (sortRow < 0) {
-				for (int i = 0; i < GridPrefsManager.sortPrefsInstances.rowCount(); i++) {
+				for (int i = 0; i < GridPrefsManager.sortPrefsInstances.size(); i++) {
 					if (GridPrefsManager.sortPrefsInstances.getInt(i, 0) == settingsKey
 							&& GridPrefsManager.sortPrefsInstances.getBool(i, 2)) {
 						sortRow = i;
@@ -602,22 +602,22 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				String defaultSortPrefsName = HelpStrings.pickByLocale(
 					"\u043d\u0430\u0447\u0430\u043b\u044c\u043d\u044b\u0439", "default");
 				sortRow = GridPrefsManager.sortPrefsInstances.addRow();
-				GridPrefsManager.sortPrefsInstances.getKey(sortRow);
+				GridPrefsManager.sortPrefsInstances.rowId(sortRow);
 				GridPrefsManager.sortPrefsInstances.setBool(sortRow, 2, true);
 				GridPrefsManager.sortPrefsInstances.setInt(sortRow, 0, settingsKey);
 				GridPrefsManager.sortPrefsInstances.setString(sortRow, 1, defaultSortPrefsName);
 			}
-			sortPrefsId = GridPrefsManager.sortPrefsInstances.getKey(sortRow);
+			sortPrefsId = GridPrefsManager.sortPrefsInstances.rowId(sortRow);
 
 			// sync with grid prefs
-			GridPrefsManager.sortPrefsDetails.rebuild(false, false, false);
+			GridPrefsManager.sortPrefsDetails.rebuildLinks(false, false, false);
 			int sortInsertionPoint = GridPrefsManager.sortPrefsDetails.nextOrder();
 			// Every column of the grid gets a sort-detail row, with mode 0 meaning not sorted.
-			for (int i = 0; i < GridPrefsManager.columnDefs.rowCount(); i++) {
+			for (int i = 0; i < GridPrefsManager.columnDefs.size(); i++) {
 				if (GridPrefsManager.columnDefs.getInt(i, 0) == settingsKey) {
-					int fieldIndex = GridPrefsManager.columnDefs.getKey(i);
+					int fieldIndex = GridPrefsManager.columnDefs.rowId(i);
 					int detailRow = -1;
-					for (int row = 0; row < GridPrefsManager.sortPrefsDetails.rowCount(); row++) {
+					for (int row = 0; row < GridPrefsManager.sortPrefsDetails.size(); row++) {
 						if (GridPrefsManager.sortPrefsDetails.getInt(row, 1) == sortPrefsId
 								&& GridPrefsManager.sortPrefsDetails.getInt(row, 0) == fieldIndex) {
 							detailRow = row;
@@ -634,13 +634,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					}
 				}
 			}
-			GridPrefsManager.sortPrefsDetails.rebuild(false, false, false);
+			GridPrefsManager.sortPrefsDetails.rebuildLinks(false, false, false);
 			applySortPrefs();
 		}
 
 		// A shared scheme or a missing per-grid scheme takes the key currently selected in the
 		// scheme filter.
-		if (useSharedColorScheme || GridPrefsManager.colorSchemeByGrid.rowIndex(colorSchemeKey) < 0) {
+		if (useSharedColorScheme || GridPrefsManager.colorSchemeByGrid.findIndex(colorSchemeKey) < 0) {
 			colorSchemeKey = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
 		}
 		GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = colorSchemeKey;
@@ -656,14 +656,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	}
 
 	public final void collapseAll() {
-		tableAdapter.setAllCollapsed(true);
+		tableAdapter.cycleSelection(true);
 		invalidate();
 		requestLayout();
 		notifyLayoutChanged();
 	}
 
 	public final void expandAll() {
-		tableAdapter.setAllCollapsed(false);
+		tableAdapter.cycleSelection(false);
 		invalidate();
 		requestLayout();
 		notifyLayoutChanged();
@@ -672,8 +672,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	public final void moveToTopLevel() {
 		// The current folder's record is captured before leaving, so the view can scroll back to
 		// it after the new level is laid out.
-		int recordId = dataTable.rowIndex(tableAdapter.folderKey);
-		tableAdapter.enterFolder(-1);
+		int recordId = dataTable.findIndex(tableAdapter.anchorRow);
+		tableAdapter.selectRow(-1);
 		invalidate();
 		requestLayout();
 		notifyLayoutChanged();
@@ -683,8 +683,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	}
 
 	public final void moveUpLevel() {
-		int recordId = dataTable.rowIndex(tableAdapter.folderKey);
-		tableAdapter.levelUp();
+		int recordId = dataTable.findIndex(tableAdapter.anchorRow);
+		tableAdapter.reselect();
 		invalidate();
 		requestLayout();
 		notifyLayoutChanged();
@@ -777,7 +777,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				if (requestCode == 1005) {
 					// Sort changes (1005) reapply sorting before the column index is rebuilt.
 					applySortPrefs();
-					tableAdapter.refresh();
+					tableAdapter.updateIfNeeded();
 				}
 				GridPrefsManager.columnLayout.sorter.rebuildIndex();
 				break;
@@ -787,10 +787,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				int fieldIdx = data.getIntExtra("fieldIndex", -1);
 				// The editing row key is mapped back to an index. A record deleted meanwhile gives
 				// -1 and nothing is stored.
-				int targetRec = dataTable.rowIndex(data.getIntExtra("editingRowKey", -1));
+				int targetRec = dataTable.findIndex(data.getIntExtra("editingRowKey", -1));
 				if (fieldIdx >= 0 && targetRec >= 0) {
 					ColumnTable.Field field = dataTable.fields.get(fieldIdx);
-					dataTable.setInt(targetRec, field.keyColumn, selectedKey);
+					dataTable.setInt(targetRec, field.linkIndex, selectedKey);
 				}
 				break;
 			}
@@ -1092,13 +1092,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	private boolean fitsMaxDepth(int targetKey, int sourceIndex) {
 		if (targetKey >= 0) {
-			ColumnTable.Tree tree = dataTable.tree;
-			int targetIndex = dataTable.rowIndex(targetKey);
+			ColumnTable.RowLinks tree = dataTable.tree;
+			int targetIndex = dataTable.findIndex(targetKey);
 			// The resulting depth is the target's depth, plus how many levels the moved subtree
 			// reaches below the source, plus one for the move itself; it must stay under 6. A
 			// target at depth 2 with a source subtree one level deep gives 2+1+1=4, which passes.
 			int depth = tree.depth[tree.owner.toColumnIndex(targetIndex)]
-				+ (dataTable.subtreeDepth(sourceIndex) - tree.depth[tree.owner.toColumnIndex(sourceIndex)]) + 1;
+				+ (dataTable.findMaxDepth(sourceIndex) - tree.depth[tree.owner.toColumnIndex(sourceIndex)]) + 1;
 			return depth < 6;
 		}
 		// A negative key means the top level, which always fits.
@@ -1107,7 +1107,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	private boolean isSelfInsert(int targetKey, int targetIndex, int sourceIndex) {
 		if (targetKey >= 0) {
-			ColumnTable.Tree tree = dataTable.tree;
+			ColumnTable.RowLinks tree = dataTable.tree;
 			int depth = tree.depth[tree.owner.toColumnIndex(sourceIndex)];
 			// The insert would be into itself when the target is the moving row, or when the
 			// target's ancestor at the source's depth is the moving row, meaning the target lies
@@ -1121,11 +1121,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		// Moves require the unsorted order. When sorted, the user is asked to drop sorting and
 		// must start the move again.
 		if (ensureUnsorted()) {
-			if (dataTable.rowIndex(movingRow) >= 0 && dataTable.rowIndex(selectedRow) >= 0) {
-				ColumnTable.Tree tree = dataTable.tree;
+			if (dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) >= 0) {
+				ColumnTable.RowLinks tree = dataTable.tree;
 				if (insertReferenceMode) {
-					int sourceIndex = dataTable.rowIndex(movingRow);
-					if (tree.isLink(sourceIndex)) {
+					int sourceIndex = dataTable.findIndex(movingRow);
+					if (tree.isGrouped(sourceIndex)) {
 						// When the source is already a link, the new link points at the link's
 						// target, so links never chain.
 						movingRow = tree.isExpanded[tree.owner.toColumnIndex(sourceIndex)];
@@ -1135,10 +1135,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					int linkRow = dataTable.addRow();
 					tree.isDetached[tree.owner.toColumnIndex(linkRow)] = 1;
 					tree.isExpanded[tree.owner.toColumnIndex(linkRow)] = movingRow;
-					movingRow = dataTable.getKey(linkRow);
+					movingRow = dataTable.rowId(linkRow);
 				}
-				int sourceIndex = dataTable.rowIndex(movingRow);
-				int selectedIndex = dataTable.rowIndex(selectedRow);
+				int sourceIndex = dataTable.findIndex(movingRow);
+				int selectedIndex = dataTable.findIndex(selectedRow);
 				if (beforeOutlineMoveListener != null) {
 					beforeOutlineMoveListener.onMove();
 				}
@@ -1149,9 +1149,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					// Before and After put the record beside the selected row under the same
 					// parent.
 					int parentId = tree.groupRow[tree.owner.toColumnIndex(selectedIndex)];
-					int parentIndex = dataTable.rowIndex(parentId);
+					int parentIndex = dataTable.findIndex(parentId);
 					if (isSelfInsert(parentId, parentIndex, sourceIndex)) {
-						MessageBox.toast(errorSelfInsert);
+						HelpDisplay.showShortToast(errorSelfInsert);
 						success = false;
 						break;
 					}
@@ -1162,15 +1162,15 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						// subtree.
 						int n = mode == ColumnTable.Anchor.Before ?
 							dataTable.orderOf(selectedIndex) :
-							dataTable.orderAfter(dataTable.lastDescendant(selectedIndex));
+							dataTable.orderAfter(dataTable.findLastSibling(selectedIndex));
 						dataTable.setOrder(sourceIndex, n);
 						// rebuild recomputes the tree order after the order and parent changes;
 						// the changes are not reflected until then.
-						dataTable.rebuild(false, false, false);
+						dataTable.rebuildLinks(false, false, false);
 						success = true;
 						break;
 					}
-					MessageBox.toast(errorMaxDepth);
+					HelpDisplay.showShortToast(errorMaxDepth);
 					success = false;
 					break;
 				}
@@ -1178,11 +1178,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				case End: {
 					// Begin and End target the open folder when inside one, and the top level
 					// otherwise.
-					int targetId = tableAdapter.depth > 0 && dataTable.getKey(tableAdapter.folderKey) >= 0 ?
-						tableAdapter.folderKey : -1;
-					int targetIndex = dataTable.rowIndex(targetId);
+					int targetId = tableAdapter.depth > 0 && dataTable.findIndex(tableAdapter.anchorRow) >= 0 ?
+						tableAdapter.anchorRow : -1;
+					int targetIndex = dataTable.findIndex(targetId);
 					if (isSelfInsert(targetId, targetIndex, sourceIndex)) {
-						MessageBox.toast(errorSelfInsert);
+						HelpDisplay.showShortToast(errorSelfInsert);
 						success = false;
 						break;
 					}
@@ -1192,22 +1192,22 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						// table at top level. End places it after the parent's last descendant.
 						int n = mode == ColumnTable.Anchor.Begin ?
 							(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-							dataTable.orderAfter(dataTable.lastDescendant(targetIndex));
+							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
 						dataTable.setOrder(sourceIndex, n);
-						dataTable.rebuild(false, false, false);
+						dataTable.rebuildLinks(false, false, false);
 						success = true;
 						break;
 					}
-					MessageBox.toast(errorMaxDepth);
+					HelpDisplay.showShortToast(errorMaxDepth);
 					success = false;
 					break;
 				}
 				case InsideBegin:
 				case InsideEnd: {
 					int targetId = selectedRow;
-					int targetIndex = dataTable.rowIndex(targetId);
+					int targetIndex = dataTable.findIndex(targetId);
 					if (isSelfInsert(targetId, targetIndex, sourceIndex)) {
-						MessageBox.toast(errorSelfInsert);
+						HelpDisplay.showShortToast(errorSelfInsert);
 						success = false;
 						break;
 					}
@@ -1215,13 +1215,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						tree.groupRow[tree.owner.toColumnIndex(sourceIndex)] = targetId;
 						int n = mode == ColumnTable.Anchor.InsideBegin ?
 							(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-							dataTable.orderAfter(dataTable.lastDescendant(targetIndex));
+							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
 						dataTable.setOrder(sourceIndex, n);
-						dataTable.rebuild(false, false, false);
+						dataTable.rebuildLinks(false, false, false);
 						success = true;
 						break;
 					}
-					MessageBox.toast(errorMaxDepth);
+					HelpDisplay.showShortToast(errorMaxDepth);
 					success = false;
 					break;
 				}
@@ -1240,16 +1240,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					invalidate();
 					requestLayout();
 					// The view scrolls only when the moved record left the visible rows.
-					if (!isRowVisible(dataTable.rowIndex(selectedRow))) {
+					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
 						scrollToTopRow();
 					}
 				} else if (insertReferenceMode) {
 					// A failed move in reference mode removes the link row created above, so no
 					// orphan link remains.
-					dataTable.deleteRow(sourceIndex);
+					dataTable.removeAt(sourceIndex);
 				}
 			} else {
-				MessageBox.toast(HelpStrings.selectRecordFirstMessage);
+				HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 			}
 		}
 	}
@@ -1257,33 +1257,33 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	public final void moveRecordRelative(ColumnTable.Anchor mode) {
 		if (ensureUnsorted()) {
 			// moveRecordRelative works on the selected row directly. It needs no move mode.
-			int srcRecordId = dataTable.rowIndex(selectedRow);
+			int srcRecordId = dataTable.findIndex(selectedRow);
 			if (srcRecordId < 0) {
-				MessageBox.toast(HelpStrings.selectRecordFirstMessage);
+				HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 			} else {
 				if (beforeOutlineMoveListener != null) {
 					beforeOutlineMoveListener.onMove();
 				}
-				ColumnTable.Tree tree = dataTable.tree;
+				ColumnTable.RowLinks tree = dataTable.tree;
 				boolean success;
 				switch (mode) {
 				case Before:
 				case After: {
 					int parentId = tree.groupRow[tree.owner.toColumnIndex(srcRecordId)];
-					int parentIndex = dataTable.rowIndex(parentId);
+					int parentIndex = dataTable.findIndex(parentId);
 					// A top-level parent has depth -1, which makes the ancestor test below accept
 					// every row.
 					int parentDepth = parentId >= 0 ? tree.depth[tree.owner.toColumnIndex(parentIndex)] : -1;
 					int deltaIndex = mode == ColumnTable.Anchor.Before ? -1 : 1;
-					int maxIndex = tableAdapter.count();
+					int maxIndex = tableAdapter.getVisibleCount();
 					// The search starts one step from the record in the adapter order and walks in
 					// the chosen direction.
-					int sourceIndex = tableAdapter.positionOf(srcRecordId) + deltaIndex;
+					int sourceIndex = tableAdapter.getPosition(srcRecordId) + deltaIndex;
 					int targetIndex;
 					// nearest sibling in the given direction
 					while (true) {
 						if (sourceIndex >= 0 && sourceIndex < maxIndex) {
-							targetIndex = tableAdapter.rowAt(sourceIndex);
+							targetIndex = tableAdapter.getRow(sourceIndex);
 							// The walk stops at the first row outside the parent's subtree and
 							// skips deeper descendants, so only a sibling under the same parent
 							// qualifies. Reaching either end reports the border message.
@@ -1301,9 +1301,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					if (targetIndex >= 0) {
 						int n = mode == ColumnTable.Anchor.Before ?
 							dataTable.orderOf(targetIndex) :
-							dataTable.orderAfter(dataTable.lastDescendant(targetIndex));
+							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
 						dataTable.setOrder(srcRecordId, n);
-						dataTable.rebuild(false, false, false);
+						dataTable.rebuildLinks(false, false, false);
 						// The data table's own sorter is refreshed by rebuild. A separate adapter
 						// needs its index rebuilt explicitly.
 						if (tableAdapter != dataTable.sorter) {
@@ -1312,16 +1312,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						success = true;
 						break;
 					}
-					MessageBox.toast(errorBorderReached);
+					HelpDisplay.showShortToast(errorBorderReached);
 					success = false;
 					break;
 				}
 				case Begin:
 				case End: {
-					int targetParentId = tableAdapter.depth > 0 && dataTable.getKey(tableAdapter.folderKey) >= 0 ?
-						tableAdapter.folderKey : -1;
-					int targetParentIndex = dataTable.rowIndex(targetParentId);
-					int selectedIndex = dataTable.rowIndex(selectedRow);
+					int targetParentId = tableAdapter.depth > 0 && dataTable.findIndex(tableAdapter.anchorRow) >= 0 ?
+						tableAdapter.anchorRow : -1;
+					int targetParentIndex = dataTable.findIndex(targetParentId);
+					int selectedIndex = dataTable.findIndex(selectedRow);
 					// canMoveTo passes only when the record already lies inside the target folder,
 					// which keeps Begin and End within the open folder.
 					if (canMoveTo(targetParentIndex, selectedIndex)) {
@@ -1329,20 +1329,20 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							tree.groupRow[tree.owner.toColumnIndex(selectedIndex)] = targetParentId;
 							int n = mode == ColumnTable.Anchor.Begin ?
 								(targetParentIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetParentIndex)) :
-								dataTable.orderAfter(dataTable.lastDescendant(targetParentIndex));
+								dataTable.orderAfter(dataTable.findLastSibling(targetParentIndex));
 							dataTable.setOrder(selectedIndex, n);
-							dataTable.rebuild(false, false, false);
+							dataTable.rebuildLinks(false, false, false);
 							if (tableAdapter != dataTable.sorter) {
 								tableAdapter.rebuildIndex();
 							}
 							success = true;
 							break;
 						}
-						MessageBox.toast(errorMaxDepth);
+						HelpDisplay.showShortToast(errorMaxDepth);
 						success = false;
 						break;
 					}
-					MessageBox.toast(errorSelfInsert);
+					HelpDisplay.showShortToast(errorSelfInsert);
 					success = false;
 					break;
 				}
@@ -1350,28 +1350,28 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				case InsideEnd: {
 					// InsideBegin and InsideEnd move the record to the top or bottom of its own
 					// parent.
-					int targetId = dataTable.parentKey(selectedRow);
-					int targetIndex = dataTable.rowIndex(targetId);
-					int selectedIndex = dataTable.rowIndex(selectedRow);
+					int targetId = dataTable.groupIndexOf(selectedRow);
+					int targetIndex = dataTable.findIndex(targetId);
+					int selectedIndex = dataTable.findIndex(selectedRow);
 					if (canMoveTo(targetIndex, selectedIndex)) {
 						if (fitsMaxDepth(targetId, selectedIndex)) {
 							tree.groupRow[tree.owner.toColumnIndex(selectedIndex)] = targetId;
 							int n = mode == ColumnTable.Anchor.InsideBegin ?
 								(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-								dataTable.orderAfter(dataTable.lastDescendant(targetIndex));
+								dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
 							dataTable.setOrder(selectedIndex, n);
-							dataTable.rebuild(false, false, false);
+							dataTable.rebuildLinks(false, false, false);
 							if (tableAdapter != dataTable.sorter) {
 								tableAdapter.rebuildIndex();
 							}
 							success = true;
 							break;
 						}
-						MessageBox.toast(errorMaxDepth);
+						HelpDisplay.showShortToast(errorMaxDepth);
 						success = false;
 						break;
 					}
-					MessageBox.toast(errorSelfInsert);
+					HelpDisplay.showShortToast(errorSelfInsert);
 					success = false;
 					break;
 				}
@@ -1385,7 +1385,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					}
 					invalidate();
 					requestLayout();
-					if (!isRowVisible(dataTable.rowIndex(selectedRow))) {
+					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
 						scrollToTopRow();
 					}
 				}
@@ -1396,8 +1396,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private boolean ensureUnsorted() {
 		// The sorted-state confirmation clears the sort preferences and refreshes, but does not
 		// repeat the move.
-		if (tableAdapter.isSorted()) {
-			MessageBox.confirm(getContext(),
+		if (tableAdapter.hasSortKeys()) {
+			HelpDisplay.showConfirmDialog(getContext(),
 				HelpStrings.pickByLocale(
 					"\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u0441\u043e\u0440\u0442\u0438\u0440\u043e\u0432\u043a\u0443 \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u043e\u0432\u0430\u0442\u044c \u0435\u0449\u0451 \u0440\u0430\u0437?",
 					"Disable sorting and try again?"),
@@ -1405,7 +1405,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						clearSorting();
-						tableAdapter.refresh();
+						tableAdapter.updateIfNeeded();
 						invalidate();
 						requestLayout();
 						if (!isSelectedRowVisible()) {
@@ -1420,16 +1420,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public final void showMoveHint() {
 		if (movingRow >= 0) {
-			MessageBox.toast(hintChooseMoveTarget);
+			HelpDisplay.showShortToast(hintChooseMoveTarget);
 		}
 	}
 
 	public final void startMove() {
 		if (selectedRow >= 0) {
 			movingRow = selectedRow;
-			MessageBox.toast(hintChooseMoveTarget);
+			HelpDisplay.showShortToast(hintChooseMoveTarget);
 		} else {
-			MessageBox.toast(HelpStrings.selectRecordToStartMoveLabel);
+			HelpDisplay.showShortToast(HelpStrings.selectRecordToStartMoveLabel);
 		}
 	}
 
@@ -1445,7 +1445,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				if (optionsWindow != null) {
 					optionsWindow.dismiss();
 				}
-				MessageBox.toast(HelpStrings.pickByLocale(
+				HelpDisplay.showShortToast(HelpStrings.pickByLocale(
 					"\u043d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0438\u0445 \u0432\u0430\u0440\u0438\u0430\u043d\u0442\u043e\u0432",
 					"no suitable choices"));
 			} else {
@@ -1465,7 +1465,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					HelpStrings.pickByLocale(
 						"\u043f\u0435\u0440\u0435\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u0437\u0430\u043f\u0438\u0441\u044c \u0432:",
 						"move record to:");
-				MessageBox.choose(getContext(), title, items, new DialogInterface.OnClickListener() {
+				HelpDisplay.showChoiceDialog(getContext(), title, items, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int item) {
 						if (!optionsWindowAlwaysOnTop && optionsWindow != null) {
@@ -1669,7 +1669,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							if (!optionsWindowAlwaysOnTop) {
 								optionsWindow.dismiss();
 							}
-							int recordWithChildren = dataTable.rowIndex(selectedRow);
+							int recordWithChildren = dataTable.findIndex(selectedRow);
 							if (recordWithChildren >= 0) {
 								selectRow(recordWithChildren);
 							}
@@ -1850,7 +1850,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	}
 
 	private String describeRecord(int rowId) {
-		int recordIndex = dataTable.rowIndex(rowId);
+		int recordIndex = dataTable.findIndex(rowId);
 		String movingText = HelpStrings.pickByLocale(
 			"\u0432\u044b\u0431\u0435\u0440\u0438 \u0437\u0430\u043f\u0438\u0441\u044c", "select record");
 		if (recordIndex >= 0) {
@@ -1883,15 +1883,15 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			setButtonVisibility(topLevelButton, View.GONE);
 			setButtonVisibility(levelUpButton, View.GONE);
 		}
-		int recordIndex = dataTable.rowIndex(selectedRow);
-		if (dataTable.rowIndex(selectedRow) >= 0
+		int recordIndex = dataTable.findIndex(selectedRow);
+		if (dataTable.findIndex(selectedRow) >= 0
 				&& (dataTable.tree.isExpandedRow(recordIndex) || dataTable.tree.isSelectedRow(recordIndex))) {
 			setButtonVisibility(enterFolderButton, View.VISIBLE);
 		} else {
 			setButtonVisibility(enterFolderButton, View.GONE);
 		}
 		// The moving-record entry shows only when nothing is selected.
-		if (dataTable.rowIndex(movingRow) >= 0 && dataTable.rowIndex(selectedRow) < 0) {
+		if (dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) < 0) {
 			String movingText = String.format(
 				HelpStrings.pickByLocale(
 					"\u043f\u0435\u0440\u0435\u043c\u0435\u0449\u0435\u043d\u0438\u0435 \u0437\u0430\u043f\u0438\u0441\u0438\n\"%s\"",
@@ -1902,7 +1902,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		} else {
 			setButtonVisibility(movingRecordButton, View.GONE);
 		}
-		if (dataTable.rowIndex(selectedRow) >= 0) {
+		if (dataTable.findIndex(selectedRow) >= 0) {
 			// Button texts are rebuilt only when the selection or the moving row changed since the
 			// last update.
 			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
@@ -1927,7 +1927,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			setButtonVisibility(moveToListBottomButton, View.GONE);
 			setButtonVisibility(startMovingButton, View.GONE);
 		}
-		if (dataTable.parentKey(selectedRow) >= 0) {
+		if (dataTable.groupIndexOf(selectedRow) >= 0) {
 			setButtonVisibility(moveToParentTopButton, View.VISIBLE);
 			setButtonVisibility(moveToParentBottomButton, View.VISIBLE);
 		} else {
@@ -1935,7 +1935,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			setButtonVisibility(moveToParentBottomButton, View.GONE);
 		}
 		// Moving to a target needs both a moving and a selected row, and they must differ.
-		if (selectedRow != movingRow && dataTable.rowIndex(movingRow) >= 0 && dataTable.rowIndex(selectedRow) >= 0) {
+		if (selectedRow != movingRow && dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) >= 0) {
 			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
 				String movText = describeRecord(movingRow);
 				String selText = describeRecord(selectedRow);
@@ -2065,15 +2065,15 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			onMenuChangedListener.onMenuChanged();
 		}
 		if (columnMenuSource.sorter.depth > 0) {
-			int parentRecord = columnMenuSource.rowIndex(columnMenuSource.sorter.folderKey);
-			addRowMenuItem(layout, Integer.valueOf(columnMenuSource.getKey(parentRecord)), parentRecord, null, -1,
+			int parentRecord = columnMenuSource.findIndex(columnMenuSource.sorter.anchorRow);
+			addRowMenuItem(layout, Integer.valueOf(columnMenuSource.rowId(parentRecord)), parentRecord, null, -1,
 				columnMenuSource.getString(parentRecord, 0), columnMenuSource.getString(parentRecord, 1));
 			addSeparator(layout);
 		}
-		for (int i = 0; i < columnMenuSource.sorter.count(); i++) {
-			int row = columnMenuSource.sorter.rowAt(i);
+		for (int i = 0; i < columnMenuSource.sorter.getVisibleCount(); i++) {
+			int row = columnMenuSource.sorter.getRow(i);
 			if (!columnMenuSource.getBool(row, 8)) {
-				addRowMenuItem(layout, Integer.valueOf(columnMenuSource.getKey(row)), row, null, -1,
+				addRowMenuItem(layout, Integer.valueOf(columnMenuSource.rowId(row)), row, null, -1,
 					columnMenuSource.getString(row, 0), columnMenuSource.getString(row, 1));
 			}
 		}
@@ -2118,17 +2118,17 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		boolean hasLevelUp = tableAdapter.depth > 0;
 		columnMenuSource.setItemEnabled(1040001, hasLevelUp);
 		columnMenuSource.setItemEnabled(1040002, hasLevelUp);
-		int recordIndex = dataTable.rowIndex(selectedRow);
-		boolean hasChildren = dataTable.rowIndex(selectedRow) >= 0
+		int recordIndex = dataTable.findIndex(selectedRow);
+		boolean hasChildren = dataTable.findIndex(selectedRow) >= 0
 			&& (dataTable.tree.isExpandedRow(recordIndex) || dataTable.tree.isSelectedRow(recordIndex));
 		columnMenuSource.setItemEnabled(1040003, hasChildren);
-		if (dataTable.rowIndex(movingRow) >= 0 && dataTable.rowIndex(selectedRow) < 0) {
+		if (dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) < 0) {
 			columnMenuSource.setItemText(1022002, String.format(HelpStrings.movingRecordFormat, describeRecord(movingRow)));
 			columnMenuSource.setItemVisible(1022002, true);
 		} else {
 			columnMenuSource.setItemVisible(1022002, false);
 		}
-		boolean isSelection = dataTable.rowIndex(selectedRow) >= 0;
+		boolean isSelection = dataTable.findIndex(selectedRow) >= 0;
 		columnMenuSource.setItemEnabled(1021002, isSelection);
 		columnMenuSource.setItemEnabled(1021003, isSelection);
 		columnMenuSource.setItemEnabled(1021006, isSelection);
@@ -2146,10 +2146,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		} else {
 			columnMenuSource.setItemText(1022003, HelpStrings.startMovingSelectedLabel);
 		}
-		boolean hasParent = dataTable.parentKey(selectedRow) >= 0;
+		boolean hasParent = dataTable.groupIndexOf(selectedRow) >= 0;
 		columnMenuSource.setItemEnabled(1021004, hasParent);
 		columnMenuSource.setItemEnabled(1021005, hasParent);
-		if (selectedRow != movingRow && dataTable.rowIndex(movingRow) >= 0 && dataTable.rowIndex(selectedRow) >= 0) {
+		if (selectedRow != movingRow && dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) >= 0) {
 			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
 				String movText = describeRecord(movingRow);
 				String selText = describeRecord(selectedRow);
@@ -2254,11 +2254,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	private boolean canMoveTo(int toIndex, int fromIndex) {
 		if (toIndex >= 0 && fromIndex >= 0) {
-			ColumnTable.Tree tree = dataTable.tree;
+			ColumnTable.RowLinks tree = dataTable.tree;
 			int depth = tree.depth[tree.owner.toColumnIndex(toIndex)];
 			// canMoveTo is true only when `from` lies under `to` at `to`'s depth. Either index
 			// being negative also passes.
-			if (tree.ancestors[depth][tree.owner.toColumnIndex(fromIndex)] != dataTable.getKey(toIndex)) {
+			if (tree.ancestors[depth][tree.owner.toColumnIndex(fromIndex)] != dataTable.rowId(toIndex)) {
 				return false;
 			}
 		}
@@ -2267,14 +2267,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public final void selectRow(int rowId) {
 		if (rowId < 0) {
-			MessageBox.toast(HelpStrings.selectRecordFirstMessage);
+			HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 		} else {
 			// The selection is dropped when it is not inside the folder being entered, so no row
 			// outside the shown level stays selected.
-			if (!canMoveTo(rowId, dataTable.rowIndex(selectedRow))) {
+			if (!canMoveTo(rowId, dataTable.findIndex(selectedRow))) {
 				selectedRow = -1;
 			}
-			tableAdapter.enterFolder(rowId);
+			tableAdapter.selectRow(rowId);
 			invalidate();
 			requestLayout();
 			// Entering a folder always scrolls to the top.
@@ -2283,16 +2283,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 	}
 
-	public final void scrollToMoving() {
+	public final void scrollToTop() {
 		verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 	}
 
 	public final void scrollToSelected() {
-		if (tableAdapter.count() < visibleRowCount) {
+		if (tableAdapter.getVisibleCount() < visibleRowCount) {
 			verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 		} else {
 			// don't scroll past the last row
-			int minAcceptableRow = tableAdapter.count() - visibleRowCount + 1;
+			int minAcceptableRow = tableAdapter.getVisibleCount() - visibleRowCount + 1;
 			if (firstVisibleRow > minAcceptableRow) {
 				scrollToRowIfNeeded(minAcceptableRow);
 			}
@@ -2309,21 +2309,21 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	}
 
 	public final void scrollToTopRow() {
-		scrollToRowIfNeeded(tableAdapter.positionOf(dataTable.rowIndex(selectedRow)));
+		scrollToRowIfNeeded(tableAdapter.getPosition(dataTable.findIndex(selectedRow)));
 	}
 
 	public final void scrollToRow(int rowId) {
 		if (!isRowVisible(rowId)) {
-			scrollToRowIfNeeded(tableAdapter.positionOf(rowId));
+			scrollToRowIfNeeded(tableAdapter.getPosition(rowId));
 		}
 	}
 
 	public final boolean isSelectedRowVisible() {
-		return isRowVisible(dataTable.rowIndex(selectedRow));
+		return isRowVisible(dataTable.findIndex(selectedRow));
 	}
 
 	private boolean isRowVisible(int row) {
-		int position = tableAdapter.positionOf(row);
+		int position = tableAdapter.getPosition(row);
 		// A row not in the adapter counts as visible, so nothing scrolls for it. The last, partly
 		// cut row counts as hidden.
 		return position < 0 || position >= firstVisibleRow && position < firstVisibleRow + visibleRowCount - 1;
@@ -2582,11 +2582,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					if (row == 0) {
 						moveToTopLevel();
 					} else {
-						int recordIndex = dataTable.rowIndex(tableAdapter.folderKey);
+						int recordIndex = dataTable.findIndex(tableAdapter.anchorRow);
 						int level = row - 1;
 						if (level != tableAdapter.depth) {
-							ColumnTable.Tree tree = dataTable.tree;
-							recordIndex = dataTable.rowIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordIndex)]);
+							ColumnTable.RowLinks tree = dataTable.tree;
+							recordIndex = dataTable.findIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordIndex)]);
 						}
 						if (recordIndex >= 0) {
 							selectRow(recordIndex);
@@ -2596,10 +2596,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					// The adapter position is the first visible row derived from scroll plus the
 					// row offset under the finger. Positions outside the adapter are ignored.
 					int position = (int) (scrollY / rowHeight) + row;
-					if (position >= 0 && position < tableAdapter.count()) {
+					if (position >= 0 && position < tableAdapter.getVisibleCount()) {
 						final CellInfo cell = new CellInfo();
-						cell.rowKey = tableAdapter.rowAt(position);
-						cell.recordKey = dataTable.getKey(cell.rowKey);
+						cell.rowKey = tableAdapter.getRow(position);
+						cell.recordKey = dataTable.rowId(cell.rowKey);
 						cell.rowIndex = cellColumn;
 						// readOnly carries whether the lower line of a two-line cell was touched.
 						// The Long editor uses it to choose between date and time.
@@ -2624,7 +2624,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								&& (dataTable.tree.isExpandedRow(cell.rowKey) || dataTable.tree.isSelectedRow(cell.rowKey))) {
 							boolean isTreeColumn = fieldIndexForTree >= 0 && defaultSettings.getInt(cellColumn, 0) == fieldIndexForTree;
 							if (expandFromAnyColumn || isTreeColumn) {
-								ColumnTable.Tree tree = dataTable.tree;
+								ColumnTable.RowLinks tree = dataTable.tree;
 								// The expand area ends one text-height past the row's indent. A
 								// row two levels below the open folder with a text height of 24
 								// gets an indent of 72, so with expandOnlyByIcon the tap must be
@@ -2652,17 +2652,17 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								// The new state is the inverse of the current final flag for this
 								// row.
 								boolean newState = !dataTable.tree.isFinalRow(cell.rowKey);
-								int folderKey = adapter.table.getKey(folderRow);
-								ColumnTable.Tree tree = adapter.table.tree;
+								int folderKey = adapter.table.rowId(folderRow);
+								ColumnTable.RowLinks tree = adapter.table.tree;
 								int folderDepth = tree.depth[tree.owner.toColumnIndex(folderRow)];
-								adapter.table.tree.setFinalRow(folderRow, newState);
-								int rowCount = adapter.table.rowCount();
+								adapter.table.tree.setFinal(folderRow, newState);
+								int rowCount = adapter.table.size();
 								// Tree order lists each subtree right after its root. The walk
 								// stops at the first row whose ancestor at the folder's depth is
 								// not this folder, which visits exactly its descendants.
-								for (int i = adapter.table.tree.positions[folderRow] + 1; i < rowCount; i++) {
-									int child = adapter.table.tree.order[i];
-									ColumnTable.Tree childTree = adapter.table.tree;
+								for (int i = adapter.table.tree.rowPosition[folderRow] + 1; i < rowCount; i++) {
+									int child = adapter.table.tree.sortedRows[i];
+									ColumnTable.RowLinks childTree = adapter.table.tree;
 									if (childTree.ancestors[folderDepth][childTree.owner.toColumnIndex(child)] != folderKey) {
 										break;
 									}
@@ -2674,7 +2674,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 										boolean ancestorFinal = false;
 										int childDepth = childTree.depth[childTree.owner.toColumnIndex(child)];
 										for (int level = folderDepth + 1; level < childDepth; level++) {
-											if (childTree.isFinalRow(adapter.table.rowIndex(
+											if (childTree.isFinalRow(adapter.table.findIndex(
 													childTree.ancestors[level][childTree.owner.toColumnIndex(child)]))) {
 												ancestorFinal = true;
 												break;
@@ -2684,7 +2684,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 									} else {
 										hidden = false;
 									}
-									childTree.setHiddenRow(child, hidden);
+									childTree.setDetached(child, hidden);
 								}
 								// The adapter index must be rebuilt after flags change, or count()
 								// and rowAt() keep returning the old visible set.
@@ -2708,11 +2708,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								// Column flag 21 enables in-place editing for that column. Both it
 								// and the row's editable state must be true.
 								if (defaultSettings.getBool(cellColumn, 21) && editable) {
-									if (!column.isReference) {
+									if (!column.linked) {
 										switch (dataTable.fields.get(fieldIndex).type) {
 										case Bool:
 											// Bool cells toggle in place without a dialog.
-											if (dataTable.isEditable(cell.rowKey, fieldIndex)) {
+											if (dataTable.passesFilter(cell.rowKey, fieldIndex)) {
 												dataTable.toggleBool(cell.rowKey, fieldIndex);
 												if (afterCellEditListener == null || !afterCellEditListener.onCellClick(cell)) {
 													invalidate();
@@ -2726,9 +2726,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 												dataTable.getDouble(cell.rowKey, fieldIndex),
 												defaultSettings.getBool(cellColumn, 13), defaultSettings.getInt(cellColumn, 14),
 												defaultSettings.getBool(cellColumn, 15),
-												new CalculatorPopupWindow.Listener() {
+												new CalculatorPopupWindow.ValueCallback() {
 													@Override
-													public final void onResult(double value) {
+													public final void onValue(double value) {
 														dataTable.setDouble(cell.rowKey, fieldIndex, value);
 														if (afterCellEditListener == null || !afterCellEditListener.onCellClick(cell)) {
 															invalidate();
@@ -2740,9 +2740,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 											CalculatorPopupWindow.show((Activity) getContext(),
 												dataTable.getInt(cell.rowKey, fieldIndex),
 												false, 0, defaultSettings.getBool(cellColumn, 15),
-												new CalculatorPopupWindow.Listener() {
+												new CalculatorPopupWindow.ValueCallback() {
 													@Override
-													public final void onResult(double value) {
+													public final void onValue(double value) {
 														// The calculator returns a double, and the cast
 														// truncates toward zero, so 3.9 is stored as 3.
 														dataTable.setInt(cell.rowKey, fieldIndex, (int) value);
@@ -2758,7 +2758,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 											if (!NotesPopupWindow.showing) {
 												NotesPopupWindow.open((Activity) getContext(),
 													dataTable.getString(cell.rowKey, fieldIndex),
-													new NotesPopupWindow.Listener() {
+													new NotesPopupWindow.OnTextSubmitListener() {
 														@Override
 														public final void onSubmit(String data) {
 															// A null result is stored as an empty string, so the
@@ -2783,7 +2783,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 													HelpStrings.pickByLocale("\u0441\u0435\u0439\u0447\u0430\u0441", "now"),
 													HelpStrings.pickByLocale("\u0441\u0442\u0435\u0440\u0435\u0442\u044c", "clear")
 												};
-												MessageBox.choose(getContext(),
+												HelpDisplay.showChoiceDialog(getContext(),
 													HelpStrings.pickByLocale("\u0434\u0430\u0442\u0430/\u0432\u0440\u0435\u043c\u044f", "date/time"),
 													items, new DialogInterface.OnClickListener() {
 														@Override
@@ -2806,7 +2806,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 																// Clear restores the field's default value rather
 																// than zero.
 																dataTable.setLong(cell.rowKey, fieldIndex,
-																	dataTable.fields.get(fieldIndex).defaultValue);
+																	dataTable.fields.get(fieldIndex).defaultLong);
 																if (afterCellEditListener == null || !afterCellEditListener.onCellClick(cell)) {
 																	invalidate();
 																}
@@ -2832,16 +2832,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 										default:
 											break;
 										}
-									} else if (column.lookupTable != null) {
+									} else if (column.linkTable != null) {
 										// Reference fields open a row picker. The result comes
 										// back through onActivityResultHandled with request 1008
 										// and the same extras.
 										Intent intent = new Intent(getContext(), ActivitySelectSingleRow.class);
 										intent.putExtra("callTarget", "selectCustomRecord");
-										intent.putExtra("selectedRowKey", dataTable.getInt(cell.rowKey, column.keyColumn));
-										intent.putExtra("editingRowKey", dataTable.getKey(cell.rowKey));
+										intent.putExtra("selectedRowKey", dataTable.getInt(cell.rowKey, column.linkIndex));
+										intent.putExtra("editingRowKey", dataTable.rowId(cell.rowKey));
 										intent.putExtra("fieldIndex", fieldIndex);
-										String customTableName = column.lookupTable.tableName;
+										String customTableName = column.linkTable.tableName;
 										if (!TextUtils.isEmpty(customTableName)) {
 											intent.putExtra("customTableName", customTableName);
 										}
@@ -3075,7 +3075,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			float topY, float textY, float boxSize, float boxPadding, char[] charsBuffer, StringBuilder numberBuilder) {
 		int columnWidth = defaultSettings.getInt(fieldCursorRow, orientation == 2 ? 3 : 2);
 		int realFieldIndex = defaultSettings.getInt(fieldCursorRow, 5);
-		if (dataTable.hasValue(rowKey, realFieldIndex)) {
+		if (dataTable.passesCondition(rowKey, realFieldIndex)) {
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			switch (dataTable.fields.get(realFieldIndex).type) {
 			case Bool: {
@@ -3084,7 +3084,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					// division, so odd gaps round down.
 					float iconLeft = (columnWidth - checkOnBitmap.getWidth()) / 2;
 					float iconTop = (rowHeight - checkOnBitmap.getHeight()) / 2.0F;
-					if (dataTable.isEditable(rowKey, realFieldIndex)) {
+					if (dataTable.passesFilter(rowKey, realFieldIndex)) {
 						if (dataTable.getBool(rowKey, realFieldIndex)) {
 							canvas.drawBitmap(checkOnBitmap, iconLeft + left, iconTop + topY, textPaint);
 							break;
@@ -3188,7 +3188,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			}
 			case String:
 				drawWrappedText(canvas, left + indent, topY,
-					dataTable.getDisplayText(rowKey, realFieldIndex, secondPart, !twoLineCells),
+					dataTable.getText(rowKey, realFieldIndex, secondPart, !twoLineCells),
 					columnWidth - indent, twoLines, rightAligned, centerAligned, fitAfterWrap);
 				break;
 			case Long: {
@@ -3255,8 +3255,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 		// A scheme key that no longer exists falls back to the default scheme before any colour is
 		// looked up.
-		if (GridPrefsManager.colorSchemeByGrid.rowIndex(colorSchemeKey) < 0) {
-			colorSchemeKey = ColorSchemeRef.defaultSchemeId;
+		if (GridPrefsManager.colorSchemeByGrid.findIndex(colorSchemeKey) < 0) {
+			colorSchemeKey = ColorSchemeRef.id;
 			GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = colorSchemeKey;
 		}
 
@@ -3271,10 +3271,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		bandTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, FolderHeadersConditionRef.id, false, headerTextColor);
 		gridLineColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, LineColorsConditionRef.id, false, textColor);
 		iconBackgroundColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, IconColorsConditionRef.id, true, 0xFFFFFFFF);
-		evenRowColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.even, true, backgroundColor);
-		evenRowTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.even, false, textColor);
-		oddRowColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.odd, true, backgroundColor);
-		oddRowTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.odd, false, textColor);
+		evenRowColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.secondId, true, backgroundColor);
+		evenRowTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.secondId, false, textColor);
+		oddRowColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.firstId, true, backgroundColor);
+		oddRowTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.firstId, false, textColor);
 
 		// marked and unmarked rows
 		evenRowColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedIds, true, evenRowColor);
@@ -3356,14 +3356,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		float offsetY = scrollY;
 		// folder history at top
 		if (fieldIndexForTree >= 0 && tableAdapter.depth > 0 && folderHistoryMode <= 1) {
-			ColumnTable.Tree tree = dataTable.tree;
+			ColumnTable.RowLinks tree = dataTable.tree;
 			if (folderHistoryMode == 0) {
 				// folders history in single line
 				float columnWidth = width / (tableAdapter.depth + 1);
 				float titleHeight = lineHeight * 2.0F;
 				fillPaint.setColor(bandColor);
 				canvas.drawRect(scrollX, offsetY, scrollX + width, offsetY + titleHeight, fillPaint);
-				int recordId = dataTable.rowIndex(tableAdapter.folderKey);
+				int recordId = dataTable.findIndex(tableAdapter.anchorRow);
 				float columnX = scrollX;
 				for (int level = -1; level <= tableAdapter.depth; level++) {
 					boolean hasTitle = false;
@@ -3376,7 +3376,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						hasTitle = true;
 					} else {
 						int rowId = level == tableAdapter.depth ?
-							recordId : dataTable.rowIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordId)]);
+							recordId : dataTable.findIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordId)]);
 						if (rowId >= 0) {
 							// The stack of arrows is centred vertically, with one arrow per level
 							// plus one.
@@ -3413,11 +3413,11 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				float gridY = offsetY + titleHeight;
 				textPaint.setColor(gridLineColor);
 				canvas.drawLine(scrollX, gridY, scrollX + width, gridY, textPaint);
-				int recordId = dataTable.rowIndex(tableAdapter.folderKey);
+				int recordId = dataTable.findIndex(tableAdapter.anchorRow);
 				offsetY += titleHeight;
 				for (int level = 0; level <= tableAdapter.depth; level++) {
 					int rowId = level == tableAdapter.depth ?
-						recordId : dataTable.rowIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordId)]);
+						recordId : dataTable.findIndex(tree.ancestors[level][tree.owner.toColumnIndex(recordId)]);
 					if (rowId >= 0) {
 						textPaint.setColor(gridLineColor);
 						float arrowX = scrollX;
@@ -3518,16 +3518,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		int visibleRows = (int) ((height - (bodyTopY - scrollY)) / rowHeight) + 1;
 		visibleRowCount = visibleRows;
 		// The expand mark is left off only when an active filter hides collapsed rows.
-		boolean drawExpandMark = !(tableAdapter.hasFilter() && tableAdapter.filterActive && !tableAdapter.showCollapsed);
+		boolean drawExpandMark = !(tableAdapter.hasActiveFilter() && !tableAdapter.descendingFirst);
 		for (int i = 0; i < visibleRows; i++, offsetY += rowHeight) {
 			int rowIndex = i + firstRow;
-			if (rowIndex >= tableAdapter.count()) {
+			if (rowIndex >= tableAdapter.getVisibleCount()) {
 				break;
 			}
 			if (rowIndex < 0) {
 				continue;
 			}
-			int rowKey = tableAdapter.rowAt(rowIndex);
+			int rowKey = tableAdapter.getRow(rowIndex);
 			float cellTextY = offsetY - (textPaint.ascent() + 1.0F) + (twoLineCells ? arrowSize : 0.0F);
 			float firstLineY = offsetY - (textPaint.ascent() + 1.0F);
 			float secondLineY = firstLineY + lineHeight;
@@ -3542,7 +3542,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				path.rLineTo(cursorShift, cursorShift);
 				path.rLineTo(-cursorShift, cursorShift);
 				path.rLineTo(0.0F, -cursorShift << 1);
-				if (selectedRow >= 0 && selectedRow == dataTable.getKey(rowKey)) {
+				if (selectedRow >= 0 && selectedRow == dataTable.rowId(rowKey)) {
 					textPaint.setStyle(Paint.Style.FILL);
 				} else {
 					textPaint.setStyle(Paint.Style.STROKE);
@@ -3553,8 +3553,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 			// odd and even color
 			if (highlightMode != HighlightMode.Hilight && !highlightSelectedRow || selectedRow < 0
-					|| selectedRow != dataTable.getKey(rowKey)) {
-				if (dataTable.rowMarker != null && dataTable.rowMarker.isMarked(rowKey)) {
+					|| selectedRow != dataTable.rowId(rowKey)) {
+				if (dataTable.lookup != null && dataTable.lookup.matchesAny(rowKey)) {
 					fillPaint.setColor((rowIndex & 1) == 1 ? evenFilteredColor : oddFilteredColor);
 				} else {
 					fillPaint.setColor((rowIndex & 1) == 1 ? evenRowColor : oddRowColor);
@@ -3575,7 +3575,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				if ((!twoLineCells || !defaultSettings.getBool(fieldCursorRow, 23)) && defaultSettings.getBool(fieldCursorRow, 32)) {
 					if (left + fieldColumnWidth > scrollX && left - (scrollX + leftOffset) < width) {
 						// scheme background
-						if (dataTable.colorSource != null && (fieldRealIndex == 9 || fieldRealIndex == 10)
+						if (dataTable.hook != null && (fieldRealIndex == 9 || fieldRealIndex == 10)
 								&& GridPrefsManager.colorByScheme.getBool(rowKey, 3)) {
 							fillPaint.setColor(GridPrefsManager.colorByScheme.getInt(rowKey, 10) | 0xff000000);
 							canvas.drawRect(left - (firstColumn ? 0 : linePadding), offsetY + 0.5F, 1.0F + (left + fieldColumnWidth),
@@ -3583,8 +3583,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						}
 						float indent;
 						// tree column
-						if (fieldIndexForTree >= 0 && defaultSettings.getInt(fieldCursorRow, 0) == fieldIndexForTree && tableAdapter.treeMode) {
-							ColumnTable.Tree tree = dataTable.tree;
+						if (fieldIndexForTree >= 0 && defaultSettings.getInt(fieldCursorRow, 0) == fieldIndexForTree && tableAdapter.table.hasTree && !tableAdapter.bypassIndex) {
+							ColumnTable.RowLinks tree = dataTable.tree;
 							int folderLevel = tree.depth[tree.owner.toColumnIndex(rowKey)] - tableAdapter.depth;
 							float boxX = left - 1 + folderLevel * lineHeight;
 							indent = (folderLevel + 1) * lineHeight;
@@ -3593,23 +3593,23 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							// otherwise.
 							if (!tree.isExpandedRow(rowKey) && !tree.isSelectedRow(rowKey)) {
 								if (treeOffset) {
-									int parentRow = dataTable.parentRow(rowKey);
+									int parentRow = dataTable.indexOfGroupValue(rowKey);
 									// The up arrows trace back through ancestors until one that is
 									// expanded in the adapter.
-									if (parentRow >= 0 && tableAdapter.expandedFlags[parentRow] != 1) {
+									if (parentRow >= 0 && tableAdapter.visibleFlags[parentRow] != 1) {
 										float arrowX = left + (folderLevel - 1) * lineHeight;
 										int level = folderLevel - 1;
 										while (level >= 0) {
 											drawUpArrow(canvas, arrowX, offsetY, arrowOffsetX, arrowOffsetY, arrowSize);
-											if (parentRow >= 0 && tableAdapter.expandedFlags[parentRow] == 1) {
+											if (parentRow >= 0 && tableAdapter.visibleFlags[parentRow] == 1) {
 												break;
 											}
-											parentRow = dataTable.parentRow(parentRow);
+											parentRow = dataTable.indexOfGroupValue(parentRow);
 											level--;
 											arrowX -= lineHeight;
 										}
 									}
-									if (dataTable.hasParent && tree.isLink(rowKey)) {
+									if (dataTable.hasParent && tree.isGrouped(rowKey)) {
 										textPaint.setStyle(Paint.Style.STROKE);
 									} else {
 										textPaint.setStyle(Paint.Style.FILL);
@@ -3643,16 +3643,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 										arrowX += lineHeight;
 									}
 								} else {
-									int parentRow = dataTable.parentRow(rowKey);
-									if (parentRow >= 0 && tableAdapter.expandedFlags[parentRow] != 1) {
+									int parentRow = dataTable.indexOfGroupValue(rowKey);
+									if (parentRow >= 0 && tableAdapter.visibleFlags[parentRow] != 1) {
 										float arrowX = left + (folderLevel - 1) * lineHeight;
 										int level = folderLevel - 1;
 										while (level >= 0) {
 											drawUpArrow(canvas, arrowX, offsetY, arrowOffsetX, arrowOffsetY, arrowSize);
-											if (parentRow >= 0 && tableAdapter.expandedFlags[parentRow] == 1) {
+											if (parentRow >= 0 && tableAdapter.visibleFlags[parentRow] == 1) {
 												break;
 											}
-											parentRow = dataTable.parentRow(parentRow);
+											parentRow = dataTable.indexOfGroupValue(parentRow);
 											level--;
 											arrowX -= lineHeight;
 										}
@@ -3664,13 +3664,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						}
 
 						// foreground
-						if (dataTable.colorSource != null && (fieldRealIndex == 9 || fieldRealIndex == 10)
+						if (dataTable.hook != null && (fieldRealIndex == 9 || fieldRealIndex == 10)
 								&& GridPrefsManager.colorByScheme.getBool(rowKey, 3)) {
 							textPaint.setColor(GridPrefsManager.colorByScheme.getInt(rowKey, 9) | 0xff000000);
 						} else if ((highlightMode == HighlightMode.Hilight || highlightSelectedRow) && selectedRow >= 0
-								&& selectedRow == dataTable.getKey(rowKey)) {
+								&& selectedRow == dataTable.rowId(rowKey)) {
 							textPaint.setColor((rowIndex & 1) == 1 ? selectedEvenTextColor : selectedOddTextColor);
-						} else if (dataTable.rowMarker != null && dataTable.rowMarker.isMarked(rowKey)) {
+						} else if (dataTable.lookup != null && dataTable.lookup.matchesAny(rowKey)) {
 							textPaint.setColor((rowIndex & 1) == 1 ? evenFilteredTextColor : oddFilteredTextColor);
 						} else {
 							textPaint.setColor((rowIndex & 1) == 1 ? evenRowTextColor : oddRowTextColor);
@@ -3683,14 +3683,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						// In two-line mode a cell splits into two lines when it has a linked
 						// second field or long text. A linked field whose flag 24 is set and whose
 						// value is blank does not split.
-						if (twoLineCells && (folderFieldIndex >= 0 || dataTable.isLongText(rowKey, fieldRealIndex))
+						if (twoLineCells && (folderFieldIndex >= 0 || dataTable.isFlagged(rowKey, fieldRealIndex))
 								&& (folderFieldIndex < 0 || !defaultSettings.getBool(folderFieldRow, 24)
-								|| !dataTable.isBlank(rowKey, defaultSettings.getInt(folderFieldRow, 5)))) {
+								|| !dataTable.isEmptyString(rowKey, defaultSettings.getInt(folderFieldRow, 5)))) {
 							drawCell(canvas, rowKey, fieldCursorRow, false, false,
 								defaultSettings.getBool(fieldCursorRow, 18), defaultSettings.getBool(fieldCursorRow, 19),
 								defaultSettings.getBool(fieldCursorRow, 20), left, indent, offsetY, firstLineY,
 								boxAreaSize, boxPadding, charsBuffer, numberBuilder);
-							if (!dataTable.isLongText(rowKey, fieldRealIndex)) {
+							if (!dataTable.isFlagged(rowKey, fieldRealIndex)) {
 								// second line shows the linked field
 								defaultSettings.setInt(folderFieldRow, orientation == 2 ? 3 : 2, fieldColumnWidth);
 								drawCell(canvas, rowKey, folderFieldRow, false, false,
@@ -3810,7 +3810,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		float lineHeight = textPaint.getTextSize() * 1.15F + 1.0F;
 		// Height reserves four extra rows beyond the data, plus one line per history level, and is
 		// at least the screen height.
-		float rowsHeight = (twoLineCells ? 2.0F * lineHeight : lineHeight) * (tableAdapter.count() + 4) + 0.0F;
+		float rowsHeight = (twoLineCells ? 2.0F * lineHeight : lineHeight) * (tableAdapter.getVisibleCount() + 4) + 0.0F;
 		float totalHeight = lineHeight * (fieldIndexForTree >= 0 && tableAdapter.depth > 0 ? tableAdapter.depth + 1 : 0) + rowsHeight;
 		setMeasuredDimension(cx, (int) (totalHeight < displayMetrics.heightPixels ? displayMetrics.heightPixels : totalHeight));
 	}
@@ -3876,15 +3876,15 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			if (view != null) {
 				Object tag = view.getTag();
 				if (tag instanceof Integer) {
-					int row = columnMenuSource.rowIndex(((Integer) tag).intValue());
+					int row = columnMenuSource.findIndex(((Integer) tag).intValue());
 					String helpText = columnMenuSource.getString(row, 1);
 					if (TextUtils.isEmpty(helpText)) {
-						MessageBox.show(getContext(), columnMenuSource.getString(row, 0));
+						HelpDisplay.showInfoDialog(getContext(), columnMenuSource.getString(row, 0));
 					} else {
-						MessageBox.show(getContext(), helpText);
+						HelpDisplay.showInfoDialog(getContext(), helpText);
 					}
 				} else if (tag instanceof String) {
-					MessageBox.show(getContext(), (String) tag);
+					HelpDisplay.showInfoDialog(getContext(), (String) tag);
 				}
 			}
 		}
@@ -3907,7 +3907,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						break;
 					case -1: // back
 						if (columnMenuSource.sorter.depth > 0) {
-							columnMenuSource.sorter.levelUp();
+							columnMenuSource.sorter.reselect();
 							break;
 						}
 						return;
@@ -3916,10 +3916,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					}
 					refreshMenu();
 				} else {
-					int row = columnMenuSource.rowIndex(rowKey);
+					int row = columnMenuSource.findIndex(rowKey);
 					if (columnMenuSource.tree.isExpandedRow(row)
-							&& row != columnMenuSource.rowIndex(columnMenuSource.sorter.folderKey)) {
-						columnMenuSource.sorter.enterFolder(row);
+							&& row != columnMenuSource.findIndex(columnMenuSource.sorter.anchorRow)) {
+						columnMenuSource.sorter.selectRow(row);
 						refreshMenu();
 					} else {
 						if (columnMenuSource.getBool(row, 5)) {
@@ -3928,7 +3928,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						}
 						int optionId = columnMenuSource.getInt(row, 4);
 						// The header row of the open folder acts as help only.
-						if (row == columnMenuSource.rowIndex(columnMenuSource.sorter.folderKey)) {
+						if (row == columnMenuSource.findIndex(columnMenuSource.sorter.anchorRow)) {
 							optionId = -1;
 						}
 						boolean optionChosen;
@@ -4017,7 +4017,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							handled = true;
 							break;
 						case 1040003:
-							selectRow(dataTable.rowIndex(selectedRow));
+							selectRow(dataTable.findIndex(selectedRow));
 							optionChosen = false;
 							handled = true;
 							break;

@@ -91,7 +91,7 @@ public final class NotesPopupWindow extends AlertDialog
 				if (window.promptOnDismiss)
 					if (text != null)
 						if (!text.equals(window.editText.getText().toString()))
-							HelpDisplay.confirm(activity, HelpStrings.pickByLocale("Сохранить изменения?","Save changes?"), new DialogInterface.OnClickListener()
+							HelpDisplay.showConfirmDialog(activity, HelpStrings.pickByLocale("Сохранить изменения?","Save changes?"), new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -223,7 +223,7 @@ public final class NotesPopupWindow extends AlertDialog
 				@Override
 				public void onClick(View v)
 				{
-					HelpDisplay.confirm(window.activity, HelpStrings.pickByLocale("Стереть текст?","Clear text?"), new DialogInterface.OnClickListener()
+					HelpDisplay.showConfirmDialog(window.activity, HelpStrings.pickByLocale("Стереть текст?","Clear text?"), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{

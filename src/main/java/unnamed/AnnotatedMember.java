@@ -1,0 +1,6 @@
+package unnamed;
+
+interface AnnotatedMember {
+    
+    boolean isRequired();
+}

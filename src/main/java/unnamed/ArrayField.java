@@ -1,0 +1,6 @@
+package unnamed;
+
+@interface ArrayField {
+    
+    boolean required() default true;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class ArrayValue implements ValueHolder {
+    
+    final TypeValue type;
+    
+    ArrayValue(TypeValue type) {
+        this.type = type;
+    }
+}

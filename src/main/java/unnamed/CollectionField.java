@@ -1,0 +1,6 @@
+package unnamed;
+
+@interface CollectionField {
+    
+    boolean required() default true;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+interface Converter {
+    
+    Object parse(String data) throws Exception;
+    
+    String format(Object value) throws Exception;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface ConverterTemplate {
+    
+    ValueCodec create(SerializationContext context) throws Exception;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@interface MapField {
+    
+    boolean required() default true;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+final class SerializationSupport {
+    
+    SerializationSupport(ValueSource source, SerializationStrategy strategy, OutputSettings settings) {
+    }
+}

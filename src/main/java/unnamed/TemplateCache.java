@@ -1,0 +1,6 @@
+package unnamed;
+
+interface TemplateCache {
+    
+    Object get(Class type);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface TypeResolver {
+    
+    Class resolve(String name) throws Exception;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@interface ValueField {
+    
+    boolean required() default true;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface ValueTypeTable {
+    
+    ConverterTemplate lookup(Class type);
+}

@@ -1,0 +1,76 @@
+package com.velsaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Every file written here has donateNotifyDate > 0: a loaded instance has the default
+// databaseFolder, and loadSettings would save a date of 0 or less there.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ClientSettingsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void pointAtTempFolder() {
+		ClientSettings.instance = new ClientSettings();
+		ClientSettings.instance.databaseFolder = new File(folder.getRoot(), "data").getPath();
+	}
+
+	@After
+	public void restoreDefaults() {
+		ClientSettings.instance = new ClientSettings();
+	}
+
+	@Test
+	public void changedSettingsAreSavedAndLoadedBack() throws Exception {
+		ClientSettings settings = ClientSettings.instance;
+		settings.donateNotifyCounter = 7;
+		settings.donateNotifyDate = 1234567890123L;
+		settings.alreadyDonated = true;
+		settings.upgradedAdvancedExport = true;
+		settings.stats1 = "<a b=\"c\">&amp; 'd' é</a>";
+		Method save = ClientSettings.class.getDeclaredMethod("saveSettings");
+		save.setAccessible(true);
+		assertTrue((Boolean) save.invoke(null));
+
+		ClientSettings.instance = new ClientSettings();
+		ClientSettings.instance.databaseFolder = settings.databaseFolder;
+		assertTrue(ClientSettings.loadSettings());
+		ClientSettings loaded = ClientSettings.instance;
+		assertEquals(7, loaded.donateNotifyCounter);
+		assertEquals(1234567890123L, loaded.donateNotifyDate);
+		assertTrue(loaded.alreadyDonated);
+		assertTrue(loaded.upgradedAdvancedExport);
+		assertEquals(settings.stats1, loaded.stats1);
+	}
+
+	@Test
+	public void missingOrBrokenFileDoesNotLoad() throws Exception {
+		ClientSettings before = ClientSettings.instance;
+		assertFalse(ClientSettings.loadSettings());
+
+		new File(before.databaseFolder).mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(before.databaseFolder, "settings_agent_notes.xml"));
+		out.write("<clientSettings><donateNotifyDate>5</donateNotifyDate><donateNotifyCounter>3</donate".getBytes("UTF-8"));
+		out.close();
+		assertFalse(ClientSettings.loadSettings());
+		assertSame(before, ClientSettings.instance);
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Local stand-in for Google Play Services Drive: the file properties a query on the local
+ * Drive folder can test: the parent folder and the title (file name).
+ */
+package com.google.android.gms.drive.query;
+
+import com.google.android.gms.drive.DriveId;
+
+public final class SearchableField<T> {
+    public static final SearchableField<DriveId> PARENTS = new SearchableField<DriveId>("parents");
+    public static final SearchableField<String> TITLE = new SearchableField<String>("title");
+
+    private final String name;
+
+    private SearchableField(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -7,8 +7,9 @@ import com.velsaren.ClientSettings;
 import com.velsaren.DataGridView;
 
 /**
- * Yes of the "restore color schemes" question: puts the colour scheme file back to the copy
- * bundled in the assets, loads it, and shows the default scheme selected in the schemes grid.
+ * Yes of the "restore color schemes" question: loads the colour schemes bundled in the assets in
+ * place of the user's, and shows the default scheme selected in the schemes grid. The screen
+ * saves them to the data folder when it pauses.
  */
 public final class RestoreColorSchemesListener implements DialogInterface.OnClickListener {
 
@@ -22,10 +23,7 @@ public final class RestoreColorSchemesListener implements DialogInterface.OnClic
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String folder = ClientSettings.instance.databaseFolder;
-		String password = ClientSettings.instance.filePassword;
-		if (GridPrefsManager.colorSchemesDatabase.loadFromAssets(activity.getAssets(), "gridcolorschemes.data", password)
-				&& GridPrefsManager.colorSchemesDatabase.load(folder, "gridcolorschemes.data", password)) {
+		if (GridPrefsManager.colorSchemesDatabase.loadFromAssets(activity.getAssets(), "gridcolorschemes.data", ClientSettings.instance.filePassword)) {
 			GridPrefsManager.loadColorTables();
 			GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = ColorSchemeRef.id;
 			grid.selectedRow = ColorSchemeRef.id;

@@ -162,8 +162,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         grid.allowSettingsIconOption = false;
         grid.allowHighlightOption = false;
         grid.highlightMode = DataGridView.HighlightMode.None;
-        grid.showAddIcon = false;
-        grid.showDeleteIcon = false;
+        grid.showAddIcon = true;
+        grid.showDeleteIcon = true;
         grid.showEditIcon = false;
         grid.showNavigateIcon = true;
         grid.showSettingsIcon = true;
@@ -242,6 +242,15 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                             colorPickerDialog.backgroundColor = GridPrefsManager.colorByScheme.getInt(cell.rowKey, 10) | 0xff000000;
                             colorPickerDialog.updateSwatches();
                             colorPickerDialog.show();
+                            return true;
+                        }
+                        // The same columns of a condition row pick its condition; the result comes back
+                        // under request 1001.
+                        if (contentRowKey != colorColumn && !GridPrefsManager.colorByScheme.getBool(cell.rowKey, 3)) {
+                            selectedRowKey = cell.rowKey;
+                            Intent intent = new Intent(localThis, ActivitySelectSingleRow.class);
+                            intent.putExtra("callTarget", "colorCondition");
+                            startActivityForResult(intent, 1001);
                             return true;
                         }
                     }

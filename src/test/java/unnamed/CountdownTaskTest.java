@@ -16,33 +16,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CountdownTaskTest {
 
 	@Test
-	public void yesIsEnabledAfterTheCount() throws Exception {
+	public void countdownDialogEnablesYesAfterItsCount() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AlertDialog alert = new AlertDialog.Builder(activity).setMessage("?")
-				.setPositiveButton("Yes", (DialogInterface.OnClickListener) null).create();
-		alert.show();
-		Button button = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-		button.setEnabled(false);
-
-		Thread thread = new Thread(new CountdownTask(alert, activity, button));
-		thread.start();
+		final boolean[] confirmed = { false };
+		HelpDisplay.showCountdownConfirmDialog(activity, "?", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				confirmed[0] = true;
+			}
+		});
+		Button yes = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(yes.isEnabled());
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(button.isEnabled());
-		assertEquals("Yes (5)", button.getText().toString());
+		assertFalse(yes.isEnabled());
+		assertEquals("Yes (5)", yes.getText().toString());
 
-		while (thread.isAlive()) {
+		for (int i = 0; i < 100 && !yes.isEnabled(); i++) {
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-			thread.join(100);
 		}
+		assertTrue(yes.isEnabled());
+		assertEquals("Yes", yes.getText().toString());
+		yes.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(button.isEnabled());
-		assertEquals("Yes", button.getText().toString());
+		assertTrue(confirmed[0]);
 	}
 }

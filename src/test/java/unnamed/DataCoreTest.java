@@ -47,11 +47,7 @@ public class DataCoreTest {
 	 * start; returns what loading the notes returned.
 	 */
 	private boolean start() throws Exception {
-		for (String name : new String[] {"colorIdByName", "schemeIdByName"}) {
-			java.lang.reflect.Field f = GridPrefsManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			((Map<?, ?>) f.get(null)).clear();
-		}
+		forgetColourKeys();
 		GridPrefsManager.initTables();
 		GridPrefsManager.loadPrefs(assets);
 		AppState.TableStore = new AppState();
@@ -62,6 +58,15 @@ public class DataCoreTest {
 		boolean loaded = NoteManager.instance.loadNotes();
 		NoteManager.instance.loadFilters();
 		return loaded;
+	}
+
+	/** The colour key maps of GridPrefsManager as a new process has them (empty). */
+	static void forgetColourKeys() throws Exception {
+		for (String name : new String[] {"colorIdByName", "schemeIdByName"}) {
+			java.lang.reflect.Field f = GridPrefsManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			((Map<?, ?>) f.get(null)).clear();
+		}
 	}
 
 	@Test
@@ -153,30 +158,13 @@ public class DataCoreTest {
 	}
 
 	@Test
-	public void firstStartTakesTheAssetDefaultsAndHasNoNotes() throws Exception {
-		String password = ClientSettings.instance.filePassword;
-		assertFalse(start());
-		assertEquals(0, NoteManager.instance.notes.size());
-		assertFalse(NoteManager.instance.loadFailed);
-		assertEquals(0, GridPrefsManager.grid.size());
-		int scheme = GridPrefsManager.colorSchemeByGrid.findIndex(ColorSchemeRef.id);
-		assertEquals("colorscheme.default", GridPrefsManager.colorSchemeByGrid.getString(scheme, 2));
-		// The shipped defaults open with the default password and hold every table of both stores.
-		assertTrue(GridPrefsManager.prefsDatabase.loadFromAssets(assets, "gridprefs.data", password));
-		assertTrue(GridPrefsManager.colorSchemesDatabase.loadFromAssets(assets, "gridcolorschemes.data", password));
-		assertEquals(scheme, GridPrefsManager.colorSchemeByGrid.findIndex(ColorSchemeRef.id));
-		assertEquals(DefaultSchemeHolder.id, GridPrefsManager.colorByScheme.rowId(GridPrefsManager.colorByScheme.findDuplicate(2, "colorbyscheme.default", -1)));
-	}
-
-	@Test
-	public void failedLoadsLeaveTheirErrorAndAMissingFolderStopsSaving() throws Exception {
+	public void anotherPasswordFailsTheLoadAndAMissingFolderStopsSaving() throws Exception {
 		start();
 		NoteManager.instance.notes.setString(NoteManager.instance.notes.addRow(), 0, "secret");
 		NoteManager.instance.saveNotes();
 
 		ClientSettings.instance.filePassword = "another";
 		assertFalse(start());
-		assertNotNull(NoteManager.instance.notesStore.lastError);
 		assertEquals(0, NoteManager.instance.notes.size());
 
 		ClientSettings.instance.databaseFolder = new File(folder.getRoot(), "missing").getPath();

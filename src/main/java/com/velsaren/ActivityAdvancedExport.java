@@ -83,6 +83,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
         // init grid
         gridModel = NoteManager.instance.exportOptions;
         NoteManager.instance.exportOptions.readFieldValues();
+        NoteManager.instance.exportOptions.updateFileName();
         
         // init columns if empty
         if (NoteManager.instance.exportColumns.size() == 0) {

@@ -4,8 +4,8 @@
  * builds the column menu once per process. It then wires button listeners that change the table
  * store directly. Menu choices arrive in onItemChosen and reuse those same listeners. Editing
  * opens ActivityEditCustomTable for a result, and onActivityResult restores the selection from it.
- * onPause saves grid preferences and the store, and onDestroy asks for a restart if a table was
- * added or deleted.
+ * onPause saves grid preferences, the store and the notes, and onDestroy asks for a restart if a
+ * table was added or deleted.
  */
 package com.velsaren;
 
@@ -420,10 +420,12 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
     @Override
     public void onPause() {
         super.onPause();
-        // Grid preferences and the table store are both written on every pause, so edits are
-        // stored before the activity can be destroyed.
+        // Grid preferences, the table store and the notes (whose tables a rename or delete
+        // changes) are written on every pause, so edits are stored before the activity can be
+        // destroyed.
         grid.saveGridPrefs();
         AppState.TableStore.saveAll();
+        NoteManager.instance.saveNotes();
     }
 
     @Override

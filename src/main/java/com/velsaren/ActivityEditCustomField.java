@@ -35,7 +35,26 @@ import static unnamed.GridPrefsManager.columnDefs;
 import static unnamed.HelpDisplay.showChoiceDialog;
 import static unnamed.HelpDisplay.showConfirmDialog;
 import static unnamed.HelpDisplay.showShortToast;
-import static unnamed.HelpStrings.*;
+import static unnamed.HelpStrings.addToTotalByLabel;
+import static unnamed.HelpStrings.checkboxDrawHelp;
+import static unnamed.HelpStrings.chooseValueLabel;
+import static unnamed.HelpStrings.editableHelp;
+import static unnamed.HelpStrings.fieldAlreadyExistsMessage;
+import static unnamed.HelpStrings.fieldEditingHelp;
+import static unnamed.HelpStrings.fieldEditingTitle;
+import static unnamed.HelpStrings.fieldNameHelp;
+import static unnamed.HelpStrings.fieldTypeHelp;
+import static unnamed.HelpStrings.helpLabel;
+import static unnamed.HelpStrings.highlightRowHelp;
+import static unnamed.HelpStrings.horizontalTotalFieldsHelp;
+import static unnamed.HelpStrings.horizontalTotalHelp;
+import static unnamed.HelpStrings.horizontalTotalModeHelp;
+import static unnamed.HelpStrings.menuLabel;
+import static unnamed.HelpStrings.parentTotalHelp;
+import static unnamed.HelpStrings.pickByLocale;
+import static unnamed.HelpStrings.popupTableHelp;
+import static unnamed.HelpStrings.totalFieldCheckboxHelp;
+import static unnamed.HelpStrings.verticalTotalHelp;
 
 public class ActivityEditCustomField extends Activity implements ItemChoiceListener
 {

@@ -471,8 +471,6 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		notesState = NoteManager.instance.notes.filterPanel;
 		grid.settingsName = "notes main";
 		grid.dataTable = NoteManager.instance.notes;
-		// The grid's selectedRowKey is taken from the row id of row 1 in GridPrefsManager.layouts.
-		grid.layoutId = GridPrefsManager.layout.rowId(1);
 		
 		int vf, notesRow;
 		// Each built-in column gets one settings row from findOrCreateSettingsRow(label, field
@@ -1174,6 +1172,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.saveGridPrefs();
 		NoteManager.instance.notes.reindex();
 		NoteManager.instance.saveNotes();
+		NoteManager.instance.saveFilters();
 	}
 	@Override public void onPause() {
 		super.onPause();

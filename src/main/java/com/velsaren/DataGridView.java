@@ -554,6 +554,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				GridPrefsManager.columnDefs.removeAt(row);
 			}
 		}
+		GridPrefsManager.columnDefs.applyRemovals();
 		GridPrefsManager.columnDefs.compact();
 
 		// sync column layout with grid settings

@@ -7,8 +7,8 @@
  *   main = AppRun.restart();                   // current paused, stopped and destroyed (onPause
  *                                              // saves), then a new process on the same data folder
  *   AppRun.idle();                             // runs what is due on the main looper
- * The data folder is TestAlreViaApplication.dataFolder: a new empty temp folder for each test; set
- * it before start() to use another one.
+ * The test class extends AppTestBase. The data folder is TestAlreViaApplication.dataFolder: a new
+ * empty temp folder for each test; set it before start() to use another one.
  */
 package com.alrevia;
 
@@ -19,20 +19,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velsaren.ActivityNotesMain;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.velsaren.ClientSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import com.velsaren.ClientSettings;
-
-import unnamed.TableSerializer;
 
 public final class AppRun {
 
@@ -44,7 +35,9 @@ public final class AppRun {
 
 	public static ActivityNotesMain start() {
 		TestAlreViaApplication.newProcess();
-		writeSettings();
+		if (!new ClientSettings().databaseFolder.equals(TestAlreViaApplication.dataFolder.getPath())) {
+			throw new IllegalStateException("ClientSettings is not shadowed: the test class must extend AppTestBase");
+		}
 		((TestAlreViaApplication) RuntimeEnvironment.getApplication()).startLoading();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,7 +53,7 @@ public final class AppRun {
 	/** Waits, idling the main looper, until the current activity starts another one. */
 	public static Activity next() {
 		Activity from = current.get();
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		while (shadowOf(from).peekNextStartedActivity() == null) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
@@ -93,30 +86,6 @@ public final class AppRun {
 			return Robolectric.buildActivity(type, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	/**
-	 * The settings file in the data folder names that folder, as on a device that has run once:
-	 * without it the app falls back to its default folder on /sdcard.
-	 */
-	private static void writeSettings() {
-		File file = new File(TestAlreViaApplication.dataFolder, "settings_agent_notes.xml");
-		try {
-			if (!file.exists()) {
-				TestAlreViaApplication.dataFolder.mkdirs();
-				try (OutputStream out = new FileOutputStream(file)) {
-					new TableSerializer().writeObject(ClientSettings.instance, out);
-				}
-			}
-			try (InputStream in = new FileInputStream(file)) {
-				String folder = new TableSerializer().readObject(ClientSettings.class, in).databaseFolder;
-				if (!TestAlreViaApplication.dataFolder.getPath().equals(folder)) {
-					throw new IllegalStateException("settings file names " + folder + ", not the test's data folder");
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("settings file not written or read back: " + e, e);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.velsaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alrevia.AppRun;
+import com.alrevia.AppTestBase;
 import com.alrevia.TestAlreViaApplication;
 
 import java.io.File;
@@ -29,18 +29,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppState;
+import unnamed.ColumnTable;
 import unnamed.GridPrefsManager;
 import unnamed.HelpStrings;
 import unnamed.NoteManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivityNotesMainTest {
+public class ActivityNotesMainTest extends AppTestBase {
 
 	@Test
 	public void firstStartOnAnEmptyFolderEndsOnAnEmptyMainScreen() {
@@ -74,7 +73,6 @@ public class ActivityNotesMainTest {
 		add(main, 1, "old");
 		NoteManager.instance.notes.setLong(0, 2, 0);
 		tap(main, 0, 0);
-		tap(main, 0, 0);
 		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		assertEquals("old", editor.editText.getText().toString());
 		editor.editText.setText("new");
@@ -88,7 +86,6 @@ public class ActivityNotesMainTest {
 	public void aLockedNoteOpensReadOnly() {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "fixed");
-		tap(main, 0, 6);
 		tap(main, 0, 6);
 		assertTrue(NoteManager.instance.notes.getBool(0, 5));
 		tap(main, 0, 0);
@@ -104,10 +101,10 @@ public class ActivityNotesMainTest {
 	public void deleteRemovesTheNoteAndItsChildren() {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "a");
-		tap(main, 0, 0);
 		add(main, 5, "child");
 		add(main, 1, "b");
-		tap(main, 0, 0);
+		// A tap on a row with children folds it, so "a" is selected as a leaf would be.
+		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
 		main.onItemChosen(20002);
 		AppRun.idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,6 +137,35 @@ public class ActivityNotesMainTest {
 		find(main.getWindow().getDecorView(), EditText.class).get(0).setText("b");
 		AppRun.idle();
 		assertTrue(main.getTitle().toString(), main.getTitle().toString().startsWith("AlreVia Notes|1|1|2|"));
+	}
+
+	@Test
+	public void refreshWritesTheTotalOfATotalColumnIntoItsHeader() {
+		AppRun.start();
+		// A custom Int field with a vertical total, as the custom fields screen saves it.
+		ColumnTable fields = AppState.TableStore.columns;
+		int k = fields.addRow();
+		fields.setOrder(k, fields.nextOrder());
+		fields.setInt(k, 0, AppState.TableStore.rootType);
+		fields.setString(k, 1, "amount");
+		fields.setInt(k, 2, ColumnTable.FieldType.Int.ordinal());
+		fields.setInt(k, 6, -1);
+		fields.setInt(k, 8, -1);
+		fields.setBool(k, 14, true);
+		fields.rebuildLinks(false, false, false);
+		AppState.TableStore.saveAll();
+		ActivityNotesMain main = AppRun.restart();
+		int amount = AppState.TableStore.columns.getInt(0, 4);
+		add(main, 1, "x");
+		add(main, 1, "y");
+		NoteManager.instance.notes.setInt(0, amount, 3);
+		NoteManager.instance.notes.setInt(1, amount, 4);
+		main.onItemChosen(30001);
+		int header = -1;
+		for (int r = 0; r < GridPrefsManager.columnDefs.size(); r++) {
+			if ("amount".equals(GridPrefsManager.columnDefs.getString(r, 6))) header = r;
+		}
+		assertEquals("7", GridPrefsManager.columnDefs.getString(header, 10));
 	}
 
 	@Test
@@ -213,7 +239,7 @@ public class ActivityNotesMainTest {
 		assertEquals(1, NoteManager.instance.notes.size());
 	}
 
-	/** Menu 20001, the position numbered choice (0 begin, 1 end, 2 before, 3 after, 4 and 5 inside), the text. */
+	/** The new note is selected afterwards. Menu 20001, the position numbered choice (0 begin, 1 end, 2 before, 3 after, 4 and 5 inside), the text. */
 	private static void add(ActivityNotesMain main, int choice, String text) {
 		main.onItemChosen(20001);
 		AppRun.idle();
@@ -269,8 +295,13 @@ public class ActivityNotesMainTest {
 		}
 	}
 
+	/** The buttons the dialog shows, in their order. */
 	private static List<Button> buttons(Dialog dialog) {
-		return find(dialog.getWindow().getDecorView(), Button.class);
+		List<Button> shown = new ArrayList<Button>();
+		for (Button b : find(dialog.getWindow().getDecorView(), Button.class)) {
+			if (b.isShown()) shown.add(b);
+		}
+		return shown;
 	}
 
 	private static <T extends View> List<T> find(View view, Class<T> type) {

@@ -5,38 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alrevia.AppTestBase;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-// Every file written here has donateNotifyDate > 0: a loaded instance has the default
-// databaseFolder, and loadSettings would save a date of 0 or less there.
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class ClientSettingsTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Before
-	public void pointAtTempFolder() {
-		ClientSettings.instance = new ClientSettings();
-		ClientSettings.instance.databaseFolder = new File(folder.getRoot(), "data").getPath();
-	}
-
-	@After
-	public void restoreDefaults() {
-		ClientSettings.instance = new ClientSettings();
-	}
+public class ClientSettingsTest extends AppTestBase {
 
 	@Test
 	public void changedSettingsAreSavedAndLoadedBack() throws Exception {
@@ -51,7 +28,6 @@ public class ClientSettingsTest {
 		assertTrue((Boolean) save.invoke(null));
 
 		ClientSettings.instance = new ClientSettings();
-		ClientSettings.instance.databaseFolder = settings.databaseFolder;
 		assertTrue(ClientSettings.loadSettings());
 		ClientSettings loaded = ClientSettings.instance;
 		assertEquals(7, loaded.donateNotifyCounter);
@@ -62,7 +38,7 @@ public class ClientSettingsTest {
 	}
 
 	@Test
-	public void missingOrBrokenFileDoesNotLoad() throws Exception {
+	public void missingOrBrokenFileDoesNotLoadAndResetWritesOneThatLoads() throws Exception {
 		ClientSettings before = ClientSettings.instance;
 		assertFalse(ClientSettings.loadSettings());
 
@@ -72,5 +48,11 @@ public class ClientSettingsTest {
 		out.close();
 		assertFalse(ClientSettings.loadSettings());
 		assertSame(before, ClientSettings.instance);
+
+		assertTrue(ClientSettings.resetSettings());
+		long stamped = ClientSettings.instance.donateNotifyDate;
+		assertTrue(stamped > 0);
+		assertTrue(ClientSettings.loadSettings());
+		assertEquals(stamped, ClientSettings.instance.donateNotifyDate);
 	}
 }

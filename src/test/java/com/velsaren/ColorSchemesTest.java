@@ -2,18 +2,18 @@ package com.velsaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.alrevia.AppRun;
@@ -21,174 +21,145 @@ import com.alrevia.AppTestBase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ColorPickerDialog;
 import unnamed.ColorSchemeRef;
 import unnamed.GridPrefsManager;
-import unnamed.NoteManager;
 import unnamed.OddEvenConditionRef;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorSchemesTest extends AppTestBase {
 
 	@Test
 	public void aNewSchemeWithAPickedColourColoursTheNotesAndStaysAfterRestart() {
-		ActivityNotesMain main = startWithNotes(2);
-		int before = rowColor(main.grid, 0);
+		ChildScreenSteps steps = startWithNotes(2);
+		int before = rowColor(steps.main.grid, 0);
 
-		ActivityEditColorSchemes schemes = openSchemes(main);
+		ActivityEditColorSchemes schemes = openSchemes(steps);
 		schemes.onItemChosen(10003);
 		int scheme = schemes.grid.selectedRow;
-		ActivityGridColorSettings colors = editColors(schemes);
+		ActivityGridColorSettings colors = editColors(steps, schemes);
 		pickColor(colors, OddEvenConditionRef.firstId, 0x102030, 0x4080C0);
-		back(colors);
+		steps.back();
 		schemes.onItemChosen(10000);
-		back(schemes);
+		steps.back();
 
-		assertEquals(scheme, main.grid.colorSchemeKey);
-		assertEquals(0xFF4080C0, rowColor(main.grid, 0));
-		assertNotEquals(before, rowColor(main.grid, 0));
+		assertEquals(scheme, steps.main.grid.colorSchemeKey);
+		assertEquals(0xFF4080C0, rowColor(steps.main.grid, 0));
+		assertNotEquals(before, rowColor(steps.main.grid, 0));
 
-		main = AppRun.restart();
-		assertEquals(0xFF4080C0, rowColor(main.grid, 0));
+		steps.restart();
+		assertEquals(0xFF4080C0, rowColor(steps.main.grid, 0));
 	}
 
 	@Test
 	public void oddAndEvenConditionsGiveAlternatingRowColours() {
-		ActivityNotesMain main = startWithNotes(3);
-		ActivityEditColorSchemes schemes = openSchemes(main);
+		ChildScreenSteps steps = startWithNotes(3);
+		ActivityEditColorSchemes schemes = openSchemes(steps);
 		schemes.onItemChosen(10003);
-		ActivityGridColorSettings colors = editColors(schemes);
+		ActivityGridColorSettings colors = editColors(steps, schemes);
 		pickColor(colors, OddEvenConditionRef.firstId, 0xFFFFFF, 0x800000);
 		pickColor(colors, OddEvenConditionRef.secondId, 0xFFFFFF, 0x008000);
-		back(colors);
+		steps.back();
 		schemes.onItemChosen(10000);
-		back(schemes);
+		steps.back();
 
-		assertEquals(0xFF800000, rowColor(main.grid, 0));
-		assertEquals(0xFF008000, rowColor(main.grid, 1));
-		assertEquals(0xFF800000, rowColor(main.grid, 2));
-	}
-
-	@Test
-	public void restoreBringsBackTheDefaultSchemes() {
-		ActivityNotesMain main = startWithNotes(1);
-		ActivityEditColorSchemes schemes = openSchemes(main);
-		List<String> defaults = names();
-		schemes.onItemChosen(10003);
-		schemes.onItemChosen(10003);
-		schemes.onItemChosen(10004);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
-		assertEquals(defaults.size() + 1, names().size());
-
-		schemes.onItemChosen(10005);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
-		assertEquals(defaults, names());
-		assertEquals(ColorSchemeRef.id, schemes.grid.selectedRow);
+		assertEquals(0xFF800000, rowColor(steps.main.grid, 0));
+		assertEquals(0xFF008000, rowColor(steps.main.grid, 1));
+		assertEquals(0xFF800000, rowColor(steps.main.grid, 2));
 	}
 
 	@Test
 	public void conditionRowsPickTheirConditionAndRowsAreAddedAndDeleted() {
-		ActivityNotesMain main = startWithNotes(1);
-		ActivityEditColorSchemes schemes = openSchemes(main);
+		ChildScreenSteps steps = startWithNotes(1);
+		ActivityEditColorSchemes schemes = openSchemes(steps);
 		schemes.onItemChosen(10003);
-		ActivityGridColorSettings colors = editColors(schemes);
-		DataGridView grid = field(colors, ActivityGridColorSettings.class, "grid");
-		int condition = -1;
-		for (int r = 0; r < GridPrefsManager.colorByScheme.size() && condition < 0; r++) {
-			if (GridPrefsManager.colorByScheme.getInt(r, 0) == GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue
-					&& GridPrefsManager.colorByScheme.getInt(r, 6) == OddEvenConditionRef.firstId) {
-				condition = r;
-			}
-		}
-		tap(grid, grid.tableAdapter.getPosition(GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(condition, 4))), 17);
-		tap(grid, grid.tableAdapter.getPosition(condition), 9);
-		Activity list = open();
+		ActivityGridColorSettings colors = editColors(steps, schemes);
+		DataGridView grid = field(colors, "grid");
+		int condition = conditionRow(OddEvenConditionRef.firstId);
+		ChildScreenSteps.tap(grid, GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(condition, 4)), 17);
+		ChildScreenSteps.tap(grid, condition, 9);
+		Activity list = steps.next();
 		assertEquals("colorCondition", list.getIntent().getStringExtra("callTarget"));
-		list.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("selectedRowKey", OddEvenConditionRef.secondId));
-		back(list);
+		list.setResult(Activity.RESULT_OK, new Intent().putExtra("selectedRowKey", OddEvenConditionRef.secondId));
+		list.finish();
+		steps.back();
 		assertEquals(OddEvenConditionRef.secondId, GridPrefsManager.colorByScheme.getInt(condition, 6));
 
 		int rows = GridPrefsManager.colorByScheme.size();
 		grid.onButtonAddListener.onAction();
 		AppRun.idle();
-		android.widget.PopupWindow popup = field(colors, ActivityGridColorSettings.class, "addPopup");
-		find(popup.getContentView(), android.widget.Button.class).get(0).performClick();
+		PopupWindow popup = field(colors, "addPopup");
+		find(popup.getContentView(), Button.class).get(0).performClick();
 		AppRun.idle();
 		assertEquals(rows + 2, GridPrefsManager.colorByScheme.size());
 
 		grid.onButtonRemoveListener.onAction();
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		assertEquals(rows, GridPrefsManager.colorByScheme.size());
 	}
 
-	private static ActivityNotesMain startWithNotes(int count) {
-		ActivityNotesMain main = AppRun.start();
+	@Test
+	public void restoreBringsBackTheDefaultSchemes() {
+		ChildScreenSteps steps = startWithNotes(1);
+		ActivityEditColorSchemes schemes = openSchemes(steps);
+		List<String> defaults = names();
+		schemes.onItemChosen(10003);
+		schemes.onItemChosen(10003);
+		schemes.onItemChosen(10004);
+		confirm();
+		assertEquals(defaults.size() + 1, names().size());
+
+		schemes.onItemChosen(10005);
+		confirm();
+		assertEquals(defaults, names());
+		assertEquals(ColorSchemeRef.id, schemes.grid.selectedRow);
+	}
+
+	private static ChildScreenSteps startWithNotes(int count) {
+		ChildScreenSteps steps = new ChildScreenSteps();
 		for (int i = 0; i < count; i++) {
-			int row = NoteManager.instance.notes.addRow();
-			NoteManager.instance.notes.setString(row, 0, "note " + i);
+			steps.note("note " + i, Calendar.getInstance());
 		}
-		NoteManager.instance.notes.rebuildLinks(true, true, true);
-		main.grid.selectedRow = -1;
-		main.grid.requestLayout();
-		AppRun.idle();
-		return main;
+		steps.refresh();
+		steps.main.grid.selectedRow = -1;
+		return steps;
 	}
 
-	private static ActivityEditColorSchemes openSchemes(ActivityNotesMain main) {
-		main.grid.openColorSchemes();
-		return (ActivityEditColorSchemes) open();
+	private static ActivityEditColorSchemes openSchemes(ChildScreenSteps steps) {
+		steps.main.grid.openColorSchemes();
+		return (ActivityEditColorSchemes) steps.next();
 	}
 
-	private static ActivityGridColorSettings editColors(ActivityEditColorSchemes schemes) {
+	private static ActivityGridColorSettings editColors(ChildScreenSteps steps, ActivityEditColorSchemes schemes) {
 		schemes.onItemChosen(10002);
-		return (ActivityGridColorSettings) open();
+		return (ActivityGridColorSettings) steps.next();
 	}
 
-	private static final List<ActivityController<? extends Activity>> callers = new ArrayList<>();
-
-	private static Activity open() {
-		callers.add(AppRun.current);
-		return AppRun.next();
-	}
-
-	/** Hands the finishing activity's result to the one that started it, which comes to the front. */
-	private static void back(Activity done) {
-		done.finish();
-		ActivityController<? extends Activity> caller = callers.remove(callers.size() - 1);
-		shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		AppRun.current.pause().stop().destroy();
-		AppRun.current = caller;
-		caller.resume();
+	private static void confirm() {
+		AppRun.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 	}
 
-	/** Taps the foreground cell of the first colour row that holds the condition, and sets both colours. */
-	private static void pickColor(ActivityGridColorSettings colors, int conditionId, int foreground, int background) {
-		DataGridView grid = field(colors, ActivityGridColorSettings.class, "grid");
-		int colorKey = -1;
+	/** The first condition row of the edited scheme that holds the condition. */
+	private static int conditionRow(int conditionId) {
 		for (int r = 0; r < GridPrefsManager.colorByScheme.size(); r++) {
 			if (GridPrefsManager.colorByScheme.getInt(r, 0) == GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue
 					&& !GridPrefsManager.colorByScheme.getBool(r, 3) && GridPrefsManager.colorByScheme.getInt(r, 6) == conditionId) {
-				colorKey = GridPrefsManager.colorByScheme.getInt(r, 4);
-				break;
+				return r;
 			}
 		}
-		int position = grid.tableAdapter.getPosition(GridPrefsManager.colorByScheme.findIndex(colorKey));
-		assertTrue(position >= 0);
-		tap(grid, position, 9);
+		throw new AssertionError("no condition " + conditionId);
+	}
+
+	/** Taps the foreground cell of the colour row of the condition, and sets both colours. */
+	private static void pickColor(ActivityGridColorSettings colors, int conditionId, int foreground, int background) {
+		ChildScreenSteps.tap(field(colors, "grid"), GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(conditionRow(conditionId), 4)), 9);
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
 		List<SeekBar> bars = find(picker.getWindow().getDecorView(), SeekBar.class);
 		int[] parts = {foreground >> 16 & 0xFF, foreground >> 8 & 0xFF, foreground & 0xFF,
@@ -200,32 +171,24 @@ public class ColorSchemesTest extends AppTestBase {
 		AppRun.idle();
 	}
 
-	/** The colour drawn at the left edge of the shown row at position. */
+	/** The colour last painted under the left edge of the shown row at position. */
 	private static int rowColor(DataGridView grid, int position) {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888);
-		grid.draw(new Canvas(bitmap));
-		int x = (Integer) field(grid, DataGridView.class, "leftOffset") + 1;
-		float y = (Float) field(grid, DataGridView.class, "bodyTopY") + (position + 0.5F) * (Float) field(grid, DataGridView.class, "rowHeight");
-		return bitmap.getPixel(x, (int) y);
-	}
-
-	private static void tap(DataGridView grid, int position, int field) {
 		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
-		float x = (Integer) field(grid, DataGridView.class, "leftOffset");
-		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
-			if (!grid.defaultSettings.getBool(c, 32)) continue;
-			int width = grid.defaultSettings.getInt(c, 2);
-			if (grid.defaultSettings.getInt(c, 5) == field) {
-				x += width / 2;
-				break;
+		final float x = (Integer) field(grid, "leftOffset") + 1;
+		final float y = (Float) field(grid, "bodyTopY") + (position + 0.5F) * (Float) field(grid, "rowHeight");
+		final int[] color = {0};
+		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawColor(int c) {
+				color[0] = c;
 			}
-			x += width + (Integer) field(grid, DataGridView.class, "columnPadding");
-		}
-		float y = (Float) field(grid, DataGridView.class, "bodyTopY") + (position + 0.5F) * (Float) field(grid, DataGridView.class, "rowHeight");
-		long now = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppRun.idle();
+
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				if (left <= x && x < right && top <= y && y < bottom && paint.getStyle() != Paint.Style.STROKE) color[0] = paint.getColor();
+			}
+		});
+		return color[0];
 	}
 
 	private static List<String> names() {
@@ -237,9 +200,9 @@ public class ColorSchemesTest extends AppTestBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, Class<?> type, String name) {
+	private static <T> T field(Object owner, String name) {
 		try {
-			Field f = type.getDeclaredField(name);
+			Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return (T) f.get(owner);
 		} catch (ReflectiveOperationException e) {

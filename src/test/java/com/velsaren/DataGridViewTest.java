@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.alrevia.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +56,7 @@ public class DataGridViewTest {
 		SmallTable() {
 			tableName = "small";
 			hasTree = true;
+			sorter.ready = false;
 			defineFieldAt(0, "name", FieldType.String);
 			defineFieldAt(1, "done", FieldType.Bool);
 			defineFieldAt(2, "amount", FieldType.Double);
@@ -120,8 +122,11 @@ public class DataGridViewTest {
 		ClientSettings.instance = new ClientSettings();
 		ClientSettings.instance.databaseFolder = new File(folder.getRoot(), "data").getPath();
 		HelpDisplay.appContext = RuntimeEnvironment.getApplication();
-		GridPrefsManager.initTables();
-		GridPrefsManager.loadPrefs(RuntimeEnvironment.getApplication().getAssets());
+		// The grid preferences are loaded once per process, as the Application does.
+		if (GridPrefsManager.grid == null) {
+			GridPrefsManager.initTables();
+			GridPrefsManager.loadPrefs(RuntimeEnvironment.getApplication().getAssets());
+		}
 
 		table = new SmallTable();
 		int a = table.addRow();
@@ -171,10 +176,6 @@ public class DataGridViewTest {
 
 	int rowAt(int position) {
 		return table.rowId(grid.tableAdapter.getRow(position));
-	}
-
-	Button menuButton(int key) {
-		return (Button) grid.columnMenuSource.getObject(grid.columnMenuSource.findIndex(key), 11);
 	}
 
 	Button menuButtonOfOption(int optionId) {
@@ -236,6 +237,7 @@ public class DataGridViewTest {
 		LinearLayout container = (LinearLayout) notes.editText.getParent();
 		LinearLayout buttons = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		idle();
 		assertEquals("C edited", table.getString(table.findIndex(keyC), 0));
 		assertFalse(NotesPopupWindow.showing);
 	}
@@ -248,6 +250,24 @@ public class DataGridViewTest {
 		tap(0, 0);
 		assertEquals(3, grid.tableAdapter.getVisibleCount());
 		assertEquals(keyB, rowAt(1));
+	}
+
+	@Test
+	public void folderOpensOnLongPressAndBackKeyLeavesIt() {
+		float line = grid.fontSize * 1.15F + 1.0F;
+		long t = SystemClock.uptimeMillis();
+		grid.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, line * 1.5F, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, line * 1.5F, 0));
+		draw();
+		assertEquals(1, grid.tableAdapter.depth);
+		assertEquals(1, grid.tableAdapter.getVisibleCount());
+		assertEquals(keyB, rowAt(0));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		draw();
+		assertEquals(0, grid.tableAdapter.depth);
+		assertEquals(3, grid.tableAdapter.getVisibleCount());
 	}
 
 	@Test

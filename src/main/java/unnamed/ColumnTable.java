@@ -2016,6 +2016,7 @@ public class ColumnTable {
                 LongBuffer lb = buffer.asLongBuffer();
                 this.columns[i] = substituteColumn.longValues = new long [capacity];
                 lb.get((long[]) this.columns[i], 0, count);
+                Arrays.fill(substituteColumn.longValues, count, capacity, substituteColumn.defaultLong);
             }
             break;
 
@@ -2026,6 +2027,7 @@ public class ColumnTable {
                 IntBuffer ib = buffer.asIntBuffer();
                 this.columns[i] = substituteColumn.intValues = new int [capacity];
                 ib.get((int[]) this.columns[i], 0, count);
+                Arrays.fill(substituteColumn.intValues, count, capacity, substituteColumn.defaultInt);
             }
             break;
 
@@ -2042,6 +2044,7 @@ public class ColumnTable {
             
                 this.columns[i] = substituteColumn.stringValues = new String [capacity];
                 String [] content = (String []) this.columns[i];
+                Arrays.fill(content, count, capacity, substituteColumn.defaultString);
 
                 for (int k = 0; k < count; k++) {
                     len = o.readShort();

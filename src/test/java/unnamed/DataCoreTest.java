@@ -108,6 +108,37 @@ public class DataCoreTest {
 
 	@Test
 	public void customTableAndFieldAreSavedAndJoinTheNotes() throws Exception {
+		addColoursTableAndField();
+		start();
+		AppState store = AppState.TableStore;
+		assertEquals(2, store.table.size());
+		assertEquals(0, store.table.getInt(store.table.findIndex(store.rootType), 1));
+		int field = store.columns.findDuplicate(1, "Colour", -1);
+		assertEquals("Colours", store.columns.getString(field, 7));
+		assertEquals(AppState.fieldTypeNames[5], store.columns.getString(field, 3));
+		ColumnTable colours = NoteManager.instance.notesStore.findTable("Colours");
+		assertNotNull(colours);
+		assertSame(colours, NoteManager.instance.notes.fields.get(store.columns.getInt(field, 4)).linkTable);
+	}
+
+	@Test
+	public void aNoteAddedAfterALoadHasNoPopupListValue() throws Exception {
+		addColoursTableAndField();
+		start();
+		ColumnTable colours = NoteManager.instance.notesStore.findTable("Colours");
+		colours.setString(colours.addRow(), 0, "red");
+		NoteManager.instance.notes.addRow();
+		NoteManager.instance.saveNotes();
+
+		start();
+		NoteManager.NotesTable notes = NoteManager.instance.notes;
+		int note = notes.addRow();
+		int shown = AppState.TableStore.columns.getInt(AppState.TableStore.columns.findDuplicate(1, "Colour", -1), 4);
+		assertEquals(-1, notes.getInt(note, notes.fields.get(shown).linkIndex));
+	}
+
+	/** A new popup-list table "Colours" and a new notes field "Colour" bound to it, saved. */
+	private void addColoursTableAndField() throws Exception {
 		start();
 		AppState store = AppState.TableStore;
 		int table = store.table.addRow();
@@ -123,17 +154,6 @@ public class DataCoreTest {
 		store.columns.setBool(field, 5, true);
 		store.columns.rebuildLinks(false, false, false);
 		store.saveAll();
-
-		start();
-		store = AppState.TableStore;
-		assertEquals(2, store.table.size());
-		assertEquals(0, store.table.getInt(store.table.findIndex(store.rootType), 1));
-		field = store.columns.findDuplicate(1, "Colour", -1);
-		assertEquals("Colours", store.columns.getString(field, 7));
-		assertEquals(AppState.fieldTypeNames[5], store.columns.getString(field, 3));
-		ColumnTable colours = NoteManager.instance.notesStore.findTable("Colours");
-		assertNotNull(colours);
-		assertSame(colours, NoteManager.instance.notes.fields.get(store.columns.getInt(field, 4)).linkTable);
 	}
 
 	@Test

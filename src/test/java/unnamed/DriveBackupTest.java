@@ -1,17 +1,12 @@
 package unnamed;
 
+import static com.velsaren.ChildScreenSteps.add;
+import static com.velsaren.ChildScreenSteps.confirm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
@@ -23,15 +18,12 @@ import com.velsaren.ClientSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Main menu 80004 saves the five data files to Drive, 80005 loads them back and restarts. */
@@ -54,15 +46,14 @@ public class DriveBackupTest extends AppTestBase {
 	@Test
 	public void notesLoadedFromDriveAreTheSavedOnesAndTheChangedOnesAreBackedUp() {
 		ActivityNotesMain main = AppRun.start();
-		add(main, "saved");
+		add(main, 1, "saved");
 		main.onItemChosen(80004);
 		runDrive();
 		assertEquals(HelpStrings.pickByLocale("Все файлы сохранены в Google Drive успешно", "All files are saved successfully to Google Drive"), ShadowToast.getTextOfLatestToast());
 
 		NoteManager.instance.notes.setString(0, 0, "changed");
 		main.onItemChosen(80005);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		runDrive();
 		assertEquals(ActivitySplash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -75,14 +66,13 @@ public class DriveBackupTest extends AppTestBase {
 	@Test
 	public void loadWithNoFilesOnDriveSaysNotFoundAndChangesNothing() throws Exception {
 		ActivityNotesMain main = AppRun.start();
-		add(main, "kept");
+		add(main, 1, "kept");
 		NoteManager.instance.saveNotes();
 		File notesFile = new File(TestAlreViaApplication.dataFolder, "alrevia.data");
 		byte[] before = Files.readAllBytes(notesFile.toPath());
 
 		main.onItemChosen(80005);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		runDrive();
 		assertEquals("Google drive file not found: alrevia.data", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -96,30 +86,5 @@ public class DriveBackupTest extends AppTestBase {
 		AppRun.idle();
 		shadowOf(DriveConnectionCallbacks.worker.getLooper()).idle();
 		AppRun.idle();
-	}
-
-	/** Menu 20001 with the position "end" and the text. */
-	private static void add(ActivityNotesMain main, String text) {
-		main.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppRun.idle();
-		View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		find(editor, EditText.class).get(0).setText(text);
-		Button ok = null;
-		for (Button button : find(editor, Button.class)) if (button.isShown()) ok = button;
-		ok.performClick();
-		AppRun.idle();
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

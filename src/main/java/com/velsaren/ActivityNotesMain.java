@@ -557,7 +557,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.editFlagField = 5;
 		
 		grid.allowMoveButtons = true;
-		grid.treeOffset = false;
+		grid.treeOffset = true;
 		grid.invertEditFlag = true;
 		grid.useSharedColorScheme = false;
 		grid.sortEnabled = true;

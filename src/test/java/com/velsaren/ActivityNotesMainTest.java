@@ -1,21 +1,22 @@
 package com.velsaren;
 
+import static com.velsaren.ChildScreenSteps.add;
+import static com.velsaren.ChildScreenSteps.buttons;
+import static com.velsaren.ChildScreenSteps.choose;
+import static com.velsaren.ChildScreenSteps.confirm;
+import static com.velsaren.ChildScreenSteps.find;
+import static com.velsaren.ChildScreenSteps.last;
+import static com.velsaren.ChildScreenSteps.shown;
+import static com.velsaren.ChildScreenSteps.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,9 +25,6 @@ import com.alrevia.AppTestBase;
 import com.alrevia.TestAlreViaApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +60,7 @@ public class ActivityNotesMainTest extends AppTestBase {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "a");
 		add(main, 1, "b");
-		tap(main, 0, 0);
+		tapAt(main.grid, 0, 0);
 		add(main, 5, "inside a");
 		assertEquals("[a, -inside a, b]", shown(main).toString());
 	}
@@ -72,7 +70,7 @@ public class ActivityNotesMainTest extends AppTestBase {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "old");
 		NoteManager.instance.notes.setLong(0, 2, 0);
-		tap(main, 0, 0);
+		tapAt(main.grid, 0, 0);
 		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		assertEquals("old", editor.editText.getText().toString());
 		editor.editText.setText("new");
@@ -86,9 +84,9 @@ public class ActivityNotesMainTest extends AppTestBase {
 	public void aLockedNoteOpensReadOnly() {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "fixed");
-		tap(main, 0, 6);
+		tapAt(main.grid, 0, 6);
 		assertTrue(NoteManager.instance.notes.getBool(0, 5));
-		tap(main, 0, 0);
+		tapAt(main.grid, 0, 0);
 		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		assertEquals(1, buttons(editor).size());
 		editor.editText.setText("changed");
@@ -106,9 +104,7 @@ public class ActivityNotesMainTest extends AppTestBase {
 		// A tap on a row with children folds it, so "a" is selected as a leaf would be.
 		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
 		main.onItemChosen(20002);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		assertEquals("[b]", shown(main).toString());
 	}
 
@@ -216,14 +212,10 @@ public class ActivityNotesMainTest extends AppTestBase {
 	public void anEmptyNoteTextIsStoredAsEmpty() {
 		ActivityNotesMain main = AppRun.start();
 		main.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppRun.idle();
+		choose(1);
 		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		buttons(editor).get(0).performClick();
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		assertEquals(1, NoteManager.instance.notes.size());
 		assertEquals("", NoteManager.instance.notes.getString(0, 0));
 	}
@@ -237,85 +229,5 @@ public class ActivityNotesMainTest extends AppTestBase {
 		AppRun.idle();
 		assertEquals(HelpStrings.selectRecordFirstMessage, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, NoteManager.instance.notes.size());
-	}
-
-	/** The new note is selected afterwards. Menu 20001, the position numbered choice (0 begin, 1 end, 2 before, 3 after, 4 and 5 inside), the text. */
-	private static void add(ActivityNotesMain main, int choice, String text) {
-		main.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
-		AppRun.idle();
-		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		editor.editText.setText(text);
-		last(buttons(editor)).performClick();
-		AppRun.idle();
-	}
-
-	/** Texts of the rows the grid shows, a dash per level. */
-	private static List<String> shown(ActivityNotesMain main) {
-		List<String> rows = new ArrayList<String>();
-		DataGridView grid = main.grid;
-		for (int p = 0; p < grid.tableAdapter.getVisibleCount(); p++) {
-			int row = grid.tableAdapter.getRow(p);
-			String dashes = "";
-			for (int d = grid.dataTable.tree.depth[grid.dataTable.toColumnIndex(row)]; d > 0; d--) dashes += "-";
-			rows.add(dashes + grid.dataTable.getString(row, 0));
-		}
-		return rows;
-	}
-
-	/** A finger tap on the cell of the shown row at position in the column of the notes field. */
-	private static void tap(ActivityNotesMain main, int position, int field) {
-		DataGridView grid = main.grid;
-		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
-		float x = (Integer) value(grid, "leftOffset");
-		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
-			if (!grid.defaultSettings.getBool(c, 32)) continue;
-			int width = grid.defaultSettings.getInt(c, 2);
-			if (grid.defaultSettings.getInt(c, 5) == field) {
-				x += width / 2;
-				break;
-			}
-			x += width + (Integer) value(grid, "columnPadding");
-		}
-		float y = (Float) value(grid, "bodyTopY") + (position + 0.5F) * (Float) value(grid, "rowHeight");
-		long now = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppRun.idle();
-	}
-
-	private static Object value(Object owner, String name) {
-		try {
-			Field f = DataGridView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The buttons the dialog shows, in their order. */
-	private static List<Button> buttons(Dialog dialog) {
-		List<Button> shown = new ArrayList<Button>();
-		for (Button b : find(dialog.getWindow().getDecorView(), Button.class)) {
-			if (b.isShown()) shown.add(b);
-		}
-		return shown;
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alrevia.AppRun;
@@ -18,12 +23,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GridLayoutModel;
 import unnamed.NoteManager;
 
 /** Steps shared by the tests of the screens the main screen opens and reads back. */
-final class ChildScreenSteps {
+public final class ChildScreenSteps {
 
 	ActivityNotesMain main;
 
@@ -122,7 +128,7 @@ final class ChildScreenSteps {
 	/** A finger tap on the first line of the cell of the shown row at position in the column showing field. */
 	static void tapAt(DataGridView grid, int position, int field) {
 		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
-		float x = (Integer) value(grid, "leftOffset");
+		float x = (Integer) field(grid, "leftOffset");
 		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
 			// Hit-tested as DataGridView does: shown columns, second lines of two-line cells excluded.
 			if (!grid.defaultSettings.getBool(c, 32) || (grid.twoLineCells && grid.defaultSettings.getBool(c, 23))) continue;
@@ -131,22 +137,92 @@ final class ChildScreenSteps {
 				x += width / 2;
 				break;
 			}
-			x += width + (Integer) value(grid, "columnPadding");
+			x += width + (Integer) field(grid, "columnPadding");
 		}
-		float y = (Float) value(grid, "bodyTopY") + (position + 0.5F) * (Float) value(grid, "rowHeight");
+		float y = (Float) field(grid, "bodyTopY") + (position + 0.5F) * (Float) field(grid, "rowHeight");
 		long now = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		AppRun.idle();
 	}
 
-	private static Object value(Object owner, String name) {
+	/** The private field name of owner, declared in owner's own class. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
 		try {
-			Field f = DataGridView.class.getDeclaredField(name);
+			Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(owner);
+			return (T) f.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The new note is selected afterwards. Menu 20001, the position numbered choice (0 begin, 1 end, 2 before, 3 after, 4 and 5 inside), the text. */
+	public static void add(ActivityNotesMain main, int choice, String text) {
+		main.onItemChosen(20001);
+		choose(choice);
+		submit(text);
+	}
+
+	/** Clicks the item of the open list dialog. */
+	static void choose(int item) {
+		AppRun.idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		AppRun.idle();
+	}
+
+	/** Types text into the open text editor and presses its OK button, the last one shown. */
+	static void submit(String text) {
+		AppRun.idle();
+		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
+		editor.editText.setText(text);
+		last(buttons(editor)).performClick();
+		AppRun.idle();
+	}
+
+	/** Yes to the open question. */
+	public static void confirm() {
+		AppRun.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+	}
+
+	/** Texts of the rows the main grid shows, a dash per level. */
+	static List<String> shown(ActivityNotesMain main) {
+		List<String> rows = new ArrayList<String>();
+		DataGridView grid = main.grid;
+		for (int p = 0; p < grid.tableAdapter.getVisibleCount(); p++) {
+			int row = grid.tableAdapter.getRow(p);
+			String dashes = "";
+			for (int d = grid.dataTable.tree.depth[grid.dataTable.toColumnIndex(row)]; d > 0; d--) dashes += "-";
+			rows.add(dashes + grid.dataTable.getString(row, 0));
+		}
+		return rows;
+	}
+
+	/** The buttons the dialog shows, in their order. */
+	static List<Button> buttons(Dialog dialog) {
+		List<Button> shown = new ArrayList<Button>();
+		for (Button b : find(dialog.getWindow().getDecorView(), Button.class)) {
+			if (b.isShown()) shown.add(b);
+		}
+		return shown;
+	}
+
+	/** The views of the type in the tree under view, in their order. */
+	static <T extends View> List<T> find(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 }

@@ -1,17 +1,17 @@
 package com.velsaren;
 
+import static com.velsaren.ChildScreenSteps.confirm;
+import static com.velsaren.ChildScreenSteps.field;
+import static com.velsaren.ChildScreenSteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -140,12 +139,6 @@ public class ColorSchemesTest extends AppTestBase {
 		return (ActivityGridColorSettings) steps.next();
 	}
 
-	private static void confirm() {
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
-	}
-
 	/** The first condition row of the edited scheme that holds the condition. */
 	private static int conditionRow(int conditionId) {
 		for (int r = 0; r < GridPrefsManager.colorByScheme.size(); r++) {
@@ -197,27 +190,5 @@ public class ColorSchemesTest extends AppTestBase {
 			names.add(GridPrefsManager.colorSchemeByGrid.getString(r, 1));
 		}
 		return names;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

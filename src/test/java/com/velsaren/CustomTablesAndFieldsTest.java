@@ -1,5 +1,9 @@
 package com.velsaren;
 
+import static com.velsaren.ChildScreenSteps.add;
+import static com.velsaren.ChildScreenSteps.choose;
+import static com.velsaren.ChildScreenSteps.confirm;
+import static com.velsaren.ChildScreenSteps.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,27 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
 import com.alrevia.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppState;
@@ -85,7 +78,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		int field = field("Color");
 		assertEquals(ColumnTable.FieldType.String, NoteManager.instance.notes.fields.get(field).type);
 		assertTrue(shownFields(main).contains(field));
-		addNote(main, "note");
+		add(main, 1, "note");
 		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
 		tap(main, 0, field);
 		submit("red");
@@ -102,8 +95,8 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		choose(0);
 		main = restart();
 		int field = field("Amount");
-		addNote(main, "a");
-		addNote(main, "b");
+		add(main, 1, "a");
+		add(main, 1, "b");
 		NoteManager.instance.notes.setInt(0, field, 2);
 		NoteManager.instance.notes.setInt(1, field, 3);
 		main.onItemChosen(30001);
@@ -142,7 +135,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		assertEquals(1, AppState.TableStore.lookupTable.size());
 
 		main = restart();
-		addNote(main, "n");
+		add(main, 1, "n");
 		NoteManager.instance.notes.setInt(0, field("A"), 2);
 		NoteManager.instance.notes.setInt(0, field("B"), 3);
 		main.onItemChosen(30001);
@@ -174,7 +167,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		main = restart();
 		ActivityController<? extends Activity> mainController = AppRun.current;
 		int field = field("Color");
-		addNote(main, "note");
+		add(main, 1, "note");
 		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
 		tap(main, 0, field);
 		ActivitySelectSingleRow recordPicker = (ActivitySelectSingleRow) next();
@@ -198,9 +191,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		fields.onItemChosen(10001);
 		editor = (ActivityEditCustomField) next();
 		editor.onItemChosen(10000);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		assertTrue(editor.isFinishing());
 		assertEquals(-1, shadowOf(editor).getResultIntent().getIntExtra("parameterNameRecordKey", 0));
 		main = restart();
@@ -308,9 +299,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 	/** Menu 20001, at the end, the name. */
 	private static void addRecord(ActivityEditCustomTable records, String name) {
 		records.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppRun.idle();
+		choose(1);
 		submit(name);
 	}
 
@@ -321,33 +310,6 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		previous = AppRun.current;
 		fields.onItemChosen(10000);
 		return (ActivityEditCustomField) next();
-	}
-
-	private static void addNote(ActivityNotesMain main, String text) {
-		main.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppRun.idle();
-		submit(text);
-	}
-
-	/** The text into the open text popup, then OK. */
-	private static void submit(String text) {
-		AppRun.idle();
-		NotesPopupWindow popup = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		popup.editText.setText(text);
-		Button ok = null;
-		for (Button b : find(popup.getWindow().getDecorView(), Button.class)) {
-			if (b.getVisibility() == View.VISIBLE) ok = b;
-		}
-		ok.performClick();
-		AppRun.idle();
-	}
-
-	private static void choose(int item) {
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-		AppRun.idle();
 	}
 
 	/** The activity in front finishes; the one below receives its result and comes to the front. */
@@ -381,43 +343,6 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 
 	/** A finger tap on the cell of the shown row at position in the column of field. */
 	private static void tap(Activity activity, int position, int field) {
-		DataGridView grid = (DataGridView) activity.findViewById(R.id.datagrid01);
-		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
-		float x = (Integer) value(grid, "leftOffset");
-		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
-			if (!grid.defaultSettings.getBool(c, 32) || grid.twoLineCells && grid.defaultSettings.getBool(c, 23)) continue;
-			int width = grid.defaultSettings.getInt(c, 2);
-			if (grid.defaultSettings.getInt(c, 5) == field) {
-				x += width / 2;
-				break;
-			}
-			x += width + (Integer) value(grid, "columnPadding");
-		}
-		float y = (Float) value(grid, "bodyTopY") + (position + 0.5F) * (Float) value(grid, "rowHeight");
-		long now = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppRun.idle();
-	}
-
-	private static Object value(Object owner, String name) {
-		try {
-			Field f = DataGridView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
+		ChildScreenSteps.tapAt((DataGridView) activity.findViewById(R.id.datagrid01), position, field);
 	}
 }

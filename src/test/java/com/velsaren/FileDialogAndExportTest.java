@@ -1,5 +1,12 @@
 package com.velsaren;
 
+import static com.velsaren.ChildScreenSteps.add;
+import static com.velsaren.ChildScreenSteps.choose;
+import static com.velsaren.ChildScreenSteps.confirm;
+import static com.velsaren.ChildScreenSteps.shown;
+import static com.velsaren.ChildScreenSteps.submit;
+import static com.velsaren.ChildScreenSteps.tap;
+import static com.velsaren.ChildScreenSteps.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,22 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
 import com.alrevia.TestAlreViaApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,11 +42,7 @@ public class FileDialogAndExportTest extends AppTestBase {
 		main.onItemChosen(70003);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
 		dialog.onItemChosen(20002);
-		AppRun.idle();
-		NotesPopupWindow name = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		name.editText.setText("out.txt");
-		last(buttons(name)).performClick();
-		AppRun.idle();
+		submit("out.txt");
 		back(mainScreen);
 		assertEquals("a\r\n- b\r\nc\r\n", read(new File(TestAlreViaApplication.dataFolder, "out.txt")));
 	}
@@ -64,16 +58,16 @@ public class FileDialogAndExportTest extends AppTestBase {
 		main.onItemChosen(70002);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
 		assertEquals(TestAlreViaApplication.dataFolder.getPath() + "/", dialog.fileModel.currentPath);
-		tap(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
 		assertEquals("[.., sub, A.txt, b.txt]", listed(dialog).toString());
-		tap(dialog.dataGrid, listed(dialog).indexOf("sub"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("sub"), 0);
 		assertEquals("[..]", listed(dialog).toString());
-		tap(dialog.dataGrid, 0, 0);
+		tapAt(dialog.dataGrid, 0, 0);
 		assertEquals(docs.getPath() + "/", dialog.fileModel.currentPath);
 		dialog.onItemChosen(20000);
 		assertEquals(TestAlreViaApplication.dataFolder.getPath() + "/", dialog.fileModel.currentPath);
-		tap(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
-		tap(dialog.dataGrid, listed(dialog).indexOf("A.txt"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("A.txt"), 0);
 		dialog.onItemChosen(20001);
 		AppRun.idle();
 		AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,16 +85,14 @@ public class FileDialogAndExportTest extends AppTestBase {
 		write(new File(docs, "n.txt"), "n");
 		AppRun.start().onItemChosen(70002);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
-		tap(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
 		rename(dialog, "n.txt", "m.txt");
 		assertEquals("[.., sub, m.txt]", listed(dialog).toString());
 		rename(dialog, "m.txt", "");
 		assertEquals("[.., sub, m.txt]", listed(dialog).toString());
-		tap(dialog.dataGrid, listed(dialog).indexOf("m.txt"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("m.txt"), 0);
 		dialog.onItemChosen(20004);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		assertEquals("[.., sub]", listed(dialog).toString());
 		assertFalse(new File(docs, "m.txt").exists());
 	}
@@ -111,10 +103,10 @@ public class FileDialogAndExportTest extends AppTestBase {
 		main.onItemChosen(70004);
 		ActivityAdvancedExport export = (ActivityAdvancedExport) AppRun.next();
 		NoteManager.ExportOptions options = NoteManager.instance.exportOptions;
-		tap(export.dataGrid, export.dataGrid.tableAdapter.getPosition(options.presetId), 0);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		AppRun.idle();
-		confirm(export);
+		tap(export.dataGrid, options.presetId, 0);
+		choose(0);
+		export.onItemChosen(10000);
+		confirm();
 		File out = new File(options.table.getString(options.fileNameId, 40));
 		assertEquals(TestAlreViaApplication.dataFolder, out.getParentFile());
 		assertTrue(out.getName(), out.getName().matches("agent_notes_.+\\.csv"));
@@ -133,17 +125,18 @@ public class FileDialogAndExportTest extends AppTestBase {
 		ActivityAdvancedExport export = (ActivityAdvancedExport) AppRun.next();
 		ActivityController<? extends Activity> exportScreen = AppRun.current;
 		NoteManager.ExportOptions options = NoteManager.instance.exportOptions;
-		tap(export.dataGrid, export.dataGrid.tableAdapter.getPosition(options.columnsId), 0);
+		tap(export.dataGrid, options.columnsId, 0);
 		ActivityExportColumns columns = (ActivityExportColumns) AppRun.next();
 		DataGridView grid = (DataGridView) columns.findViewById(com.alrevia.R.id.datagrid01);
 		for (String off : new String[] {"Done", "level offset", "level offset via emtpy fields", "Created", "Modified", "Plan"}) {
 			for (int p = 0; p < grid.tableAdapter.getVisibleCount(); p++) {
-				if (off.equals(grid.dataTable.getString(grid.tableAdapter.getRow(p), 3))) tap(grid, p, 4);
+				if (off.equals(grid.dataTable.getString(grid.tableAdapter.getRow(p), 3))) tapAt(grid, p, 4);
 			}
 		}
 		columns.onBackPressed();
 		back(exportScreen);
-		confirm(export);
+		export.onItemChosen(10000);
+		confirm();
 		File out = new File(options.table.getString(options.fileNameId, 40));
 		assertEquals("[\"Notes\";\"Locked\";, \"a\";\"[ ]\";, \"b\";\"[ ]\";, \"c\";\"[ ]\";]", lines(out).toString());
 	}
@@ -156,18 +149,15 @@ public class FileDialogAndExportTest extends AppTestBase {
 		ActivityAdvancedExport export = (ActivityAdvancedExport) AppRun.next();
 		ActivityController<? extends Activity> exportScreen = AppRun.current;
 		NoteManager.ExportOptions options = NoteManager.instance.exportOptions;
-		tap(export.dataGrid, export.dataGrid.tableAdapter.getPosition(options.fileNameId), 0);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		AppRun.idle();
+		tap(export.dataGrid, options.fileNameId, 0);
+		choose(2);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
-		tap(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
 		dialog.onItemChosen(20002);
 		AppRun.idle();
 		NotesPopupWindow name = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		assertTrue(name.editText.getText().toString().startsWith("agent_notes_"));
-		name.editText.setText("list.csv");
-		last(buttons(name)).performClick();
-		AppRun.idle();
+		submit("list.csv");
 		back(exportScreen);
 		assertEquals(new File(docs, "list.csv").getPath(), options.table.getString(options.fileNameId, 40));
 	}
@@ -181,11 +171,9 @@ public class FileDialogAndExportTest extends AppTestBase {
 		add(main, 1, "y");
 		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
 		pick(main, "in.txt");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		back(mainScreen);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
-		AppRun.idle();
+		choose(5);
 		assertEquals("[x, -a, --b, -c, y]", shown(main).toString());
 	}
 
@@ -199,13 +187,10 @@ public class FileDialogAndExportTest extends AppTestBase {
 		ActivityFileDialog dialog = pickLater(main, "in.txt");
 		gone.delete();
 		dialog.onItemChosen(20001);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		confirm();
 		back(mainScreen);
 		ShadowToast.reset();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		AppRun.idle();
+		choose(1);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error while importing: "));
 		assertEquals("[x]", shown(main).toString());
 	}
@@ -219,11 +204,7 @@ public class FileDialogAndExportTest extends AppTestBase {
 		main.onItemChosen(70003);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
 		dialog.onItemChosen(20002);
-		AppRun.idle();
-		NotesPopupWindow name = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		name.editText.setText("out.txt");
-		last(buttons(name)).performClick();
-		AppRun.idle();
+		submit("out.txt");
 		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("File " + out.getPath() + " is already existing, overwrite?", shadowOf(question).getMessage().toString());
 		assertFalse(dialog.isFinishing());
@@ -235,14 +216,12 @@ public class FileDialogAndExportTest extends AppTestBase {
 
 	/** The file is tapped and renamed through the rename item's editor. */
 	private static void rename(ActivityFileDialog dialog, String from, String to) {
-		tap(dialog.dataGrid, listed(dialog).indexOf(from), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf(from), 0);
 		dialog.onItemChosen(20003);
 		AppRun.idle();
 		NotesPopupWindow name = (NotesPopupWindow) ShadowDialog.getLatestDialog();
 		assertEquals(from, name.editText.getText().toString());
-		name.editText.setText(to);
-		last(buttons(name)).performClick();
-		AppRun.idle();
+		submit(to);
 	}
 
 	/** Import from the main screen: the file dialog opens, the file is tapped and chosen; the preview question is the latest dialog. */
@@ -255,16 +234,8 @@ public class FileDialogAndExportTest extends AppTestBase {
 	private static ActivityFileDialog pickLater(ActivityNotesMain main, String file) {
 		main.onItemChosen(70002);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
-		tap(dialog.dataGrid, listed(dialog).indexOf(file), 0);
+		tapAt(dialog.dataGrid, listed(dialog).indexOf(file), 0);
 		return dialog;
-	}
-
-	/** The confirm item of the advanced export, and yes to its question. */
-	private static void confirm(ActivityAdvancedExport export) {
-		export.onItemChosen(10000);
-		AppRun.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
 	}
 
 	/** The non-empty lines of a file. */
@@ -274,19 +245,6 @@ public class FileDialogAndExportTest extends AppTestBase {
 			if (!line.isEmpty()) lines.add(line);
 		}
 		return lines;
-	}
-
-	/** Texts of the rows the main grid shows, a dash per level. */
-	private static List<String> shown(ActivityNotesMain main) {
-		List<String> rows = new ArrayList<String>();
-		DataGridView grid = main.grid;
-		for (int p = 0; p < grid.tableAdapter.getVisibleCount(); p++) {
-			int row = grid.tableAdapter.getRow(p);
-			String dashes = "";
-			for (int d = grid.dataTable.tree.depth[grid.dataTable.toColumnIndex(row)]; d > 0; d--) dashes += "-";
-			rows.add(dashes + grid.dataTable.getString(row, 0));
-		}
-		return rows;
 	}
 
 	/** The notes a, b inside a, c. */
@@ -320,77 +278,11 @@ public class FileDialogAndExportTest extends AppTestBase {
 		return names;
 	}
 
-	/** A finger tap on the shown row at position, in the column of the given field. */
-	private static void tap(DataGridView grid, int position, int field) {
-		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
-		float x = (Integer) value(grid, "leftOffset");
-		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
-			if (!grid.defaultSettings.getBool(c, 32)) continue;
-			int width = grid.defaultSettings.getInt(c, 2);
-			if (grid.defaultSettings.getInt(c, 5) == field) {
-				x += width / 2;
-				break;
-			}
-			x += width + (Integer) value(grid, "columnPadding");
-		}
-		float y = (Float) value(grid, "bodyTopY") + (position + 0.5F) * (Float) value(grid, "rowHeight");
-		long now = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppRun.idle();
-	}
-
-	private static Object value(Object owner, String name) {
-		try {
-			Field f = DataGridView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static void write(File file, String text) throws Exception {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** Menu 20001, the position numbered choice (0 begin, 1 end, 2 before, 3 after, 4 and 5 inside), the text. */
-	private static void add(ActivityNotesMain main, int choice, String text) {
-		main.onItemChosen(20001);
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
-		AppRun.idle();
-		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		editor.editText.setText(text);
-		last(buttons(editor)).performClick();
-		AppRun.idle();
-	}
-
-	/** The buttons the dialog shows. */
-	private static List<Button> buttons(Dialog dialog) {
-		List<Button> shown = new ArrayList<Button>();
-		for (Button b : find(dialog.getWindow().getDecorView(), Button.class)) {
-			if (b.isShown()) shown.add(b);
-		}
-		return shown;
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 }

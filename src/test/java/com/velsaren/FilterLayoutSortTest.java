@@ -1,5 +1,8 @@
 package com.velsaren;
 
+import static com.velsaren.ChildScreenSteps.choose;
+import static com.velsaren.ChildScreenSteps.submit;
+import static com.velsaren.ChildScreenSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +12,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
@@ -171,16 +171,6 @@ public class FilterLayoutSortTest extends AppTestBase {
 		throw new AssertionError("no row " + text);
 	}
 
-	private static void choose(int item) {
-		AppRun.idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
-		AppRun.idle();
-	}
-
-	private static void tap(DataGridView grid, int row, int field) {
-		ChildScreenSteps.tap(grid, row, field);
-	}
-
 	private static int filterRow(String caption) {
 		DataGridFilter filter = NoteManager.instance.notes.filterPanel;
 		for (int row = 0; row < filter.table.size(); row++) {
@@ -196,24 +186,6 @@ public class FilterLayoutSortTest extends AppTestBase {
 			if (title.equals(grid.dataTable.getString(row, grid.dataTable.tableName.equals("ColumnLayout") ? 8 : 7))) return row;
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	/** Types text into the open text editor and presses its OK button, the last one shown. */
-	private static void submit(String text) {
-		AppRun.idle();
-		NotesPopupWindow editor = (NotesPopupWindow) ShadowDialog.getLatestDialog();
-		editor.editText.setText(text);
-		List<Button> buttons = new ArrayList<Button>();
-		collect(editor.getWindow().getDecorView(), buttons);
-		buttons.get(buttons.size() - 1).performClick();
-		AppRun.idle();
-	}
-
-	private static void collect(View view, List<Button> out) {
-		if (view instanceof Button && view.isShown()) out.add((Button) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-		}
 	}
 
 	/** The column titles the grid draws, left to right. */

@@ -11,11 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 final class DriveConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener
 {
-		final Activity activity;
-		
 		DriveConnectionFailedListener(Activity activity)
 		{
-				this.activity = activity;
 		}
 		
 		@Override

@@ -41,9 +41,6 @@ public class FilterPanel {
 	private EditText searchText;
 	private Button modeButton;
 
-	public FilterPanel() {
-	}
-
 	public void init() {
 		LinearLayout panel = new LinearLayout(activity);
 		panel.setOrientation(LinearLayout.HORIZONTAL);

@@ -298,7 +298,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 						NoteManager.instance.exportOptions.fileActions, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// which is the position in fileNameOptions; only 0, 1 and 2 are
+								// which is the position in fileActions; only 0, 1 and 2 are
 								// handled, and any other position does nothing.
 								switch (which) {
 								// enter manually
@@ -363,8 +363,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 						NoteManager.instance.exportOptions.formatPresets, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// which == 0 is passed as the flag, so the first entry of
-								// yesNoOptions means yes; refresh runs before the grid is redrawn.
+								// which == 0 is passed as the flag, so the first entry of formatPresets
+								// means csv; readFieldValues runs before the grid is redrawn.
 								NoteManager.instance.exportOptions.applyCsvMode(which == 0);
 								NoteManager.instance.exportOptions.readFieldValues();
 								dataGrid.invalidate();

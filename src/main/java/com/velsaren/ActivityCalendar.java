@@ -332,8 +332,8 @@ public class ActivityCalendar extends Activity {
 		
 		// choose a valid color scheme
 		int oddEvenIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
-		// Falls back first to the scheme stored on column 0 of colorByScheme, then to
-		// ColorSchemeRef.id, and writes the chosen id back to column 0.
+		// Falls back first to the scheme stored in filter 0 of colorByScheme, then to
+		// ColorSchemeRef.id, and writes the chosen id back to filter 0.
 		if(oddEvenIndex < 0) {
 			themeId = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
 		}
@@ -372,7 +372,7 @@ public class ActivityCalendar extends Activity {
 		headerAltTextColor =       GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.unselectedIds, false, headerAltTextColor);
 		getWindow().getDecorView().setBackgroundColor(backgroundColor);
 		
-		// -1 means no date filter. The first enabled filter among note columns 4, 6 and 8 wins,
+		// -1 means no date filter. The first enabled filter among note filters 4, 6 and 8 wins,
 		// and it sets dateFieldIndex to 1, 2 or 3 in that order.
 		long dateFilter = -1;
 		if(NoteManager.instance.notes.sorter.filters.get(4).active) {

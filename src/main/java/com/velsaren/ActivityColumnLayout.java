@@ -112,7 +112,7 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 			grid.columnMenuSource.addMenuItem( -1, hiddenModesPrefix,
 					HelpStrings.columnLayoutTitle, R.drawable.ic_menu_helpmessage, 
 					HelpStrings.columnLayoutHelpText );
-			// The build steps run only after every item has been added, so the shared model holds
+			// The build step runs only after every item has been added, so the shared model holds
 			// exactly the items added above.
 			grid.columnMenuSource.build( true, true, true );
 		}

@@ -159,7 +159,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
                 HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
             else
             {
-                // The color editor works on the shared colorSchemeId, so it is pointed at the
+                // The color editor works on the shared scheme id, so it is pointed at the
                 // selected scheme before launch; onActivityResult sets it back under request code
                 // 1003.
                 GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = grid.selectedRow;
@@ -213,7 +213,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Done before the result check, so the shared colorSchemeId is set back from
+        // Done before the result check, so the shared scheme id is set back from
         // grid.colorSchemeKey even if the editor was cancelled.
         if(requestCode == 1003)
         {

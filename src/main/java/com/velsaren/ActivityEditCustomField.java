@@ -311,7 +311,7 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 		{
 		// The popup table: the picked table row goes into the key column of the linked name.
 		case 1:
-			fields.setInt(index, fields.fields.get(data.getIntExtra("fieldIndex", 7)).linkIndex, data.getIntExtra("selectedRowKey", -1));
+			fields.setInt(index, fields.fields.get(data.getIntExtra("fieldIndex", -1)).linkIndex, data.getIntExtra("selectedRowKey", -1));
 			break;
 		case 2:
 			fields.setInt(index, 8, data.getIntExtra("selectedRowKey", -1));

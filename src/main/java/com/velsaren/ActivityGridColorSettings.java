@@ -87,8 +87,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        // The scheme being edited is taken from the key of the first sort item of the shared
-        // table's sorter. reindex then rebuilds the sorted view before the grid reads it.
+        // The scheme being edited is taken from the key of the first filter of the shared
+        // table's sorter. rebuildIndex then rebuilds the sorted view before the grid reads it.
         schemeKey = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
         GridPrefsManager.colorByScheme.sorter.rebuildIndex();
 
@@ -174,8 +174,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         grid.onItemSelectedListener = this;
         grid.onMenuChangedListener = this;
         // The menu item ids 10000 and 10001 must match the cases in onItemChosen. Item 10000 is
-        // created without a label because onMenuChanged sets its text from the current allowEdit
-        // state.
+        // created without a label because onMenuChanged sets its text from the current
+        // colorSchemeEnabled state.
         if (sharedColumnSet != null) {
             grid.columnMenuSource = sharedColumnSet;
         } else {
@@ -203,7 +203,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         });
 
         // Runs before the grid's own cell handling. Returning true swallows the click; in this
-        // handler that happens only when the color picker is opened.
+        // handler that happens only when the color picker or the condition picker is opened.
         grid.setOnBeforeCellClickListener(new DataGridView.CellClickListener() {
             @Override
             public boolean onCellClick(DataGridView.CellInfo cell) {
@@ -217,7 +217,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                         // Clicks on condition rows fall through to the grid.
                         if (GridPrefsManager.colorByScheme.getBool(cell.rowKey, 3)) {
                             selectedRowKey = cell.rowKey;
-                            // The second sort item is switched on while the user picks an inherit
+                            // The second filter is switched on while the user picks an inherit
                             // source. onActivityResult switches it off again for both 1006 and
                             // 1007, even when the pick is cancelled.
                             GridPrefsManager.colorByScheme.sorter.filters.get(1).active = true;
@@ -308,7 +308,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 int rowFrom = GridPrefsManager.colorByScheme.findIndex(grid.selectedRow);
                 boolean result = true;
                 // If the target is a color row, only a color may be dropped there, and only beside
-                // it, never inside it. While a condition filter is active (conditionCount > 0),
+                // it, never inside it. While a condition filter is active (depth > 0),
                 // colors cannot be moved at all.
                 if (GridPrefsManager.colorByScheme.getBool(rowTo, 3)) {
                     if (GridPrefsManager.colorByScheme.getBool(rowFrom, 3)) {
@@ -373,7 +373,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
     //Adjusts the grid menu to the current state
     @Override
     public final void onMenuChanged() {
-        // The label always describes the action that toggling allowEdit would perform next.
+        // The label always describes the action that toggling colorSchemeEnabled would perform next.
         grid.columnMenuSource.setItemText(10000, grid.colorSchemeEnabled ? HelpStrings.pickByLocale("Отключить цвета в этой таблице", "Disable colors in this table") : HelpStrings.pickByLocale("Включить цвета в этой таблице", "Enable colors in this table"));
     }
 
@@ -381,7 +381,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
     public final boolean onItemChosen(int optionID) {
         switch (optionID) {
             case 10000:
-                // Item 10000 flips allowEdit and redraws. It does not change any stored rows
+                // Item 10000 flips colorSchemeEnabled and redraws. It does not change any stored rows
                 // itself.
                 grid.colorSchemeEnabled = !grid.colorSchemeEnabled;
                 grid.invalidate();
@@ -553,7 +553,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
 
     /**
      * Builds a new popup on every call. Which buttons appear depends on whether a row is selected
-     * and whether a condition filter is active (conditionCount).
+     * and whether a condition filter is active (depth).
      */
     public final void showAddPopup() {
 

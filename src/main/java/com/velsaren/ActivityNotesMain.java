@@ -583,7 +583,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.showBackIcon = false;
 		
 	    grid.backKeyLevelUp = true;
-		// buildSettings runs after all column flags and grid options are set, so it sees their
+		// initDrawables runs after all column flags and grid options are set, so it sees their
 		// final values.
 		grid.initDrawables();
 		grid.onItemSelectedListener = this;
@@ -991,8 +991,8 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	private FilterPanel filterPanel;
 	private String appName;
 	/**
-	 * This is NoteManager.instance.notes.filterPanel. It saves grid prefs and provides the filter summary
-	 * for the title.
+	 * This is NoteManager.instance.notes.filterPanel. It provides the filter summary for the
+	 * title.
 	 */
 	private DataGridFilter notesState;
 	

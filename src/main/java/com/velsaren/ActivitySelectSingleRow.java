@@ -157,7 +157,7 @@ public class ActivitySelectSingleRow extends Activity {
 				setTitle(String.format(HelpStrings.pickByLocale("Наследовать фон для '%s:'",
 						"Inherit background for '%s':"), colorInheritor));
 			dataGrid.dataTable = GridPrefsManager.colorByScheme;
-			// The only target that turns autoSelectRow on.
+			// The only target that turns expandOnlyByIcon on.
 			dataGrid.expandOnlyByIcon = true;
 			int folderRow = dataGrid.findOrCreateSettingsRow(
 					HelpStrings.pickByLocale("цвет/условие", "color/condition"),

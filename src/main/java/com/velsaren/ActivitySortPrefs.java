@@ -206,8 +206,8 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                          // Clicks with a negative rowIndex do nothing and fall through to return
                          // false.
                          if (cellInfo.rowIndex >= 0) {
-                        	 // selectedRow holds a table index, not a key, so the row key from the
-                        	 // click is converted with keyToIndex.
+                        	 // selectedRow holds a key, not a table index, so the row index from the
+                        	 // click is converted with rowId.
                         	 grid.selectedRow = grid.dataTable.rowId(cellInfo.rowKey);
                         	 grid.invalidate();          
                         	 

@@ -1165,7 +1165,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							dataTable.orderOf(selectedIndex) :
 							dataTable.orderAfter(dataTable.findLastSibling(selectedIndex));
 						dataTable.setOrder(sourceIndex, n);
-						// rebuild recomputes the tree order after the order and parent changes;
+						// rebuildLinks recomputes the tree order after the order and parent changes;
 						// the changes are not reflected until then.
 						dataTable.rebuildLinks(false, false, false);
 						success = true;
@@ -1305,8 +1305,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
 						dataTable.setOrder(srcRecordId, n);
 						dataTable.rebuildLinks(false, false, false);
-						// The data table's own sorter is refreshed by rebuild. A separate adapter
-						// needs its index rebuilt explicitly.
+						// The data table's own sorter is refreshed by rebuildLinks. A separate
+						// adapter needs its index rebuilt explicitly.
 						if (tableAdapter != dataTable.sorter) {
 							tableAdapter.rebuildIndex();
 						}
@@ -2687,8 +2687,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 									}
 									childTree.setDetached(child, hidden);
 								}
-								// The adapter index must be rebuilt after flags change, or count()
-								// and rowAt() keep returning the old visible set.
+								// The adapter index must be rebuilt after flags change, or
+								// getVisibleCount() and getRow() keep returning the old visible set.
 								adapter.rebuildIndex();
 								invalidate();
 								requestLayout();

@@ -8,14 +8,4 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
     /** The local Drive folder cannot be created or written. */
     public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

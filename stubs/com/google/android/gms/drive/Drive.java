@@ -15,8 +15,8 @@ import java.io.File;
 public final class Drive {
     public static final String FOLDER_PROPERTY = "gms.drive.folder";
 
-    public static final Api API = new Api("Drive.API");
-    public static final Scope SCOPE_FILE = new Scope("drive.file");
+    public static final Api API = new Api();
+    public static final Scope SCOPE_FILE = new Scope();
     public static final DriveApi DriveApi = new DriveApi();
 
     private Drive() {

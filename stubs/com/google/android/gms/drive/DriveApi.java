@@ -99,8 +99,7 @@ public final class DriveApi {
 
     private static boolean matches(File file, Query query) {
         for (Filter filter : query.getFilters()) {
-            Object value = filter.getField() == SearchableField.PARENTS ? new DriveId(file.getParentFile())
-                    : filter.getField() == SearchableField.TITLE ? file.getName() : null;
+            Object value = filter.getField() == SearchableField.PARENTS ? new DriveId(file.getParentFile()) : file.getName();
             if (!filter.getValue().equals(value))
                 return false;
         }
@@ -108,7 +107,7 @@ public final class DriveApi {
     }
 
     static Status checkConnected(GoogleApiClient client) {
-        return client != null && client.isConnected() ? new Status(true, null) : new Status(false, "client not connected");
+        return new Status(client != null && client.isConnected());
     }
 
     /** Replaces the file with the bytes written to the contents. */
@@ -116,8 +115,6 @@ public final class DriveApi {
         Status status = checkConnected(client);
         if (!status.isSuccess())
             return status;
-        if (contents == null || contents.output == null)
-            return new Status(false, "contents not opened for writing");
         try {
             FileOutputStream stream = new FileOutputStream(file);
             try {
@@ -125,9 +122,9 @@ public final class DriveApi {
             } finally {
                 stream.close();
             }
-            return new Status(true, null);
+            return new Status(true);
         } catch (IOException e) {
-            return new Status(false, e.toString());
+            return new Status(false);
         }
     }
 }

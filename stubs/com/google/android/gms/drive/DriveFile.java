@@ -31,7 +31,7 @@ public final class DriveFile {
         Contents contents = null;
         if (status.isSuccess() && mode == MODE_WRITE_ONLY) {
             contents = new Contents();
-        } else if (status.isSuccess() && mode == MODE_READ_ONLY) {
+        } else if (status.isSuccess()) {
             try {
                 FileInputStream stream = new FileInputStream(driveId.file);
                 try {
@@ -44,10 +44,8 @@ public final class DriveFile {
                     stream.close();
                 }
             } catch (IOException e) {
-                status = new Status(false, e.toString());
+                status = new Status(false);
             }
-        } else if (status.isSuccess()) {
-            status = new Status(false, "unknown mode " + mode);
         }
         return new PendingResult<DriveApi.ContentsResult>(new DriveApi.ContentsResult(status, contents));
     }

@@ -37,9 +37,6 @@ public final class DriveFolder {
 
     /** Writes the contents to a file named by the change set's title in this folder. */
     public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet, Contents contents) {
-        Status status = changeSet.title == null || changeSet.title.isEmpty() || changeSet.title.contains(File.separator)
-                ? new Status(false, "bad title " + changeSet.title)
-                : DriveApi.write(client, new File(driveId.file, changeSet.title), contents);
-        return new PendingResult<DriveFileResult>(new DriveFileResult(status));
+        return new PendingResult<DriveFileResult>(new DriveFileResult(DriveApi.write(client, new File(driveId.file, changeSet.title), contents)));
     }
 }

@@ -1,16 +1,14 @@
 /*
  * Local stand-in for Google Play Services Drive: the title (the file name in the local Drive
- * folder) and MIME type of a file to create.
+ * folder) of a file to create; the MIME type is not kept.
  */
 package com.google.android.gms.drive;
 
 public final class MetadataChangeSet {
     public static final class Builder {
-        private String mimeType;
         private String title;
 
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 
@@ -20,15 +18,13 @@ public final class MetadataChangeSet {
         }
 
         public MetadataChangeSet build() {
-            return new MetadataChangeSet(mimeType, title);
+            return new MetadataChangeSet(title);
         }
     }
 
-    final String mimeType;
     final String title;
 
-    private MetadataChangeSet(String mimeType, String title) {
-        this.mimeType = mimeType;
+    private MetadataChangeSet(String title) {
         this.title = title;
     }
 }

@@ -72,8 +72,6 @@ public final class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected || connecting)
-            return;
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -88,7 +86,7 @@ public final class GoogleApiClient {
                         listener.onConnected(null);
                 } else {
                     for (OnConnectionFailedListener listener : failedListeners)
-                        listener.onConnectionFailed(new ConnectionResult(code));
+                        listener.onConnectionFailed(new ConnectionResult());
                 }
             }
         });

@@ -1,16 +1,14 @@
 /*
  * Local stand-in for Google Play Services Drive: tells whether a call on the local Drive
- * folder really succeeded, with the error that stopped it otherwise.
+ * folder really succeeded.
  */
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
     private final boolean success;
-    private final String message;
 
-    public Status(boolean success, String message) {
+    public Status(boolean success) {
         this.success = success;
-        this.message = message;
     }
 
     public boolean isSuccess() {
@@ -20,10 +18,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return success ? "Status: success" : "Status: failed: " + message;
     }
 }

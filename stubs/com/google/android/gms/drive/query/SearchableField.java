@@ -7,17 +7,9 @@ package com.google.android.gms.drive.query;
 import com.google.android.gms.drive.DriveId;
 
 public final class SearchableField<T> {
-    public static final SearchableField<DriveId> PARENTS = new SearchableField<DriveId>("parents");
-    public static final SearchableField<String> TITLE = new SearchableField<String>("title");
+    public static final SearchableField<DriveId> PARENTS = new SearchableField<DriveId>();
+    public static final SearchableField<String> TITLE = new SearchableField<String>();
 
-    private final String name;
-
-    private SearchableField(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private SearchableField() {
     }
 }

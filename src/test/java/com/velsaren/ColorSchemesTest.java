@@ -38,14 +38,7 @@ public class ColorSchemesTest extends AppTestBase {
 		ChildScreenSteps steps = startWithNotes(2);
 		int before = rowColor(steps.main.grid, 0);
 
-		ActivityEditColorSchemes schemes = openSchemes(steps);
-		schemes.onItemChosen(10003);
-		int scheme = schemes.grid.selectedRow;
-		ActivityGridColorSettings colors = editColors(steps, schemes);
-		pickColor(colors, OddEvenConditionRef.firstId, 0x102030, 0x4080C0);
-		steps.back();
-		schemes.onItemChosen(10000);
-		steps.back();
+		int scheme = pickNewScheme(steps, OddEvenConditionRef.firstId, 0x102030, 0x4080C0);
 
 		assertEquals(scheme, steps.main.grid.colorSchemeKey);
 		assertEquals(0xFF4080C0, rowColor(steps.main.grid, 0));
@@ -58,14 +51,7 @@ public class ColorSchemesTest extends AppTestBase {
 	@Test
 	public void oddAndEvenConditionsGiveAlternatingRowColours() {
 		ChildScreenSteps steps = startWithNotes(3);
-		ActivityEditColorSchemes schemes = openSchemes(steps);
-		schemes.onItemChosen(10003);
-		ActivityGridColorSettings colors = editColors(steps, schemes);
-		pickColor(colors, OddEvenConditionRef.firstId, 0xFFFFFF, 0x800000);
-		pickColor(colors, OddEvenConditionRef.secondId, 0xFFFFFF, 0x008000);
-		steps.back();
-		schemes.onItemChosen(10000);
-		steps.back();
+		pickNewScheme(steps, OddEvenConditionRef.firstId, 0xFFFFFF, 0x800000, OddEvenConditionRef.secondId, 0xFFFFFF, 0x008000);
 
 		assertEquals(0xFF800000, rowColor(steps.main.grid, 0));
 		assertEquals(0xFF008000, rowColor(steps.main.grid, 1));
@@ -127,6 +113,24 @@ public class ColorSchemesTest extends AppTestBase {
 		steps.refresh();
 		steps.main.grid.selectedRow = -1;
 		return steps;
+	}
+
+	/**
+	 * Adds a scheme, sets the colours of the conditions given as (condition, foreground,
+	 * background) triples and picks it for the main grid; returns its id.
+	 */
+	private static int pickNewScheme(ChildScreenSteps steps, int... colours) {
+		ActivityEditColorSchemes schemes = openSchemes(steps);
+		schemes.onItemChosen(10003);
+		int scheme = schemes.grid.selectedRow;
+		ActivityGridColorSettings colors = editColors(steps, schemes);
+		for (int i = 0; i < colours.length; i += 3) {
+			pickColor(colors, colours[i], colours[i + 1], colours[i + 2]);
+		}
+		steps.back();
+		schemes.onItemChosen(10000);
+		steps.back();
+		return scheme;
 	}
 
 	private static ActivityEditColorSchemes openSchemes(ChildScreenSteps steps) {

@@ -10,14 +10,12 @@ package unnamed;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.alrevia.R;
@@ -68,7 +66,16 @@ public class FilterPanel {
 		panel.addView(searchText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 		panel.setVisibility(View.GONE);
 		searchPanel = panel;
-		activity.addContentView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+		// The panel stands above the screen in one column, so while it is open the screen starts
+		// below it and no header or row is hidden.
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		View screen = content.getChildAt(0);
+		content.removeView(screen);
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.addView(panel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		column.addView(screen, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
+		content.addView(column);
 
 		grid.extraMenuItems.add(searchButton = new DataGridView.ColumnMenuItem(activity.getResources().getDrawable(R.drawable.ic_menu_search),
 				new DataGridView.ActionListener() {

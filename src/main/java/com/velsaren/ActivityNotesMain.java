@@ -572,7 +572,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.editableByDefault = false;
 		grid.optionalFlag = false;
 		grid.auxFlag = false;
-		grid.spareFlag = true;
+		grid.expandOnlyByIcon = true;
 		grid.highlightMode = DataGridView.HighlightMode.None;
 		
 		grid.showNavigateIcon = true;

@@ -83,7 +83,6 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	public boolean optionalFlag;
 	public boolean auxFlag;
-	public boolean spareFlag;
 	int pendingScrollRow;
 	public ArrayList<InsertOption> insertOptions;
 

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -96,13 +97,16 @@ public class ActivityNotesMainTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRemovesTheNoteAndItsChildren() {
+	public void aFolderFoldsByItsPlusSignAndATapOnItsTextSelectsItForDelete() {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "a");
 		add(main, 5, "child");
 		add(main, 1, "b");
-		// A tap on a row with children folds it, so "a" is selected as a leaf would be.
-		main.grid.selectedRow = NoteManager.instance.notes.rowId(0);
+		tapAt(main.grid, 0, 0, 0.02F);
+		assertEquals("[a, b]", shown(main).toString());
+		tapAt(main.grid, 0, 0, 0.02F);
+		assertEquals("[a, -child, b]", shown(main).toString());
+		tapAt(main.grid, 0, 0);
 		main.onItemChosen(20002);
 		confirm();
 		assertEquals("[b]", shown(main).toString());
@@ -119,6 +123,12 @@ public class ActivityNotesMainTest extends AppTestBase {
 		text.setText("AP");
 		AppRun.idle();
 		assertEquals("[Apple, Grape]", shown(main).toString());
+		// The grid starts below the open panel, so its headers and first row are not covered.
+		View panel = (View) text.getParent();
+		int[] panelAt = new int[2], gridAt = new int[2];
+		panel.getLocationInWindow(panelAt);
+		main.grid.getLocationInWindow(gridAt);
+		assertTrue(panel.getHeight() > 0 && gridAt[1] >= panelAt[1] + panel.getHeight());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppRun.idle();
 		assertEquals("[Apple, Banana, Grape]", shown(main).toString());

@@ -127,6 +127,11 @@ public final class ChildScreenSteps {
 
 	/** A finger tap on the first line of the cell of the shown row at position in the column showing field. */
 	static void tapAt(DataGridView grid, int position, int field) {
+		tapAt(grid, position, field, 0.5F);
+	}
+
+	/** The same, at the fraction across of the cell's width from its left edge. */
+	static void tapAt(DataGridView grid, int position, int field, float across) {
 		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
 		float x = (Integer) field(grid, "leftOffset");
 		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
@@ -134,7 +139,7 @@ public final class ChildScreenSteps {
 			if (!grid.defaultSettings.getBool(c, 32) || (grid.twoLineCells && grid.defaultSettings.getBool(c, 23))) continue;
 			int width = grid.defaultSettings.getInt(c, 2);
 			if (grid.defaultSettings.getInt(c, 5) == field) {
-				x += width / 2;
+				x += width * across;
 				break;
 			}
 			x += width + (Integer) field(grid, "columnPadding");

@@ -321,6 +321,8 @@ public class ColumnTable {
 	}
 
 	public final Field defineField (String name, FieldType t) { final Field f = createField (name); f.name = name; f.type = t; return f; }
+	/** Gives the field a new name, under which it is saved, loaded and found. */
+	public final void renameField (Field f, String name) { fieldsByName.remove (f.name); f.name = name; fieldsByName.put (name, f); }
 	public final Field defineFieldAt (int idx, String name, FieldType t) { final Field f = defineField (name, t); checkFieldIndex (idx, f); return f; }
 	public final Field defineInternalField (int idx, String name, FieldType t) { final Field f = defineField (name, t); f.hidden = true; checkFieldIndex (idx, f); return f; }
 	public final Field defineLinkedField (String name, ColumnTable link, int index, int column) {

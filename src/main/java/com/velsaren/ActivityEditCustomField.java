@@ -30,6 +30,7 @@ import unnamed.AppState;
 import unnamed.ColumnTable;
 import unnamed.DataGridFilter;
 import unnamed.GridLayoutModel;
+import unnamed.NoteManager;
 
 import static unnamed.GridPrefsManager.columnDefs;
 import static unnamed.HelpDisplay.showChoiceDialog;
@@ -252,6 +253,17 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 				{
 					showShortToast(fieldAlreadyExistsMessage);
 					return;
+				}
+				// As a renamed table does, the notes field of a loaded definition (column 4) takes
+				// the new name too, with the key field of a popup list, so its values are saved
+				// under it.
+				int column = fields.getInt(index, 4);
+				if (column >= 0)
+				{
+					ColumnTable notes = NoteManager.instance.notes;
+					ColumnTable.Field field = notes.fields.get(column);
+					if (field.linked) notes.renameField(notes.fields.get(field.linkIndex), name + "_key");
+					notes.renameField(field, name);
 				}
 				fields.setString(index, 1, name);
 				grid.invalidate();

@@ -105,6 +105,38 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 	}
 
 	@Test
+	public void renamedFieldKeepsItsValues() {
+		ActivityNotesMain main = start();
+		ActivityEditCustomField editor = addField(main);
+		tap(editor, 0, 0);
+		submit("Qty");
+		tap(editor, 1, 0);
+		choose(0);
+		main = restart();
+		add(main, 1, "a");
+		add(main, 1, "b");
+		NoteManager.instance.notes.setInt(0, field("Qty"), 42);
+		NoteManager.instance.notes.setInt(1, field("Qty"), 8);
+		ActivityController<? extends Activity> mainController = AppRun.current;
+		main.onItemChosen(60001);
+		ActivityCustomFields fields = (ActivityCustomFields) next();
+		ActivityController<? extends Activity> fieldsController = AppRun.current;
+		((DataGridView) fields.findViewById(R.id.datagrid01)).selectedRow = AppState.TableStore.columns.rowId(0);
+		fields.onItemChosen(10001);
+		editor = (ActivityEditCustomField) next();
+		tap(editor, 0, 0);
+		submit("Quantity");
+		editor.onBackPressed();
+		back(fieldsController, 1);
+		fields.onBackPressed();
+		back(mainController, 10);
+		restart();
+		assertEquals(-1, field("Qty"));
+		assertEquals(42, NoteManager.instance.notes.getInt(0, field("Quantity")));
+		assertEquals(8, NoteManager.instance.notes.getInt(1, field("Quantity")));
+	}
+
+	@Test
 	public void horizontalTotalOfSelectedFieldsAddsOnlyThem() {
 		ActivityNotesMain main = start();
 		ActivityEditCustomField editor = addField(main);

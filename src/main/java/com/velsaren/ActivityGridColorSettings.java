@@ -207,6 +207,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         grid.setOnBeforeCellClickListener(new DataGridView.CellClickListener() {
             @Override
             public boolean onCellClick(DataGridView.CellInfo cell) {
+                // The tapped row becomes the grid's selection, which delete and add work on.
+                grid.selectedRow = cell.recordKey;
                 // cell.rowIndex is used as an index into columnDefs to find which column was
                 // clicked, while cell.rowKey identifies the data row.
                 if (cell.rowIndex >= 0) {

@@ -5,8 +5,10 @@ import static com.velsaren.ChildScreenSteps.field;
 import static com.velsaren.ChildScreenSteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,6 +88,27 @@ public class ColorSchemesTest extends AppTestBase {
 		grid.onButtonRemoveListener.onAction();
 		confirm();
 		assertEquals(rows, GridPrefsManager.colorByScheme.size());
+	}
+
+	@Test
+	public void aTappedConditionIsDeletedOnYesAndKeptOnNo() {
+		ChildScreenSteps steps = startWithNotes(1);
+		ActivityEditColorSchemes schemes = openSchemes(steps);
+		schemes.onItemChosen(10003);
+		ActivityGridColorSettings colors = editColors(steps, schemes);
+		DataGridView grid = field(colors, "grid");
+		int condition = conditionRow(OddEvenConditionRef.firstId);
+		int key = GridPrefsManager.colorByScheme.rowId(condition);
+		ChildScreenSteps.tap(grid, GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(condition, 4)), 17);
+		ChildScreenSteps.tap(grid, condition, 17);
+		grid.onButtonRemoveListener.onAction();
+		AppRun.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(condition, GridPrefsManager.colorByScheme.findIndex(key));
+		grid.onButtonRemoveListener.onAction();
+		confirm();
+		assertTrue(GridPrefsManager.colorByScheme.findIndex(key) < 0);
+		assertTrue(colors.isFinishing());
 	}
 
 	@Test

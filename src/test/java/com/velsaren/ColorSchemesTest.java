@@ -63,12 +63,9 @@ public class ColorSchemesTest extends AppTestBase {
 	@Test
 	public void conditionRowsPickTheirConditionAndRowsAreAddedAndDeleted() {
 		ChildScreenSteps steps = startWithNotes(1);
-		ActivityEditColorSchemes schemes = openSchemes(steps);
-		schemes.onItemChosen(10003);
-		ActivityGridColorSettings colors = editColors(steps, schemes);
+		ActivityGridColorSettings colors = newSchemeColors(steps, OddEvenConditionRef.firstId);
 		DataGridView grid = field(colors, "grid");
 		int condition = conditionRow(OddEvenConditionRef.firstId);
-		ChildScreenSteps.tap(grid, GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(condition, 4)), 17);
 		ChildScreenSteps.tap(grid, condition, 9);
 		Activity list = steps.next();
 		assertEquals("colorCondition", list.getIntent().getStringExtra("callTarget"));
@@ -93,13 +90,10 @@ public class ColorSchemesTest extends AppTestBase {
 	@Test
 	public void aTappedConditionIsDeletedOnYesAndKeptOnNo() {
 		ChildScreenSteps steps = startWithNotes(1);
-		ActivityEditColorSchemes schemes = openSchemes(steps);
-		schemes.onItemChosen(10003);
-		ActivityGridColorSettings colors = editColors(steps, schemes);
+		ActivityGridColorSettings colors = newSchemeColors(steps, OddEvenConditionRef.firstId);
 		DataGridView grid = field(colors, "grid");
 		int condition = conditionRow(OddEvenConditionRef.firstId);
 		int key = GridPrefsManager.colorByScheme.rowId(condition);
-		ChildScreenSteps.tap(grid, GridPrefsManager.colorByScheme.findIndex(GridPrefsManager.colorByScheme.getInt(condition, 4)), 17);
 		ChildScreenSteps.tap(grid, condition, 17);
 		grid.onButtonRemoveListener.onAction();
 		AppRun.idle();
@@ -164,6 +158,16 @@ public class ColorSchemesTest extends AppTestBase {
 	private static ActivityGridColorSettings editColors(ChildScreenSteps steps, ActivityEditColorSchemes schemes) {
 		schemes.onItemChosen(10002);
 		return (ActivityGridColorSettings) steps.next();
+	}
+
+	/** The colour screen of a new scheme, with the colour of the condition unfolded. */
+	private static ActivityGridColorSettings newSchemeColors(ChildScreenSteps steps, int conditionId) {
+		ActivityEditColorSchemes schemes = openSchemes(steps);
+		schemes.onItemChosen(10003);
+		ActivityGridColorSettings colors = editColors(steps, schemes);
+		int colour = GridPrefsManager.colorByScheme.getInt(conditionRow(conditionId), 4);
+		ChildScreenSteps.tap(field(colors, "grid"), GridPrefsManager.colorByScheme.findIndex(colour), 17);
+		return colors;
 	}
 
 	/** The first condition row of the edited scheme that holds the condition. */

@@ -118,17 +118,13 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		NoteManager.instance.notes.setInt(0, field("Qty"), 42);
 		NoteManager.instance.notes.setInt(1, field("Qty"), 8);
 		ActivityController<? extends Activity> mainController = AppRun.current;
-		main.onItemChosen(60001);
-		ActivityCustomFields fields = (ActivityCustomFields) next();
-		ActivityController<? extends Activity> fieldsController = AppRun.current;
-		((DataGridView) fields.findViewById(R.id.datagrid01)).selectedRow = AppState.TableStore.columns.rowId(0);
-		fields.onItemChosen(10001);
-		editor = (ActivityEditCustomField) next();
+		editor = editFirstField(main);
+		ActivityController<? extends Activity> fieldsController = previous;
 		tap(editor, 0, 0);
 		submit("Quantity");
 		editor.onBackPressed();
 		back(fieldsController, 1);
-		fields.onBackPressed();
+		fieldsController.get().onBackPressed();
 		back(mainController, 10);
 		restart();
 		assertEquals(-1, field("Qty"));
@@ -217,11 +213,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		main = restart();
 		int field = field("Gone");
 		assertTrue(shownFields(main).contains(field));
-		main.onItemChosen(60001);
-		ActivityCustomFields fields = (ActivityCustomFields) next();
-		((DataGridView) fields.findViewById(R.id.datagrid01)).selectedRow = AppState.TableStore.columns.rowId(0);
-		fields.onItemChosen(10001);
-		editor = (ActivityEditCustomField) next();
+		editor = editFirstField(main);
 		editor.onItemChosen(10000);
 		confirm();
 		assertTrue(editor.isFinishing());
@@ -341,6 +333,16 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		ActivityCustomFields fields = (ActivityCustomFields) next();
 		previous = AppRun.current;
 		fields.onItemChosen(10000);
+		return (ActivityEditCustomField) next();
+	}
+
+	/** Main menu 60001, the first field selected, edit: its editor. */
+	private static ActivityEditCustomField editFirstField(ActivityNotesMain main) {
+		main.onItemChosen(60001);
+		ActivityCustomFields fields = (ActivityCustomFields) next();
+		previous = AppRun.current;
+		((DataGridView) fields.findViewById(R.id.datagrid01)).selectedRow = AppState.TableStore.columns.rowId(0);
+		fields.onItemChosen(10001);
 		return (ActivityEditCustomField) next();
 	}
 

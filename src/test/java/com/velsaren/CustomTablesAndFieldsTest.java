@@ -67,11 +67,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 	@Test
 	public void textFieldIsAColumnOfTheMainGridAfterRestartAndTakesAValue() {
 		ActivityNotesMain main = start();
-		ActivityEditCustomField editor = addField(main);
-		tap(editor, 0, 0);
-		submit("Color");
-		tap(editor, 1, 0);
-		choose(3);
+		ActivityEditCustomField editor = addField(main, "Color", 3);
 		editor.onBackPressed();
 		assertTrue(editor.isFinishing());
 		main = restart();
@@ -88,11 +84,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 	@Test
 	public void numberFieldWithATotalShowsItsSumInTheColumnTitle() {
 		ActivityNotesMain main = start();
-		ActivityEditCustomField editor = addField(main);
-		tap(editor, 0, 0);
-		submit("Amount");
-		tap(editor, 1, 0);
-		choose(0);
+		addField(main, "Amount", 0);
 		main = restart();
 		int field = field("Amount");
 		add(main, 1, "a");
@@ -107,11 +99,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 	@Test
 	public void renamedFieldKeepsItsValues() {
 		ActivityNotesMain main = start();
-		ActivityEditCustomField editor = addField(main);
-		tap(editor, 0, 0);
-		submit("Qty");
-		tap(editor, 1, 0);
-		choose(0);
+		ActivityEditCustomField editor = addField(main, "Qty", 0);
 		main = restart();
 		add(main, 1, "a");
 		add(main, 1, "b");
@@ -180,12 +168,8 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		addRecord(records, "red");
 		addRecord(records, "green");
 		main = restart();
-		ActivityEditCustomField editor = addField(main);
+		ActivityEditCustomField editor = addField(main, "Color", 5);
 		ActivityController<? extends Activity> editorController = AppRun.current;
-		tap(editor, 0, 0);
-		submit("Color");
-		tap(editor, 1, 0);
-		choose(5);
 		tap(editor, 2, 0);
 		ActivitySelectSingleRow tablePicker = (ActivitySelectSingleRow) next();
 		tap(tablePicker, 1, 0);
@@ -344,6 +328,16 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		((DataGridView) fields.findViewById(R.id.datagrid01)).selectedRow = AppState.TableStore.columns.rowId(0);
 		fields.onItemChosen(10001);
 		return (ActivityEditCustomField) next();
+	}
+
+	/** The editor of a new field with the name and the type at that place of the type list. */
+	private static ActivityEditCustomField addField(ActivityNotesMain main, String name, int type) {
+		ActivityEditCustomField editor = addField(main);
+		tap(editor, 0, 0);
+		submit(name);
+		tap(editor, 1, 0);
+		choose(type);
+		return editor;
 	}
 
 	/** The activity in front finishes; the one below receives its result and comes to the front. */

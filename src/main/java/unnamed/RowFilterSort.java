@@ -544,7 +544,9 @@ public final class RowFilterSort {
     }
 
     public final void rebuild() {
-        rebuildIndex();
+        // An entered folder is narrowed again, so its own fold does not hide its rows.
+        int r = depth > 0 ? table.findIndex(anchorRow) : -1;
+        if (r >= 0) selectRow(r); else rebuildIndex();
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.velsaren.ChildScreenSteps.choose;
 import static com.velsaren.ChildScreenSteps.confirm;
 import static com.velsaren.ChildScreenSteps.find;
 import static com.velsaren.ChildScreenSteps.last;
+import static com.velsaren.ChildScreenSteps.longPressAt;
 import static com.velsaren.ChildScreenSteps.shown;
 import static com.velsaren.ChildScreenSteps.tapAt;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +111,19 @@ public class ActivityNotesMainTest extends AppTestBase {
 		main.onItemChosen(20002);
 		confirm();
 		assertEquals("[b]", shown(main).toString());
+	}
+
+	@Test
+	public void aRecordAddedInsideAFoldedEnteredFolderShowsThere() {
+		ActivityNotesMain main = AppRun.start();
+		add(main, 1, "Beta");
+		add(main, 5, "child 1");
+		add(main, 3, "child 2");
+		tapAt(main.grid, 0, 0, 0.02F);
+		longPressAt(main.grid, 0, 0);
+		assertEquals("[-child 1, -child 2]", shown(main).toString());
+		add(main, 1, "child 3");
+		assertEquals("[-child 1, -child 2, -child 3]", shown(main).toString());
 	}
 
 	@Test

@@ -132,6 +132,15 @@ public final class ChildScreenSteps {
 
 	/** The same, at the fraction across of the cell's width from its left edge. */
 	static void tapAt(DataGridView grid, int position, int field, float across) {
+		touchAt(grid, position, field, across, false);
+	}
+
+	/** A finger held on the cell until it counts as a long press, which enters a folder. */
+	static void longPressAt(DataGridView grid, int position, int field) {
+		touchAt(grid, position, field, 0.5F, true);
+	}
+
+	private static void touchAt(DataGridView grid, int position, int field, float across, boolean longPress) {
 		grid.draw(new Canvas(Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), Bitmap.Config.ARGB_8888)));
 		float x = (Integer) field(grid, "leftOffset");
 		for (int c = grid.findFirstVisibleRow(); c >= 0; c = grid.findNextVisibleRow(c)) {
@@ -147,6 +156,7 @@ public final class ChildScreenSteps {
 		float y = (Float) field(grid, "bodyTopY") + (position + 0.5F) * (Float) field(grid, "rowHeight");
 		long now = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (longPress) grid.performLongClick();
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		AppRun.idle();
 	}

@@ -3,17 +3,22 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alrevia.AppRun;
 import com.alrevia.AppTestBase;
 import com.alrevia.TestAlreViaApplication;
+import com.velsaren.ActivityNotesMain;
+import com.velsaren.ActivitySplash;
 import com.velsaren.ClientSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,29 @@ public class DataCoreStartTest extends AppTestBase {
 		assertTrue(GridPrefsManager.colorSchemesDatabase.loadFromAssets(RuntimeEnvironment.getApplication().getAssets(), "gridcolorschemes.data", password));
 		assertEquals(scheme, GridPrefsManager.colorSchemeByGrid.findIndex(ColorSchemeRef.id));
 		assertEquals(DefaultSchemeHolder.id, GridPrefsManager.colorByScheme.rowId(GridPrefsManager.colorByScheme.findDuplicate(2, "colorbyscheme.default", -1)));
+	}
+
+	@Test
+	public void finishSplashFromTheLoadingThreadClosesTheSplashAndOpensTheMainScreen() throws Exception {
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+		final Throwable[] thrown = new Throwable[1];
+		Thread loading = new Thread() {
+			@Override
+			public void run() {
+				try {
+					ActivitySplash.finishSplash();
+				} catch (Throwable e) {
+					thrown[0] = e;
+				}
+			}
+		};
+		loading.start();
+		loading.join();
+		AppRun.idle();
+		assertNull(thrown[0]);
+		assertTrue(splash.isFinishing());
+		assertEquals(ActivityNotesMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

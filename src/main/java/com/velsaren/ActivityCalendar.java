@@ -252,6 +252,7 @@ public class ActivityCalendar extends Activity {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager)container).removeView((View) object);
 		}
 	}
 	
@@ -469,9 +470,9 @@ public class ActivityCalendar extends Activity {
 
 	        @Override
 	        public final void onPageScrollStateChanged(int state) {
-	        	// Once a swipe settles on a side page, the offset moves one month that way. All
-	        	// three pages are rebound, and the pager jumps back to page 1 without animation,
-	        	// so a neighbouring month is always ready on each side.
+	        	// Once a swipe settles on a side page, the offset moves one month that way. The
+	        	// pager jumps back to page 1 without animation, which recreates the page it dropped,
+	        	// and all three pages are rebound, so a neighbouring month is always ready on each side.
 	        	if(state == ViewPager.SCROLL_STATE_IDLE) {
 	                if(currentPage == 0) {
 	                    monthOffset--; // левый разворот
@@ -482,6 +483,7 @@ public class ActivityCalendar extends Activity {
 
 					// From here on, instantiateItem leaves binding to this handler.
 					pagesInitialized = true;
+        			pager.setCurrentItem(1, false);
 	   
         			for(int p = 0; p < pager.getChildCount(); p++) {
         				View view = pager.getChildAt(p);
@@ -495,7 +497,6 @@ public class ActivityCalendar extends Activity {
         					}
         				}
         			}
-        			pager.setCurrentItem(1, false);
 	        	}
 	        }
 

@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import com.alrevia.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import unnamed.FileModel;
 import unnamed.GridLayoutModel;
@@ -218,7 +219,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 		    							// toast.
 		    							File file = new File(fileModel.currentPath + fileName);
 		    							try {
-											file.delete();
+											if (!file.delete()) throw new IOException(file.getPath());
 											HelpDisplay.showShortToast(HelpStrings.pickByLocale(String.format("Файл %s удалён", fileName), String.format("File %s is deleted", fileName)));
 		    								navigate(fileModel.currentPath, false, false);
 										} catch (Exception ex) {
@@ -258,7 +259,7 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 						public void onSubmit(String text) {
 							final File file = new File(fileModel.currentPath + fileName);
 							try {
-								file.renameTo(new File(fileModel.currentPath + text));
+								if (!file.renameTo(new File(fileModel.currentPath + text))) throw new IOException(fileModel.currentPath + text);
 								HelpDisplay.showShortToast(HelpStrings.pickByLocale(String.format("Файл %s переименован", fileName), String.format("File %s is renamed", fileName)));
 								navigate(fileModel.currentPath, false, false);
 							} catch (Exception ex) {

@@ -897,10 +897,9 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     if (summaryGroupRow >= 0) {
                         GridPrefsManager.updateConditionSummary(summaryGroupRow);
                     }
+                    // After a deletion the grid is refreshed and the screen stays open for more edits.
                     activity.grid.invalidate();
                     activity.grid.requestLayout();
-                    // After a deletion the grid is refreshed and this activity is then closed.
-                    activity.finish();
                 }
             }, null);
         }

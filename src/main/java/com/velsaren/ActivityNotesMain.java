@@ -1126,8 +1126,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				}
 			case 7:
 				final String path = data.getStringExtra("ResultPath");
-				try {
-					OutputStream output = new FileOutputStream(path);
+				try (OutputStream output = new FileOutputStream(path)) {
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
 					StringBuilder builder = new StringBuilder();
 					// Rows are written in tree.sortedRows order as one dash per depth level, a
@@ -1149,7 +1148,6 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 					}
 					writer.flush();
 					output.flush();
-					output.close();
 					HelpDisplay.showShortToast(HelpStrings.pickByLocale("Экспорт успешно завершён (кодировка UTF-8)", "Export succesfully finished (UTF-8 encoding)"));
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.alrevia.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -73,7 +74,7 @@ public class ActivitySplash extends Activity {
                       
                   
                   setContentView(R.layout.activity_splash);
-                  setProgressBarVisibility(true);
+                  setProgressBarIndeterminateVisibility(true);
 
                   splashLayout = (RelativeLayout) findViewById(R.id.activity_splash_layout);
                   splashImage = (ImageView) findViewById(R.id.activity_splash_image);
@@ -97,7 +98,7 @@ public class ActivitySplash extends Activity {
     			// The activity is captured in a local variable so the Runnable keeps using it even
     			// if instance is cleared before the UI thread runs it.
     			final ActivitySplash ins = instance; 
-    			instance.runOnUiThread(new Runnable() {
+    			ins.runOnUiThread(new Runnable() {
     				@Override
     				public final void run() {
     					boolean imgSet = false;    					    					
@@ -124,13 +125,13 @@ public class ActivitySplash extends Activity {
                                       ins.splashImage.setImageBitmap(bmp);
                                       ins.splashLayout.requestLayout();
                                       ins.splashLayout.invalidate();
-                                      imgSet = true;
+                                      imgSet = bmp != null;
                               }
             		  } catch (Exception ex) {
                       }
             		
-            		// Falls back to the assets whenever no image was set: an empty folder, or any
-            		// exception while listing or decoding.
+            		// Falls back to the assets whenever no image was set: an empty folder, a file that
+            		// does not decode, or any exception while listing or decoding.
             		if (!imgSet)
             			try {                                               
                                 
@@ -138,7 +139,9 @@ public class ActivitySplash extends Activity {
                                 
                                 Calendar calendar = Calendar.getInstance();                                         
                                 Random random = new Random(calendar.getTimeInMillis());
-                                Bitmap bmp = BitmapFactory.decodeStream(ins.getAssets().open(String.format("splash/%s", files[random.nextInt(files.length)])));
+                                InputStream stream = ins.getAssets().open(String.format("splash/%s", files[random.nextInt(files.length)]));
+                                Bitmap bmp = BitmapFactory.decodeStream(stream);
+                                stream.close();
                                 ins.splashImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 ins.splashImage.setImageBitmap(bmp);
                                 ins.splashLayout.requestLayout();
@@ -161,8 +164,15 @@ public class ActivitySplash extends Activity {
     			++count; 
     		}
     		
-    		// If instance never appears within the wait, nothing is dismissed.
-    		if (instance != null) instance.dismissSplash();     		
+    		// If instance never appears within the wait, nothing is dismissed. The dismissal runs on
+    		// the UI thread, which owns the splash views.
+    		final ActivitySplash ins = instance;
+    		if (ins != null) ins.runOnUiThread(new Runnable() {
+    			@Override
+    			public final void run() {
+    				ins.dismissSplash();
+    			}
+    		});
         }
         
         

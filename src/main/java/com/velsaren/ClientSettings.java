@@ -77,9 +77,9 @@ public final class ClientSettings {
         	
         	try {
         		File settingsFile = new File(instance.databaseFolder + "/" + settingsFileName);
-                FileInputStream dis = new FileInputStream(settingsFile);
-                instance = (new TableSerializer()).readObject(ClientSettings.class, dis);
-                        dis.close();
+                try (FileInputStream dis = new FileInputStream(settingsFile)) {
+                	instance = (new TableSerializer()).readObject(ClientSettings.class, dis);
+                }
                         loadSuccess = true;
                         
                         if (instance.donateNotifyDate <= 0) {
@@ -118,10 +118,10 @@ public final class ClientSettings {
             		if (!dir.exists()) dir.mkdirs();
             		
             		File settingsFile = new File(instance.databaseFolder + "/" + settingsFileName);
-                    FileOutputStream dos = new FileOutputStream(settingsFile);
-                    (new TableSerializer()).writeObject(instance, dos);
-                    dos.flush();
-                    dos.close();
+                    try (FileOutputStream dos = new FileOutputStream(settingsFile)) {
+                    	(new TableSerializer()).writeObject(instance, dos);
+                    	dos.flush();
+                    }
                     saveResult = true;
         	}
         	catch(Exception ex) {

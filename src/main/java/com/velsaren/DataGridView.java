@@ -232,6 +232,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private PopupWindow optionsWindow = null;
 	private int lastSelectedRow = -1;
 	private int lastMovingRow = -1;
+	private int lastMenuSelectedRow = -1;
+	private int lastMenuMovingRow = -1;
 	GridLayoutModel columnMenuSource = null;
 	int menuState = 0;
 	public ItemChoiceListener onItemSelectedListener = null;
@@ -1123,6 +1125,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		if (ensureUnsorted()) {
 			if (dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) >= 0) {
 				ColumnTable.RowLinks tree = dataTable.tree;
+				int movingRecord = movingRow;
 				if (insertReferenceMode) {
 					int sourceIndex = dataTable.findIndex(movingRow);
 					if (tree.isGrouped(sourceIndex)) {
@@ -1230,6 +1233,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					break;
 				}
 				if (success) {
+					// A separate adapter needs its index rebuilt after rebuildLinks.
+					if (tableAdapter != dataTable.sorter) {
+						tableAdapter.rebuildIndex();
+					}
 					if (afterOutlineMoveListener != null) {
 						afterOutlineMoveListener.onMove();
 					}
@@ -1245,8 +1252,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					}
 				} else if (insertReferenceMode) {
 					// A failed move in reference mode removes the link row created above, so no
-					// orphan link remains.
+					// orphan link remains, and the record being moved stays the moving one.
 					dataTable.removeAt(sourceIndex);
+					movingRow = movingRecord;
 				}
 			} else {
 				HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
@@ -2137,7 +2145,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		columnMenuSource.setItemVisible(1022001, !isSelection);
 		columnMenuSource.setItemVisible(1021001, !isSelection);
 		if (isSelection) {
-			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
+			if (lastMenuSelectedRow != selectedRow || lastMenuMovingRow != movingRow) {
 				String selText = describeRecord(selectedRow);
 				columnMenuSource.setItemText(1022003, movingRow == selectedRow ?
 					String.format(HelpStrings.movingRecordStartedFormat, selText) :
@@ -2150,7 +2158,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		columnMenuSource.setItemEnabled(1021004, hasParent);
 		columnMenuSource.setItemEnabled(1021005, hasParent);
 		if (selectedRow != movingRow && dataTable.findIndex(movingRow) >= 0 && dataTable.findIndex(selectedRow) >= 0) {
-			if (lastSelectedRow != selectedRow || lastMovingRow != movingRow) {
+			if (lastMenuSelectedRow != selectedRow || lastMenuMovingRow != movingRow) {
 				String movText = describeRecord(movingRow);
 				String selText = describeRecord(selectedRow);
 				columnMenuSource.setItemText(1022004, String.format(
@@ -2168,8 +2176,8 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			columnMenuSource.setItemEnabled(1022004, false);
 			columnMenuSource.setItemEnabled(1022005, false);
 		}
-		lastSelectedRow = selectedRow;
-		lastMovingRow = movingRow;
+		lastMenuSelectedRow = selectedRow;
+		lastMenuMovingRow = movingRow;
 	}
 
 	public final void setOnBackConfirmationListener(BackConfirmation listener) {
@@ -3003,7 +3011,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					}
 					int end = textPaint.breakText(line, start, line.length(), true, maxWidth, null);
 					if (centerAligned) {
-						canvas.drawText(chars, start, end, x + (maxWidth - textPaint.measureText(line, start, end)) / 2.0F, nextY, textPaint);
+						canvas.drawText(chars, start, end, x + (maxWidth - textPaint.measureText(chars, start, end)) / 2.0F, nextY, textPaint);
 						return;
 					}
 					canvas.drawText(chars, start, end, x, nextY, textPaint);

@@ -84,7 +84,7 @@ public final class NotesPopupWindow extends AlertDialog
 				showing = false;
 				// The keyboard is hidden on every dismiss path, including back and outside taps.
 				InputMethodManager imm = (InputMethodManager) window.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromInputMethod(window.editText.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(window.editText.getWindowToken(), 0);
 				
 				// A null starting text never prompts, so a note opened empty and closed without OK
 				// is dropped.

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -18,8 +19,10 @@ import com.alrevia.AppTestBase;
 import com.alrevia.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +128,17 @@ public class ActivityCalendarTest extends AppTestBase {
 		assertEquals("[c]", steps.shown().toString());
 	}
 
+	@Test
+	public void swipesMoveTheMonthAndEachOfTheThreePagesShowsItsOwnMonth() {
+		start();
+		ActivityCalendar calendar = openCalendar();
+		swipe(calendar, 0);
+		assertEquals(months(-2), pageMonths(calendar));
+		swipe(calendar, 2);
+		swipe(calendar, 2);
+		assertEquals(months(0), pageMonths(calendar));
+	}
+
 	private void start() {
 		steps = new ChildScreenSteps();
 		Calendar c = Calendar.getInstance();
@@ -157,6 +171,38 @@ public class ActivityCalendarTest extends AppTestBase {
 			if (Integer.valueOf(1).equals(calendar.pager.getChildAt(p).getTag())) return calendar.pager.getChildAt(p);
 		}
 		throw new AssertionError("no page 1");
+	}
+
+	/** Swipes the pager to a side page and lets it settle. */
+	private static void swipe(ActivityCalendar calendar, int page) {
+		calendar.pager.setCurrentItem(page);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The first call scrolls to the end, the second one ends the scroll as the next frame would.
+		calendar.pager.computeScroll();
+		calendar.pager.computeScroll();
+		AppRun.idle();
+	}
+
+	/** Each page's tag and the month its title shows, in tag order. */
+	private static List<String> pageMonths(ActivityCalendar calendar) {
+		List<String> months = new ArrayList<String>();
+		for (int p = 0; p < calendar.pager.getChildCount(); p++) {
+			View page = calendar.pager.getChildAt(p);
+			months.add(page.getTag() + " " + ((Button) page.findViewById(R.id.button_selected_month)).getText());
+		}
+		Collections.sort(months);
+		return months;
+	}
+
+	/** What pageMonths gives when page 0 shows the month that lies first months from this one. */
+	private static List<String> months(int first) {
+		List<String> months = new ArrayList<String>();
+		for (int p = 0; p < 3; p++) {
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.MONTH, first + p);
+			months.add(p + " " + new SimpleDateFormat("MMMM, yyyy").format(c.getTime()));
+		}
+		return months;
 	}
 
 	/** Draws every day cell of the shown page, counting the filled bars each one draws. */

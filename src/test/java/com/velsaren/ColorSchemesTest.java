@@ -4,6 +4,7 @@ import static com.velsaren.ChildScreenSteps.confirm;
 import static com.velsaren.ChildScreenSteps.field;
 import static com.velsaren.ChildScreenSteps.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -102,7 +103,7 @@ public class ColorSchemesTest extends AppTestBase {
 		grid.onButtonRemoveListener.onAction();
 		confirm();
 		assertTrue(GridPrefsManager.colorByScheme.findIndex(key) < 0);
-		assertTrue(colors.isFinishing());
+		assertFalse(colors.isFinishing());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.alrevia.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -314,5 +315,23 @@ public class DataGridViewTest {
 		assertTrue(menuButtonOfOption(1021002).isEnabled());
 		assertTrue(menuButtonOfOption(1021004).isEnabled());
 		assertEquals(View.GONE, ((View) menuButtonOfOption(1021001).getParent()).getVisibility());
+	}
+
+	@Test
+	public void columnMovedWithTheMoveChooserTakesItsNewPlaceInTheColumnLayout() {
+		grid.openColumnLayout();
+		DataGridView columns = (DataGridView) Robolectric.buildActivity(ActivityColumnLayout.class,
+			shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.datagrid01);
+		int name = columns.tableAdapter.getRow(0);
+		int amount = columns.tableAdapter.getRow(2);
+		columns.selectedRow = columns.dataTable.rowId(amount);
+		columns.startMove();
+		columns.selectedRow = columns.dataTable.rowId(name);
+		columns.showMoveTargets();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems())
+			.indexOf(columns.findInsertOption(ColumnTable.Anchor.Before).label));
+		assertEquals(amount, columns.tableAdapter.getRow(0));
+		assertEquals(name, columns.tableAdapter.getRow(1));
 	}
 }

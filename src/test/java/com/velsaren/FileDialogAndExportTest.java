@@ -83,18 +83,26 @@ public class FileDialogAndExportTest extends AppTestBase {
 		File docs = new File(TestAlreViaApplication.dataFolder, "docs");
 		new File(docs, "sub").mkdirs();
 		write(new File(docs, "n.txt"), "n");
+		write(new File(docs, "o.txt"), "o");
 		AppRun.start().onItemChosen(70002);
 		ActivityFileDialog dialog = (ActivityFileDialog) AppRun.next();
 		tapAt(dialog.dataGrid, listed(dialog).indexOf("docs"), 0);
 		rename(dialog, "n.txt", "m.txt");
-		assertEquals("[.., sub, m.txt]", listed(dialog).toString());
+		assertEquals("[.., sub, m.txt, o.txt]", listed(dialog).toString());
 		rename(dialog, "m.txt", "");
-		assertEquals("[.., sub, m.txt]", listed(dialog).toString());
+		assertEquals("[.., sub, m.txt, o.txt]", listed(dialog).toString());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error renaming file m.txt"));
 		tapAt(dialog.dataGrid, listed(dialog).indexOf("m.txt"), 0);
 		dialog.onItemChosen(20004);
 		confirm();
-		assertEquals("[.., sub]", listed(dialog).toString());
+		assertEquals("[.., sub, o.txt]", listed(dialog).toString());
 		assertFalse(new File(docs, "m.txt").exists());
+		// A file that is gone before the delete is confirmed is not reported deleted.
+		tapAt(dialog.dataGrid, listed(dialog).indexOf("o.txt"), 0);
+		dialog.onItemChosen(20004);
+		new File(docs, "o.txt").delete();
+		confirm();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error deleting file o.txt"));
 	}
 
 	@Test

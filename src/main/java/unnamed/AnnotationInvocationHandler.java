@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 /**
  * Backs proxy annotations: required returns the member's flag, annotationType returns the fixed
- * type, and other members return their declared defaults.
+ * type, hashCode follows toString, and other members return their declared defaults.
  */
 final class AnnotationInvocationHandler implements InvocationHandler {
    private final AnnotationComparer valueCache = new AnnotationComparer();
@@ -48,6 +48,10 @@ final class AnnotationInvocationHandler implements InvocationHandler {
       else if (methodName.equals("required"))
       {
          methodResult = required;
+      }
+      else if (methodName.equals("hashCode"))
+      {
+         methodResult = toString().hashCode();
       }
       else
       {

@@ -921,7 +921,7 @@ public class ColumnTable {
 
 				if (link.removeMatch) {
 					link.table.applyRemovals();
-					if (hasTree) {
+					if (link.table.hasTree) {
 
 						link.table.compact();
 						link.table.rebuildOrder();
@@ -1347,7 +1347,7 @@ public class ColumnTable {
 
     	double v = -1.0;
     	if (!f.linked) v = ((double []) columns[fieldIndex])[resolveIndex (sortRow)]; else
-    	if (f.computed) v = ((DoubleSource) null).value(); else {
+    	if (f.computed) v = (Double) f.objectSource.value (sortRow); else {
 
 			int linkRow = findLinkedValueIndex (f, sortRow);
 			if (linkRow >= 0)
@@ -1402,7 +1402,8 @@ public class ColumnTable {
     	Field f = fields.get(fieldIndex);
 
     	long v = 0;
-    	if (!f.linked) v = ((long [])columns[fieldIndex])[resolveIndex (sortRow)]; else {
+    	if (!f.linked) v = ((long [])columns[fieldIndex])[resolveIndex (sortRow)]; else
+    	if (f.computed) v = (Long) f.objectSource.value (sortRow); else {
 
 			int linkRow = findLinkedValueIndex (f, sortRow);
 			if (linkRow >= 0)
@@ -1763,9 +1764,10 @@ public class ColumnTable {
 					for (int from = 0; from < count; from++) {
 						if (content [from] != null) {
 
-							// Write string including length
+							// Write string including length; a length too long for a short is -2
+							// followed by the length as an int
 							b = content [from].getBytes("UTF-8");
-							o.writeShort(b.length);
+							if (b.length <= Short.MAX_VALUE) o.writeShort(b.length); else { o.writeShort(-2); o.writeInt(b.length); }
 							s.write(b);
 						} else {
 
@@ -1982,10 +1984,11 @@ public class ColumnTable {
             	case Double: skip = count * 8; break;
             	case String:
 
-            		// Each stored string is a short length followed by that many bytes; a length
-            		// of -1 marks null and skips nothing.
+            		// Each stored string is a short length (-2 and an int for a long one) followed
+            		// by that many bytes; a length of -1 marks null and skips nothing.
             		for (int j = 0; j < count; j++) {
             			len = o.readShort();
+            			if (len == -2) len = o.readInt();
             			while (len > 0) len -= s.skip(len);
             	}
             	break;
@@ -2050,6 +2053,7 @@ public class ColumnTable {
 
                 for (int k = 0; k < count; k++) {
                     len = o.readShort();
+                    if (len == -2) len = o.readInt();
                     
                     // NULL значение
                     if (len < 0) { content [k] = null; continue; }

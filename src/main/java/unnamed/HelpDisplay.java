@@ -308,14 +308,16 @@ public final class HelpDisplay implements ValueCodec
 				byte[] dataBuffer;
 				try
 				{
-						// The buffer length is taken from available() when the stream opens. The
-						// loop stops when the buffer is full or available() reports nothing more.
-						dataBuffer = new byte[inputStream.available()];
-						int readOffset = 0;
-						while (inputStream.available() > 0 && readOffset < dataBuffer.length)
+						// The stream is read to its end, since available() need not count the bytes
+						// not yet buffered.
+						ByteArrayOutputStream data = new ByteArrayOutputStream();
+						byte[] block = new byte[8192];
+						int readCount;
+						while ((readCount = inputStream.read(block)) != -1)
 						{
-								readOffset += inputStream.read(dataBuffer, readOffset, dataBuffer.length - readOffset);
+								data.write(block, 0, readCount);
 						}
+						dataBuffer = data.toByteArray();
 				}
 				catch (IOException e)
 				{
@@ -421,11 +423,11 @@ public final class HelpDisplay implements ValueCodec
 								
 								case Begin: case End:
 								{
-									// The parent is the adapter's anchor row only when that row
-									// is found in the table; otherwise the row goes to the top
-									// level.
+									// The parent is the adapter's anchor row only when a folder
+									// is open and that row is found in the table; otherwise the
+									// row goes to the top level.
 									int parentRow = -1;
-									boolean isParentSelected = grid.tableAdapter.selectedCount > 0;
+									boolean isParentSelected = grid.tableAdapter.depth > 0;
 									
 									boolean isRowData = isParentSelected && grid.dataTable.findIndex(grid.tableAdapter.anchorRow) >= 0;
 									if (isRowData)

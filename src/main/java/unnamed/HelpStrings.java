@@ -10,12 +10,12 @@ public final class HelpStrings {
 	
 	/**
 	 * Read only once, at class load, so a later change of the default locale does not switch any
-	 * of the strings below. "ua" and "by" are compared as language codes exactly as written; any
-	 * language not in the list gets English.
+	 * of the strings below. Russian, Ukrainian and Belarusian get the Russian text; any language
+	 * not in the list gets English.
 	 */
 	private static boolean cyrillicLocale = "ru".equals(Locale.getDefault().getLanguage()) ||
-			"ua".equals(Locale.getDefault().getLanguage()) ||
-			"by".equals(Locale.getDefault().getLanguage());
+			"uk".equals(Locale.getDefault().getLanguage()) ||
+			"be".equals(Locale.getDefault().getLanguage());
 
 	/**
 	 * Every field uses the same pattern: the English text when cyrillicLocale is false, otherwise

@@ -295,9 +295,8 @@ public final class RowFilterSort {
     }
 
     /**
-     * Returns 0 when all keys tie. Int and Bool keys subtract directly, so Int values far apart,
-     * such as Integer.MAX_VALUE and -1, overflow and give the wrong sign. Long and Double
-     * differences are reduced to their sign.
+     * Returns 0 when all keys tie. Int keys are compared and Bool keys subtract directly; Long
+     * and Double differences are reduced to their sign.
      */
     public final int compareRows(int a, int b) {
         int d;
@@ -307,13 +306,13 @@ public final class RowFilterSort {
                 switch(sortKeys.get(i).type) {
                     case Int:
                         if (ascending) {
-                            d = (table.getInt(a, sortKeys.get(i).column) - 
+                            d = Integer.compare(table.getInt(a, sortKeys.get(i).column), 
                                 table.getInt(b, sortKeys.get(i).column));
                             if (d != 0) { 
                                 return d; 
                             }
                         } else {
-                            d = (table.getInt(b, sortKeys.get(i).column) - 
+                            d = Integer.compare(table.getInt(b, sortKeys.get(i).column), 
                                 table.getInt(a, sortKeys.get(i).column));
                             if (d != 0) { 
                                 return d; 

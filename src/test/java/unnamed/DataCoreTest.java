@@ -92,6 +92,23 @@ public class DataCoreTest {
 	}
 
 	@Test
+	public void aNoteLongerThanAShortLengthComesBack() throws Exception {
+		start();
+		NoteManager.NotesTable notes = NoteManager.instance.notes;
+		char [] text = new char [40000];
+		Arrays.fill(text, 'a');
+		notes.setString(notes.addRow(), 0, new String(text));
+		notes.setString(notes.addRow(), 0, "next");
+		NoteManager.instance.saveNotes();
+
+		NoteManager fresh = new NoteManager();
+		fresh.init();
+		assertTrue(fresh.loadNotes());
+		assertEquals(new String(text), fresh.notes.getString(0, 0));
+		assertEquals("next", fresh.notes.getString(1, 0));
+	}
+
+	@Test
 	public void savedFiltersAreRestoredIntoTheNotesFilter() throws Exception {
 		start();
 		DataGridFilter panel = NoteManager.instance.notes.filterPanel;

@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.annotation.Annotation;
 import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,18 @@ public class TableSerializerTest {
 		} catch (MissingAttributeException e) {
 			assertTrue(e.getMessage().contains("amount"));
 		}
+	}
+
+	@Test
+	public void syntheticFieldAnnotationsOfOneKindAreOneSetEntry() throws Exception {
+		AnnotationFactory factory = new AnnotationFactory(new AnnotatedMember() {
+			public boolean isRequired() { return true; }
+		});
+		Set<Annotation> kinds = new HashSet<Annotation>();
+		kinds.add(factory.createAnnotation(String.class));
+		kinds.add(factory.createAnnotation(Integer.class));
+		kinds.add(factory.createAnnotation(int[].class));
+		assertEquals(2, kinds.size());
 	}
 
 	@Test(expected = MissingRootException.class)

@@ -127,6 +127,20 @@ public class ActivityNotesMainTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordAddedAtTheEndOfAnEnteredFolderWithNoChildLeftGoesInsideIt() {
+		ActivityNotesMain main = AppRun.start();
+		add(main, 1, "a");
+		add(main, 5, "child");
+		longPressAt(main.grid, 0, 0);
+		tapAt(main.grid, 0, 0);
+		main.onItemChosen(20002);
+		confirm();
+		assertEquals("[]", shown(main).toString());
+		add(main, 1, "new child");
+		assertEquals("[-new child]", shown(main).toString());
+	}
+
+	@Test
 	public void quickSearchShowsOnlyMatchingRowsAndClosingShowsAll() {
 		ActivityNotesMain main = AppRun.start();
 		add(main, 1, "Apple");

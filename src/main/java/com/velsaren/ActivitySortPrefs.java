@@ -214,8 +214,8 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
                         	 // Clicks flagged fromOutside only move the selection; the dialog
                         	 // opens only for direct clicks.
                         	 if (!cellInfo.fromOutside) {                         
-                        		 // The kind of row is read from column 5 of defaultSettings by
-                        		 // display position (rowIndex), not by row key.
+                        		 // The kind of column is read from column 5 of defaultSettings at
+                        		 // rowIndex, the settings row of the tapped column.
                         		 final int choiceItem = grid.defaultSettings.getInt(cellInfo.rowIndex, 5);
 
                         		 switch (choiceItem) {                         	 

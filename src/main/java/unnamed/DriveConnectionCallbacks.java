@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import afzkl.ColorPickerActivity$1;
+import afzkl.AppHelpers;
 
 import com.velsaren.ClientSettings;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -122,7 +122,7 @@ final class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallba
 						@Override
 						public void run()
 						{
-								ColorPickerActivity$1.a(HelpDisplay.activity);
+								AppHelpers.restartApp(HelpDisplay.activity);
 						}
 				});
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import afzkl.ColorPickerActivity$1;
+import afzkl.AppHelpers;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -429,14 +429,14 @@ public final class NoteManager
 
         public final String databasePath()
         {
-            // The name uses ColorPickerActivity$1.a() and the extension of the current preset, so
+            // The name uses AppHelpers.fileTimeStamp() and the extension of the current preset, so
             // its value depends on when it is called; updateFileName stores the full path.
-            return String.format("%s/agent_notes_%s.%s", ClientSettings.instance.databaseFolder, ColorPickerActivity$1.a(), extension);
+            return String.format("%s/agent_notes_%s.%s", ClientSettings.instance.databaseFolder, AppHelpers.fileTimeStamp(), extension);
         }
 
         public final String fileName()
         {
-            return String.format("agent_notes_%s.%s", ColorPickerActivity$1.a(), extension);
+            return String.format("agent_notes_%s.%s", AppHelpers.fileTimeStamp(), extension);
         }
 
         public final void updateFileName()

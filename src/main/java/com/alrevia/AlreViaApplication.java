@@ -30,7 +30,6 @@ public class AlreViaApplication extends Application {
 		// has a context.
 		HelpDisplay.appContext = this;
 		// запустить загрузку данных в фоновом режиме, чтобы не блокировать основной поток
-		final AlreViaApplication app = this;
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 			// выполняется в фоновом потоке, NEVER interact with the UI (!)
 			protected final String doInBackground(String... params) {
@@ -48,7 +47,7 @@ public class AlreViaApplication extends Application {
 				GridPrefsManager.initTables();
 
 				// загрузка настроек таблиц
-				GridPrefsManager.loadPrefs(app.getAssets());
+				GridPrefsManager.loadPrefs(getAssets());
 				
 				// загрузка описания столбцов
 				AppState.TableStore = new AppState();

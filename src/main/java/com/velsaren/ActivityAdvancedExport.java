@@ -10,7 +10,7 @@
  */
 package com.velsaren;
 
-import afzkl.ColorPickerActivity$1;
+import afzkl.AppHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -433,8 +433,8 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    
         } else {
         	// Without NoteManager.instance or its export options, none of the grid setup runs, and
-        	// the activity is passed to ColorPickerActivity$1.a instead.
-        	ColorPickerActivity$1.a(this);
+        	// the activity is passed to AppHelpers.restartApp instead.
+        	AppHelpers.restartApp(this);
         }
     }
 

@@ -8,7 +8,7 @@
  */
 package com.velsaren;
 
-import afzkl.ColorPickerActivity$1;
+import afzkl.AppHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,10 +57,10 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		this.setResult(RESULT_OK);
 
 		// Without a NoteManager instance, setup stops after passing the activity to
-		// ColorPickerActivity$1.a.
+		// AppHelpers.restartApp.
 		if (NoteManager.instance == null)
 		{
-			ColorPickerActivity$1.a(this);
+			AppHelpers.restartApp(this);
 			return;
 		}
 

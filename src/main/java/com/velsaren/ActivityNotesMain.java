@@ -10,7 +10,7 @@
  */
 package com.velsaren;
 
-import afzkl.ColorPickerActivity$1;
+import afzkl.AppHelpers;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -462,7 +462,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		LocalBroadcastManager.getInstance(this).registerReceiver(confirmReceiver, new IntentFilter("ConfirmFile"));
 		
 		if (NoteManager.instance == null) { // data not loaded: restart the application
-			ColorPickerActivity$1.a(this);
+			AppHelpers.restartApp(this);
 			return;
 		}
 		
@@ -836,12 +836,12 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		});
 		
 		reloadGrid(true, false, false);
-		// When loading failed, the positive choice calls ColorPickerActivity$1.a and the negative
+		// When loading failed, the positive choice calls AppHelpers.restartApp and the negative
 		// one finishes the activity and kills the process.
 		if (NoteManager.instance.loadFailed) {
 			HelpDisplay.showConfirmDialog(this, HelpStrings.pickByLocale("Данные не загрузились, приложение будет перезапущено (проверьте карту памяти)", "Failed to load data, app will be restarted (check memory card)"), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
-					ColorPickerActivity$1.a(main);
+					AppHelpers.restartApp(main);
 				} }, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						main.finish();
@@ -1249,9 +1249,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			startActivityForResult(new Intent(this, ActivityCustomTables.class), 11);
 			break;
 		case 60003:
-			// Data is saved before ColorPickerActivity$1.a is called.
+			// Data is saved before AppHelpers.restartApp is called.
 			saveState();
-			ColorPickerActivity$1.a(this);
+			AppHelpers.restartApp(this);
 			break;
 		case 70001: {
 			HelpDisplay.showCountdownConfirmDialog(this, HelpStrings.pickByLocale("Вы действительно хотите удалить все данные?", "Are you sure to delete all data?"), new DialogInterface.OnClickListener() {
@@ -1272,8 +1272,8 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			break;
 		case 70003:
 			Intent j = new Intent(this, ActivityFileDialog.class);
-			// The suggested export name is built from the value of ColorPickerActivity$1.a().
-			j.putExtra("NewFileName", String.format("agent_notes_%s.txt", ColorPickerActivity$1.a()));
+			// The suggested export name is built from the value of AppHelpers.fileTimeStamp().
+			j.putExtra("NewFileName", String.format("agent_notes_%s.txt", AppHelpers.fileTimeStamp()));
 			j.putExtra("IsNewFile", true);
 			startActivityForResult(j, 7);
 			break;

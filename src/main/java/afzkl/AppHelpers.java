@@ -1,6 +1,6 @@
 /*
- * Two small helpers of the screens: a(Activity) restarts the app, a() gives the time stamp used in
- * suggested export file names.
+ * Two small helpers of the screens: restartApp(Activity) restarts the app, fileTimeStamp() gives the
+ * time stamp used in suggested export file names.
  */
 package afzkl;
 
@@ -11,13 +11,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ColorPickerActivity$1 {
+public final class AppHelpers {
 
 	/**
 	 * Starts the launcher in a new task and ends this process: the loaded data and the splash
 	 * state are static, so only a new process loads them again.
 	 */
-	public static void a(Activity activity) {
+	public static void restartApp(Activity activity) {
 		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
@@ -26,7 +26,7 @@ public final class ColorPickerActivity$1 {
 	}
 
 	/** For example 20240131_235959. */
-	public static String a() {
+	public static String fileTimeStamp() {
 		return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 	}
 }

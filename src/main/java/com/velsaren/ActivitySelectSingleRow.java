@@ -24,7 +24,6 @@ import unnamed.GridPrefsManager;
 import unnamed.HelpDisplay;
 import unnamed.HelpStrings;
 import unnamed.NoteManager;
-import unnamed.RowFilterSort;
 import unnamed.AppState;
 
 public class ActivitySelectSingleRow extends Activity {
@@ -262,9 +261,9 @@ public class ActivitySelectSingleRow extends Activity {
 			// initDrawables included.
 			final String customTableName = intent
 					.getStringExtra("customTableName");
-			ColumnTable notesCopy = NoteManager.instance.notesStore
+			ColumnTable customTable = NoteManager.instance.notesStore
 					.findTable(customTableName);
-			if (notesCopy == null) {
+			if (customTable == null) {
 				HelpDisplay.showShortToast(HelpStrings.restartToApplySettingsMessage);
 				finish();
 				return;
@@ -281,11 +280,11 @@ public class ActivitySelectSingleRow extends Activity {
 			setTitle(String.format(HelpStrings.pickByLocale("Выбери запись из %s", "Select record from %s"),
 					customTableName));
 			final int editingRowKey = intent.getIntExtra("editingRowKey", -1);
-			dataGrid.dataTable = notesCopy;
+			dataGrid.dataTable = customTable;
 			// Only when the looked-up table is the same object as the main notes table is the
 			// adapter switched to its unsortedView and rebuilt; other tables keep the grid's
 			// current adapter.
-			if (notesCopy == NoteManager.instance.notes) {
+			if (customTable == NoteManager.instance.notes) {
 				dataGrid.tableAdapter = NoteManager.instance.notes.unsortedView;
 				dataGrid.tableAdapter.rebuild();
 			}
@@ -376,8 +375,7 @@ public class ActivitySelectSingleRow extends Activity {
 						activity.dataGrid.invalidate();
 						// A tap flagged fromOutside only shows the row's column-0 text as a toast,
 						// when it is non-empty, and consumes the tap without returning a result.
-						boolean testEdit = cellInfo.fromOutside;
-						if (testEdit) {
+						if (cellInfo.fromOutside) {
 							String folderName = activity.dataGrid.dataTable
 									.getString(cellInfo.rowKey, 0);
 							if (folderName != null && folderName.length() > 0)
@@ -466,14 +464,13 @@ public class ActivitySelectSingleRow extends Activity {
 		// The scroll target stays -1 unless jumping is requested, a selection exists, its adapter
 		// position is non-negative and it is visible; in that case it holds the selection's
 		// findIndex value.
-		int selectedRowKey = -1;
+		int scrollTarget = -1;
 		if (jumpToSelected && dataGrid.selectedRow >= 0) {
 			int selectedRowIndex = dataGrid.tableAdapter
 					.getPosition(dataGrid.dataTable.findIndex(dataGrid.selectedRow));
 			if (selectedRowIndex >= 0 && dataGrid.isSelectedRowVisible())
-				selectedRowKey = dataGrid.dataTable.findIndex(dataGrid.selectedRow);
+				scrollTarget = dataGrid.dataTable.findIndex(dataGrid.selectedRow);
 		}
-		RowFilterSort s = dataGrid.tableAdapter;
 		// The index is rebuilt after the old position has been read, so the visibility check looks
 		// at the layout from before the change.
 		dataGrid.tableAdapter.rebuildIndex();
@@ -484,7 +481,7 @@ public class ActivitySelectSingleRow extends Activity {
 		// usable selection scrolls to the top; onChange scrolls to the top at once;
 		// onRefresh(false) scrolls to the current selection.
 		if (jumpToSelected) {
-			final int rowToSelect = selectedRowKey;
+			final int rowToSelect = scrollTarget;
 			final ActivitySelectSingleRow activity = this;
 			getWindow().getDecorView().post(new Runnable() {
 

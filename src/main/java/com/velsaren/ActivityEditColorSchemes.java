@@ -116,13 +116,13 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
             // exists.
             int finalPosition = grid.dataTable.positionOf(-1, ColumnTable.Anchor.End);
             // Add new row with a numbered name
-            int srcRowId = grid.dataTable.addRow();
+            int newRow = grid.dataTable.addRow();
             // addRow returns a row index, while selectedRow holds row ids, so the index is
             // converted; if the id is 7, the row is named "new scheme 7".
-            grid.selectedRow = grid.dataTable.rowId(srcRowId);
-            grid.dataTable.setString(srcRowId, 1, String.format(HelpStrings.pickByLocale("новая схема %d", "new scheme %d"), grid.selectedRow));
+            grid.selectedRow = grid.dataTable.rowId(newRow);
+            grid.dataTable.setString(newRow, 1, String.format(HelpStrings.pickByLocale("новая схема %d", "new scheme %d"), grid.selectedRow));
             // Move to end of table
-            grid.dataTable.setOrder(srcRowId, finalPosition);
+            grid.dataTable.setOrder(newRow, finalPosition);
             grid.dataTable.rebuildLinks(false, false, false);
             grid.invalidate();
             grid.requestLayout();
@@ -222,7 +222,7 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
 
         // A result code of 0 is RESULT_CANCELED, so cancelled results never reach the grid or the
         // switch below.
-        if(resultCode == 0)
+        if(resultCode == RESULT_CANCELED)
             return;
 
         grid.onActivityResultHandled(requestCode, resultCode, data);
@@ -294,13 +294,13 @@ public class ActivityEditColorSchemes extends Activity implements DataGridView.I
 	case 10002: grid.onButtonEditListener.onAction(); break;
 	case 10003: grid.onButtonAddListener.onAction(); break;
 	case 10004: grid.onButtonRemoveListener.onAction(); break;
-	case 10005: final DataGridView fgrid = grid;
+	case 10005:
 	    // Restoring runs only after the user confirms; RestoreColorSchemesListener gets this
 	    // activity and the grid to do the work.
 	    HelpDisplay.showConfirmDialog(this, HelpStrings.pickByLocale(
 "Восстановить цветовые схемы на начальные?\n\nЭто удалит все ваши изменения в цветовых схемах.",
 "Restore color schemes to default?\n\nThis will delete all user changes in color schemes."),
-		new RestoreColorSchemesListener(this, fgrid),
+		new RestoreColorSchemesListener(this, grid),
 		null);
 	    break;
 	}

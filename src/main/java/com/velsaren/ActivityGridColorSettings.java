@@ -212,8 +212,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 // cell.rowIndex is used as an index into columnDefs to find which column was
                 // clicked, while cell.rowKey identifies the data row.
                 if (cell.rowIndex >= 0) {
-                    int contentIndex = cell.rowIndex;
-                    int contentRowKey = GridPrefsManager.columnDefs.rowId(contentIndex);
+                    int contentRowKey = GridPrefsManager.columnDefs.rowId(cell.rowIndex);
                     if (contentRowKey == inheritForegroundColumn || contentRowKey == inheritBackgroundColumn) {
                         // Only color rows (column 3 true) respond to inherit and color clicks.
                         // Clicks on condition rows fall through to the grid.
@@ -294,7 +293,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     // Conflicting conditions in the new group are then removed before its summary
                     // is rebuilt.
                     GridPrefsManager.colorByScheme.setInt(mainIdx, 4, groupKey);
-                    removeInheritingRows(mainIdx);
+                    removeConflictingConditions(mainIdx);
                     GridPrefsManager.updateConditionSummary(groupKey);
                 }
             }
@@ -410,7 +409,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
      * row at idx itself is always kept. The condition's column 3 in colorCondition decides how
      * much is cleared.
      */
-    protected static void removeInheritingRows(int idx) {
+    protected static void removeConflictingConditions(int idx) {
         int origKey = GridPrefsManager.colorByScheme.getInt(idx, 5);
         int origIndex = GridPrefsManager.colorCondition.findIndex(origKey);
         int watchKey = GridPrefsManager.colorByScheme.rowId(idx);
@@ -458,7 +457,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         switch (requestCode) {
             case 1001:
                 // A resultCode of 0 is Activity.RESULT_CANCELED, so nothing is changed.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     //Canceled by user action
                     return;
                 }
@@ -473,10 +472,10 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 int condKey = GridPrefsManager.colorCondition.getInt(idx, 4);
                 GridPrefsManager.colorByScheme.setInt(selectedRowKey, 5, condKey);
                 GridPrefsManager.colorByScheme.setInt(selectedRowKey, 6, templateKey);
-                // The group key is read before removeInheritingRows runs and is then used to
+                // The group key is read before removeConflictingConditions runs and is then used to
                 // rebuild that group's summary.
                 int gk = GridPrefsManager.colorByScheme.getInt(selectedRowKey, 4);
-                removeInheritingRows(selectedRowKey);
+                removeConflictingConditions(selectedRowKey);
                 GridPrefsManager.updateConditionSummary(gk);
                 break;
             case 1006:
@@ -485,7 +484,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 // check, so it is reset on every path.
                 GridPrefsManager.colorByScheme.sorter.filters.get(1).active = false;
                 GridPrefsManager.colorByScheme.sorter.rebuildIndex();
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     //Canceled by user action
                     return;
                 }

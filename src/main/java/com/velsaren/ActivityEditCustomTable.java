@@ -158,11 +158,11 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			sMenu = grid.columnMenuSource = new GridLayoutModel();
 			int mainMenuEntry = grid.columnMenuSource.addSection(false);
 			grid.columnMenuSource.addMenuItem(-1, mainMenuEntry, customTableEditingTitle, R.drawable.ic_menu_helpmessage, customTableEditingHelp);
-			int proxyMenu = grid.columnMenuSource.addMenuItem(20000, -1, pickByLocale("Редактирование", "Edit"), R.drawable.ic_menu_edit, recordMenuHelp);
-			grid.columnMenuSource.addMenuItem(20001, proxyMenu, pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, addRecordHelp);
-			grid.columnMenuSource.addMenuItem(20002, proxyMenu, pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, deleteRecordHelp);
-			grid.columnMenuSource.addMenuItem(20003, proxyMenu, pickByLocale("Редактировать", "Edit record"), R.drawable.ic_menu_pereimen, editRecordHelp);
-			grid.columnMenuSource.addSeparator(proxyMenu);
+			int editMenu = grid.columnMenuSource.addMenuItem(20000, -1, pickByLocale("Редактирование", "Edit"), R.drawable.ic_menu_edit, recordMenuHelp);
+			grid.columnMenuSource.addMenuItem(20001, editMenu, pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, addRecordHelp);
+			grid.columnMenuSource.addMenuItem(20002, editMenu, pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, deleteRecordHelp);
+			grid.columnMenuSource.addMenuItem(20003, editMenu, pickByLocale("Редактировать", "Edit record"), R.drawable.ic_menu_pereimen, editRecordHelp);
+			grid.columnMenuSource.addSeparator(editMenu);
 			grid.columnMenuSource.addMenuItem(30002, -1, quickSearchLabel, R.drawable.ic_menu_search, quickSearchHelp);
 			grid.columnMenuSource.build(true, true, true);
 		}
@@ -426,8 +426,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 		// The menu is cleared on every prepare, so it always holds one item. Item 1000 uses the
 		// system ic_menu_more drawable, looked up by name, and toggles the grid's own menu.
 		menu.clear();
-		int search_icon = Resources.getSystem().getIdentifier("android:drawable/" + "ic_menu_more", null, null);
-		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(search_icon);
+		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null));
 
 		return true;
 	}

@@ -186,8 +186,8 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 		else
 		{
 			sMenu = grid.columnMenuSource = new GridLayoutModel();
-			int proxyMenu = grid.columnMenuSource.addSection(false);
-			grid.columnMenuSource.addMenuItem(-1, proxyMenu, fieldEditingTitle, R.drawable.ic_menu_helpmessage, fieldEditingHelp);
+			int helpSection = grid.columnMenuSource.addSection(false);
+			grid.columnMenuSource.addMenuItem(-1, helpSection, fieldEditingTitle, R.drawable.ic_menu_helpmessage, fieldEditingHelp);
 			grid.columnMenuSource.addMenuItem(10000, -1, pickByLocale("Удалить поле", "Delete field"), R.drawable.ic_menu_del, null);
 			grid.columnMenuSource.build(true, true, true);
 		}
@@ -376,8 +376,7 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 	{
 		super.onPrepareOptionsMenu(menu);
 		menu.clear();
-		int search_icon = Resources.getSystem().getIdentifier("android:drawable/" + "ic_menu_more", null, null);
-		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(search_icon);
+		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null));
 		return true;
 	}
 

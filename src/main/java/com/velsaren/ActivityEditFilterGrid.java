@@ -75,12 +75,9 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		filterModel.refreshDisplayValues();
 		filterModel.mergeRowGroups();
 
-		final DataGridFilter fd = filterModel;
-		final ColumnTable srcDataTable = fd.table;
-
 		grid = (DataGridView)findViewById(R.id.datagrid01);
 		grid.settingsName = "filter edit";
-		grid.dataTable = srcDataTable;
+		grid.dataTable = filterModel.table;
 
 		// Columns are created in order: an unlabeled one, the requisite column the tree is drawn
 		// by, the value column, and a help column. The numeric flags on each are written to columnDefs
@@ -133,8 +130,8 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		else
 		{
 			sMenu = grid.columnMenuSource = new GridLayoutModel();
-			int proxyMenu = grid.columnMenuSource.addSection(false);
-			grid.columnMenuSource.addMenuItem(-1, proxyMenu, filterAndSearchTitle, R.drawable.ic_menu_helpmessage, searchHelpText);
+			int helpSection = grid.columnMenuSource.addSection(false);
+			grid.columnMenuSource.addMenuItem(-1, helpSection, filterAndSearchTitle, R.drawable.ic_menu_helpmessage, searchHelpText);
 			grid.columnMenuSource.addMenuItem(10000, -1, pickByLocale("Сбросить фильтры", "Reset filters"), R.drawable.ic_menu_clear, null);
 
 			grid.columnMenuSource.build(true, true, true);
@@ -216,20 +213,20 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		// row groups are still merged and the grid redrawn.
 		case 13001:
 			{
-				int recordIndex = data.getIntExtra("selectedRowKey", -1);
-				int rowKey = data.getIntExtra("fieldIndex", -1);
-				if (rowKey >= 0)
+				int selectedRowKey = data.getIntExtra("selectedRowKey", -1);
+				int fieldIndex = data.getIntExtra("fieldIndex", -1);
+				if (fieldIndex >= 0)
 				{
-					if (filterModel.table.getBool(rowKey, 14))
+					if (filterModel.table.getBool(fieldIndex, 14))
 					{
-						filterModel.table.setBool(rowKey, 15, true);
-						filterModel.table.setInt(rowKey, 36, recordIndex);
+						filterModel.table.setBool(fieldIndex, 15, true);
+						filterModel.table.setInt(fieldIndex, 36, selectedRowKey);
 					}
 					else
 					{
 						int recordRow = filterModel.dataTable.findIndex(filterModel.currentRow);
-						ColumnTable.Field f = filterModel.dataTable.fields.get(rowKey);
-						filterModel.dataTable.setInt(recordRow, f.linkIndex, recordIndex);
+						ColumnTable.Field f = filterModel.dataTable.fields.get(fieldIndex);
+						filterModel.dataTable.setInt(recordRow, f.linkIndex, selectedRowKey);
 					}
 				}
 				filterModel.mergeRowGroups();
@@ -286,8 +283,7 @@ public class ActivityEditFilterGrid extends Activity implements ItemChoiceListen
 		// The menu is cleared on every prepare, leaving only item 1000, which toggles the grid's
 		// menu.
 		menu.clear();
-		int search_icon = Resources.getSystem().getIdentifier(	"android:drawable/" + "ic_menu_more",null, null);
-		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(search_icon);
+		menu.add(Menu.NONE, 1000, Menu.NONE, menuLabel).setIcon(Resources.getSystem().getIdentifier("android:drawable/ic_menu_more", null, null));
 
 		return true;
 	}

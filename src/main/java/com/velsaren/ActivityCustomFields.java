@@ -112,10 +112,10 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 			// Only the first instance builds the menu; the model is stored in both the static
 			// field and the grid.
 			grid.columnMenuSource = sharedMenu = new GridLayoutModel();
-			int hiddenModesPrefix = grid.columnMenuSource.addSection( false );
+			int helpSection = grid.columnMenuSource.addSection( false );
 
 			// help item
-			grid.columnMenuSource.addMenuItem( -1, hiddenModesPrefix,
+			grid.columnMenuSource.addMenuItem( -1, helpSection,
 					HelpStrings.customColumnsTitle, R.drawable.ic_menu_helpmessage, 
 					HelpStrings.customColumnsHelpText );
 			
@@ -215,7 +215,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 			public final boolean onCellClick(DataGridView.CellInfo sentCell) {
 				// The result is true only for an inside click that moves the selection to a
 				// different row; a repeat click opens the editor instead.
-				boolean resumeToast = false;
+				boolean consumed = false;
 				if (sentCell.rowIndex >= 0) {
 					int oldRecord = activity.grid.selectedRow;
 					// convert internal row ID to external unique key
@@ -229,10 +229,10 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 							activity.editSelectedField();
 						}
 						else
-							resumeToast = true;
+							consumed = true;
 				}
 
-				return resumeToast;
+				return consumed;
 			}
 		});
 	}

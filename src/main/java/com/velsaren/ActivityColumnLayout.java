@@ -106,10 +106,10 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 		else {
 			// A single assignment stores the new model in both the static field and this grid.
 			grid.columnMenuSource = sharedMenu = new GridLayoutModel();
-			int hiddenModesPrefix = grid.columnMenuSource.addSection( false );
+			int helpSection = grid.columnMenuSource.addSection( false );
 
 			// help on column layout
-			grid.columnMenuSource.addMenuItem( -1, hiddenModesPrefix,
+			grid.columnMenuSource.addMenuItem( -1, helpSection,
 					HelpStrings.columnLayoutTitle, R.drawable.ic_menu_helpmessage, 
 					HelpStrings.columnLayoutHelpText );
 			// The build step runs only after every item has been added, so the shared model holds
@@ -155,8 +155,7 @@ public class ActivityColumnLayout extends Activity implements DataGridView.ItemC
 					activity.grid.invalidate();
 					// repeated click on the same row
 					if (!sentCell.fromOutside && oldRecord == activity.grid.selectedRow) {
-						int rowId = sentCell.rowIndex;
-						activity.grid.defaultSettings.getInt(rowId, 5);
+						activity.grid.defaultSettings.getInt(sentCell.rowIndex, 5);
 					}
 				}
 				// Always returns false, whether or not a row was hit.

@@ -376,10 +376,10 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                         // The matching notes table is found by its old name before field 0 is
                         // overwritten, and its tableName is then set to the new name so the two
                         // stay in step.
-                        ColumnTable removedTable = NoteManager.instance.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
+                        ColumnTable renamedTable = NoteManager.instance.notesStore.findTable(AppState.TableStore.table.getString(index, 0));
                         AppState.TableStore.table.setString(index, 0, name);
-                        if (removedTable != null) {
-                            removedTable.tableName = name;
+                        if (renamedTable != null) {
+                            renamedTable.tableName = name;
                         }
                         grid.invalidate();
                     }

@@ -66,18 +66,18 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          this.grid.tableAdapter = GridPrefsManager.sortPrefsDetails.sortDirectionFilter;
          
          
-         int rowKey;
+         int settingsRow;
                                       
-         // findOrCreateSettingsRow returns a row key, and the flags that follow are set in
-         // columnDefs for that key.
-         rowKey = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Колонка","Column"), 7, 245);
-         GridPrefsManager.columnDefs.setBool(rowKey, 9, true);
+         // findOrCreateSettingsRow returns a row index into columnDefs, and the flags that follow
+         // are set on that row.
+         settingsRow = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Колонка","Column"), 7, 245);
+         GridPrefsManager.columnDefs.setBool(settingsRow, 9, true);
         
          // The 3 passed for this row is the same value the cell click handler tests for in its
          // case 3 branch.
-         rowKey = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Направление","Direction"), 3, 65);
-         GridPrefsManager.columnDefs.setBool(rowKey, 17, true);
-         GridPrefsManager.columnDefs.rowId(rowKey);
+         settingsRow = this.grid.findOrCreateSettingsRow(HelpStrings.pickByLocale("Направление","Direction"), 3, 65);
+         GridPrefsManager.columnDefs.setBool(settingsRow, 17, true);
+         GridPrefsManager.columnDefs.rowId(settingsRow);
          
          
          grid.allowTreeOptions = false;
@@ -123,8 +123,7 @@ public class ActivitySortPrefs extends Activity implements DataGridView.ItemChoi
          }
          else {
         	 grid.columnMenuSource = sharedMenu = new GridLayoutModel();
-        	 int menuGroup;
-        	 grid.columnMenuSource.addMenuItem(-1, menuGroup = grid.columnMenuSource.addSection(false), HelpStrings.sortTitle, R.drawable.ic_menu_helpmessage, HelpStrings.sortHelpText);         	          	
+        	 grid.columnMenuSource.addMenuItem(-1, grid.columnMenuSource.addSection(false), HelpStrings.sortTitle, R.drawable.ic_menu_helpmessage, HelpStrings.sortHelpText);         	          	
         	 
         	 grid.columnMenuSource.addMenuItem(10000, -1, HelpStrings.pickByLocale("Сбросить сортировку","Reset sorting"), R.drawable.ic_menu_clear, null);        	 
         	 

@@ -104,7 +104,6 @@ public class ActivitySelectCustomFields extends Activity {
 			@Override
 			public boolean onCellClick(DataGridView.CellInfo cellInfo) {
 				if (cellInfo.rowIndex >= 0) {
-					int previousRowKey = activity.dataGrid.selectedRow;
 					activity.dataGrid.selectedRow = activity.dataGrid.dataTable.rowId(cellInfo.rowKey);
 					activity.dataGrid.invalidate();
 					if (cellInfo.fromOutside) {

@@ -158,18 +158,18 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 // The order is read before addRow so that the new row gets the
                                 // next free position rather than being counted in it.
                                 int order = AppState.TableStore.table.nextOrder();
-                                int rowKey = AppState.TableStore.table.addRow();
-                                AppState.TableStore.table.setOrder(rowKey, order);
-                                AppState.TableStore.table.setBool(rowKey, 3, true);
+                                int newRow = AppState.TableStore.table.addRow();
+                                AppState.TableStore.table.setOrder(newRow, order);
+                                AppState.TableStore.table.setBool(newRow, 3, true);
                                 // Field 1 is set to 1, so isPrimaryTable, which tests for 0,
                                 // treats every table added here as non-primary.
-                                AppState.TableStore.table.setInt(rowKey, 1, 1);
-                                AppState.TableStore.table.setString(rowKey, 0, name);
+                                AppState.TableStore.table.setInt(newRow, 1, 1);
+                                AppState.TableStore.table.setString(newRow, 0, name);
 
-                                // Links are rebuilt before rowId converts the new row's key into
+                                // Links are rebuilt before rowId converts the new row's index into
                                 // the grid's selection id.
                                 AppState.TableStore.table.rebuildLinks(false, false, false);
-                                grid.selectedRow = grid.dataTable.rowId(rowKey);
+                                grid.selectedRow = grid.dataTable.rowId(newRow);
                                 grid.invalidate();
                                 grid.requestLayout();
                                 if (!grid.isSelectedRowVisible()) {

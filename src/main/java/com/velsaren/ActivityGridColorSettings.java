@@ -57,7 +57,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
      * Group key of the row being dragged, captured before an outline move so the old group's
      * summary can be refreshed after the move.
      */
-    private int outlineRowKey = -1;
+    private int oldGroupKey = -1;
     /**
      * These hold columnDefs row keys, not indexes. The cell click handler compares them with the
      * key of the clicked column to decide what the click does.
@@ -266,11 +266,11 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             @Override
             public void onMove() {
                 int mainIdx = GridPrefsManager.colorByScheme.findIndex(grid.movingRow);
-                outlineRowKey = -1;
+                oldGroupKey = -1;
                 if (mainIdx >= 0) {
                     // tree.groupRow is indexed by column index, so the table index is first
                     // converted with tree.owner.toColumnIndex.
-                    outlineRowKey = GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(mainIdx)];
+                    oldGroupKey = GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(mainIdx)];
                 }
             }
         });
@@ -279,8 +279,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             public void onMove() {
                 // The old group's summary is refreshed first, then the row's new group is read
                 // from the tree after the move.
-                if (outlineRowKey >= 0) {
-                    GridPrefsManager.updateConditionSummary(outlineRowKey);
+                if (oldGroupKey >= 0) {
+                    GridPrefsManager.updateConditionSummary(oldGroupKey);
                 }
 
                 int mainIdx = GridPrefsManager.colorByScheme.findIndex(grid.movingRow);

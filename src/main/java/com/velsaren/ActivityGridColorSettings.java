@@ -57,7 +57,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
      * Group key of the row being dragged, captured before an outline move so the old group's
      * summary can be refreshed after the move.
      */
-    private int outlineRowKey = -1;
+    private int oldGroupKey = -1;
     /**
      * These hold columnDefs row keys, not indexes. The cell click handler compares them with the
      * key of the clicked column to decide what the click does.
@@ -212,8 +212,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 // cell.rowIndex is used as an index into columnDefs to find which column was
                 // clicked, while cell.rowKey identifies the data row.
                 if (cell.rowIndex >= 0) {
-                    int contentIndex = cell.rowIndex;
-                    int contentRowKey = GridPrefsManager.columnDefs.rowId(contentIndex);
+                    int contentRowKey = GridPrefsManager.columnDefs.rowId(cell.rowIndex);
                     if (contentRowKey == inheritForegroundColumn || contentRowKey == inheritBackgroundColumn) {
                         // Only color rows (column 3 true) respond to inherit and color clicks.
                         // Clicks on condition rows fall through to the grid.
@@ -267,11 +266,11 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             @Override
             public void onMove() {
                 int mainIdx = GridPrefsManager.colorByScheme.findIndex(grid.movingRow);
-                outlineRowKey = -1;
+                oldGroupKey = -1;
                 if (mainIdx >= 0) {
                     // tree.groupRow is indexed by column index, so the table index is first
                     // converted with tree.owner.toColumnIndex.
-                    outlineRowKey = GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(mainIdx)];
+                    oldGroupKey = GridPrefsManager.colorByScheme.tree.groupRow[GridPrefsManager.colorByScheme.tree.owner.toColumnIndex(mainIdx)];
                 }
             }
         });
@@ -280,8 +279,8 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
             public void onMove() {
                 // The old group's summary is refreshed first, then the row's new group is read
                 // from the tree after the move.
-                if (outlineRowKey >= 0) {
-                    GridPrefsManager.updateConditionSummary(outlineRowKey);
+                if (oldGroupKey >= 0) {
+                    GridPrefsManager.updateConditionSummary(oldGroupKey);
                 }
 
                 int mainIdx = GridPrefsManager.colorByScheme.findIndex(grid.movingRow);
@@ -294,7 +293,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                     // Conflicting conditions in the new group are then removed before its summary
                     // is rebuilt.
                     GridPrefsManager.colorByScheme.setInt(mainIdx, 4, groupKey);
-                    removeInheritingRows(mainIdx);
+                    removeConflictingConditions(mainIdx);
                     GridPrefsManager.updateConditionSummary(groupKey);
                 }
             }
@@ -410,7 +409,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
      * row at idx itself is always kept. The condition's column 3 in colorCondition decides how
      * much is cleared.
      */
-    protected static void removeInheritingRows(int idx) {
+    protected static void removeConflictingConditions(int idx) {
         int origKey = GridPrefsManager.colorByScheme.getInt(idx, 5);
         int origIndex = GridPrefsManager.colorCondition.findIndex(origKey);
         int watchKey = GridPrefsManager.colorByScheme.rowId(idx);
@@ -458,7 +457,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
         switch (requestCode) {
             case 1001:
                 // A resultCode of 0 is Activity.RESULT_CANCELED, so nothing is changed.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     //Canceled by user action
                     return;
                 }
@@ -473,10 +472,10 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 int condKey = GridPrefsManager.colorCondition.getInt(idx, 4);
                 GridPrefsManager.colorByScheme.setInt(selectedRowKey, 5, condKey);
                 GridPrefsManager.colorByScheme.setInt(selectedRowKey, 6, templateKey);
-                // The group key is read before removeInheritingRows runs and is then used to
+                // The group key is read before removeConflictingConditions runs and is then used to
                 // rebuild that group's summary.
                 int gk = GridPrefsManager.colorByScheme.getInt(selectedRowKey, 4);
-                removeInheritingRows(selectedRowKey);
+                removeConflictingConditions(selectedRowKey);
                 GridPrefsManager.updateConditionSummary(gk);
                 break;
             case 1006:
@@ -485,7 +484,7 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                 // check, so it is reset on every path.
                 GridPrefsManager.colorByScheme.sorter.filters.get(1).active = false;
                 GridPrefsManager.colorByScheme.sorter.rebuildIndex();
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     //Canceled by user action
                     return;
                 }

@@ -11,7 +11,6 @@ import java.util.List;
 final class ObjectWalker {
     
     final SerializationContext names;
-    final Constants constants = new Constants();
     
     ObjectWalker(SerializationContext context) {
         this.names = context;

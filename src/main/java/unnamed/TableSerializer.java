@@ -85,15 +85,12 @@ public final class TableSerializer
 						SerializationContext seq = new SerializationContext(this.registry, this.nodeWriter, context);
 						ObjectWalker structure = new ObjectWalker(seq);
 						Class sourceType = source.getClass();
-						Class fieldAlias = source.getClass();
-						Constants constants;
-						String tag = structure.names.getRootName(fieldAlias);
-						constants = structure.constants;
+						String tag = structure.names.getRootName(sourceType);
 						// The root class must declare a root name. Without one the call throws
 						// before any object is walked.
 						if (tag == null)
 						{
-								throw new MissingRootException("Root annotation required for %s", fieldAlias);
+								throw new MissingRootException("Root annotation required for %s", sourceType);
 						}
 						structure.write(transactWriter, source, sourceType, tag);
 				}

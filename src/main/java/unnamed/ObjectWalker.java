@@ -10,10 +10,10 @@ import java.util.List;
  */
 final class ObjectWalker {
     
-    final SerializationContext names;
+    final SerializationContext context;
     
     ObjectWalker(SerializationContext context) {
-        this.names = context;
+        this.context = context;
     }
     
     /**
@@ -76,7 +76,7 @@ final class ObjectWalker {
     }
     
     private Converter converter(Field field) throws Exception {
-        Converter converter = names.registry.getConverter(field.getType());
+        Converter converter = context.registry.getConverter(field.getType());
         if (converter == null) {
             throw new ValueDeclarationException("No converter for %s of %s", field.getType(), field);
         }

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class TableSerializer
 {
-		private SerializationSupport nodeWriter;
+		private SerializationSupport support;
 		private ContextPool contextPool;
 		private ConverterRegistry registry;
 		private OutputSettings settings;
@@ -44,7 +44,7 @@ public final class TableSerializer
 		
 		private TableSerializer(ConverterRegistry registry, ValueSource source, SerializationStrategy strategy, OutputSettings settings)
 		{
-				this.nodeWriter = new SerializationSupport(source, strategy, settings);
+				this.support = new SerializationSupport(source, strategy, settings);
 				this.contextPool = new ContextPool();
 				this.registry = registry;
 				this.settings = settings;
@@ -64,8 +64,8 @@ public final class TableSerializer
 				T result;
 				try
 				{
-						SerializationContext seq = new SerializationContext(this.registry, this.nodeWriter, context);
-						result = (T) new ObjectWalker(seq).read(node, type);
+						SerializationContext serializationContext = new SerializationContext(this.registry, this.support, context);
+						result = (T) new ObjectWalker(serializationContext).read(node, type);
 				}
 				finally
 				{
@@ -78,21 +78,21 @@ public final class TableSerializer
 		{
 				// Output is always written as UTF-8.
 				OutputStreamWriter streamWriter = new OutputStreamWriter(output, "utf-8");
-				WriteNode transactWriter = NodeStreams.openWriter(streamWriter, settings);
+				WriteNode writer = NodeStreams.openWriter(streamWriter, settings);
 				PooledContext context = this.contextPool.acquire();
 				try
 				{
-						SerializationContext seq = new SerializationContext(this.registry, this.nodeWriter, context);
-						ObjectWalker structure = new ObjectWalker(seq);
+						SerializationContext serializationContext = new SerializationContext(this.registry, this.support, context);
+						ObjectWalker walker = new ObjectWalker(serializationContext);
 						Class sourceType = source.getClass();
-						String tag = structure.names.getRootName(sourceType);
+						String tag = walker.context.getRootName(sourceType);
 						// The root class must declare a root name. Without one the call throws
 						// before any object is walked.
 						if (tag == null)
 						{
 								throw new MissingRootException("Root annotation required for %s", sourceType);
 						}
-						structure.write(transactWriter, source, sourceType, tag);
+						walker.write(writer, source, sourceType, tag);
 				}
 				finally
 				{

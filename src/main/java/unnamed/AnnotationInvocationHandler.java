@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * type, hashCode follows toString, and other members return their declared defaults.
  */
 final class AnnotationInvocationHandler implements InvocationHandler {
-   private final AnnotationComparer valueCache = new AnnotationComparer();
+   private final AnnotationComparer comparer = new AnnotationComparer();
 	
    private final boolean required;
 
@@ -30,16 +30,16 @@ final class AnnotationInvocationHandler implements InvocationHandler {
       }
       else if (methodName.equals("equals"))
       {
-         Annotation newInstance1 = (Annotation) proxy;
-         Annotation newInstance2 = (Annotation) methodArgs[0];
-         Class annotationType = newInstance1.annotationType();
-         Class annotationType2 = newInstance2.annotationType();
+         Annotation annotation = (Annotation) proxy;
+         Annotation other = (Annotation) methodArgs[0];
+         Class type = annotation.annotationType();
+         Class otherType = other.annotationType();
          // Comparing against a different annotation type throws instead of returning false.
-         if (annotationType != annotationType2)
+         if (type != otherType)
 			{
-				throw new AnnotationMismatchException("Annotation %s is not the same as %s", newInstance1, newInstance2);
+				throw new AnnotationMismatchException("Annotation %s is not the same as %s", annotation, other);
 			}
-         methodResult = valueCache.areEqual(newInstance1, newInstance2);
+         methodResult = comparer.areEqual(annotation, other);
       }
       else if (methodName.equals("annotationType"))
       {
@@ -65,10 +65,10 @@ final class AnnotationInvocationHandler implements InvocationHandler {
 	public final String toString() {
       StringBuilder annotation = new StringBuilder();
       if (annotationType != null) {
-         String annotationType = this.annotationType.getName();
-         if (annotationType != null) {
+         String typeName = this.annotationType.getName();
+         if (typeName != null) {
             annotation.append('@');
-            annotation.append(annotationType);
+            annotation.append(typeName);
             annotation.append('(');
          }
          appendMembers(annotation);

@@ -81,9 +81,8 @@ final class AnnotationInvocationHandler implements InvocationHandler {
       for (int i = 0; i < methods.length; i++) {
          String methodName = methods[i].getName();
          Method method = methods[i];
-         String methodName2 = method.getName();
          Object methodResult;
-         if (methodName2.equals("required")) {
+         if (methodName.equals("required")) {
             methodResult = required;
          } else {
             methodResult = method.getDefaultValue();

@@ -513,10 +513,6 @@ public final class HelpStrings {
                   "\n\nЧтобы очистить кэш, выберите в настройках приложения-сервисы Google Play-очистить данные.";
 
 	/**
-	* Holds every user-facing help text and title in two languages, picked once per run from the
-	* default locale; the class is final and exposes only constants.
-	*/
-	/**
 	 * Each constant picks its text at class initialization from cyrillicLocale; when adding one,
 	 * keep the Russian branch first and the English branch second, as the ternary expects.
 	 */
@@ -581,11 +577,6 @@ public final class HelpStrings {
 
 
 
-	/**
-	* Holds every help text and label as a constant picked once, at class load, between a Russian and
-	* an English version. Each field is chosen when the class is initialised. A later change of the
-	* default locale does not change any text until the process restarts.
-	*/
     /**
      * Static fields initialise in the order they are written. cyrillicLocale sits above this line
      * so it is already set when pickByLocale runs here. If a text field moved above it, that field
@@ -1013,9 +1004,6 @@ public final class HelpStrings {
     }
 
 
-	/**
-	* Handles application strings and their localization
-	*/
     /**
      * Each constant picks one of two literals with the same pattern, English when the flag is
      * false and Cyrillic when it is true. A new string should follow the pattern and supply both
@@ -1170,10 +1158,6 @@ public final class HelpStrings {
     public static final String selectingRecordLabel = !cyrillicLocale ? "Selecting record" : "Выбор записи";
 
 
-	/**
-	* Strings, separated by languages.
-	* Currently only Russian and English.
-	*/
     /* Help strings */
 
     public static final String editingRecordTitle =
@@ -1268,9 +1252,6 @@ public final class HelpStrings {
             "See details in editing help or experiment to figure it out.";
 
 
-	/*
-	* Help and title strings shown in English or Russian, chosen by the device locale.
-	*/
   /**
    * Every public string is a static final chosen from the flag during class initialization, so the
    * flag must stay declared above them. Moving it below would make the constants read its default
@@ -1307,10 +1288,6 @@ public final class HelpStrings {
   public static final String filterAndSearchTitle = !cyrillicLocale ? "Filter and search" : "Фильтрация и поиск";
 
 
-	/**
-	* Holds the user-facing help titles and texts, each picked once from two fixed variants, English
-	* or Russian, with English as the default.
-	*/
     // help titles and texts
 	public static final String fieldEditingTitle = !cyrillicLocale ? 
 			"Custom field editing" 

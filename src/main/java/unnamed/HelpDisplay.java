@@ -149,7 +149,6 @@ public final class HelpDisplay implements ValueCodec
 				}
 				if (metadata != null)
 				{
-						String dbg_id = metadata.getDriveId().toString();
 						DriveFile file = Drive.DriveApi.getFile(driveClient, metadata.getDriveId());
 						DriveApi.ContentsResult contentsResult = file.openContents(driveClient, DriveFile.MODE_WRITE_ONLY, null).await();
 						if (!contentsResult.getStatus().isSuccess())
@@ -218,7 +217,7 @@ public final class HelpDisplay implements ValueCodec
 				TemplateCache templates = null;
 				Class sourceClass = defaultTypes.resolve(source.getName());
 				ConverterTemplate templateA = (ConverterTemplate) templates.get(sourceClass);
-				return templateA.create((SerializationContext) null).readValue(source);
+				return templateA.create(null).readValue(source);
 		}
 		
 		public static void showChoiceDialog(Context context, String title, CharSequence[] choice, DialogInterface.OnClickListener onChoiceListener)
@@ -238,7 +237,7 @@ public final class HelpDisplay implements ValueCodec
 				TemplateCache templates = null;
 				Class sourceClass = defaultTypes.resolve(source.getName());
 				ConverterTemplate templateA = (ConverterTemplate) templates.get(sourceClass);
-				return templateA.create((SerializationContext) null).convertValue(source, value);
+				return templateA.create(null).convertValue(source, value);
 		}
 		
 		@Override
@@ -252,17 +251,17 @@ public final class HelpDisplay implements ValueCodec
 						throw new ValueDeclarationException("Value of %s not declared in %s with annotation %s",
 								sourceClass, null, null);
 				}
-				templateA.create((SerializationContext) null).writeValue(output, value);
+				templateA.create(null).writeValue(output, value);
 		}
 		
 		/**
 		 * The whole store is encrypted with the file password into memory before upload, so each
 		 * file is held in full as a byte array.
 		 */
-		private static boolean saveEncryptedFileToDrive(DriveFolder folder, FileStore updateBuffer, String fileName)
+		private static boolean saveEncryptedFileToDrive(DriveFolder folder, FileStore store, String fileName)
 		{
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				updateBuffer.writeEncrypted(buffer, ClientSettings.instance.filePassword);
+				store.writeEncrypted(buffer, ClientSettings.instance.filePassword);
 				return saveFileToDrive(folder, buffer, fileName);
 		}
 		
@@ -383,14 +382,11 @@ public final class HelpDisplay implements ValueCodec
 									if (parentRow >= 0)
 									{
 										boolean depth_OK = true;
-										select = grid.dataTable;
-										w = grid.dataTable.tree;
 										int parentIndex = grid.dataTable.findIndex(parentRow);
 										// The new row sits one level below the parent. A parent at
 										// depth 4 gives 5 and is allowed; a parent at depth 5
 										// gives 6 and is refused.
 										int maxDepthToAdd = w.depth[select.toColumnIndex(parentIndex)] + 1;
-										ColumnTable.RowLinks w2 = grid.dataTable.tree;
 										// a new row may not reach nesting depth 6
 										if (maxDepthToAdd >= 6)
 											depth_OK = false;
@@ -412,7 +408,7 @@ public final class HelpDisplay implements ValueCodec
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
-										pendingPosition = parentRow;
+										pendingParentRow = parentRow;
 										pendingInsert = true;
 									}
 									else
@@ -443,7 +439,6 @@ public final class HelpDisplay implements ValueCodec
 										ColumnTable select = grid.dataTable;
 										ColumnTable.RowLinks w = grid.dataTable.tree;
 										int maxDepthToAdd = w.depth[select.toColumnIndex(parentIndex)] + 1;
-										ColumnTable.RowLinks w2 = grid.dataTable.tree;
 										if (maxDepthToAdd >= 6)
 											depth_OK = false;
 										canInsert = depth_OK;
@@ -469,7 +464,7 @@ public final class HelpDisplay implements ValueCodec
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
-										pendingPosition = parentRow;
+										pendingParentRow = parentRow;
 										pendingInsert = true;
 									}
 									else
@@ -491,7 +486,6 @@ public final class HelpDisplay implements ValueCodec
 										ColumnTable select = grid.dataTable;
 										ColumnTable.RowLinks w = grid.dataTable.tree;
 										int maxDepthToAdd = w.depth[select.toColumnIndex(parentIndex)] + 1;
-										ColumnTable.RowLinks w2 = grid.dataTable.tree;
 										if (maxDepthToAdd >= 6)
 											depth_OK = false;
 										canInsert = depth_OK;
@@ -515,7 +509,7 @@ public final class HelpDisplay implements ValueCodec
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
-										pendingPosition = parentRow;
+										pendingParentRow = parentRow;
 										pendingInsert = true;
 									}
 									else
@@ -527,7 +521,7 @@ public final class HelpDisplay implements ValueCodec
 							// The listener fires only when a position was chosen. After a depth
 							// refusal only the toast appears.
 							if (pendingInsert)
-									listener.onPositionChosen(position, pendingPosition);
+									listener.onPositionChosen(position, pendingParentRow);
 							// Handling stops at the first option whose label matches.
 							return;
 						}
@@ -539,7 +533,7 @@ public final class HelpDisplay implements ValueCodec
 		 * Static state shared by every add-record dialog.
 		 */
 		static boolean pendingInsert;
-		static int pendingPosition;
+		static int pendingParentRow;
 		public interface PositionListener
 		{
 				void onPositionChosen(int position, int parentRow);
@@ -556,8 +550,7 @@ public final class HelpDisplay implements ValueCodec
 				{
 						showShortToast(HelpStrings.pickByLocale("Сервисы Google недоступны или не установлены. Установите их для использования этой возможности.", "Google Services are unavailable or not installed. Please install them to use this feature."));
 				}
-				final boolean canConnect = allow_google;
-				if (!canConnect)
+				if (!allow_google)
 				{
 						return;
 				}

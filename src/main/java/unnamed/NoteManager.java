@@ -166,7 +166,6 @@ public final class NoteManager
             reallocate(128, false);
             sorter.ascendingFirst = false;
             sorter.descendingFirst = true;
-            RowFilterSort r = sorter;
             sorter.addFilterAt(0, 0, RowFilterSort.FilterOp.Starts, false);
             sorter.addFilterAt(1, 0, RowFilterSort.FilterOp.Contains, false);
         }
@@ -584,11 +583,11 @@ public final class NoteManager
                                 case 0:
                                     // Lookup into another table of the notes store
                                     String linkName = AppState.TableStore.columns.getString(row, 7);
-                                    ColumnTable index2 = owner.notesStore.findTable(linkName);
+                                    ColumnTable linkedTable = owner.notesStore.findTable(linkName);
                                     // When the named table is not in notesStore, no field is
                                     // created and column 4 stays -1, so the lookup gets no filter
                                     // either.
-                                    if (index2 != null)
+                                    if (linkedTable != null)
                                     {
                                         // The lookup stores the referenced row's key in a separate
                                         // Int field named "<name>_key", defaulting to -1. The
@@ -597,9 +596,9 @@ public final class NoteManager
                                         // link back to the notes table.
                                         Field keyField = defineField(fieldName + "_key", FieldType.Int);
                                         keyField.defaultInt = -1;
-                                        f = defineLinkedField(fieldName, index2, keyField.index, 0);
+                                        f = defineLinkedField(fieldName, linkedTable, keyField.index, 0);
                                         AppState.TableStore.columns.setInt(row, 4, f.index);
-                                        index2.addLink(owner.notes, keyField.index, false);
+                                        linkedTable.addLink(owner.notes, keyField.index, false);
                                     }
                                     break;
                             }
@@ -619,7 +618,6 @@ public final class NoteManager
             // Filter slots 0 to 9 are fixed; filterPanel below refers to them by these slot
             // numbers, for example 8 and 9 for the plan date range, so they must not be
             // renumbered.
-            RowFilterSort r = sorter;
             sorter.addFilterAt(0, 0, RowFilterSort.FilterOp.Starts, false); // note starts
             sorter.addFilterAt(1, 0, RowFilterSort.FilterOp.Contains, false); // note contains
             sorter.addFilterAt(2, 4, RowFilterSort.FilterOp.Equal, false); // done

@@ -363,16 +363,16 @@ public final class GridPrefsManager {
 	// ----------------------------------------------------------------------------------------------------------------------------------------------------------------------
 	// < Вспомогательные методы цветов сетки
 	
-	public static HashSet<Integer> primaryHighlightIds = new HashSet<Integer> ();
-	public static HashSet<Integer> secondaryHighlightIds = new HashSet<Integer> ();
+	public static HashSet<Integer> markedOddIds = new HashSet<Integer> ();
+	public static HashSet<Integer> markedEvenIds = new HashSet<Integer> ();
 	
-	public static HashSet<Integer> markedIds = new HashSet<Integer> ();
-	public static HashSet<Integer> unmarkedIds = new HashSet<Integer> ();
-	public static HashSet<Integer> selectedIds = new HashSet<Integer> ();
-	public static HashSet<Integer> unselectedIds = new HashSet<Integer> ();
+	public static HashSet<Integer> unmarkedOddIds = new HashSet<Integer> ();
+	public static HashSet<Integer> unmarkedEvenIds = new HashSet<Integer> ();
+	public static HashSet<Integer> selectedOddIds = new HashSet<Integer> ();
+	public static HashSet<Integer> selectedEvenIds = new HashSet<Integer> ();
 	
-	private static HashSet<Integer> selectionFlagIds = new HashSet<Integer> ();
-	private static HashSet<Integer> selectionFlagAltIds = new HashSet<Integer> ();
+	private static HashSet<Integer> regularOddIds = new HashSet<Integer> ();
+	private static HashSet<Integer> regularEvenIds = new HashSet<Integer> ();
 	
 	private static HashMap<String, Integer> colorIdByName = new HashMap<String, Integer> ();
 	public static final HashMap<String, String> colorDisplayNames = new HashMap<String, String> ();
@@ -733,32 +733,32 @@ public final class GridPrefsManager {
 		colorSchemesDatabase.addTable (colorCondition);
 	}
 	
-	public static final boolean loadPrefs (AssetManager zip) {
+	public static final boolean loadPrefs (AssetManager assets) {
 		// The grid prefs are seeded from assets only when the data file cannot be loaded.
-		if (!prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword)) if (prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.instance.filePassword)) prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword);
+		if (!prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword)) if (prefsDatabase.loadFromAssets (assets, "gridprefs.data", ClientSettings.instance.filePassword)) prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword);
 		boolean loaded = colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		// The colour tables are prepared before the highlight sets are built, because those sets
 		// read ids that loadColorTables assigns.
 		loadColorTables ();
-		primaryHighlightIds.add (MarkedConditionRef.firstId);
-		primaryHighlightIds.add (OddEvenConditionRef.firstId);
-		secondaryHighlightIds.add (MarkedConditionRef.firstId);
-		secondaryHighlightIds.add (OddEvenConditionRef.secondId);
-		markedIds.add (MarkedConditionRef.secondId);
-		markedIds.add (OddEvenConditionRef.firstId);
-		unmarkedIds.add (MarkedConditionRef.secondId);
-		unmarkedIds.add (OddEvenConditionRef.secondId);
-		selectedIds.add (SelectedConditionRef.firstId);
-		selectedIds.add (OddEvenConditionRef.firstId);
-		unselectedIds.add (SelectedConditionRef.firstId);
-		unselectedIds.add (OddEvenConditionRef.secondId);
-		selectionFlagIds.add (SelectedConditionRef.secondId);
-		selectionFlagIds.add (OddEvenConditionRef.firstId);
-		selectionFlagAltIds.add (SelectedConditionRef.secondId);
-		selectionFlagAltIds.add (OddEvenConditionRef.secondId);
+		markedOddIds.add (MarkedConditionRef.firstId);
+		markedOddIds.add (OddEvenConditionRef.firstId);
+		markedEvenIds.add (MarkedConditionRef.firstId);
+		markedEvenIds.add (OddEvenConditionRef.secondId);
+		unmarkedOddIds.add (MarkedConditionRef.secondId);
+		unmarkedOddIds.add (OddEvenConditionRef.firstId);
+		unmarkedEvenIds.add (MarkedConditionRef.secondId);
+		unmarkedEvenIds.add (OddEvenConditionRef.secondId);
+		selectedOddIds.add (SelectedConditionRef.firstId);
+		selectedOddIds.add (OddEvenConditionRef.firstId);
+		selectedEvenIds.add (SelectedConditionRef.firstId);
+		selectedEvenIds.add (OddEvenConditionRef.secondId);
+		regularOddIds.add (SelectedConditionRef.secondId);
+		regularOddIds.add (OddEvenConditionRef.firstId);
+		regularEvenIds.add (SelectedConditionRef.secondId);
+		regularEvenIds.add (OddEvenConditionRef.secondId);
 		// With no saved colour file, the asset copy is loaded, the tables are prepared again on
 		// the asset data, and then the result of the file load is returned.
-		if (!loaded) if (colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.instance.filePassword)) {
+		if (!loaded) if (colorSchemesDatabase.loadFromAssets (assets, "gridcolorschemes.data", ClientSettings.instance.filePassword)) {
 			loadColorTables ();
 			loaded = colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		}
@@ -768,9 +768,9 @@ public final class GridPrefsManager {
 	 * Forces the asset versions to be loaded and then the saved files, overriding any state
 	 * already loaded. The return value reflects only the colour-scheme load.
 	 */
-	public static final boolean reloadPrefs (AssetManager zip) {
-		prefsDatabase.loadFromAssets (zip, "gridprefs.data", ClientSettings.instance.filePassword);
-		colorSchemesDatabase.loadFromAssets (zip, "gridcolorschemes.data", ClientSettings.instance.filePassword);
+	public static final boolean reloadPrefs (AssetManager assets) {
+		prefsDatabase.loadFromAssets (assets, "gridprefs.data", ClientSettings.instance.filePassword);
+		colorSchemesDatabase.loadFromAssets (assets, "gridcolorschemes.data", ClientSettings.instance.filePassword);
 		loadColorTables ();
 		prefsDatabase.load (ClientSettings.instance.databaseFolder, "gridprefs.data", ClientSettings.instance.filePassword);
 		return colorSchemesDatabase.load (ClientSettings.instance.databaseFolder, "gridcolorschemes.data", ClientSettings.instance.filePassword);

@@ -363,14 +363,14 @@ public class ActivityCalendar extends Activity {
 		todayTextColor =         GridPrefsManager.findMatchingColor(themeEnabled, themeId, FolderHeadersConditionRef.id, false, todayTextColor);
 		borderColor =            GridPrefsManager.findMatchingColor(themeEnabled, themeId, LineColorsConditionRef.id, false, borderColor);
 		holidayBackgroundColor = GridPrefsManager.findMatchingColor(themeEnabled, themeId, IconColorsConditionRef.id, true, holidayBackgroundColor);
-		selectedBackgroundColor = GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.primaryHighlightIds, true, selectedBackgroundColor);
-		selectedTextColor =       GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.primaryHighlightIds, false, selectedTextColor);
-		periodBackgroundColor =  GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.secondaryHighlightIds, true, periodBackgroundColor);
-		periodTextColor =        GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.secondaryHighlightIds, false, periodTextColor);
-		markerBackgroundColor =  GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedIds, true, markerBackgroundColor);
-		markerTextColor =        GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedIds, false, markerTextColor);
-		headerAltBackgroundColor = GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.unselectedIds, true, headerAltBackgroundColor);
-		headerAltTextColor =       GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.unselectedIds, false, headerAltTextColor);
+		selectedBackgroundColor = GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.markedOddIds, true, selectedBackgroundColor);
+		selectedTextColor =       GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.markedOddIds, false, selectedTextColor);
+		periodBackgroundColor =  GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.markedEvenIds, true, periodBackgroundColor);
+		periodTextColor =        GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.markedEvenIds, false, periodTextColor);
+		markerBackgroundColor =  GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedOddIds, true, markerBackgroundColor);
+		markerTextColor =        GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedOddIds, false, markerTextColor);
+		headerAltBackgroundColor = GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedEvenIds, true, headerAltBackgroundColor);
+		headerAltTextColor =       GridPrefsManager.findMatchingColorForSet(themeEnabled, themeId, GridPrefsManager.selectedEvenIds, false, headerAltTextColor);
 		getWindow().getDecorView().setBackgroundColor(backgroundColor);
 		
 		// -1 means no date filter. The first enabled filter among note filters 4, 6 and 8 wins,

@@ -3285,22 +3285,22 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		oddRowTextColor = GridPrefsManager.findMatchingColor(colorSchemeEnabled, colorSchemeKey, OddEvenConditionRef.firstId, false, textColor);
 
 		// marked and unmarked rows
-		evenRowColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedIds, true, evenRowColor);
-		evenRowTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedIds, false, evenRowTextColor);
-		oddRowColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedIds, true, oddRowColor);
-		oddRowTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedIds, false, oddRowTextColor);
+		evenRowColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedOddIds, true, evenRowColor);
+		evenRowTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedOddIds, false, evenRowTextColor);
+		oddRowColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedEvenIds, true, oddRowColor);
+		oddRowTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unmarkedEvenIds, false, oddRowTextColor);
 
 		// selected row colors
-		selectedEvenColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.primaryHighlightIds, true, 0xFFAAAAAA);
-		selectedEvenTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.primaryHighlightIds, false, 0xFF000000);
-		selectedOddColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.secondaryHighlightIds, true, 0xFFAAAAAA);
-		selectedOddTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.secondaryHighlightIds, false, 0xFF000000);
+		selectedEvenColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedOddIds, true, 0xFFAAAAAA);
+		selectedEvenTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedOddIds, false, 0xFF000000);
+		selectedOddColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedEvenIds, true, 0xFFAAAAAA);
+		selectedOddTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.markedEvenIds, false, 0xFF000000);
 
 		// filtered rows colors
-		evenFilteredColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedIds, true, 0xFF7A7A7A);
-		evenFilteredTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedIds, false, 0xFFFFFFFF);
-		oddFilteredColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unselectedIds, true, 0xFF7A7A7A);
-		oddFilteredTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.unselectedIds, false, 0xFFFFFFFF);
+		evenFilteredColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedOddIds, true, 0xFF7A7A7A);
+		evenFilteredTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedOddIds, false, 0xFFFFFFFF);
+		oddFilteredColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedEvenIds, true, 0xFF7A7A7A);
+		oddFilteredTextColor = GridPrefsManager.findMatchingColorForSet(colorSchemeEnabled, colorSchemeKey, GridPrefsManager.selectedEvenIds, false, 0xFFFFFFFF);
 
 		fillPaint.setColor(backgroundColor);
 		textPaint.setColor(textColor);

@@ -30,16 +30,16 @@ public final class AppState {
 	/** Custom field definitions of the notes table; column numbers as read by NoteManager and the screens. */
 	public FieldsTable columns;
 	/** Fields of a selected-fields total: 0 total field row id, 1 source field row id. */
-	public ColumnTable lookupTable;
+	public ColumnTable totalFields;
 	/** Row id of the notes table in {@link #table}. */
-	public int rootType = -1;
+	public int notesTableId = -1;
 	public FileStore structureStore;
 
 	public final class FieldsTable extends ColumnTable {
 		/** Fields a horizontal total may add up: those that are not totals themselves. */
 		public RowFilterSort totalsSorter;
 		/** Checkbox fields that may gate a vertical total. */
-		public RowFilterSort totalsSortedView;
+		public RowFilterSort checkboxFieldsView;
 	}
 
 	public final void initialize () {
@@ -97,14 +97,14 @@ public final class AppState {
 		columns.reallocate (32, false);
 		columns.totalsSorter = new RowFilterSort (columns);
 		columns.totalsSorter.addFilter (16, RowFilterSort.FilterOp.Equal, true, true).boolValue = false;
-		columns.totalsSortedView = new RowFilterSort (columns);
-		columns.totalsSortedView.addFilter (2, RowFilterSort.FilterOp.Equal, true, true).intValue = ColumnTable.FieldType.Bool.ordinal ();
+		columns.checkboxFieldsView = new RowFilterSort (columns);
+		columns.checkboxFieldsView.addFilter (2, RowFilterSort.FilterOp.Equal, true, true).intValue = ColumnTable.FieldType.Bool.ordinal ();
 
-		lookupTable = new ColumnTable ();
-		lookupTable.tableName = "total fields";
-		lookupTable.checkFieldIndex (0, lookupTable.defineField ("total_field_id", ColumnTable.FieldType.Int));
-		lookupTable.checkFieldIndex (1, lookupTable.defineField ("source_field_id", ColumnTable.FieldType.Int));
-		lookupTable.reallocate (32, false);
+		totalFields = new ColumnTable ();
+		totalFields.tableName = "total fields";
+		totalFields.checkFieldIndex (0, totalFields.defineField ("total_field_id", ColumnTable.FieldType.Int));
+		totalFields.checkFieldIndex (1, totalFields.defineField ("source_field_id", ColumnTable.FieldType.Int));
+		totalFields.reallocate (32, false);
 
 		// A deleted custom table leaves its lookup fields pointing nowhere.
 		table.addLink (columns, 6, false);
@@ -114,7 +114,7 @@ public final class AppState {
 		structureStore.version = "v1.0.0.0";
 		structureStore.addTable (table);
 		structureStore.addTable (columns);
-		structureStore.addTable (lookupTable);
+		structureStore.addTable (totalFields);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class AppState {
 			table.setInt (row, 1, 0);
 			table.rebuildLinks (false, false, false);
 		}
-		rootType = table.rowId (row);
+		notesTableId = table.rowId (row);
 
 		return loaded;
 	}

@@ -531,7 +531,7 @@ public final class NoteManager
             boolean definitionsLoaded = false;
             for (int row = 0; row < AppState.TableStore.columns.size(); row++)
             {
-                if (AppState.TableStore.columns.getInt(row, 0) == AppState.TableStore.rootType)
+                if (AppState.TableStore.columns.getInt(row, 0) == AppState.TableStore.notesTableId)
                 {
                     boolean locked = AppState.TableStore.columns.getBool(row, 5);
                     if (locked)
@@ -747,7 +747,7 @@ public final class NoteManager
             for (int row = 0; row < AppState.TableStore.columns.sorter.getVisibleCount(); row++)
             {
                 int sliceRow = AppState.TableStore.columns.sorter.getRow(row);
-                if (AppState.TableStore.columns.getInt(sliceRow, 0) == AppState.TableStore.rootType)
+                if (AppState.TableStore.columns.getInt(sliceRow, 0) == AppState.TableStore.notesTableId)
                 {
                     int linkedFieldId = AppState.TableStore.columns.getInt(sliceRow, 4);
                     if (linkedFieldId >= 0)

@@ -31,7 +31,7 @@ public class DataCoreStartTest extends AppTestBase {
 		AppRun.start();
 		assertEquals(0, NoteManager.instance.notes.size());
 		assertFalse(NoteManager.instance.loadFailed);
-		assertEquals(0, AppState.TableStore.table.getInt(AppState.TableStore.table.findIndex(AppState.TableStore.rootType), 1));
+		assertEquals(0, AppState.TableStore.table.getInt(AppState.TableStore.table.findIndex(AppState.TableStore.notesTableId), 1));
 		int scheme = GridPrefsManager.colorSchemeByGrid.findIndex(ColorSchemeRef.id);
 		assertEquals("colorscheme.default", GridPrefsManager.colorSchemeByGrid.getString(scheme, 2));
 		// The shipped defaults open with the default password and are the app's own defaults.

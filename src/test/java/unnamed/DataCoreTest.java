@@ -129,7 +129,7 @@ public class DataCoreTest {
 		start();
 		AppState store = AppState.TableStore;
 		assertEquals(2, store.table.size());
-		assertEquals(0, store.table.getInt(store.table.findIndex(store.rootType), 1));
+		assertEquals(0, store.table.getInt(store.table.findIndex(store.notesTableId), 1));
 		int field = store.columns.findDuplicate(1, "Colour", -1);
 		assertEquals("Colours", store.columns.getString(field, 7));
 		assertEquals(AppState.fieldTypeNames[5], store.columns.getString(field, 3));
@@ -164,7 +164,7 @@ public class DataCoreTest {
 		store.table.setBool(table, 3, true);
 		store.table.rebuildLinks(false, false, false);
 		int field = store.columns.addRow();
-		store.columns.setInt(field, 0, store.rootType);
+		store.columns.setInt(field, 0, store.notesTableId);
 		store.columns.setString(field, 1, "Colour");
 		store.columns.setInt(field, 2, 1000);
 		store.columns.setInt(field, 6, store.table.rowId(table));

@@ -157,7 +157,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 
 				// A new field starts with fixed defaults, and its data type is FieldType.Bool.
 				AppState.TableStore.columns.setBool(k, 5, true);
-				AppState.TableStore.columns.setInt(k, 0, AppState.TableStore.rootType);
+				AppState.TableStore.columns.setInt(k, 0, AppState.TableStore.notesTableId);
 				// data type
 				AppState.TableStore.columns.setInt(k, 2, ColumnTable.FieldType.Bool.ordinal());
 				AppState.TableStore.columns.setInt(k, 6, -1);

@@ -133,9 +133,9 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 			// The picker shows column 19 of every definition as its checkbox: it is filled from
 			// the links of this field and read back into them on return.
 			fields.fillBool(19, false);
-			for (int i = 0; i < AppState.TableStore.lookupTable.size(); i++)
-				if (AppState.TableStore.lookupTable.getInt(i, 0) == recordKey && fields.findIndex(AppState.TableStore.lookupTable.getInt(i, 1)) >= 0)
-					fields.setBool(fields.findIndex(AppState.TableStore.lookupTable.getInt(i, 1)), 19, true);
+			for (int i = 0; i < AppState.TableStore.totalFields.size(); i++)
+				if (AppState.TableStore.totalFields.getInt(i, 0) == recordKey && fields.findIndex(AppState.TableStore.totalFields.getInt(i, 1)) >= 0)
+					fields.setBool(fields.findIndex(AppState.TableStore.totalFields.getInt(i, 1)), 19, true);
 			startActivityForResult(new Intent(ActivityEditCustomField.this, ActivitySelectCustomFields.class), 3);
 		} });
 
@@ -279,10 +279,10 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 		model.table.setString(totalByRow, 40, totalBy >= 0 ? fields.getString(totalBy, 1) : "");
 		model.table.setString(totalModeRow, 40, AppState.totalModeNames[fields.getInt(index, 17)]);
 		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < AppState.TableStore.lookupTable.size(); i++)
+		for (int i = 0; i < AppState.TableStore.totalFields.size(); i++)
 		{
-			int source = fields.findIndex(AppState.TableStore.lookupTable.getInt(i, 1));
-			if (AppState.TableStore.lookupTable.getInt(i, 0) == recordKey && source >= 0)
+			int source = fields.findIndex(AppState.TableStore.totalFields.getInt(i, 1));
+			if (AppState.TableStore.totalFields.getInt(i, 0) == recordKey && source >= 0)
 				names.append(names.length() > 0 ? ", " : "").append(fields.getString(source, 1));
 		}
 		model.table.setString(totalFieldsRow, 40, names.toString());
@@ -331,15 +331,15 @@ public class ActivityEditCustomField extends Activity implements ItemChoiceListe
 		// The fields of the horizontal total: the links of this field are replaced by the checked
 		// definitions.
 		case 3:
-			for (int i = AppState.TableStore.lookupTable.size() - 1; i >= 0; i--)
-				if (AppState.TableStore.lookupTable.getInt(i, 0) == recordKey)
-					AppState.TableStore.lookupTable.removeAt(i);
+			for (int i = AppState.TableStore.totalFields.size() - 1; i >= 0; i--)
+				if (AppState.TableStore.totalFields.getInt(i, 0) == recordKey)
+					AppState.TableStore.totalFields.removeAt(i);
 			for (int i = 0; i < fields.size(); i++)
 			{
 				if (!fields.getBool(i, 19) || fields.rowId(i) == recordKey) continue;
-				int link = AppState.TableStore.lookupTable.addRow();
-				AppState.TableStore.lookupTable.setInt(link, 0, recordKey);
-				AppState.TableStore.lookupTable.setInt(link, 1, fields.rowId(i));
+				int link = AppState.TableStore.totalFields.addRow();
+				AppState.TableStore.totalFields.setInt(link, 0, recordKey);
+				AppState.TableStore.totalFields.setInt(link, 1, fields.rowId(i));
 			}
 			break;
 		}

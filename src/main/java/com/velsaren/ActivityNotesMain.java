@@ -232,9 +232,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				int cdtype = AppState.TableStore.columns.getInt(c, 17);
 				int ccid = AppState.TableStore.columns.rowId(c);
 				if (cdtype == 2) { //лукап через таблицу связей
-					for (int i = 0; i < AppState.TableStore.lookupTable.size(); ++i) {
-						if (AppState.TableStore.lookupTable.getInt(i, 0) == ccid) {
-							int rid = AppState.TableStore.lookupTable.getInt(i, 1);
+					for (int i = 0; i < AppState.TableStore.totalFields.size(); ++i) {
+						if (AppState.TableStore.totalFields.getInt(i, 0) == ccid) {
+							int rid = AppState.TableStore.totalFields.getInt(i, 1);
 							int a = AppState.TableStore.columns.findIndex(rid);
 							if (a < 0 
 									|| AppState.TableStore.columns.getBool(a, 16)
@@ -510,7 +510,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			int col_id = AppState.TableStore.columns.sorter.getRow(j);
 			// Only columns of the current table are added, and a column with flag 5 set is left
 			// out. A column with no field index is skipped as well.
-			if (AppState.TableStore.columns.getInt(col_id, 0) != AppState.TableStore.rootType
+			if (AppState.TableStore.columns.getInt(col_id, 0) != AppState.TableStore.notesTableId
 					|| AppState.TableStore.columns.getBool(col_id, 5)) { continue; }
 			
 			AppState.TableStore.columns.getInt(col_id, 2);

@@ -402,7 +402,7 @@ public class ActivitySelectSingleRow extends Activity {
 			setTitle(HelpStrings.addToTotalByLabel);
 			dataGrid.dataTable = AppState.TableStore.columns;
 			// Uses the totals' sorted view, which is rebuilt before the grid draws.
-			dataGrid.tableAdapter = AppState.TableStore.columns.totalsSortedView;
+			dataGrid.tableAdapter = AppState.TableStore.columns.checkboxFieldsView;
 			dataGrid.tableAdapter.rebuild();
 			dataGrid.allowTreeOptions = false;
 			dataGrid.editableByDefault = true;

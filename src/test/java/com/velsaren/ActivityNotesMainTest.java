@@ -180,7 +180,7 @@ public class ActivityNotesMainTest extends AppTestBase {
 		ColumnTable fields = AppState.TableStore.columns;
 		int k = fields.addRow();
 		fields.setOrder(k, fields.nextOrder());
-		fields.setInt(k, 0, AppState.TableStore.rootType);
+		fields.setInt(k, 0, AppState.TableStore.notesTableId);
 		fields.setString(k, 1, "amount");
 		fields.setInt(k, 2, ColumnTable.FieldType.Int.ordinal());
 		fields.setInt(k, 6, -1);

@@ -148,7 +148,7 @@ public class CustomTablesAndFieldsTest extends AppTestBase {
 		tap(picker, 0, 19);
 		picker.finish();
 		back(editorController, 3);
-		assertEquals(1, AppState.TableStore.lookupTable.size());
+		assertEquals(1, AppState.TableStore.totalFields.size());
 
 		main = restart();
 		add(main, 1, "n");

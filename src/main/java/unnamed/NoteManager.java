@@ -680,14 +680,14 @@ public final class NoteManager
                                          @Override
                                          public void onFieldEvent(DataGridFilter filter, int row)
                                          {
-                                             String markVisibleUnfiltered = filter.table.getString(row, 27);
-                                             if (markVisibleUnfiltered == null)
+                                             String chosenOption = filter.table.getString(row, 27);
+                                             if (chosenOption == null)
                                              {
                                                  filter.dataModel.descendingFirst = true;
                                              }
                                              else
                                              {
-                                                 if (markVisibleUnfiltered.equals(DataGridFilter.noYesOptions[1]))
+                                                 if (chosenOption.equals(DataGridFilter.noYesOptions[1]))
                                                  {
                                                      filter.dataModel.descendingFirst = true;
                                                  }
@@ -728,8 +728,8 @@ public final class NoteManager
                                             @Override
                                             public void onFieldEvent(DataGridFilter filter, int row)
                                             {
-                                                String markVisibleUnfiltered = filter.table.getString(row, 27);
-                                                if ((markVisibleUnfiltered != null) && (markVisibleUnfiltered.equals(DataGridFilter.noYesOptions[1])))
+                                                String chosenOption = filter.table.getString(row, 27);
+                                                if ((chosenOption != null) && (chosenOption.equals(DataGridFilter.noYesOptions[1])))
                                                 {
                                                     filter.dataModel.ascendingFirst = true;
                                                 }

@@ -149,11 +149,11 @@ public class ColumnTable {
     	// INDICES
 
     	// Current sorting order
-    	public int [] hasParentFlag = null;
+    	public int [] order = null;
 
     	// Tree support
-    	public byte [] isDetached = null;
-    	public int [] isExpanded = null;
+    	public byte [] isLink = null;
+    	public int [] linkTarget = null;
 
     	// TREE
 
@@ -176,7 +176,7 @@ public class ColumnTable {
     	public int [] rowPosition = null;
 
     	// FLAGS (COMPACTED)
-    	public boolean isGrouped (int idx) { return isDetached[toColumnIndex(idx)] == 1; }
+    	public boolean isLinkRow (int idx) { return isLink[toColumnIndex(idx)] == 1; }
     	public byte [] detached = null;
     	public byte [] expanded = null;
     	public byte [] selected = null;
@@ -404,16 +404,16 @@ public class ColumnTable {
 	public final int toColumnIndex (int sortRow) { return sparse ? rowIndex.valueAt(sortRow) : sortRow; }
 
 	/**
-	 * Maps a sort row to its column slot; a detached row in a parent table is sent on to the slot
-	 * of the row whose id is held in isExpanded, or -1 when that id is gone.
+	 * Maps a sort row to its column slot; a link row in a parent table is sent on to the slot
+	 * of the row whose id is held in linkTarget, or -1 when that id is gone.
 	 */
 	private int resolveIndex (int sortRow) {
 
 		int columnRow = sortRow;
 		if (sparse) {
 			columnRow = rowIndex.valueAt(sortRow);
-			if (columnRow >= 0 && hasParent && (tree.isDetached[columnRow] == 1))
-				columnRow = rowIndex.get(tree.isExpanded[columnRow], -1);
+			if (columnRow >= 0 && hasParent && (tree.isLink[columnRow] == 1))
+				columnRow = rowIndex.get(tree.linkTarget[columnRow], -1);
 		}
 
     	return columnRow;
@@ -433,7 +433,7 @@ public class ColumnTable {
 
 	/**
 	 * The link column holds a row id of the linked table; the result is a column slot there, -1
-	 * when the id is missing, following the same detached redirect as resolveIndex.
+	 * when the id is missing, following the same link redirect as resolveIndex.
 	 */
 	private int findLinkedValueIndex (Field f, int sortRow) {
 
@@ -443,8 +443,8 @@ public class ColumnTable {
 		int columnRow = link.rowIndex.get(linkRow, -1);
 
 		if (columnRow >= 0) {
-			if (link.hasParent && link.tree.isDetached[columnRow] == 1)
-				columnRow = link.rowIndex.get(link.tree.isExpanded[columnRow], -1);
+			if (link.hasParent && link.tree.isLink[columnRow] == 1)
+				columnRow = link.rowIndex.get(link.tree.linkTarget[columnRow], -1);
 		}
 
 		return columnRow;
@@ -533,15 +533,15 @@ public class ColumnTable {
 
     	// Tree links
 		if (hasParent) {
-			byte [] oldBytes = tree.isDetached;
-			tree.isDetached = new byte [this.capacity];
-            Arrays.fill(tree.isDetached, (byte) 0);
-			if (freeze) System.arraycopy(oldBytes, 0, tree.isDetached, 0, count);
+			byte [] oldBytes = tree.isLink;
+			tree.isLink = new byte [this.capacity];
+            Arrays.fill(tree.isLink, (byte) 0);
+			if (freeze) System.arraycopy(oldBytes, 0, tree.isLink, 0, count);
 
-			int [] oldInts = tree.isExpanded;
-			tree.isExpanded = new int [this.capacity];
-            Arrays.fill(tree.isExpanded, -1);
-			if (freeze) System.arraycopy(oldInts, 0, tree.isExpanded, 0, count);
+			int [] oldInts = tree.linkTarget;
+			tree.linkTarget = new int [this.capacity];
+            Arrays.fill(tree.linkTarget, -1);
+			if (freeze) System.arraycopy(oldInts, 0, tree.linkTarget, 0, count);
 		}
 
 		// A full tree needs order values, so hasOrder is switched on.
@@ -550,10 +550,10 @@ public class ColumnTable {
 		// Order
 		if (hasOrder) {
 
-			int [] oldInts = tree.hasParentFlag;
-			tree.hasParentFlag = new int [this.capacity];
-            Arrays.fill(tree.hasParentFlag, -1);
-			if (freeze) System.arraycopy(oldInts, 0, tree.hasParentFlag, 0, count);
+			int [] oldInts = tree.order;
+			tree.order = new int [this.capacity];
+            Arrays.fill(tree.order, -1);
+			if (freeze) System.arraycopy(oldInts, 0, tree.order, 0, count);
 		}
 
 		// Full tree functionality
@@ -660,7 +660,7 @@ public class ColumnTable {
             	return -compared; else
 
             // Fall back to the row index when the order is equal or absent
-            if (!hasOrder || ((compared = tree.hasParentFlag[sortRowA] - tree.hasParentFlag[sortRowB]) == 0))
+            if (!hasOrder || ((compared = tree.order[sortRowA] - tree.order[sortRowB]) == 0))
             	return sortRowA - sortRowB;
 		}
 
@@ -722,7 +722,7 @@ public class ColumnTable {
 		Arrays.fill(tree.expanded, (byte) 0);
 
 		// Create full order
-		if (orderOnly) for (int i = 0; i < count; i++) tree.hasParentFlag[i] = i;
+		if (orderOnly) for (int i = 0; i < count; i++) tree.order[i] = i;
 		if (clearFlag) Arrays.fill(tree.finalFlag, (byte) (flag ? 1 : 0));
 
 		// The queue can hold every row, so add never fails.
@@ -847,7 +847,7 @@ public class ColumnTable {
 		if (hasTree && !sorter.hasSortKeys ()) {
 
 			for (int i = 0; i < rows; i++)
-				tree.hasParentFlag[tree.sortedRows[i]] = i;
+				tree.order[tree.sortedRows[i]] = i;
 		}
 
 		// Update child count
@@ -965,12 +965,12 @@ public class ColumnTable {
 
 					// Compact links
 					if (hasParent) {
-						tree.isDetached [newIndex] = tree.isDetached [i];
-						tree.isExpanded [newIndex] = tree.isExpanded [i];
+						tree.isLink [newIndex] = tree.isLink [i];
+						tree.linkTarget [newIndex] = tree.linkTarget [i];
 					}
 
 					if (hasOrder)
-						tree.hasParentFlag [newIndex] = tree.hasParentFlag [i];
+						tree.order [newIndex] = tree.order [i];
 
 					if (hasTree) {
 						tree.groupRow [newIndex] = tree.groupRow [i];
@@ -1017,11 +1017,11 @@ public class ColumnTable {
 	private void clearTail () {
 
 		if (hasParent) {
-    		Arrays.fill(tree.isDetached, count, capacity, (byte) 0);
-    		Arrays.fill(tree.isExpanded, count, capacity, -1);
+    		Arrays.fill(tree.isLink, count, capacity, (byte) 0);
+    		Arrays.fill(tree.linkTarget, count, capacity, -1);
     	}
 
-    	if (hasOrder) Arrays.fill(tree.hasParentFlag, count, capacity, -1);
+    	if (hasOrder) Arrays.fill(tree.order, count, capacity, -1);
 
     	if (hasTree) {
     		Arrays.fill(tree.groupRow, count, capacity, -1);
@@ -1141,8 +1141,8 @@ public class ColumnTable {
 		if (hasParent && sparse) {
 			for (int i = size() - 1; i >= 0; i--) {
 				int columnRow = rowIndex.valueAt(i);
-				if (columnRow >= 0 && tree.isDetached [columnRow] == 1) {
-					int linkRow = tree.isExpanded[columnRow];
+				if (columnRow >= 0 && tree.isLink [columnRow] == 1) {
+					int linkRow = tree.linkTarget[columnRow];
 					// After a removal the scan starts again from the end, since the indices have
 					// changed.
 					if (rowIndex.get(linkRow, -1) < 0) { removeSubtree (i); i = size(); }
@@ -1173,11 +1173,11 @@ public class ColumnTable {
 
 		int rows = size ();
 		for (int i = 0; i < rows; i++) {
-			if (tree.hasParentFlag [toColumnIndex (i)] >= order)
-				tree.hasParentFlag [toColumnIndex (i)] = tree.hasParentFlag [toColumnIndex (i)] + 1;
+			if (tree.order [toColumnIndex (i)] >= order)
+				tree.order [toColumnIndex (i)] = tree.order [toColumnIndex (i)] + 1;
 		}
 
-		tree.hasParentFlag [toColumnIndex (sortRow)] = order;
+		tree.order [toColumnIndex (sortRow)] = order;
 	}
 
 	public final int nextOrder () {
@@ -1186,7 +1186,7 @@ public class ColumnTable {
 		if (s > 0) {
 			int last = tree.sortedRows[s - 1];
 			// One past the order value of the last sorted row; an empty table gives 0.
-			v = last >= 0 ? tree.hasParentFlag [toColumnIndex (last)] + 1 : s - 1;
+			v = last >= 0 ? tree.order [toColumnIndex (last)] + 1 : s - 1;
 		}
 
 		return v;
@@ -1198,7 +1198,7 @@ public class ColumnTable {
 		if (size () > 0) {
 			int first = tree.sortedRows[0];
 			// One below the first sorted row's order value, so a row placed there sorts first.
-			v = first >= 0 ? tree.hasParentFlag [toColumnIndex (first)] - 1 : 0;
+			v = first >= 0 ? tree.order [toColumnIndex (first)] - 1 : 0;
 		}
 
 		return v;
@@ -1209,7 +1209,7 @@ public class ColumnTable {
 		// An out-of-range row gives the order before the first row.
 		int index = -1;
 		if (row >= 0 && row < size ())
-			index = tree.hasParentFlag [toColumnIndex (row)]; else
+			index = tree.order [toColumnIndex (row)]; else
 		    	index = firstOrder ();
 
 		return index;
@@ -1220,7 +1220,7 @@ public class ColumnTable {
 		// An out-of-range row gives the order after the last row.
 		int index = -1;
 		if (row >= 0 && row < size ())
-	 	   index = tree.hasParentFlag [toColumnIndex (row)] + 1; else
+	 	   index = tree.order [toColumnIndex (row)] + 1; else
 	 		   index = nextOrder ();
 
 		return index;
@@ -1678,14 +1678,14 @@ public class ColumnTable {
         
         // Save drop-down links
         if (hasParent) {
-            writeBytes(s, tree.isDetached);
-            writeInts(s, tree.isExpanded);
+            writeBytes(s, tree.isLink);
+            writeInts(s, tree.linkTarget);
         }
         
         // Save order data
         if (hasOrder) {
 
-            writeInts(s, tree.hasParentFlag);
+            writeInts(s, tree.order);
         }
 
         if (hasTree) {
@@ -1893,12 +1893,12 @@ public class ColumnTable {
     
         // Read drop-down links
         if (hasParent) {
-            tree.isDetached = readBytes(s);
-            tree.isExpanded = readInts(s);
+            tree.isLink = readBytes(s);
+            tree.linkTarget = readInts(s);
         }
         
         // Read сортировку
-        if (hasOrder) tree.hasParentFlag = readInts(s);
+        if (hasOrder) tree.order = readInts(s);
         
         if (hasTree) {
 

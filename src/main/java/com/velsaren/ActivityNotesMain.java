@@ -322,7 +322,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// origsubtotal is 7 and origadd is 2, so value becomes 7 and f is stored as 9. A
 				// dynamic group row instead starts from the child sums already added into f and
 				// adds only its plus fields.
-				if (calculation && !NoteManager.instance.notes.tree.isGrouped(m)) {
+				if (calculation && !NoteManager.instance.notes.tree.isLinkRow(m)) {
 					if (lowest || !dynamic) {
 						for (int ff: minus) {
 							if (summary) {
@@ -894,7 +894,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				if (k == -1) { k = a; }
 				NoteManager.instance.notes.setLong(a, 1, date);
 				NoteManager.instance.notes.setLong(a, 2, date);
-				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = order++;
+				NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = order++;
 				NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = parentRowKey;
 				NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = level + upstream_depth;
 				
@@ -927,9 +927,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			// move the existing rows behind the imported ones
 			int r = NoteManager.instance.notes.size() - k;
 			for (int i = 0; i < k; ++i) {
-				int f = NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
+				int f = NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
 				if (f < givenDepth) continue;
-				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
+				NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
 			}
 			// Runs in finally, so rows added before an error are still linked and shown.
 			NoteManager.instance.notes.rebuildLinks(false, false, true);

@@ -1128,16 +1128,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 				int movingRecord = movingRow;
 				if (insertReferenceMode) {
 					int sourceIndex = dataTable.findIndex(movingRow);
-					if (tree.isGrouped(sourceIndex)) {
+					if (tree.isLinkRow(sourceIndex)) {
 						// When the source is already a link, the new link points at the link's
 						// target, so links never chain.
-						movingRow = tree.isExpanded[tree.owner.toColumnIndex(sourceIndex)];
+						movingRow = tree.linkTarget[tree.owner.toColumnIndex(sourceIndex)];
 					}
 					// In reference mode a new row is created as a link to the moving record, and
 					// that new row is what gets moved. It is deleted again if the move fails.
 					int linkRow = dataTable.addRow();
-					tree.isDetached[tree.owner.toColumnIndex(linkRow)] = 1;
-					tree.isExpanded[tree.owner.toColumnIndex(linkRow)] = movingRow;
+					tree.isLink[tree.owner.toColumnIndex(linkRow)] = 1;
+					tree.linkTarget[tree.owner.toColumnIndex(linkRow)] = movingRow;
 					movingRow = dataTable.rowId(linkRow);
 				}
 				int sourceIndex = dataTable.findIndex(movingRow);
@@ -3617,7 +3617,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 											arrowX -= lineHeight;
 										}
 									}
-									if (dataTable.hasParent && tree.isGrouped(rowKey)) {
+									if (dataTable.hasParent && tree.isLinkRow(rowKey)) {
 										textPaint.setStyle(Paint.Style.STROKE);
 									} else {
 										textPaint.setStyle(Paint.Style.FILL);

@@ -1056,7 +1056,7 @@ public class ColumnTable {
 	}
 
 	/**
-	 * Begin and End use the row with rowId: just after it, or after its last sibling.
+	 * Begin and End use the row with rowId: just after it, or after its last descendant.
 	 */
 	public final int positionOfRow (int sortRow, int rowId, ColumnTable.Anchor anchor) {
 
@@ -1065,7 +1065,7 @@ public class ColumnTable {
 		switch (anchor) {
 		case Begin: return orderAfter (index);
 		case Before: return index == sortRow ? orderAfter (index) : orderOf (sortRow);
-		case End: return orderAfter (findLastSibling (index));
+		case End: return orderAfter (findLastDescendant (index));
 		case After: return orderAfter (sortRow);
 		}
 
@@ -1076,7 +1076,7 @@ public class ColumnTable {
 	 * Returns the last row, in sorted order, directly after row whose ancestor at row's depth is
 	 * row itself, or -1 for a negative row.
 	 */
-	public final int findLastSibling (int row) {
+	public final int findLastDescendant (int row) {
 
 		int last = -1;
 		if (row >= 0) {
@@ -1118,12 +1118,12 @@ public class ColumnTable {
 
 	public final int rowOffset (int current, int offset) { return tree.sortedRows[tree.rowPosition[current] + 1 + offset]; }
 	/**
-	 * Removes every row whose sorted position lies between row and its last sibling, then
+	 * Removes every row whose sorted position lies between row and its last descendant, then
 	 * refreshes the former group.
 	 */
 	public final void removeSubtree (int row) {
 
-		int last = tree.rowPosition[findLastSibling (row)];
+		int last = tree.rowPosition[findLastDescendant (row)];
 		int first = tree.rowPosition[row];
 		int group = tree.groupRow[toColumnIndex (row)];
 

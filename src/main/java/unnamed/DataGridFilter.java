@@ -85,7 +85,7 @@ public class DataGridFilter {
          * scanning column 30 linearly. Returns -1 when no row edits that filter, and callers that
          * index with the result must allow for that.
          */
-        public final int resolveIndex(int fxIndex) {
+        public final int findFilterRow(int fxIndex) {
             for (int n = 0; n < size(); n++) {
                 if (getInt(n, 30) == fxIndex) {
                     return n;
@@ -447,8 +447,8 @@ public class DataGridFilter {
             Filter f1 = g.dataModel.filters.get(g.table.getInt(f, 34));
             Filter f2 = g.dataModel.filters.get(g.table.getInt(f, 35));
 
-            int t1 = g.table.resolveIndex(f1.index);
-            int t2 = g.table.resolveIndex(f2.index);
+            int t1 = g.table.findFilterRow(f1.index);
+            int t2 = g.table.findFilterRow(f2.index);
 
             // When the selector is switched off, the two date rows are disabled unless the period
             // was already "any", and the selector goes back to "any".

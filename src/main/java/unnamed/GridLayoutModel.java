@@ -69,7 +69,7 @@ public final class GridLayoutModel extends ColumnTable {
 	}
 
 	/** The record moves of the grid, as two folders under parentKey. */
-	public final void addSeparator (int parentKey) {
+	public final void addMoveItems (int parentKey) {
 		int quick = addMenuItem (-1, parentKey, HelpStrings.quickMoveLabel, 0, HelpStrings.quickMoveHelp);
 		addMenuItem (1021001, quick, HelpStrings.selectRecordToStartMoveLabel, R.drawable.ic_menu_helpmessage, HelpStrings.startMoveHelp);
 		addMenuItem (1021002, quick, HelpStrings.moveRecordUpLabel, R.drawable.ic_menu_up, HelpStrings.moveUpHelp);
@@ -88,7 +88,7 @@ public final class GridLayoutModel extends ColumnTable {
 	}
 
 	/** The tree navigation folder, at the top level. */
-	public final void addDivider () {
+	public final void addNavigationItems () {
 		int navigation = addMenuItem (-1, -1, HelpStrings.navigationLabel, 0, HelpStrings.treeNavigationHelp2);
 		addMenuItem (1040001, navigation, HelpStrings.topLevelLabel, 0, HelpStrings.goToTopHelp);
 		addMenuItem (1040002, navigation, HelpStrings.levelUpLabel, 0, HelpStrings.goToParentHelp);

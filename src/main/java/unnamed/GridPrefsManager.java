@@ -616,7 +616,7 @@ public final class GridPrefsManager {
 	 * follows the node, up to its last sibling.
 	 */
 	public static void updateConditionSummary (final int schemeRow) {
-		int schemeIndex = colorByScheme.findIndex (schemeRow), lastIndex = colorByScheme.tree.rowPosition [colorByScheme.findLastSibling (schemeIndex)];
+		int schemeIndex = colorByScheme.findIndex (schemeRow), lastIndex = colorByScheme.tree.rowPosition [colorByScheme.findLastDescendant (schemeIndex)];
 		int condKey;
 		String summary = "";
 		

@@ -408,7 +408,7 @@ public final class HelpDisplay implements ValueCodec
 										{
 											// After goes past the selected row's last sibling, not
 											// directly after the selected row.
-											int orderIndex = grid.dataTable.findLastSibling(index);
+											int orderIndex = grid.dataTable.findLastDescendant(index);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
@@ -465,7 +465,7 @@ public final class HelpDisplay implements ValueCodec
 										}
 										else
 										{
-											int orderIndex = grid.dataTable.findLastSibling(parentIndex);
+											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
@@ -511,7 +511,7 @@ public final class HelpDisplay implements ValueCodec
 										}
 										else
 										{
-											int orderIndex = grid.dataTable.findLastSibling(parentIndex);
+											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}

@@ -112,7 +112,7 @@ public class DataCoreTest {
 	public void savedFiltersAreRestoredIntoTheNotesFilter() throws Exception {
 		start();
 		DataGridFilter panel = NoteManager.instance.notes.filterPanel;
-		int row = panel.table.resolveIndex(1);
+		int row = panel.table.findFilterRow(1);
 		panel.table.setBool(row, 15, true);
 		panel.table.setString(row, 40, "Milk");
 		NoteManager.instance.saveFilters();

@@ -162,7 +162,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			grid.columnMenuSource.addMenuItem(20001, proxyMenu, pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, addRecordHelp);
 			grid.columnMenuSource.addMenuItem(20002, proxyMenu, pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, deleteRecordHelp);
 			grid.columnMenuSource.addMenuItem(20003, proxyMenu, pickByLocale("Редактировать", "Edit record"), R.drawable.ic_menu_pereimen, editRecordHelp);
-			grid.columnMenuSource.addSeparator(proxyMenu);
+			grid.columnMenuSource.addMoveItems(proxyMenu);
 			grid.columnMenuSource.addMenuItem(30002, -1, quickSearchLabel, R.drawable.ic_menu_search, quickSearchHelp);
 			grid.columnMenuSource.build(true, true, true);
 		}

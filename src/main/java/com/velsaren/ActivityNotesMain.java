@@ -604,14 +604,14 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			int i1 = popupMenu.addMenuItem(20000, -1, HelpStrings.pickByLocale("Редактирование", "Edit"), R.drawable.ic_menu_edit, HelpStrings.recordMenuHelp);
 			popupMenu.addMenuItem(20001, i1, HelpStrings.pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, HelpStrings.addRecordHelp);
 			popupMenu.addMenuItem(20002, i1, HelpStrings.pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, HelpStrings.deleteRecordHelp);
-			popupMenu.addSeparator(i1);
+			popupMenu.addMoveItems(i1);
 			i1 = popupMenu.addMenuItem(30000, -1, HelpStrings.pickByLocale("Просмотр", "View"), R.drawable.ic_menu_view, HelpStrings.dataViewHelp);
 			popupMenu.addMenuItem(30001, i1, HelpStrings.pickByLocale("Обновить", "Refresh"), R.drawable.ic_menu_update, HelpStrings.recalculateTotalsHelp);
 			popupMenu.addMenuItem(30002, i1, HelpStrings.quickSearchLabel, R.drawable.ic_menu_search, HelpStrings.quickSearchHelp);
 			popupMenu.addMenuItem(30003, i1, HelpStrings.pickByLocale("Фильтр", "Filter"), R.drawable.ic_menu_filtr, HelpStrings.columnSearchHelp);
 			popupMenu.addMenuItem(1050003, i1, HelpStrings.pickByLocale("Сортировка", "Sorting"), R.drawable.ic_menu_sort, HelpStrings.sortHelp);
 			popupMenu.addMenuItem(30004, i1, HelpStrings.pickByLocale("Календарь", "Calendar"), R.drawable.ic_menu_cal, HelpStrings.calendarHelp);
-			popupMenu.addDivider();
+			popupMenu.addNavigationItems();
 			i1 = popupMenu.addMenuItem(1050000, -1, HelpStrings.pickByLocale("Внешний вид", "Appearance"), R.drawable.ic_menu_vievvnesh, HelpStrings.gridSettingsHelp);
 			popupMenu.addMenuItem(1050001, i1, HelpStrings.gridAppearanceLabel, R.drawable.ic_menu_tablset, HelpStrings.gridAppearanceHelp);
 			popupMenu.addMenuItem(1050002, i1, HelpStrings.pickByLocale("Колонки", "Column layout"), R.drawable.ic_menu_colons, HelpStrings.gridColumnsHelp);

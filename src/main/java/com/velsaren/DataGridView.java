@@ -1165,7 +1165,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						// subtree.
 						int n = mode == ColumnTable.Anchor.Before ?
 							dataTable.orderOf(selectedIndex) :
-							dataTable.orderAfter(dataTable.findLastSibling(selectedIndex));
+							dataTable.orderAfter(dataTable.findLastDescendant(selectedIndex));
 						dataTable.setOrder(sourceIndex, n);
 						// rebuildLinks recomputes the tree order after the order and parent changes;
 						// the changes are not reflected until then.
@@ -1195,7 +1195,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						// table at top level. End places it after the parent's last descendant.
 						int n = mode == ColumnTable.Anchor.Begin ?
 							(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
+							dataTable.orderAfter(dataTable.findLastDescendant(targetIndex));
 						dataTable.setOrder(sourceIndex, n);
 						dataTable.rebuildLinks(false, false, false);
 						success = true;
@@ -1218,7 +1218,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						tree.groupRow[tree.owner.toColumnIndex(sourceIndex)] = targetId;
 						int n = mode == ColumnTable.Anchor.InsideBegin ?
 							(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
+							dataTable.orderAfter(dataTable.findLastDescendant(targetIndex));
 						dataTable.setOrder(sourceIndex, n);
 						dataTable.rebuildLinks(false, false, false);
 						success = true;
@@ -1309,7 +1309,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					if (targetIndex >= 0) {
 						int n = mode == ColumnTable.Anchor.Before ?
 							dataTable.orderOf(targetIndex) :
-							dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
+							dataTable.orderAfter(dataTable.findLastDescendant(targetIndex));
 						dataTable.setOrder(srcRecordId, n);
 						dataTable.rebuildLinks(false, false, false);
 						// The data table's own sorter is refreshed by rebuildLinks. A separate
@@ -1337,7 +1337,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							tree.groupRow[tree.owner.toColumnIndex(selectedIndex)] = targetParentId;
 							int n = mode == ColumnTable.Anchor.Begin ?
 								(targetParentIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetParentIndex)) :
-								dataTable.orderAfter(dataTable.findLastSibling(targetParentIndex));
+								dataTable.orderAfter(dataTable.findLastDescendant(targetParentIndex));
 							dataTable.setOrder(selectedIndex, n);
 							dataTable.rebuildLinks(false, false, false);
 							if (tableAdapter != dataTable.sorter) {
@@ -1366,7 +1366,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 							tree.groupRow[tree.owner.toColumnIndex(selectedIndex)] = targetId;
 							int n = mode == ColumnTable.Anchor.InsideBegin ?
 								(targetIndex < 0 ? dataTable.firstOrder() : dataTable.orderAfter(targetIndex)) :
-								dataTable.orderAfter(dataTable.findLastSibling(targetIndex));
+								dataTable.orderAfter(dataTable.findLastDescendant(targetIndex));
 							dataTable.setOrder(selectedIndex, n);
 							dataTable.rebuildLinks(false, false, false);
 							if (tableAdapter != dataTable.sorter) {

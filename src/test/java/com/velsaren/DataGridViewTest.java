@@ -91,8 +91,8 @@ public class DataGridViewTest {
 			menu.addMenuItem(-1, section, "Small grid", R.drawable.ic_menu_helpmessage, "Help of the small grid");
 			int edit = menu.addMenuItem(20000, -1, "Edit", R.drawable.ic_menu_edit, null);
 			menu.addMenuItem(20001, edit, "Add", R.drawable.ic_menu_add, null);
-			menu.addSeparator(edit);
-			menu.addDivider();
+			menu.addMoveItems(edit);
+			menu.addNavigationItems();
 			menu.build(true, true, true);
 			grid.columnMenuSource = menu;
 		}

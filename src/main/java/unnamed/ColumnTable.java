@@ -202,7 +202,6 @@ public class ColumnTable {
 
 		Field f = fields.get(fieldIndex);
 		if (f.computed && f.tag != null) {
-			Token colorSource = f.tag;
     		boolean incomplete = !GridPrefsManager.colorByScheme.getBool(sortRow, 3);
     		if (incomplete) return true;
 		}
@@ -351,8 +350,6 @@ public class ColumnTable {
     	f.type = t;
     	f.linked = true;
     	f.computed = true;
-
-    	FieldType targetType = FieldType.Undefined;
 
     	return f;
 	}
@@ -1001,7 +998,7 @@ public class ColumnTable {
 
 				switch (c.type) {
 				case Int: Arrays.fill(c.intValues, count, capacity, c.defaultInt); break;
-				case Long: Arrays.fill(c.longValues, count, capacity, (long) c.defaultLong); break;
+				case Long: Arrays.fill(c.longValues, count, capacity, c.defaultLong); break;
 				case Bool: Arrays.fill(c.boolValues, count, capacity, (byte) 0); break;
 				case Double: Arrays.fill(c.doubleValues, count, capacity, 0.0); break;
 				case String: Arrays.fill(c.stringValues, count, capacity, c.defaultString); break;
@@ -1550,11 +1547,9 @@ public class ColumnTable {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        int seconds = calendar.get(Calendar.SECOND);
         int minutes = calendar.get(Calendar.MINUTE);
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
 
-        int day = calendar.get(Calendar.DAY_OF_YEAR);
 		formatBuffer.setLength(0);
 
 		// Put components
@@ -1787,7 +1782,7 @@ public class ColumnTable {
         // ----------------------------
         // Save sort and filter data
         // ----------------------------
-        RowFilterSort sorter = this.sorter; DataOutputStream out = new DataOutputStream(s);
+        DataOutputStream out = new DataOutputStream(s);
         
 		// Save properties
 		out.writeBoolean(sorter.truncated);
@@ -2113,7 +2108,6 @@ public class ColumnTable {
 		// =====================
         // Read filter and sorting data
         // =====================
-        RowFilterSort sorter = this.sorter;
         DataInputStream in = new DataInputStream (s);
         
 		// Load properties

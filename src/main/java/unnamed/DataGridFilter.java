@@ -910,12 +910,11 @@ public class DataGridFilter {
                                     final int mi = calendar.get(Calendar.MINUTE);
                                     final int se = calendar.get(Calendar.SECOND);
                                     final int ms = calendar.get(Calendar.MILLISECOND);
-                                    final Calendar fComplex = calendar;
                                     new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                                         // The values are copied into fields, so the time of day of
                                         // the original timestamp is kept when only the date
                                         // changes.
-                                        private Calendar complex = fComplex;
+                                        private Calendar complex = calendar;
                                         private int hour = h;
                                         private int minute = mi;
                                         private int second = se;

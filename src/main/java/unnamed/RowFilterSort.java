@@ -660,9 +660,9 @@ public final class RowFilterSort {
                     for (int p = depth; p <= d; ++p) {
                         int k = table.findIndex(table.tree.ancestors[p][table.toColumnIndex(i)]);
                         if (p == d) { 
-                            visibleFlags[i] = (byte) 1;
+                            visibleFlags[i] = 1;
                         } else {
-                            visibleFlags[k] = (byte) 1;
+                            visibleFlags[k] = 1;
                             if (table.tree.isFinalRow(k)) {
                                 break;
                             }

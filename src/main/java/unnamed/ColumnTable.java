@@ -454,12 +454,12 @@ public class ColumnTable {
 		return rowIndex.indexOfKey(tree.groupRow[toColumnIndex(sortRow)]);
 	}
 
-	public final int groupIndexOf (int sortRow) {
+	public final int groupIndexOf (int rowId) {
 
-		if (sortRow < 0) return -1;
+		if (rowId < 0) return -1;
 
 		int v = -1;
-		v = tree.groupRow[toColumnIndex(rowIndex.indexOfKey(sortRow))];
+		v = tree.groupRow[toColumnIndex(rowIndex.indexOfKey(rowId))];
 		return v;
 	}
 
@@ -1494,10 +1494,10 @@ public class ColumnTable {
 	}
 
 	/**
-	 * Writes dd.mm.yy, or dd.mm.yyyy when separated is set, into the given buffer after clearing
+	 * Writes dd.mm.yy, or dd.mm.yyyy when fullYear is set, into the given buffer after clearing
 	 * it.
 	 */
-	public static final void formatDateInto(long time, boolean separated, StringBuilder formatBuffer) {
+	public static final void formatDateInto(long time, boolean fullYear, StringBuilder formatBuffer) {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -1517,7 +1517,7 @@ public class ColumnTable {
 		formatBuffer.append((char) ('0' + month % 10));
 		formatBuffer.append('.');
 
-		if (separated) {
+		if (fullYear) {
 
 			int century = calendar.get(Calendar.YEAR) / 100;
 			formatBuffer.append((char) ('0' + century / 10));

@@ -166,12 +166,12 @@ public class DataGridFilter {
                                 break;
                             case Bool:
                                 if (getBool(row, 11)) {
-                                    String[] customValuesLIst = (String[]) getObject(row, 25);
+                                    String[] customNames = (String[]) getObject(row, 25);
                                     // For a custom list the bool column is read as a byte and used
                                     // as the index into the names array, so false selects entry 0
                                     // and true selects entry 1; the array needs at least two
                                     // entries.
-                                    return customValuesLIst[getByte(row, 37)];
+                                    return customNames[getByte(row, 37)];
                                 } else {
                                     return String.valueOf(getBool(row, 37));
                                 }
@@ -200,8 +200,8 @@ public class DataGridFilter {
                             }
                         case Bool:
                             if (getBool(row, 11)) {
-                                String[] customValuesLIst = (String[]) getObject(row, 25);
-                                return customValuesLIst[DataGridFilter.this.dataTable.getByte(currentRowIndex, fieldIndex)];
+                                String[] customNames = (String[]) getObject(row, 25);
+                                return customNames[DataGridFilter.this.dataTable.getByte(currentRowIndex, fieldIndex)];
                             } else {
                                 return String.valueOf(DataGridFilter.this.dataTable.getBool(currentRowIndex, fieldIndex));
                             }
@@ -831,13 +831,13 @@ public class DataGridFilter {
     }
 
     /**
-     * Always returns false, so the grid's own click handling also runs. Here rowKey is the grid's
+     * Always returns false, so the grid's own click handling also runs. Here gridRow is the grid's
      * row index, used only to read the grid's per-row type, while c.rowKey is this table's row.
      */
     public final boolean handleCellClick(Activity activity, DataGridView grid, DataGridView.CellInfo c) {
         if (c.rowIndex >= 0) {
-            int rowKey = c.rowIndex;
-            int rowType = grid.defaultSettings.getInt(rowKey, 5);
+            int gridRow = c.rowIndex;
+            int rowType = grid.defaultSettings.getInt(gridRow, 5);
 
             grid.selectedRow = grid.dataTable.rowId(c.rowKey);
 
@@ -1081,10 +1081,10 @@ public class DataGridFilter {
 
     public final boolean handleCellChange(DataGridView grid, DataGridView.CellInfo c) {
         if (c.rowIndex >= 0) {
-            int rowKey = c.rowIndex;
+            int gridRow = c.rowIndex;
             // Only a checkbox change on a resettable row, not from outside, pushes the values into
             // the filters.
-            if (!c.fromOutside && grid.defaultSettings.getInt(rowKey, 5) == 15 && table.getBool(c.rowKey, 18)) {
+            if (!c.fromOutside && grid.defaultSettings.getInt(gridRow, 5) == 15 && table.getBool(c.rowKey, 18)) {
                 readFieldValues();
             }
         }

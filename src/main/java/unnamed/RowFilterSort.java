@@ -612,8 +612,8 @@ public final class RowFilterSort {
                 int p = table.tree.rowPosition[i] +1;
                 int q = -1;
                 for (int j = p; j < n; ++j) {
-                    final int parentRow = table.tree.sortedRows[j];
-                    if (table.tree.ancestors[selectedDepth][table.toColumnIndex(parentRow)] != anchorRow) {
+                    final int row = table.tree.sortedRows[j];
+                    if (table.tree.ancestors[selectedDepth][table.toColumnIndex(row)] != anchorRow) {
                         break;
                     }
                     q = j;
@@ -716,16 +716,16 @@ public final class RowFilterSort {
 
                     if (matchFlags[i] == 1) {
                         int d = table.tree.depth[table.toColumnIndex(i)];
-                        boolean kept_if = false;
+                        boolean dropped = false;
                         // A matching row is dropped below an ancestor that is final and not kept
                         for (int p = depth; p < d; ++p) {
                             int k = table.findIndex(table.tree.ancestors[p][table.toColumnIndex(i)]);
                             if (k >= 0 && !bfs && keptFlags[k] != 1 && table.tree.isFinalRow(k)) {
-                                kept_if = true;
+                                dropped = true;
                                 break;
                             }
                         }
-                        keptFlags[i] = (byte) ((kept_if) ? 0 : 1);
+                        keptFlags[i] = (byte) ((dropped) ? 0 : 1);
                     }
                 }
                 // Counts kept rows inside the working range only.

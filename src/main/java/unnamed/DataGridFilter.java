@@ -85,7 +85,7 @@ public class DataGridFilter {
          * scanning column 30 linearly. Returns -1 when no row edits that filter, and callers that
          * index with the result must allow for that.
          */
-        public final int resolveIndex(int fxIndex) {
+        public final int findFilterRow(int fxIndex) {
             for (int n = 0; n < size(); n++) {
                 if (getInt(n, 30) == fxIndex) {
                     return n;
@@ -166,12 +166,12 @@ public class DataGridFilter {
                                 break;
                             case Bool:
                                 if (getBool(row, 11)) {
-                                    String[] customValuesLIst = (String[]) getObject(row, 25);
+                                    String[] customNames = (String[]) getObject(row, 25);
                                     // For a custom list the bool column is read as a byte and used
                                     // as the index into the names array, so false selects entry 0
                                     // and true selects entry 1; the array needs at least two
                                     // entries.
-                                    return customValuesLIst[getByte(row, 37)];
+                                    return customNames[getByte(row, 37)];
                                 } else {
                                     return String.valueOf(getBool(row, 37));
                                 }
@@ -200,8 +200,8 @@ public class DataGridFilter {
                             }
                         case Bool:
                             if (getBool(row, 11)) {
-                                String[] customValuesLIst = (String[]) getObject(row, 25);
-                                return customValuesLIst[DataGridFilter.this.dataTable.getByte(currentRowIndex, fieldIndex)];
+                                String[] customNames = (String[]) getObject(row, 25);
+                                return customNames[DataGridFilter.this.dataTable.getByte(currentRowIndex, fieldIndex)];
                             } else {
                                 return String.valueOf(DataGridFilter.this.dataTable.getBool(currentRowIndex, fieldIndex));
                             }
@@ -447,8 +447,8 @@ public class DataGridFilter {
             Filter f1 = g.dataModel.filters.get(g.table.getInt(f, 34));
             Filter f2 = g.dataModel.filters.get(g.table.getInt(f, 35));
 
-            int t1 = g.table.resolveIndex(f1.index);
-            int t2 = g.table.resolveIndex(f2.index);
+            int t1 = g.table.findFilterRow(f1.index);
+            int t2 = g.table.findFilterRow(f2.index);
 
             // When the selector is switched off, the two date rows are disabled unless the period
             // was already "any", and the selector goes back to "any".
@@ -831,13 +831,13 @@ public class DataGridFilter {
     }
 
     /**
-     * Always returns false, so the grid's own click handling also runs. Here rowKey is the grid's
+     * Always returns false, so the grid's own click handling also runs. Here gridRow is the grid's
      * row index, used only to read the grid's per-row type, while c.rowKey is this table's row.
      */
     public final boolean handleCellClick(Activity activity, DataGridView grid, DataGridView.CellInfo c) {
         if (c.rowIndex >= 0) {
-            int rowKey = c.rowIndex;
-            int rowType = grid.defaultSettings.getInt(rowKey, 5);
+            int gridRow = c.rowIndex;
+            int rowType = grid.defaultSettings.getInt(gridRow, 5);
 
             grid.selectedRow = grid.dataTable.rowId(c.rowKey);
 
@@ -910,12 +910,11 @@ public class DataGridFilter {
                                     final int mi = calendar.get(Calendar.MINUTE);
                                     final int se = calendar.get(Calendar.SECOND);
                                     final int ms = calendar.get(Calendar.MILLISECOND);
-                                    final Calendar fComplex = calendar;
                                     new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                                         // The values are copied into fields, so the time of day of
                                         // the original timestamp is kept when only the date
                                         // changes.
-                                        private Calendar complex = fComplex;
+                                        private Calendar complex = calendar;
                                         private int hour = h;
                                         private int minute = mi;
                                         private int second = se;
@@ -1082,10 +1081,10 @@ public class DataGridFilter {
 
     public final boolean handleCellChange(DataGridView grid, DataGridView.CellInfo c) {
         if (c.rowIndex >= 0) {
-            int rowKey = c.rowIndex;
+            int gridRow = c.rowIndex;
             // Only a checkbox change on a resettable row, not from outside, pushes the values into
             // the filters.
-            if (!c.fromOutside && grid.defaultSettings.getInt(rowKey, 5) == 15 && table.getBool(c.rowKey, 18)) {
+            if (!c.fromOutside && grid.defaultSettings.getInt(gridRow, 5) == 15 && table.getBool(c.rowKey, 18)) {
                 readFieldValues();
             }
         }

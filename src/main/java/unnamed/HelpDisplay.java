@@ -402,9 +402,9 @@ public final class HelpDisplay implements ValueCodec
 										}
 										else
 										{
-											// After goes past the selected row's last sibling, not
+											// After goes past the selected row's last descendant, not
 											// directly after the selected row.
-											int orderIndex = grid.dataTable.findLastSibling(index);
+											int orderIndex = grid.dataTable.findLastDescendant(index);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
@@ -460,7 +460,7 @@ public final class HelpDisplay implements ValueCodec
 										}
 										else
 										{
-											int orderIndex = grid.dataTable.findLastSibling(parentIndex);
+											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}
@@ -505,7 +505,7 @@ public final class HelpDisplay implements ValueCodec
 										}
 										else
 										{
-											int orderIndex = grid.dataTable.findLastSibling(parentIndex);
+											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
 											int groupSize = grid.dataTable.orderAfter(orderIndex);
 											position = groupSize;
 										}

@@ -162,7 +162,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			grid.columnMenuSource.addMenuItem(20001, editMenu, pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, addRecordHelp);
 			grid.columnMenuSource.addMenuItem(20002, editMenu, pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, deleteRecordHelp);
 			grid.columnMenuSource.addMenuItem(20003, editMenu, pickByLocale("Редактировать", "Edit record"), R.drawable.ic_menu_pereimen, editRecordHelp);
-			grid.columnMenuSource.addSeparator(editMenu);
+			grid.columnMenuSource.addMoveItems(editMenu);
 			grid.columnMenuSource.addMenuItem(30002, -1, quickSearchLabel, R.drawable.ic_menu_search, quickSearchHelp);
 			grid.columnMenuSource.build(true, true, true);
 		}

@@ -322,7 +322,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				// origsubtotal is 7 and origadd is 2, so value becomes 7 and f is stored as 9. A
 				// dynamic group row instead starts from the child sums already added into f and
 				// adds only its plus fields.
-				if (calculation && !NoteManager.instance.notes.tree.isGrouped(m)) {
+				if (calculation && !NoteManager.instance.notes.tree.isLinkRow(m)) {
 					if (lowest || !dynamic) {
 						for (int ff: minus) {
 							if (summary) {
@@ -604,14 +604,14 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			int i1 = popupMenu.addMenuItem(20000, -1, HelpStrings.pickByLocale("Редактирование", "Edit"), R.drawable.ic_menu_edit, HelpStrings.recordMenuHelp);
 			popupMenu.addMenuItem(20001, i1, HelpStrings.pickByLocale("Добавить", "Add"), R.drawable.ic_menu_add, HelpStrings.addRecordHelp);
 			popupMenu.addMenuItem(20002, i1, HelpStrings.pickByLocale("Удалить", "Delete"), R.drawable.ic_menu_del, HelpStrings.deleteRecordHelp);
-			popupMenu.addSeparator(i1);
+			popupMenu.addMoveItems(i1);
 			i1 = popupMenu.addMenuItem(30000, -1, HelpStrings.pickByLocale("Просмотр", "View"), R.drawable.ic_menu_view, HelpStrings.dataViewHelp);
 			popupMenu.addMenuItem(30001, i1, HelpStrings.pickByLocale("Обновить", "Refresh"), R.drawable.ic_menu_update, HelpStrings.recalculateTotalsHelp);
 			popupMenu.addMenuItem(30002, i1, HelpStrings.quickSearchLabel, R.drawable.ic_menu_search, HelpStrings.quickSearchHelp);
 			popupMenu.addMenuItem(30003, i1, HelpStrings.pickByLocale("Фильтр", "Filter"), R.drawable.ic_menu_filtr, HelpStrings.columnSearchHelp);
 			popupMenu.addMenuItem(1050003, i1, HelpStrings.pickByLocale("Сортировка", "Sorting"), R.drawable.ic_menu_sort, HelpStrings.sortHelp);
 			popupMenu.addMenuItem(30004, i1, HelpStrings.pickByLocale("Календарь", "Calendar"), R.drawable.ic_menu_cal, HelpStrings.calendarHelp);
-			popupMenu.addDivider();
+			popupMenu.addNavigationItems();
 			i1 = popupMenu.addMenuItem(1050000, -1, HelpStrings.pickByLocale("Внешний вид", "Appearance"), R.drawable.ic_menu_vievvnesh, HelpStrings.gridSettingsHelp);
 			popupMenu.addMenuItem(1050001, i1, HelpStrings.gridAppearanceLabel, R.drawable.ic_menu_tablset, HelpStrings.gridAppearanceHelp);
 			popupMenu.addMenuItem(1050002, i1, HelpStrings.pickByLocale("Колонки", "Column layout"), R.drawable.ic_menu_colons, HelpStrings.gridColumnsHelp);
@@ -894,7 +894,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 				if (k == -1) { k = a; }
 				NoteManager.instance.notes.setLong(a, 1, date);
 				NoteManager.instance.notes.setLong(a, 2, date);
-				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = order++;
+				NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = order++;
 				NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = parentRowKey;
 				NoteManager.instance.notes.tree.depth[NoteManager.instance.notes.tree.owner.toColumnIndex(a)] = level + upstream_depth;
 				
@@ -927,9 +927,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			// move the existing rows behind the imported ones
 			int r = NoteManager.instance.notes.size() - k;
 			for (int i = 0; i < k; ++i) {
-				int f = NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
+				int f = NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
 				if (f < givenDepth) continue;
-				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
+				NoteManager.instance.notes.tree.order[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
 			}
 			// Runs in finally, so rows added before an error are still linked and shown.
 			NoteManager.instance.notes.rebuildLinks(false, false, true);

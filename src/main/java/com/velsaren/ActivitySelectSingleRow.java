@@ -399,7 +399,7 @@ public class ActivitySelectSingleRow extends Activity {
 		} else if (callTarget.equals("selectFTotalField")) {
 			setTitle(HelpStrings.addToTotalByLabel);
 			dataGrid.dataTable = AppState.TableStore.columns;
-			// Uses the totals' sorted view, which is rebuilt before the grid draws.
+			// Uses the view of the checkbox fields, which is rebuilt before the grid draws.
 			dataGrid.tableAdapter = AppState.TableStore.columns.checkboxFieldsView;
 			dataGrid.tableAdapter.rebuild();
 			dataGrid.allowTreeOptions = false;

@@ -332,14 +332,14 @@ public class ActivityCalendar extends Activity {
 		setTitle(HelpStrings.pickByLocale("Календарь", "Calendar"));
 		
 		// choose a valid color scheme
-		int oddEvenIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
+		int schemeIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
 		// Falls back first to the scheme stored in filter 0 of colorByScheme, then to
 		// ColorSchemeRef.id, and writes the chosen id back to filter 0.
-		if(oddEvenIndex < 0) {
+		if(schemeIndex < 0) {
 			themeId = GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue;
 		}
-		oddEvenIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
-		if(oddEvenIndex < 0) {
+		schemeIndex = GridPrefsManager.colorSchemeByGrid.findIndex(themeId);
+		if(schemeIndex < 0) {
 			themeId = ColorSchemeRef.id;
 		}
 		GridPrefsManager.colorByScheme.sorter.filters.get(0).intValue = themeId;
@@ -405,9 +405,9 @@ public class ActivityCalendar extends Activity {
 		{
 			calendar2.set(todayYear, todayMonth, 1, 0, 0, 0);
 			calendar2.set(Calendar.MILLISECOND, 0);
-			// dayStart is midnight on the first of the current month, used only to decide which
+			// monthStart is midnight on the first of the current month, used only to decide which
 			// way to step.
-			long dayStart = calendar2.getTimeInMillis();
+			long monthStart = calendar2.getTimeInMillis();
 			calendar2.setTimeInMillis(dateFilter);
 			selectedYear = calendar2.get(Calendar.YEAR);
 			selectedMonth = calendar2.get(Calendar.MONTH);
@@ -417,7 +417,7 @@ public class ActivityCalendar extends Activity {
 			calendar2.set(selectedYear, selectedMonth, 1, 0, 0, 0);
 			calendar2.set(Calendar.MILLISECOND, 0);
 			// the filtered month lies before (-1) or after (1) the current one
-			int direction = (dayStart > dateFilter) ? -1 : 1;
+			int direction = (monthStart > dateFilter) ? -1 : 1;
 			// step from the filtered month to the current one, counting the offset
 			do {
 				// Steps the filtered month toward today's month one month at a time, and moves
@@ -698,19 +698,19 @@ public class ActivityCalendar extends Activity {
 				textPaint.setTextSize(textSize);
 				canvas.drawText(String.format("%d", actualDay), 1.0f, 1.0f - textPaint.ascent(), textPaint);
 				// Наполняем клетку полосками, по одной на запись; если записей больше 10 – сплошной прямоугольник.
-				float x1 = 10.f + getWidth() / 3.0f, x2 = getWidth() - 10;
+				float left = 10.f + getWidth() / 3.0f, right = getWidth() - 10;
 				// With more than 10 notes, one block inset 10 pixels replaces the bars.
 				if(nNotes > 10) {
-					int a = 10, b = 10;
-				    canvas.drawRect(x1, a, x2, getHeight() - b, fillPaint);
+					int top = 10, bottom = 10;
+				    canvas.drawRect(left, top, right, getHeight() - bottom, fillPaint);
 				}
 				else {
 					for(int i = 0; i < nNotes; i++) {
 						// For example, 3 notes draw 3-pixel bars at y 6 to 9, 12 to 15 and 18 to
 						// 21.
-						float a = (i + 1) * 6;
-						float b = a + 3;
-					    canvas.drawRect(x1, a, x2, b, fillPaint);
+						float top = (i + 1) * 6;
+						float bottom = top + 3;
+					    canvas.drawRect(left, top, right, bottom, fillPaint);
 					}
 				}
 			}
@@ -918,12 +918,12 @@ public class ActivityCalendar extends Activity {
 	    	
 	    final class MonthPickClickListener implements View.OnClickListener {
 			@Override public void onClick(View view) {
-				final int agYear, agMonth;
+				final int todayYear, todayMonth;
 				// The picker opens on today's date, not on the month shown; the day picked is
 				// ignored.
 				final Calendar calendar = Calendar.getInstance();
-				agYear = calendar.get(Calendar.YEAR);
-				agMonth = calendar.get(Calendar.MONTH);
+				todayYear = calendar.get(Calendar.YEAR);
+				todayMonth = calendar.get(Calendar.MONTH);
 				new DatePickerDialog(ActivityCalendar.this, new DatePickerDialog.OnDateSetListener() {
 					@Override public void onDateSet(DatePicker view, int year, int month, int day) {
 						// refDate is midnight on the first of the current month; calendar still
@@ -938,13 +938,13 @@ public class ActivityCalendar extends Activity {
 						// a month two ahead gives 2 and a month three back gives -3; picking the
 						// current month skips both loops and leaves 0.
 						if(calendar.getTimeInMillis() > refDate) {
-							while(agYear != calendar.get(Calendar.YEAR) || agMonth != calendar.get(Calendar.MONTH)) {
+							while(todayYear != calendar.get(Calendar.YEAR) || todayMonth != calendar.get(Calendar.MONTH)) {
 								calendar.add(Calendar.MONTH, -1);
 								monthOffset++;
 							}
 						}
 						else {
-							while(agYear != calendar.get(Calendar.YEAR) || agMonth != calendar.get(Calendar.MONTH)) {
+							while(todayYear != calendar.get(Calendar.YEAR) || todayMonth != calendar.get(Calendar.MONTH)) {
 								calendar.add(Calendar.MONTH, +1);
 								monthOffset--;
 							}

@@ -233,12 +233,10 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 			}
 		});
 
-		// Gives the anonymous listeners a named reference to the activity.
-		final ActivityFileDialog context = this;
 		dataGrid.setOnButtonBackListener(new DataGridView.ActionListener() {
 			public boolean onAction() {
 				// Goes to the parent folder; at the root navigate returns without any change.
-				context.navigate("..", true, false);
+				navigate("..", true, false);
 				return false;
 			}
 		});
@@ -338,10 +336,10 @@ public class ActivityFileDialog extends Activity implements DataGridView.ItemCho
 				dataGrid.selectedRow = dataGrid.dataTable.rowId(cellInfo.rowKey);
 				dataGrid.invalidate();
 				if (fileModel.getBool(cellInfo.rowKey, 2) && (!browseFolder || cellInfo.fromOutside || selectedRowOld == dataGrid.selectedRow)) {
-					final String filePath = fileModel.getString(cellInfo.rowKey, 0);
+					final String fileName = fileModel.getString(cellInfo.rowKey, 0);
 					// A relative name is appended to the current path, and a ".." row goes to the
 					// parent through navigate's special case.
-					context.navigate(filePath, true, false);
+					navigate(fileName, true, false);
 				}
 	            // This is computed after navigate may have reset selectedRow to -1. In folder
 	            // mode, a first tap on position 3 (old -1, new 3) does not navigate and returns

@@ -80,11 +80,11 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 	 * staySelected tries to keep the selected row in view; if it can't, it falls back to the top.
 	 */
 	private final void reloadGrid(final boolean topRow, final boolean doneToast, final boolean staySelected) {
-		int v = -1;
+		int keptRow = -1;
 		// The row's position is taken before refresh, and only if the row still passes the adapter
 		// and is currently visible, because refresh may change which rows are present.
 		if (staySelected && grid.selectedRow >= 0 && grid.tableAdapter.getPosition(grid.dataTable.findIndex(grid.selectedRow)) >= 0 && grid.isSelectedRowVisible()) {
-			v = grid.dataTable.findIndex(grid.selectedRow);
+			keptRow = grid.dataTable.findIndex(grid.selectedRow);
 		}
 		// The adapter is refreshed first so that recalculateRows sums over the rows that pass the
 		// current filter.
@@ -96,14 +96,14 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.saveGridPrefs();
 		updateTitle();
 		if (staySelected) {
-			final int w = v;
+			final int scrollRow = keptRow;
 			// Posted to the decor view so that the scroll runs after the layout pass requested
-			// just above. w stays -1 when no row could be kept.
+			// just above. scrollRow stays -1 when no row could be kept.
 			getWindow().getDecorView().post(new Runnable() {
 				@Override
 				public void run() {
-					if (w >= 0) {
-						grid.scrollToRow(w);
+					if (scrollRow >= 0) {
+						grid.scrollToRow(scrollRow);
 					} else {
 						grid.scrollToTop();
 					}
@@ -645,7 +645,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		grid.setOnButtonAddListener(new DataGridView.ActionListener() {
 			@Override public boolean onAction() {
 				HelpDisplay.showAddRecordDialog(main, grid, new HelpDisplay.PositionListener() {
-					@Override public void onPositionChosen(final int depthValue, final int parentRowKey) {
+					@Override public void onPositionChosen(final int order, final int parentRowKey) {
 						main.getWindow().getDecorView().post(new Runnable() {
 							@Override
 							public void run() {
@@ -662,7 +662,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 									NoteManager.instance.notes.setLong(i, 1, date);
 									NoteManager.instance.notes.setLong(i, 2, date);
 									NoteManager.instance.notes.setString(i, 0, text);
-									NoteManager.instance.notes.setOrder(i, depthValue);
+									NoteManager.instance.notes.setOrder(i, order);
 									NoteManager.instance.notes.tree.groupRow[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = parentRowKey;
 									
 									NoteManager.instance.notes.rebuildLinks(false, false, false);
@@ -776,16 +776,16 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			@Override public boolean onCellClick(final DataGridView.CellInfo cell) {
 				if (cell.rowIndex < 0) { return false; }
 				
-				// w is column 5 of the clicked column's settings row. Its values 0 and 6 match the
+				// field is column 5 of the clicked column's settings row. Its values 0 and 6 match the
 				// field numbers passed for the Notes and Locked rows above.
-				int v = cell.rowIndex, w = grid.defaultSettings.getInt(v, 5);
+				int v = cell.rowIndex, field = grid.defaultSettings.getInt(v, 5);
 				
-				int s = grid.selectedRow;
+				int oldSelectedRow = grid.selectedRow;
 				grid.selectedRow = grid.dataTable.rowId(cell.rowKey); grid.invalidate();
 				// A click from outside the grid body selects the row and, on the Notes column,
 				// only toasts the note text without opening the editor.
 				if (cell.fromOutside) {
-					if (w == 0) {
+					if (field == 0) {
 						String text = NoteManager.instance.notes.getString(cell.rowKey, 0);
 						if (text != null && text.length() > 0) {
 							HelpDisplay.showShortToast(text);
@@ -795,9 +795,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 						return false;
 					}
 				} else {
-					if (s != grid.selectedRow) { return true; }
+					if (oldSelectedRow != grid.selectedRow) { return true; }
 					
-				switch (w) {
+				switch (field) {
 					case 0:
 						// The editor is not opened again while one is already showing. The
 						// modified time (field 2) changes only if the submitted text differs, and
@@ -852,11 +852,11 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 
 	/**
 	 * Each UTF-8 line becomes one row. Leading dashes followed by a space set its level, and rows
-	 * take consecutive order values starting at givenDepth. For example, with upstream depth 0 the
+	 * take consecutive order values starting at firstOrder. For example, with upstream depth 0 the
 	 * lines "a", "- b", "-- c", "- d" make b a child of a, c a child of b, and d a child of a
 	 * again, since the search passes over c and b.
 	 */
-	public final void importFile(String filepathToImport, int givenDepth, int parentRowKey) {
+	public final void importFile(String filepathToImport, int firstOrder, int parentRowKey) {
 		int n = NoteManager.instance.notes.findIndex(parentRowKey);
 		// Imported rows nest below the chosen parent's depth, or at depth 0 when no parent row is
 		// found.
@@ -866,7 +866,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			InputStream input = new FileInputStream(filepathToImport);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 			long date = Calendar.getInstance().getTimeInMillis();
-			int order = givenDepth;
+			int order = firstOrder;
 			
 			while (reader.ready()) {
 				String line = reader.readLine();
@@ -928,7 +928,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			int r = NoteManager.instance.notes.size() - k;
 			for (int i = 0; i < k; ++i) {
 				int f = NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)];
-				if (f < givenDepth) continue;
+				if (f < firstOrder) continue;
 				NoteManager.instance.notes.tree.hasParentFlag[NoteManager.instance.notes.tree.owner.toColumnIndex(i)] = f + r;
 			}
 			// Runs in finally, so rows added before an error are still linked and shown.
@@ -1002,8 +1002,6 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		// A cancelled result returns before onActivityResultHandled, so the grid sees only results
 		// that were not cancelled.
 		if (resultCode == Activity.RESULT_CANCELED) { return; }
-		
-		final ActivityNotesMain main = this;
 		
 		switch (requestCode) {
 			case 5:
@@ -1117,9 +1115,9 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 			// The imported rows' position is chosen first, then importFile inserts the rows.
 			case 6: {
 				final String path = data.getStringExtra("ResultPath");
-				HelpDisplay.showAddRecordDialog(main, grid, new HelpDisplay.PositionListener() {
-					@Override public void onPositionChosen(int depthValue, int parentRowKey) {
-						importFile(path, depthValue, parentRowKey);
+				HelpDisplay.showAddRecordDialog(this, grid, new HelpDisplay.PositionListener() {
+					@Override public void onPositionChosen(int order, int parentRowKey) {
+						importFile(path, order, parentRowKey);
 					}
 				});
 				break;

@@ -443,9 +443,9 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 		/**
 		 * Default text offered when manual entry starts from a preset.
 		 */
-		String delimiter;
+		String defaultText;
 		/**
-		 * Highest stored option index for which manual entry starts from delimiter rather than
+		 * Highest stored option index for which manual entry starts from defaultText rather than
 		 * from the stored text; always at least 1.
 		 */
 		int limit;
@@ -471,12 +471,12 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
     					case 0: 
     						// display notepad editor for top of the list
     						// init value
-    						int valueType = NoteManager.instance.exportOptions.table.getInt(row, 36);
+    						int optionIndex = NoteManager.instance.exportOptions.table.getInt(row, 36);
     						// A stored index from 1 to limit means the row holds a preset, so the
-    						// editor starts from delimiter; index 0 or an index above limit starts
+    						// editor starts from defaultText; index 0 or an index above limit starts
     						// from the stored text. For example, with the delimiter row (limit 2)
     						// and stored index 2, the editor opens with "; ".
-    						String enteredValue = valueType > 0 && valueType <= limit ? delimiter : NoteManager.instance.exportOptions.table.getString(row, 40); 
+    						String enteredValue = optionIndex > 0 && optionIndex <= limit ? defaultText : NoteManager.instance.exportOptions.table.getString(row, 40); 
     						NotesPopupWindow.open(
     								ActivityAdvancedExport.this, 
     								enteredValue, 	
@@ -506,9 +506,9 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
     			}
     		);
     	}
- 		public ValuePicker(CharSequence[] items, String delimiter, int limit) {
+ 		public ValuePicker(CharSequence[] items, String defaultText, int limit) {
 			this.items = items;
-			this.delimiter = delimiter;
+			this.defaultText = defaultText;
 			// Limits of zero or below become 1, so only option 1 prefills the editor with the
 			// default.
 			this.limit = limit <= 0 ? 1 : limit;
@@ -655,7 +655,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
            	// literal: with ColumnTable.decimalSeparator '.' and the setting ",", "3.5" becomes
            	// "3,5".
            	boolean replaceDecimal = !decimalSeparator.equals(".");
-           	String decimalSeparatorRegex = String.valueOf(ColumnTable.decimalSeparator);
+           	String tableDecimalSeparator = String.valueOf(ColumnTable.decimalSeparator);
            	
            	// table header
            	int processed = 0;
@@ -714,7 +714,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 		    		// cells.
 		    		if (exportColumnIndex < 0 || GridPrefsManager.columnDefs.getBool(exportColumnIndex, 9) || TextUtils.isEmpty(GridPrefsManager.columnDefs.getString(exportColumnIndex, 10))) 
     				;else { columnValue = GridPrefsManager.columnDefs.getString(exportColumnIndex, 10);
-    				if (replaceDecimal) columnValue = columnValue.replace(decimalSeparatorRegex, decimalSeparator); }
+    				if (replaceDecimal) columnValue = columnValue.replace(tableDecimalSeparator, decimalSeparator); }
 		    		
 		    			// write multiple parent levels
 		    	    	int linkId = NoteManager.instance.exportColumns.getInt(columnIndex, 1);
@@ -777,7 +777,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
     			// column has no effect.
     			endNeeded = false;
     			// set when a multiline value has lines left
-    			boolean breakExport = false;
+    			boolean extraLines = false;
     			// walk over fields
     		    for (int i = 0; i < NoteManager.instance.exportColumns.sorter.getVisibleCount(); i++) {
     		    	int columnIndex = NoteManager.instance.exportColumns.sorter.getRow(i);
@@ -829,7 +829,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	            	    				// extra lines and auxillaryValue stays null.
 	            	    				ArrayList<String> items = new ArrayList<String>( Arrays.asList( stringValue.split("\n") ) );
 	            	    				stringValue = items.get(0); items.remove(0);
-	            	    				if (items.size() > 0) { auxillaryValue = items; breakExport = true; } else auxillaryValue = null;
+	            	    				if (items.size() > 0) { auxillaryValue = items; extraLines = true; } else auxillaryValue = null;
 	            	    			}
 	    	    				} else {
 	        	    				stringValue = stringValue.replace("\r\n", "\n").replace("\r", "\n");
@@ -838,7 +838,7 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
     	    			break;
     	    		case Double:
     	    			stringValue = ColumnTable.formatDecimal(dataTable.getDouble(srcRow, valueIndex));
-        	    		if (replaceDecimal) stringValue = stringValue.replace(decimalSeparatorRegex, decimalSeparator);
+        	    		if (replaceDecimal) stringValue = stringValue.replace(tableDecimalSeparator, decimalSeparator);
     	    			break;
     	    		case Long:
     	    			long timeValue = dataTable.getLong(srcRow, valueIndex);
@@ -932,19 +932,19 @@ public class ActivityAdvancedExport extends Activity implements DataGridView.Ite
 	    	    bufferedWriter.write(rowDelimiter);
 			    
 			    // write remaining lines of multiline values as extra rows
-            	while (breakExport) {
+            	while (extraLines) {
 		    	    // Each pass writes one extra line. For every recorded cell it takes the next
 		    	    // remaining line or leaves the cell empty, and it repeats while any list still
 		    	    // has lines. For a cell holding a, b and c, the main line shows a and two
 		    	    // extra lines show b and c.
 		    	    ArrayList<String> values;
-            		breakExport = false;
+            		extraLines = false;
         		    for (int i = 0; i < hierarchicalMarks.size(); i++) {
         		    	bufferedWriter.write(cellOpenMark); 
         		    	values = hierarchicalMarks.get(i);
         		    	if (values != null && values.size() > 0) {
         		    		bufferedWriter.write(values.get(0)); values.remove(0);
-        		    		if (values.size() > 0) { breakExport = true; }
+        		    		if (values.size() > 0) { extraLines = true; }
         		    	} 
         		    	bufferedWriter.write(cellCloseMark); 
         		    	bufferedWriter.write(columnDelimiter);

@@ -105,17 +105,14 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 				helpMenu.build(true, true, true);
 			}
 			
-			// A final alias so the anonymous listeners below can reach the grid.
-			final ActivityExportColumns activity = this;	// used in nested listeners
-						
 			this.grid.extraMenuItems.add(new DataGridView.ColumnMenuItem(this.getResources().getDrawable(R.drawable.ic_menu_down), 
 					new DataGridView.ActionListener() {
 				@Override
 				public final boolean onAction() {
 					// findIndex below zero means no record is selected. In that case the move is
 					// skipped and a toast asks the user to select one first.
-					if (activity.grid.dataTable.findIndex(activity.grid.selectedRow) >= 0) {
-						activity.grid.moveRecordRelative(ColumnTable.Anchor.After);
+					if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
+						grid.moveRecordRelative(ColumnTable.Anchor.After);
 					} else 
 						HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 					// Both move actions return false whether or not anything moved.
@@ -127,8 +124,8 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 					new DataGridView.ActionListener() {
 				@Override
 				public final boolean onAction() {
-					if (activity.grid.dataTable.findIndex(activity.grid.selectedRow) >= 0) {
-						activity.grid.moveRecordRelative(ColumnTable.Anchor.Before);
+					if (grid.dataTable.findIndex(grid.selectedRow) >= 0) {
+						grid.moveRecordRelative(ColumnTable.Anchor.Before);
 					} else 
 						HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 					return false;
@@ -140,16 +137,16 @@ public class ActivityExportColumns extends Activity implements DataGridView.Item
 				@Override
 				public final boolean onCellClick(DataGridView.CellInfo info) {
 					if (info.rowIndex >= 0) {
-						final int oldSelectedRow = activity.grid.selectedRow;
+						final int oldSelectedRow = grid.selectedRow;
 						// The clicked row becomes the selection before the default click handling
 						// runs. invalidate redraws the grid so the new highlight shows.
-						activity.grid.selectedRow = activity.grid.dataTable.rowId(info.rowKey);
-						activity.grid.invalidate();
+						grid.selectedRow = grid.dataTable.rowId(info.rowKey);
+						grid.invalidate();
 						
 						// if the same row was clicked.
-						if (!info.fromOutside && oldSelectedRow == activity.grid.selectedRow) {
+						if (!info.fromOutside && oldSelectedRow == grid.selectedRow) {
 							final int column = info.rowIndex;
-							activity.grid.defaultSettings.getInt(column, 5);
+							grid.defaultSettings.getInt(column, 5);
 						}		
 					}
 					

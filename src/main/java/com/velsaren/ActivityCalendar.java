@@ -39,7 +39,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -144,7 +143,7 @@ public class ActivityCalendar extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so an identity check is
 			// enough.
-			return view == ((LinearLayout) object);
+			return view == object;
 		}
 
 		@Override
@@ -246,13 +245,13 @@ public class ActivityCalendar extends Activity {
 				}
 			}
 
-			((ViewPager)container).addView(view);
+			container.addView(view);
 			return view;
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 	
@@ -545,8 +544,7 @@ public class ActivityCalendar extends Activity {
 	   */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
-			switch (itemId) {
+			switch (item.getItemId()) {
 				case 1: HelpDisplay.showInfoDialog(this, HelpStrings.calendarHelp); break;
 				// The listeners ignore their View argument, so null is passed.
 				case 2: dateFieldListener.onClick(null); break;

@@ -2527,7 +2527,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						if ((!twoLineCells || !defaultSettings.getBool(cellColumn, 23)) && defaultSettings.getBool(cellColumn, 32)) {
 							// Configuration.ORIENTATION_LANDSCAPE is 2. Landscape widths are kept
 							// in column 3 and portrait widths in column 2.
-							int columnWidth = defaultSettings.getInt(cellColumn, orientation == 2 ? 3 : 2);
+							int columnWidth = defaultSettings.getInt(cellColumn, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 							// In the header a band of 10px either side of a column's right edge
 							// starts a resize. This is checked before the cell hit, so touches
 							// near the edge resize rather than select.
@@ -2555,7 +2555,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			if (resizable) {
 				// The width at touch-down is kept so the drag applies an absolute offset instead
 				// of accumulating per-move deltas.
-				resizeStartWidth = defaultSettings.getInt(touchCell, orientation == 2 ? 3 : 2);
+				resizeStartWidth = defaultSettings.getInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 			}
 			touchInHistory = inHistory;
 			touchInHeader = inHeader;
@@ -2564,14 +2564,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			keepState = true;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			if (touchResizing) {
-				int oldWidth = defaultSettings.getInt(touchCell, orientation == 2 ? 3 : 2);
+				int oldWidth = defaultSettings.getInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				// The new width is the start width plus the horizontal drag, clamped to 15px. With
 				// a start of 100, down at x=300 and the finger now at 260, the width is 60.
 				int width = resizeStartWidth - (int) (this.touchDownX - touchX);
 				if (width < 15) {
 					width = 15;
 				}
-				defaultSettings.setInt(touchCell, orientation == 2 ? 3 : 2, width);
+				defaultSettings.setInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2, width);
 				// Only growth needs a new measure, because onMeasure sizes the view from the
 				// column widths. Shrinking just redraws inside the existing size.
 				if (width > oldWidth) {
@@ -3068,7 +3068,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		rectLeft -= iconStepX;
 		rectRight -= iconStepX;
 		// next icon row
-		if (rectLeft < horizontalScroll.getScrollX() || orientation != 2 && wrapAfter) {
+		if (rectLeft < horizontalScroll.getScrollX() || orientation != Configuration.ORIENTATION_LANDSCAPE && wrapAfter) {
 			settingsRectTop -= iconStepY;
 			settingsRectBottom -= iconStepY;
 			rectLeft = settingsRectLeft;
@@ -3081,7 +3081,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private void drawCell(Canvas canvas, int rowKey, int fieldCursorRow, boolean secondPart, boolean twoLines,
 			boolean rightAligned, boolean centerAligned, boolean fitAfterWrap, int left, float indent,
 			float topY, float textY, float boxSize, float boxPadding, char[] charsBuffer, StringBuilder numberBuilder) {
-		int columnWidth = defaultSettings.getInt(fieldCursorRow, orientation == 2 ? 3 : 2);
+		int columnWidth = defaultSettings.getInt(fieldCursorRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 		int realFieldIndex = defaultSettings.getInt(fieldCursorRow, 5);
 		if (dataTable.passesCondition(rowKey, realFieldIndex)) {
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -3472,7 +3472,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			int left = leftOffset;
 			boolean firstColumn = true;
 			for (int row = findFirstVisibleRow(); row >= 0; row = findNextVisibleRow(row)) {
-				int colWidth = defaultSettings.getInt(row, orientation == 2 ? 3 : 2);
+				int colWidth = defaultSettings.getInt(row, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				String fieldAlias = defaultSettings.getString(row, 8);
 				if ((!twoLineCells || !defaultSettings.getBool(row, 23)) && defaultSettings.getBool(row, 32)) {
 					// Columns entirely outside the visible horizontal span are skipped, but still
@@ -3578,7 +3578,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			boolean firstColumn = true;
 			int left = leftOffset;
 			for (int fieldCursorRow = findFirstVisibleRow(); fieldCursorRow >= 0; fieldCursorRow = findNextVisibleRow(fieldCursorRow)) {
-				int fieldColumnWidth = defaultSettings.getInt(fieldCursorRow, orientation == 2 ? 3 : 2);
+				int fieldColumnWidth = defaultSettings.getInt(fieldCursorRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				int fieldRealIndex = defaultSettings.getInt(fieldCursorRow, 5);
 				if ((!twoLineCells || !defaultSettings.getBool(fieldCursorRow, 23)) && defaultSettings.getBool(fieldCursorRow, 32)) {
 					if (left + fieldColumnWidth > scrollX && left - (scrollX + leftOffset) < width) {
@@ -3700,7 +3700,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								boxAreaSize, boxPadding, charsBuffer, numberBuilder);
 							if (!dataTable.isFlagged(rowKey, fieldRealIndex)) {
 								// second line shows the linked field
-								defaultSettings.setInt(folderFieldRow, orientation == 2 ? 3 : 2, fieldColumnWidth);
+								defaultSettings.setInt(folderFieldRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2, fieldColumnWidth);
 								drawCell(canvas, rowKey, folderFieldRow, false, false,
 									defaultSettings.getBool(folderFieldRow, 18), defaultSettings.getBool(folderFieldRow, 19),
 									defaultSettings.getBool(folderFieldRow, 20), left, indent, offsetY + lineHeight, secondLineY,
@@ -3808,7 +3808,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		// columns width
 		for (int row = findNextVisibleRow(-1); row >= 0; row = findNextVisibleRow(row)) {
 			if ((!twoLineCells || !defaultSettings.getBool(row, 23)) && defaultSettings.getBool(row, 32)) {
-				contentWidth += defaultSettings.getInt(row, orientation == 2 ? 3 : 2) + padding;
+				contentWidth += defaultSettings.getInt(row, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2) + padding;
 			}
 		}
 		// With columns totalling 500, a minimum of 338 and a screen of 720, the width is 838.

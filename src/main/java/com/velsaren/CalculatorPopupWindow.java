@@ -180,7 +180,7 @@ public class CalculatorPopupWindow extends PopupWindow {
 				String str = window.editText.getText().toString(); 
 				
 				// A dot is ignored if the text already has one; for example, "3.5" stays "3.5".
-				if ((digit.charAt(0) != '.') || (!str.toString().contains(digit))) {
+				if ((digit.charAt(0) != '.') || (!str.contains(digit))) {
 					// On fresh input the key replaces the text, so a dot pressed first gives ".",
 					// which parses as 0. A lone "0" is replaced by a digit but becomes "0." for a
 					// dot; otherwise the key is appended.
@@ -230,7 +230,7 @@ public class CalculatorPopupWindow extends PopupWindow {
 				window.vibrator.vibrate(20);
 				Button button = (Button) v;
 
-				CharSequence c = ((Button) v).getText().toString();
+				CharSequence c = button.getText().toString();
 				// The button label is the sign state itself, switching between "+" and "-".
 				if (c.charAt(0) == '+') {
 					button.setText("-");
@@ -239,7 +239,7 @@ public class CalculatorPopupWindow extends PopupWindow {
 			}
 		});
 
-		((Button) view.findViewById(R.id.calculator_popup_button_digit_inc))
+		view.findViewById(R.id.calculator_popup_button_digit_inc)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
@@ -256,7 +256,7 @@ public class CalculatorPopupWindow extends PopupWindow {
 					}
 				});
 
-		((Button) view.findViewById(R.id.calculator_popup_button_digit_dec))
+		view.findViewById(R.id.calculator_popup_button_digit_dec)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {

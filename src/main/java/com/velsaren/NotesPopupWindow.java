@@ -273,9 +273,9 @@ public final class NotesPopupWindow extends AlertDialog
 		// The layout is set after show, when the dialog window exists: wrap content in landscape,
 		// full width in portrait.
 		if (dm.widthPixels > dm.heightPixels) // landscape mode
-			window.getWindow().setLayout(-2, -2);
+			window.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		else
-			window.getWindow().setLayout(-1, -2);
+			window.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**

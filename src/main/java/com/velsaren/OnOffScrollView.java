@@ -48,7 +48,7 @@ public class OnOffScrollView extends ScrollView
 			Resources r = getContext().getResources();
 			// The thumb image is looked up by name in the system resources.
 			thumb = r.getDrawable(Resources.getSystem().getIdentifier("android:drawable/scrollbar_handle_accelerated_anim2", null, null));
-			thumbWidth = (int) thumb.getIntrinsicWidth();
+			thumbWidth = thumb.getIntrinsicWidth();
 			thumbHeight = thumb.getIntrinsicHeight();
 		}
 	}

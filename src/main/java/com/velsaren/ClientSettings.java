@@ -73,7 +73,7 @@ public final class ClientSettings {
          */
         public static final boolean loadSettings() {
         	boolean loadSuccess = false;                        	        
-        	String oldPw = HelpStrings.successLabel;
+        	String statusMessage = HelpStrings.successLabel;
         	
         	try {
         		File settingsFile = new File(instance.databaseFolder + "/" + settingsFileName);
@@ -88,8 +88,7 @@ public final class ClientSettings {
                         }
         	}
         	catch(Exception ex) {        		
-            	String msg = ex.getMessage();
-            	oldPw = msg;
+            	statusMessage = ex.getMessage();
         	}
         	
         	return loadSuccess;        	
@@ -111,7 +110,7 @@ public final class ClientSettings {
          */
         private static boolean saveSettings() {
         	boolean saveResult = false;
-			String oldPw = HelpStrings.successLabel;
+			String statusMessage = HelpStrings.successLabel;
         	
         	try {					            		
             		File dir = new File(instance.databaseFolder);
@@ -125,7 +124,7 @@ public final class ClientSettings {
                     saveResult = true;
         	}
         	catch(Exception ex) {
-        		oldPw = ex.getMessage();
+        		statusMessage = ex.getMessage();
         	}
         	return saveResult;
         }

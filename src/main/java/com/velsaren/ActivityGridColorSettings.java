@@ -229,9 +229,9 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                             // column was clicked on an editable cell. Every other case, including
                             // a read-only foreground cell, goes through 1007 and writes the
                             // background link.
-                            intent.putExtra("callTarget", (contentRowKey == inheritForegroundColumn && !cell.readOnly) ? "colorInheritForeground" : "colorInheritBackground");
+                            intent.putExtra("callTarget", (contentRowKey == inheritForegroundColumn && !cell.secondLine) ? "colorInheritForeground" : "colorInheritBackground");
                             intent.putExtra("colorInheritor", GridPrefsManager.colorByScheme.getString(cell.rowKey, 1));
-                            startActivityForResult(intent, (contentRowKey == inheritForegroundColumn && !cell.readOnly) ? 1006 : 1007);
+                            startActivityForResult(intent, (contentRowKey == inheritForegroundColumn && !cell.secondLine) ? 1006 : 1007);
                         }
                     } else {
                         // Clicks on any other column of a color row, except the tree column, open

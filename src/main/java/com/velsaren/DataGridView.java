@@ -2609,9 +2609,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						cell.rowKey = tableAdapter.getRow(position);
 						cell.recordKey = dataTable.rowId(cell.rowKey);
 						cell.rowIndex = cellColumn;
-						// readOnly carries whether the lower line of a two-line cell was touched.
+						// secondLine carries whether the lower line of a two-line cell was touched.
 						// The Long editor uses it to choose between date and time.
-						cell.readOnly = secondLine;
+						cell.secondLine = secondLine;
 						cell.fromOutside = longPressActive;
 						// A tap marks the cursor when it hits the cursor strip in Cursor mode, or
 						// any cell in the other highlight modes. This applies only if the row is
@@ -2642,18 +2642,18 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								// toggles it open or closed. Both cancel any cursor or highlight
 								// effect of the tap.
 								if (longPressActive) {
-									cell.isDragEnd = true;
+									cell.entersFolder = true;
 									cell.isCursor = false;
 									cell.isHighlight = false;
 								} else if (!expandOnlyByIcon || touchX <= indent + x + cellTextHeight) {
-									cell.isDragStart = true;
+									cell.togglesFolder = true;
 									cell.isCursor = false;
 									cell.isHighlight = false;
 								}
 							}
 						}
 						if (!cell.isCursor && !cell.isHighlight) {
-							if (cell.isDragStart) {
+							if (cell.togglesFolder) {
 								// expand or collapse the folder and update its descendants
 								RowFilterSort adapter = this.tableAdapter;
 								int folderRow = cell.rowKey;
@@ -2699,7 +2699,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								adapter.rebuildIndex();
 								invalidate();
 								requestLayout();
-							} else if (cell.isDragEnd) {
+							} else if (cell.entersFolder) {
 								selectRow(cell.rowKey);
 							} else if ((beforeCellClickListener == null || !beforeCellClickListener.onCellClick(cell)) && cellColumn >= 0) {
 								// A per-row flag field, when configured, overrides
@@ -2830,10 +2830,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 											// date-time column the upper line edits the date and
 											// the lower line the time.
 											if (defaultSettings.getBool(cellColumn, 26)
-													|| defaultSettings.getBool(cellColumn, 25) && !cell.readOnly) {
+													|| defaultSettings.getBool(cellColumn, 25) && !cell.secondLine) {
 												showDatePicker(cell, fieldIndex);
 											} else if (defaultSettings.getBool(cellColumn, 27)
-													|| defaultSettings.getBool(cellColumn, 25) && cell.readOnly) {
+													|| defaultSettings.getBool(cellColumn, 25) && cell.secondLine) {
 												showTimePicker(cell, fieldIndex);
 											}
 											break;
@@ -3849,13 +3849,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	public final class CellInfo {
 		public int rowKey = -1;
 		public int rowIndex = -1;
-		public boolean readOnly = false;
+		public boolean secondLine = false;
 		public boolean fromOutside = false;
 		public int recordKey = -1;
 		public boolean isCursor = false;
 		public boolean isHighlight = false;
-		public boolean isDragStart = false;
-		public boolean isDragEnd = false;
+		public boolean togglesFolder = false;
+		public boolean entersFolder = false;
 	}
 
 	public interface ActionListener {

@@ -279,7 +279,7 @@ public class ActivityCustomFields extends Activity implements DataGridView.ItemC
 				
 				// прокрутить к выделенной строке, если она не видна
 				if (!grid.isSelectedRowVisible())
-	                grid.scrollToTopRow();
+	                grid.scrollToSelectedRow();
 				break;
 			}
 

@@ -173,7 +173,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                                 grid.invalidate();
                                 grid.requestLayout();
                                 if (!grid.isSelectedRowVisible()) {
-                                    grid.scrollToTopRow();
+                                    grid.scrollToSelectedRow();
                                 }
                             }
                         }
@@ -407,7 +407,7 @@ public class ActivityCustomTables extends Activity implements DataGridView.ItemC
                 grid.invalidate();
                 grid.requestLayout();
                 if (!grid.isSelectedRowVisible()) {
-                    grid.scrollToTopRow();
+                    grid.scrollToSelectedRow();
                 }
                 break;
             }

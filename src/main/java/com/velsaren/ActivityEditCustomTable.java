@@ -84,7 +84,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 			if (scrollTop)
 				grid.scrollToTop();
 			else
-				grid.scrollToSelected();
+				grid.clampScroll();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ActivityEditCustomTable extends Activity implements ItemChoiceListe
 										grid.invalidate();
 										grid.requestLayout();
 										if (!grid.isSelectedRowVisible())
-											grid.scrollToTopRow();
+											grid.scrollToSelectedRow();
 									}
 								}
 

@@ -112,7 +112,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 		} else if (topRow) {
 			grid.scrollToTop();
 		} else {
-			grid.scrollToSelected();
+			grid.clampScroll();
 			if (doneToast) { HelpDisplay.showShortToast(HelpStrings.pickByLocale("обновлено", "refresh done")); }
 		}
 	}
@@ -670,7 +670,7 @@ public class ActivityNotesMain extends Activity implements DataGridView.ItemChoi
 									grid.selectedRow = grid.dataTable.rowId(i);
 									grid.invalidate();
 									grid.requestLayout();
-									if (!grid.isSelectedRowVisible()) { grid.scrollToTopRow(); }
+									if (!grid.isSelectedRowVisible()) { grid.scrollToSelectedRow(); }
 								} });
 						}
 						});

@@ -500,7 +500,7 @@ public class ActivitySelectSingleRow extends Activity {
 		} else if (selectTop) {
 			dataGrid.scrollToTop();
 		} else {
-			dataGrid.scrollToSelected();
+			dataGrid.clampScroll();
 		}
 	}
 

@@ -1248,7 +1248,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					requestLayout();
 					// The view scrolls only when the moved record left the visible rows.
 					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
-						scrollToTopRow();
+						scrollToSelectedRow();
 					}
 				} else if (insertReferenceMode) {
 					// A failed move in reference mode removes the link row created above, so no
@@ -1394,7 +1394,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					invalidate();
 					requestLayout();
 					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
-						scrollToTopRow();
+						scrollToSelectedRow();
 					}
 				}
 			}
@@ -1417,7 +1417,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						invalidate();
 						requestLayout();
 						if (!isSelectedRowVisible()) {
-							scrollToTopRow();
+							scrollToSelectedRow();
 						}
 					}
 				}, null);
@@ -2273,16 +2273,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		return true;
 	}
 
-	public final void selectRow(int rowId) {
-		if (rowId < 0) {
+	public final void selectRow(int rowIndex) {
+		if (rowIndex < 0) {
 			HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 		} else {
 			// The selection is dropped when it is not inside the folder being entered, so no row
 			// outside the shown level stays selected.
-			if (!canMoveTo(rowId, dataTable.findIndex(selectedRow))) {
+			if (!canMoveTo(rowIndex, dataTable.findIndex(selectedRow))) {
 				selectedRow = -1;
 			}
-			tableAdapter.selectRow(rowId);
+			tableAdapter.selectRow(rowIndex);
 			invalidate();
 			requestLayout();
 			// Entering a folder always scrolls to the top.
@@ -2295,14 +2295,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 	}
 
-	public final void scrollToSelected() {
+	public final void clampScroll() {
 		if (tableAdapter.getVisibleCount() < visibleRowCount) {
 			verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 		} else {
 			// don't scroll past the last row
-			int minAcceptableRow = tableAdapter.getVisibleCount() - visibleRowCount + 1;
-			if (firstVisibleRow > minAcceptableRow) {
-				scrollToRowIfNeeded(minAcceptableRow);
+			int maxFirstRow = tableAdapter.getVisibleCount() - visibleRowCount + 1;
+			if (firstVisibleRow > maxFirstRow) {
+				scrollToRowIfNeeded(maxFirstRow);
 			}
 		}
 	}
@@ -2316,13 +2316,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 	}
 
-	public final void scrollToTopRow() {
+	public final void scrollToSelectedRow() {
 		scrollToRowIfNeeded(tableAdapter.getPosition(dataTable.findIndex(selectedRow)));
 	}
 
-	public final void scrollToRow(int rowId) {
-		if (!isRowVisible(rowId)) {
-			scrollToRowIfNeeded(tableAdapter.getPosition(rowId));
+	public final void scrollToRow(int rowIndex) {
+		if (!isRowVisible(rowIndex)) {
+			scrollToRowIfNeeded(tableAdapter.getPosition(rowIndex));
 		}
 	}
 

@@ -1864,12 +1864,12 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		if (recordIndex >= 0) {
 			// A record's caption comes from the tree field, or else from lastFieldIndex, or else
 			// the record number. It is cut to 24 characters plus "...".
-			int fieldIndex = findFieldRow(fieldIndexForTree);
-			int fieldIndex2 = findFieldRow(lastFieldIndex);
-			if (fieldIndex >= 0) {
-				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(fieldIndex, 5));
-			} else if (fieldIndex2 >= 0) {
-				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(fieldIndex2, 5));
+			int treeFieldRow = findFieldRow(fieldIndexForTree);
+			int lastFieldRow = findFieldRow(lastFieldIndex);
+			if (treeFieldRow >= 0) {
+				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(treeFieldRow, 5));
+			} else if (lastFieldRow >= 0) {
+				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(lastFieldRow, 5));
 			}
 			if (TextUtils.isEmpty(movingText)) {
 				movingText = String.format(
@@ -1970,32 +1970,32 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	private void addRowMenuItem(LinearLayout layout, Integer rowKey, int row, String iconCode,
 			int iconId, String text, String helpText) {
-		String iconCode2;
+		String shownIconCode;
 		if (row >= 0) {
 			// The icon comes from an explicit code, the menu row's column 2, or column 3.
 			// Otherwise a submenu or action icon is chosen from the tree state.
-			iconCode2 = TextUtils.isEmpty(iconCode) ? columnMenuSource.getString(row, 2) : iconCode;
+			shownIconCode = TextUtils.isEmpty(iconCode) ? columnMenuSource.getString(row, 2) : iconCode;
 			if (iconId <= 0) {
 				iconId = columnMenuSource.getInt(row, 3);
 			}
-			if (TextUtils.isEmpty(iconCode2) && iconId <= 0) {
+			if (TextUtils.isEmpty(shownIconCode) && iconId <= 0) {
 				iconId = columnMenuSource.tree.isExpandedRow(row) ?
 					com.alrevia.R.drawable.ic_menu_podmenu :
 					com.alrevia.R.drawable.ic_menu_deystvie;
 			}
 		} else {
-			iconCode2 = iconCode;
+			shownIconCode = iconCode;
 		}
 		LinearLayout line = new LinearLayout(getContext());
 		line.setOrientation(LinearLayout.HORIZONTAL);
 		line.setGravity(Gravity.CENTER_VERTICAL);
 		Button iconButton = new Button(getContext());
 		iconButton.setTag(rowKey);
-		if (TextUtils.isEmpty(iconCode2)) {
+		if (TextUtils.isEmpty(shownIconCode)) {
 			iconButton.setBackgroundResource(iconId);
 		} else {
 			iconButton.setBackgroundResource(
-				Resources.getSystem().getIdentifier("android:drawable/" + iconCode2, null, null));
+				Resources.getSystem().getIdentifier("android:drawable/" + shownIconCode, null, null));
 		}
 		// Menu states: 0 shows all, 1 hides help buttons, 2 shows icons only and opaque.
 		if (menuState <= 1) {
@@ -2018,14 +2018,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			textButton.setVisibility(View.GONE);
 		}
 		line.addView(textButton, 200, -2);
-		String helpText2 = TextUtils.isEmpty(helpText) ? text : helpText;
+		String shownHelpText = TextUtils.isEmpty(helpText) ? text : helpText;
 		Button helpButton = new Button(getContext());
 		// Help uses the menu row when the key is valid, and otherwise the help text itself as the
 		// tag.
 		if (rowKey != null && rowKey.intValue() >= 0) {
 			helpButton.setTag(rowKey);
 		} else {
-			helpButton.setTag(helpText2);
+			helpButton.setTag(shownHelpText);
 		}
 		helpButton.setBackgroundResource(com.alrevia.R.drawable.ic_menu_pomosh);
 		helpButton.getBackground().setAlpha(223);

@@ -3359,7 +3359,6 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 		char[] charsBuffer = new char[32];
 		StringBuilder numberBuilder = new StringBuilder();
-		Calendar.getInstance();
 
 		float offsetY = scrollY;
 		// folder history at top

@@ -497,7 +497,7 @@ public class ActivitySelectSingleRow extends Activity {
 		} else if (selectTop) {
 			dataGrid.scrollToTop();
 		} else {
-			dataGrid.scrollToSelected();
+			dataGrid.clampScroll();
 		}
 	}
 

@@ -1248,7 +1248,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					requestLayout();
 					// The view scrolls only when the moved record left the visible rows.
 					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
-						scrollToTopRow();
+						scrollToSelectedRow();
 					}
 				} else if (insertReferenceMode) {
 					// A failed move in reference mode removes the link row created above, so no
@@ -1394,7 +1394,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 					invalidate();
 					requestLayout();
 					if (!isRowVisible(dataTable.findIndex(selectedRow))) {
-						scrollToTopRow();
+						scrollToSelectedRow();
 					}
 				}
 			}
@@ -1417,7 +1417,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						invalidate();
 						requestLayout();
 						if (!isSelectedRowVisible()) {
-							scrollToTopRow();
+							scrollToSelectedRow();
 						}
 					}
 				}, null);
@@ -1864,12 +1864,12 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		if (recordIndex >= 0) {
 			// A record's caption comes from the tree field, or else from lastFieldIndex, or else
 			// the record number. It is cut to 24 characters plus "...".
-			int fieldIndex = findFieldRow(fieldIndexForTree);
-			int fieldIndex2 = findFieldRow(lastFieldIndex);
-			if (fieldIndex >= 0) {
-				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(fieldIndex, 5));
-			} else if (fieldIndex2 >= 0) {
-				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(fieldIndex2, 5));
+			int treeFieldRow = findFieldRow(fieldIndexForTree);
+			int lastFieldRow = findFieldRow(lastFieldIndex);
+			if (treeFieldRow >= 0) {
+				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(treeFieldRow, 5));
+			} else if (lastFieldRow >= 0) {
+				movingText = dataTable.getString(recordIndex, defaultSettings.getInt(lastFieldRow, 5));
 			}
 			if (TextUtils.isEmpty(movingText)) {
 				movingText = String.format(
@@ -1970,32 +1970,32 @@ public class DataGridView extends View implements View.OnLongClickListener {
 
 	private void addRowMenuItem(LinearLayout layout, Integer rowKey, int row, String iconCode,
 			int iconId, String text, String helpText) {
-		String iconCode2;
+		String shownIconCode;
 		if (row >= 0) {
 			// The icon comes from an explicit code, the menu row's column 2, or column 3.
 			// Otherwise a submenu or action icon is chosen from the tree state.
-			iconCode2 = TextUtils.isEmpty(iconCode) ? columnMenuSource.getString(row, 2) : iconCode;
+			shownIconCode = TextUtils.isEmpty(iconCode) ? columnMenuSource.getString(row, 2) : iconCode;
 			if (iconId <= 0) {
 				iconId = columnMenuSource.getInt(row, 3);
 			}
-			if (TextUtils.isEmpty(iconCode2) && iconId <= 0) {
+			if (TextUtils.isEmpty(shownIconCode) && iconId <= 0) {
 				iconId = columnMenuSource.tree.isExpandedRow(row) ?
 					com.alrevia.R.drawable.ic_menu_podmenu :
 					com.alrevia.R.drawable.ic_menu_deystvie;
 			}
 		} else {
-			iconCode2 = iconCode;
+			shownIconCode = iconCode;
 		}
 		LinearLayout line = new LinearLayout(getContext());
 		line.setOrientation(LinearLayout.HORIZONTAL);
 		line.setGravity(Gravity.CENTER_VERTICAL);
 		Button iconButton = new Button(getContext());
 		iconButton.setTag(rowKey);
-		if (TextUtils.isEmpty(iconCode2)) {
+		if (TextUtils.isEmpty(shownIconCode)) {
 			iconButton.setBackgroundResource(iconId);
 		} else {
 			iconButton.setBackgroundResource(
-				Resources.getSystem().getIdentifier("android:drawable/" + iconCode2, null, null));
+				Resources.getSystem().getIdentifier("android:drawable/" + shownIconCode, null, null));
 		}
 		// Menu states: 0 shows all, 1 hides help buttons, 2 shows icons only and opaque.
 		if (menuState <= 1) {
@@ -2018,14 +2018,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			textButton.setVisibility(View.GONE);
 		}
 		line.addView(textButton, 200, -2);
-		String helpText2 = TextUtils.isEmpty(helpText) ? text : helpText;
+		String shownHelpText = TextUtils.isEmpty(helpText) ? text : helpText;
 		Button helpButton = new Button(getContext());
 		// Help uses the menu row when the key is valid, and otherwise the help text itself as the
 		// tag.
 		if (rowKey != null && rowKey.intValue() >= 0) {
 			helpButton.setTag(rowKey);
 		} else {
-			helpButton.setTag(helpText2);
+			helpButton.setTag(shownHelpText);
 		}
 		helpButton.setBackgroundResource(com.alrevia.R.drawable.ic_menu_pomosh);
 		helpButton.getBackground().setAlpha(223);
@@ -2273,16 +2273,16 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		return true;
 	}
 
-	public final void selectRow(int rowId) {
-		if (rowId < 0) {
+	public final void selectRow(int rowIndex) {
+		if (rowIndex < 0) {
 			HelpDisplay.showShortToast(HelpStrings.selectRecordFirstMessage);
 		} else {
 			// The selection is dropped when it is not inside the folder being entered, so no row
 			// outside the shown level stays selected.
-			if (!canMoveTo(rowId, dataTable.findIndex(selectedRow))) {
+			if (!canMoveTo(rowIndex, dataTable.findIndex(selectedRow))) {
 				selectedRow = -1;
 			}
-			tableAdapter.selectRow(rowId);
+			tableAdapter.selectRow(rowIndex);
 			invalidate();
 			requestLayout();
 			// Entering a folder always scrolls to the top.
@@ -2295,14 +2295,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 	}
 
-	public final void scrollToSelected() {
+	public final void clampScroll() {
 		if (tableAdapter.getVisibleCount() < visibleRowCount) {
 			verticalScroll.scrollTo(verticalScroll.getScrollX(), 0);
 		} else {
 			// don't scroll past the last row
-			int minAcceptableRow = tableAdapter.getVisibleCount() - visibleRowCount + 1;
-			if (firstVisibleRow > minAcceptableRow) {
-				scrollToRowIfNeeded(minAcceptableRow);
+			int maxFirstRow = tableAdapter.getVisibleCount() - visibleRowCount + 1;
+			if (firstVisibleRow > maxFirstRow) {
+				scrollToRowIfNeeded(maxFirstRow);
 			}
 		}
 	}
@@ -2316,13 +2316,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 	}
 
-	public final void scrollToTopRow() {
+	public final void scrollToSelectedRow() {
 		scrollToRowIfNeeded(tableAdapter.getPosition(dataTable.findIndex(selectedRow)));
 	}
 
-	public final void scrollToRow(int rowId) {
-		if (!isRowVisible(rowId)) {
-			scrollToRowIfNeeded(tableAdapter.getPosition(rowId));
+	public final void scrollToRow(int rowIndex) {
+		if (!isRowVisible(rowIndex)) {
+			scrollToRowIfNeeded(tableAdapter.getPosition(rowIndex));
 		}
 	}
 
@@ -2527,7 +2527,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						if ((!twoLineCells || !defaultSettings.getBool(cellColumn, 23)) && defaultSettings.getBool(cellColumn, 32)) {
 							// Configuration.ORIENTATION_LANDSCAPE is 2. Landscape widths are kept
 							// in column 3 and portrait widths in column 2.
-							int columnWidth = defaultSettings.getInt(cellColumn, orientation == 2 ? 3 : 2);
+							int columnWidth = defaultSettings.getInt(cellColumn, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 							// In the header a band of 10px either side of a column's right edge
 							// starts a resize. This is checked before the cell hit, so touches
 							// near the edge resize rather than select.
@@ -2555,7 +2555,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			if (resizable) {
 				// The width at touch-down is kept so the drag applies an absolute offset instead
 				// of accumulating per-move deltas.
-				resizeStartWidth = defaultSettings.getInt(touchCell, orientation == 2 ? 3 : 2);
+				resizeStartWidth = defaultSettings.getInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 			}
 			touchInHistory = inHistory;
 			touchInHeader = inHeader;
@@ -2564,14 +2564,14 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			keepState = true;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			if (touchResizing) {
-				int oldWidth = defaultSettings.getInt(touchCell, orientation == 2 ? 3 : 2);
+				int oldWidth = defaultSettings.getInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				// The new width is the start width plus the horizontal drag, clamped to 15px. With
 				// a start of 100, down at x=300 and the finger now at 260, the width is 60.
 				int width = resizeStartWidth - (int) (this.touchDownX - touchX);
 				if (width < 15) {
 					width = 15;
 				}
-				defaultSettings.setInt(touchCell, orientation == 2 ? 3 : 2, width);
+				defaultSettings.setInt(touchCell, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2, width);
 				// Only growth needs a new measure, because onMeasure sizes the view from the
 				// column widths. Shrinking just redraws inside the existing size.
 				if (width > oldWidth) {
@@ -2609,9 +2609,9 @@ public class DataGridView extends View implements View.OnLongClickListener {
 						cell.rowKey = tableAdapter.getRow(position);
 						cell.recordKey = dataTable.rowId(cell.rowKey);
 						cell.rowIndex = cellColumn;
-						// readOnly carries whether the lower line of a two-line cell was touched.
+						// secondLine carries whether the lower line of a two-line cell was touched.
 						// The Long editor uses it to choose between date and time.
-						cell.readOnly = secondLine;
+						cell.secondLine = secondLine;
 						cell.fromOutside = longPressActive;
 						// A tap marks the cursor when it hits the cursor strip in Cursor mode, or
 						// any cell in the other highlight modes. This applies only if the row is
@@ -2642,18 +2642,18 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								// toggles it open or closed. Both cancel any cursor or highlight
 								// effect of the tap.
 								if (longPressActive) {
-									cell.isDragEnd = true;
+									cell.entersFolder = true;
 									cell.isCursor = false;
 									cell.isHighlight = false;
 								} else if (!expandOnlyByIcon || touchX <= indent + x + cellTextHeight) {
-									cell.isDragStart = true;
+									cell.togglesFolder = true;
 									cell.isCursor = false;
 									cell.isHighlight = false;
 								}
 							}
 						}
 						if (!cell.isCursor && !cell.isHighlight) {
-							if (cell.isDragStart) {
+							if (cell.togglesFolder) {
 								// expand or collapse the folder and update its descendants
 								RowFilterSort adapter = this.tableAdapter;
 								int folderRow = cell.rowKey;
@@ -2699,7 +2699,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								adapter.rebuildIndex();
 								invalidate();
 								requestLayout();
-							} else if (cell.isDragEnd) {
+							} else if (cell.entersFolder) {
 								selectRow(cell.rowKey);
 							} else if ((beforeCellClickListener == null || !beforeCellClickListener.onCellClick(cell)) && cellColumn >= 0) {
 								// A per-row flag field, when configured, overrides
@@ -2830,10 +2830,10 @@ public class DataGridView extends View implements View.OnLongClickListener {
 											// date-time column the upper line edits the date and
 											// the lower line the time.
 											if (defaultSettings.getBool(cellColumn, 26)
-													|| defaultSettings.getBool(cellColumn, 25) && !cell.readOnly) {
+													|| defaultSettings.getBool(cellColumn, 25) && !cell.secondLine) {
 												showDatePicker(cell, fieldIndex);
 											} else if (defaultSettings.getBool(cellColumn, 27)
-													|| defaultSettings.getBool(cellColumn, 25) && cell.readOnly) {
+													|| defaultSettings.getBool(cellColumn, 25) && cell.secondLine) {
 												showTimePicker(cell, fieldIndex);
 											}
 											break;
@@ -3068,7 +3068,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		rectLeft -= iconStepX;
 		rectRight -= iconStepX;
 		// next icon row
-		if (rectLeft < horizontalScroll.getScrollX() || orientation != 2 && wrapAfter) {
+		if (rectLeft < horizontalScroll.getScrollX() || orientation != Configuration.ORIENTATION_LANDSCAPE && wrapAfter) {
 			settingsRectTop -= iconStepY;
 			settingsRectBottom -= iconStepY;
 			rectLeft = settingsRectLeft;
@@ -3081,7 +3081,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	private void drawCell(Canvas canvas, int rowKey, int fieldCursorRow, boolean secondPart, boolean twoLines,
 			boolean rightAligned, boolean centerAligned, boolean fitAfterWrap, int left, float indent,
 			float topY, float textY, float boxSize, float boxPadding, char[] charsBuffer, StringBuilder numberBuilder) {
-		int columnWidth = defaultSettings.getInt(fieldCursorRow, orientation == 2 ? 3 : 2);
+		int columnWidth = defaultSettings.getInt(fieldCursorRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 		int realFieldIndex = defaultSettings.getInt(fieldCursorRow, 5);
 		if (dataTable.passesCondition(rowKey, realFieldIndex)) {
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -3359,7 +3359,6 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		}
 		char[] charsBuffer = new char[32];
 		StringBuilder numberBuilder = new StringBuilder();
-		Calendar.getInstance();
 
 		float offsetY = scrollY;
 		// folder history at top
@@ -3472,7 +3471,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			int left = leftOffset;
 			boolean firstColumn = true;
 			for (int row = findFirstVisibleRow(); row >= 0; row = findNextVisibleRow(row)) {
-				int colWidth = defaultSettings.getInt(row, orientation == 2 ? 3 : 2);
+				int colWidth = defaultSettings.getInt(row, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				String fieldAlias = defaultSettings.getString(row, 8);
 				if ((!twoLineCells || !defaultSettings.getBool(row, 23)) && defaultSettings.getBool(row, 32)) {
 					// Columns entirely outside the visible horizontal span are skipped, but still
@@ -3578,7 +3577,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 			boolean firstColumn = true;
 			int left = leftOffset;
 			for (int fieldCursorRow = findFirstVisibleRow(); fieldCursorRow >= 0; fieldCursorRow = findNextVisibleRow(fieldCursorRow)) {
-				int fieldColumnWidth = defaultSettings.getInt(fieldCursorRow, orientation == 2 ? 3 : 2);
+				int fieldColumnWidth = defaultSettings.getInt(fieldCursorRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
 				int fieldRealIndex = defaultSettings.getInt(fieldCursorRow, 5);
 				if ((!twoLineCells || !defaultSettings.getBool(fieldCursorRow, 23)) && defaultSettings.getBool(fieldCursorRow, 32)) {
 					if (left + fieldColumnWidth > scrollX && left - (scrollX + leftOffset) < width) {
@@ -3700,7 +3699,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 								boxAreaSize, boxPadding, charsBuffer, numberBuilder);
 							if (!dataTable.isFlagged(rowKey, fieldRealIndex)) {
 								// second line shows the linked field
-								defaultSettings.setInt(folderFieldRow, orientation == 2 ? 3 : 2, fieldColumnWidth);
+								defaultSettings.setInt(folderFieldRow, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2, fieldColumnWidth);
 								drawCell(canvas, rowKey, folderFieldRow, false, false,
 									defaultSettings.getBool(folderFieldRow, 18), defaultSettings.getBool(folderFieldRow, 19),
 									defaultSettings.getBool(folderFieldRow, 20), left, indent, offsetY + lineHeight, secondLineY,
@@ -3808,7 +3807,7 @@ public class DataGridView extends View implements View.OnLongClickListener {
 		// columns width
 		for (int row = findNextVisibleRow(-1); row >= 0; row = findNextVisibleRow(row)) {
 			if ((!twoLineCells || !defaultSettings.getBool(row, 23)) && defaultSettings.getBool(row, 32)) {
-				contentWidth += defaultSettings.getInt(row, orientation == 2 ? 3 : 2) + padding;
+				contentWidth += defaultSettings.getInt(row, orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2) + padding;
 			}
 		}
 		// With columns totalling 500, a minimum of 338 and a screen of 720, the width is 838.
@@ -3849,13 +3848,13 @@ public class DataGridView extends View implements View.OnLongClickListener {
 	public final class CellInfo {
 		public int rowKey = -1;
 		public int rowIndex = -1;
-		public boolean readOnly = false;
+		public boolean secondLine = false;
 		public boolean fromOutside = false;
 		public int recordKey = -1;
 		public boolean isCursor = false;
 		public boolean isHighlight = false;
-		public boolean isDragStart = false;
-		public boolean isDragEnd = false;
+		public boolean togglesFolder = false;
+		public boolean entersFolder = false;
 	}
 
 	public interface ActionListener {

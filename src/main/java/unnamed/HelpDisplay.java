@@ -405,8 +405,7 @@ public final class HelpDisplay implements ValueCodec
 											// After goes past the selected row's last descendant, not
 											// directly after the selected row.
 											int orderIndex = grid.dataTable.findLastDescendant(index);
-											int groupSize = grid.dataTable.orderAfter(orderIndex);
-											position = groupSize;
+											position = grid.dataTable.orderAfter(orderIndex);
 										}
 										pendingParentRow = parentRow;
 										pendingInsert = true;
@@ -454,15 +453,13 @@ public final class HelpDisplay implements ValueCodec
 												position = grid.dataTable.firstOrder();
 											else
 											{
-												int groupSize = grid.dataTable.orderAfter(orderIndex);
-												position = groupSize;
+												position = grid.dataTable.orderAfter(orderIndex);
 											}
 										}
 										else
 										{
 											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
-											int groupSize = grid.dataTable.orderAfter(orderIndex);
-											position = groupSize;
+											position = grid.dataTable.orderAfter(orderIndex);
 										}
 										pendingParentRow = parentRow;
 										pendingInsert = true;
@@ -499,15 +496,13 @@ public final class HelpDisplay implements ValueCodec
 												position = grid.dataTable.firstOrder();
 											else
 											{
-												int groupSize = grid.dataTable.orderAfter(orderIndex);
-												position = groupSize;
+												position = grid.dataTable.orderAfter(orderIndex);
 											}
 										}
 										else
 										{
 											int orderIndex = grid.dataTable.findLastDescendant(parentIndex);
-											int groupSize = grid.dataTable.orderAfter(orderIndex);
-											position = groupSize;
+											position = grid.dataTable.orderAfter(orderIndex);
 										}
 										pendingParentRow = parentRow;
 										pendingInsert = true;

@@ -225,9 +225,9 @@ public class ActivityGridColorSettings extends Activity implements DataGridView.
                             GridPrefsManager.colorByScheme.sorter.rebuildIndex();
                             Intent intent = new Intent(localThis, ActivitySelectSingleRow.class);
                             // Request 1006 (foreground) is used only when the inherit-foreground
-                            // column was clicked on an editable cell. Every other case, including
-                            // a read-only foreground cell, goes through 1007 and writes the
-                            // background link.
+                            // column was clicked on its first line. Every other case, including
+                            // the second line of the foreground cell, goes through 1007 and writes
+                            // the background link.
                             intent.putExtra("callTarget", (contentRowKey == inheritForegroundColumn && !cell.secondLine) ? "colorInheritForeground" : "colorInheritBackground");
                             intent.putExtra("colorInheritor", GridPrefsManager.colorByScheme.getString(cell.rowKey, 1));
                             startActivityForResult(intent, (contentRowKey == inheritForegroundColumn && !cell.secondLine) ? 1006 : 1007);
